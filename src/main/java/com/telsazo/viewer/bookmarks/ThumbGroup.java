@@ -1,0 +1,7 @@
+package com.telsazo.viewer.bookmarks;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ThumbGroup {
+}

@@ -1,0 +1,8 @@
+package lifetimes.questions;
+
+import android.app.Activity;
+
+public class Dispatcher {
+    public static void showQuestion(Activity activity, UserMedicalConsultation question) {
+    }
+}
