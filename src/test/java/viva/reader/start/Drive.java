@@ -1,0 +1,398 @@
+package viva.reader.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Drives the app under Robolectric as a user would: starts the stand-in server (when its class is on the
+ * classpath) behind the JVM proxy settings, launches the launcher activity, follows the activities and services
+ * that the app starts, and taps, types, goes back, waits and takes screenshots. The start runner and the job
+ * tests both go through it.
+ */
+public class Drive {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Starts the stand-in server in this JVM and points http.proxyHost/http.proxyPort at it; -1 without one. */
+	public static int startServer() {
+		try {
+			Class<?> server = Class.forName("standin.StandInServer");
+			int port = (Integer) server.getMethod("start").invoke(null);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+			System.setProperty("http.nonProxyHosts", "");
+			return port;
+		} catch (ClassNotFoundException e) {
+			return -1;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the named activity, or the manifest's launcher when className is null. */
+	public Activity launch(String className) {
+		Intent intent;
+		if (className == null) {
+			intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		} else {
+			intent = new Intent().setClassName(app(), className);
+		}
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null) {
+			ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+			if (info == null || info.activityInfo == null) {
+				System.out.println("[drive] no activity for " + intent);
+				return front();
+			}
+			name = info.activityInfo.name;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			stack.add(controller);
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			System.out.println("[drive] activity not in the build: " + name);
+		}
+		settle();
+		return front();
+	}
+
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs what is due: the main looper, started activities and services, finished activities. */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent next;
+			while ((next = shadowOf(app()).getNextStartedService()) != null) {
+				runService(next);
+				changed = true;
+			}
+			if ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+				start(next);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing() || a.isDestroyed()) {
+					close(i);
+					changed = true;
+				}
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null) {
+			ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				return;
+			}
+			name = info.serviceInfo.name;
+		}
+		try {
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			System.out.println("[drive] service not in the build: " + name);
+		}
+	}
+
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : cls.cast(controller.get());
+	}
+
+	private void close(int index) {
+		ActivityController<? extends Activity> controller = stack.remove(index);
+		Activity child = controller.get();
+		System.out.println("[drive] finished: " + child.getClass().getName());
+		if (!child.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		if (index > 0 && index == stack.size()) {
+			ActivityController<? extends Activity> parent = stack.get(index - 1);
+			try {
+				shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// started without a result wanted
+			}
+			parent.restart().resume();
+		}
+	}
+
+	/** Runs the main looper and waits for the background tasks; seconds &gt; 0 also lets that much time pass. */
+	public void idle(double seconds) {
+		long quiet = 0;
+		long until = System.currentTimeMillis() + 20000;
+		while (quiet < 400 && System.currentTimeMillis() < until) {
+			settle();
+			ThreadPoolState pool = ThreadPoolState.of(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (pool.busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quiet = 0;
+			} else {
+				quiet += 50;
+			}
+			sleep(50);
+		}
+		if (seconds > 0) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+			settle();
+		}
+	}
+
+	private static class ThreadPoolState {
+		final boolean busy;
+
+		ThreadPoolState(boolean busy) {
+			this.busy = busy;
+		}
+
+		static ThreadPoolState of(java.util.concurrent.Executor executor) {
+			if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
+				java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
+				return new ThreadPoolState(pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+			}
+			return new ThreadPoolState(false);
+		}
+
+		boolean busy() {
+			return busy;
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The root views of every window, the top one last. */
+	@SuppressWarnings("unchecked")
+	public static List<View> windows() {
+		try {
+			Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> all = new ArrayList<View>();
+			for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance())) {
+				if (v.isShown()) {
+					all.add(v);
+				}
+			}
+			return all;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Finds a shown view by its id name, else by its visible text, in the top window first. */
+	public static View find(String what) {
+		int id = app().getResources().getIdentifier(what, "id", app().getPackageName());
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = id != 0 ? roots.get(i).findViewById(id) : null;
+			if (found != null && found.isShown()) {
+				return found;
+			}
+			found = byText(roots.get(i), what);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View byText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = byText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view: its own click, else the list item it stands in, else the nearest clickable parent. */
+	public void tap(String what) {
+		View v = find(what);
+		if (v == null) {
+			throw new AssertionError("nothing to tap: " + what);
+		}
+		View target = v;
+		while (target != null) {
+			if (target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			if (target.isClickable() || target.hasOnClickListeners()) {
+				target.performClick();
+				break;
+			}
+			target = target.getParent() instanceof View ? (View) target.getParent() : null;
+		}
+		if (target == null) {
+			v.performClick();
+		}
+		settle();
+	}
+
+	public void type(String id, String text) {
+		View v = find(id);
+		if (!(v instanceof EditText)) {
+			throw new AssertionError("no field: " + id);
+		}
+		v.requestFocus();
+		((EditText) v).setText(text);
+		settle();
+	}
+
+	public void back() {
+		Activity a = front();
+		if (a != null) {
+			a.onBackPressed();
+		}
+		settle();
+	}
+
+	/** Draws the top window into target/shots/NAME.png. */
+	public File shot(String name) {
+		List<View> roots = windows();
+		File file = new File("target/shots/" + name + ".png");
+		file.getParentFile().mkdirs();
+		if (roots.isEmpty()) {
+			return file;
+		}
+		View root = roots.get(roots.size() - 1);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return file;
+	}
+
+	/** The texts shown in every window, top window last. */
+	public static List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		for (View root : windows()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			String s = String.valueOf(((TextView) v).getText()).trim();
+			if (s.length() > 0) {
+				out.add(s);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Runs one line of a steps file. */
+	public void step(String line) {
+		String[] words = line.trim().split("\\s+", 3);
+		switch (words[0]) {
+		case "tap":
+			tap(line.trim().substring(4).trim());
+			break;
+		case "type":
+			type(words[1], words.length > 2 ? words[2] : "");
+			break;
+		case "back":
+			back();
+			break;
+		case "idle":
+			idle(words.length > 1 ? Double.parseDouble(words[1]) : 0);
+			break;
+		case "shot":
+			System.out.println("[drive] screenshot " + shot(words[1]));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	public void report(String step) {
+		Activity a = front();
+		System.out.println("== " + step);
+		System.out.println("   in front: " + (a == null ? "(none)" : a.getClass().getName()));
+		System.out.println("   texts: " + texts());
+	}
+}
