@@ -111,7 +111,7 @@ public class QuestionAddFragment extends Fragment implements View.OnClickListene
 						@Override
 						public void run() {
 							// A code of 0 means success; any other value counts as failure.
-							if (r.getCode() == 0) {
+							if (r != null && r.getCode() == 0) {
 							    Toast.makeText(getActivity(), "问题提交成功，您将在3个工作日内获得回复", 5000).show();
 								((AgentActivity) getActivity()).back(null);							
 							} else {

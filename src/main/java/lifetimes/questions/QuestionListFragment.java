@@ -86,8 +86,7 @@ public class QuestionListFragment extends Fragment implements SwipeRefreshLayout
 		mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		mSwipeLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mSwipeLayout.setOnRefreshListener(this);
-		mSwipeLayout.setColorSchemeResources(R.color.holo_red_dark, R.color.holo_green_dark, R.color.holo_orange_dark, R.color.holo_purple);
-		mSwipeLayout.setProgressBackgroundColorSchemeResource(R.color.holo_blue_dark);
+		mSwipeLayout.setColorScheme(R.color.holo_red_dark, R.color.holo_green_dark, R.color.holo_orange_dark, R.color.holo_purple);
 
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		mLayoutManager = new LinearLayoutManager(getActivity());
@@ -137,10 +136,10 @@ public class QuestionListFragment extends Fragment implements SwipeRefreshLayout
 					@Override
 					public void run() {
 			    		closeLoading();
-						if (result.getCode() == 0) {
-							success(result.getData(),resultAll.getData());
+						if (result != null && result.getCode() == 0) {
+							success(result.getData(),resultAll == null ? null : resultAll.getData());
 						}else{
-							fail(result.getMsg());
+							fail(result == null ? getString(R.string.network_not_available) : result.getMsg());
 						}
 					}
 				});

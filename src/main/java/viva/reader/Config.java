@@ -449,7 +449,7 @@ public class Config {
 				if (uModel.getType() == 0) {// 非强制更新
 
 					SharedPreferences sp = context.getSharedPreferences(
-							"update_preference", 8);
+							"update_preference", Context.MODE_PRIVATE);
 					// The update file keeps a count only for the current offered version. When a
 					// new version appears, every older count is cleared first.
 					if (!sp.contains(uModel.getVersion())) {

@@ -18,8 +18,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,12 +94,18 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://203.0.113.10/x1-interface-v5/json/clientlog.json").append('?').append(buildPublicParams());
-		String data="data="+exception+"errorCode="+errorCodeString;
+		String data;
+		try {
+			data = "data=" + URLEncoder.encode(exception, "UTF-8").replace("+", "%20") + "&errorCode=" + errorCodeString;
+		} catch (UnsupportedEncodingException e) {
+			data = "data=" + exception + "&errorCode=" + errorCodeString;
+		}
 		
 		HttpReq req = new HttpReq(context);
 		JSONObject result = req.getPostResult(sb.toString(), data, false);
 		
 		if (result!=null && result.has("code") && result.optInt("code") == 0) {
+			VivaApplication.config.setErrorBackCount(errorCode);
 			PingBackBean pbb = new PingBackBean("00010007", "", "", "");
 			PingBackExtra extra = new PingBackExtra();
 			extra.setMap("e84", errorCodeString);

@@ -90,7 +90,7 @@ public class DaltaTraActivity extends Activity {
                 intent.putExtra("ROOT_FOLDER", fileDestPath);
                 intent.putExtra("ZIP_NAME", "xxd");
                 intent.putExtra("PAGE", 1);
-                intent.putExtra("MAG_CONTENT_ID", "sample");
+                intent.putExtra("MAG_CONTENT_NAME", "sample");
 
                 intent.putExtra("MAG_MAP_API_KEY", "YOUR_MAPS_API_KEY");
                 intent.putExtra("MAG_CONTENT_YEAR", 2012);

@@ -1124,7 +1124,7 @@ public class AdManager{
 			public void run() {
 				try{
 					//拼接请求参数
-					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					if(userInfo != null && userInfo.size() > 0){
 						nameValuePairs.addAll(userInfo);
 					} 

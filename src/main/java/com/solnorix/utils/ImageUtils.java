@@ -18,6 +18,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import viva.reader.util.MD5Util;
+
 /**
  * 图片操作类
  */
@@ -29,7 +31,7 @@ public class ImageUtils {
         Bitmap localBitmap = null;
         File adDir = FileUtils.getAdDir();
         // File names are the MD5 of the URL, so each URL maps to exactly one cached file.
-        File adFile = new File(adDir, MD5.encode(adUrl));
+        File adFile = new File(adDir, MD5Util.getMD5(adUrl));
         if (adFile.exists()) {
             long adFileLength = getADLength(context, adUrl);
             // Keeps the file only if it is more than 5% of the expected length short of being
@@ -62,7 +64,7 @@ public class ImageUtils {
      */
     static InputStream getPicInputStream(Context context, String adUrl) {
         FileInputStream localFileInputStream = null;
-        String fileName = MD5.encode(adUrl);
+        String fileName = MD5Util.getMD5(adUrl);
         File adDir = FileUtils.getAdDir();
         File adFile = new File(adDir, fileName);
         long adLength = getADLength(context, adUrl);
@@ -136,7 +138,7 @@ public class ImageUtils {
                 localIOException1.printStackTrace();
             }
         else {
-            File adFile = new File(adDir, MD5.encode(adUrl));
+            File adFile = new File(adDir, MD5Util.getMD5(adUrl));
             // An existing file is never overwritten, so a stale partial file stays until adIsExist
             // deletes it.
             if (!adFile.exists()) {

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -352,6 +353,12 @@ public class CustomerWebView extends RelativeLayout {
         }
     }
 
+    public void stopLoading() {
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
     public void reload() {
         if (webView != null) {
             try {
@@ -395,5 +402,13 @@ public class CustomerWebView extends RelativeLayout {
     }
 
     final class HtmlOutBridge {
+        /**
+         * 页面加载完成后由网页脚本回调，取分享用的头图和描述
+         */
+        @JavascriptInterface
+        public void processHtml(String headImg, String description) {
+            shareHeadImg = StringUtils.getInstance().getRealOrEmpty(headImg);
+            shareDescription = StringUtils.getInstance().getRealOrEmpty(description);
+        }
     }
 }

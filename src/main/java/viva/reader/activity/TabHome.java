@@ -18,9 +18,9 @@ import android.widget.TabHost.TabContentFactory;
 import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 
-import com.ixnoria.reader.MenuDrawer;
-import com.ixnoria.reader.MenuDrawer.OnDrawerStateChangeListener;
-import com.ixnoria.reader.MenuDrawer.Type;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.MenuDrawer.OnDrawerStateChangeListener;
+import net.simonvt.menudrawer.MenuDrawer.Type;
 import com.solnorix.listeners.OnShareListener;
 import com.solnorix.model.AdData;
 

@@ -386,7 +386,7 @@ public class SubscriptionDAOImpl implements SubscriptionDAO {
 	}
 
 	/**
-	 * The selection is null, so every row in the table is deleted for all users; uid is not used.
+	 * Deletes the subscriptions of the user uid.
 	 */
 	@Override
 	public void deleteAllSubByUser(int uid) {
@@ -394,7 +394,7 @@ public class SubscriptionDAOImpl implements SubscriptionDAO {
 			VivaApplication
 			.getAppContext()
 			.getContentResolver()
-			.delete(VivaDBContract.USER_SUBSCIBE_URI,null,null);
+			.delete(VivaDBContract.USER_SUBSCIBE_URI,"user_id =?",new String[] { String.valueOf(uid) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

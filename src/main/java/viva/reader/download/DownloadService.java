@@ -55,7 +55,7 @@ public class DownloadService extends Service {
 		context = getApplicationContext();
 		// A null intent means the service was restarted by the system with nothing to do.
 		if(intent == null){
-			return -1;
+			return START_NOT_STICKY;
 		}
 		// The default of 127 matches no case, so an intent without a type is ignored.
 		int type = intent.getIntExtra("type", 127);

@@ -44,6 +44,7 @@ import viva.reader.meta.ShareModel;
 import viva.reader.meta.brand.Brand;
 import viva.reader.meta.brand.MagazineItem;
 import viva.reader.meta.guidance.Subscription;
+import viva.reader.meta.topic.TopicBlock;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.NetworkUtil;
 import viva.reader.network.Result;
@@ -756,7 +757,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 						initHeader(mSub != null ? mSub.getType() : 2);
 					}
 					mAdapter = new TopicInfoListAdapter(getActivity(),
-							new ArrayList<MagazineItem>(), "", true);
+							new ArrayList<TopicBlock>(), "", true);
 					mListView.setAdapter(mAdapter);
 					mEListView.startLoading();
 				}

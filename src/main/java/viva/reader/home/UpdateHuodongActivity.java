@@ -50,7 +50,7 @@ public class UpdateHuodongActivity extends BaseFragmentActivity implements View.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					setResult(Activity.RESULT_OK);
+					UpdateHuodongActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				}
 			});

@@ -240,7 +240,7 @@ public class HttpHelper {
 
 	public static final String URL_WONDERFUL_PART_DATA = URL_PREFIX + "reportpageant.json?";
 
-	public static String URL_FOLLOW = URL_PREFIX + "community//follow.json?";
+	public static String URL_FOLLOW = URL_PREFIX + "community/follow.json?";
 
 	public static String URL_VFRIENDSLIT = URL_PREFIX + "community/friends.json?";
 

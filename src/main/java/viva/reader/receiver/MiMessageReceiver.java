@@ -70,8 +70,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			Intent intentVPlayer = VPlayerActivity.genIntent(context,pushMessage.getUrl(), "");
 			// NEW_TASK is required because the activity is started from a receiver context, not
 			// from an activity.
-			intentVPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (intentVPlayer != null){ 
+				intentVPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     showNotify(pushMessage, intentVPlayer, context);
 			 }	
 			 setPushSource(pushMessage); 	

@@ -144,8 +144,8 @@ public class PushReceiver extends BroadcastReceiver {
 		switch (pushMessage.getAction()) {
 		case 0://视频
 			Intent intentVPlayer = VPlayerActivity.genIntent(context,pushMessage.getUrl(), "");
-			intentVPlayer.putExtra("content_open_from_push", true);
 			if (intentVPlayer != null){ 
+				intentVPlayer.putExtra("content_open_from_push", true);
 			     showNotify(pushMessage, intentVPlayer, context);
 			 }	
 			 setPushSource(pushMessage); 	

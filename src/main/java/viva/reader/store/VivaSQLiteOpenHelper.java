@@ -48,6 +48,7 @@ public class VivaSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.e(TAG,"onUpgrade()-oldVersion is: "+oldVersion+" newVersion: "+newVersion);
+		mOldVersion = oldVersion;
 		// The switch uses the target version, not the starting one, so only an upgrade ending at 2
 		// adds columns. A future version 3 needs its own case plus whatever steps older installs
 		// skipped.
@@ -166,7 +167,7 @@ public class VivaSQLiteOpenHelper extends SQLiteOpenHelper {
 		+"stype_id VARCHAR(20),"
 		+"article_tagid VARCHAR(20),"
 		+"user_id VARCHAR(60),"
-		+"action INTEGER"
+		+"action INTEGER,"
 		+"send_status INTEGER )";	
 		
 		String viva_uncollect = "create table viva_uncollect"

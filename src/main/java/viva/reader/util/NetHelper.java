@@ -122,7 +122,7 @@ public class NetHelper {
 			address = android.net.Proxy.getDefaultHost();
 			port = android.net.Proxy.getDefaultPort();
 			if (address == null) {
-				address = System.getProperty("http.ProxyHost");
+				address = System.getProperty("http.proxyHost");
 				String portStr = System.getProperty("http.proxyPort");
 				// A port property that is not a number throws; the catch below then returns the
 				// host found so far, which is null at this point.
@@ -165,7 +165,7 @@ public class NetHelper {
 			address = android.net.Proxy.getDefaultHost();
 			port = android.net.Proxy.getDefaultPort();
 			if (address == null) {
-				address = System.getProperty("http.ProxyHost");
+				address = System.getProperty("http.proxyHost");
 				String portStr = System.getProperty("http.proxyPort");
 				port = portStr == null ? 80 : Integer.parseInt(portStr);
 			}

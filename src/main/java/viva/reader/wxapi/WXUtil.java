@@ -142,7 +142,7 @@ public class WXUtil {
 						String data = new String(body);
 						try {
 							JSONObject object = new JSONObject(data);
-							if (object.has("errCode")) {
+							if (object.has("errcode")) {
 								int errcode = object.getInt("errcode");
 								if (errcode == 0) {
 									parseResult(data, handler,isGetAccess);

@@ -285,13 +285,13 @@ public class MakeActionGroups {
 					// A linear wrapper gives its child origin, a bare image its own action
 					// position; any other result leaves the popup child position unchanged.
 					if(parent instanceof ActionLinear) {
-						int popupxPos = ((ActionLinear) parent).getLayoutXForChild();
-						int popupyPos = ((ActionLinear) parent).getLayoutYForChild();
+						float popupxPos = ((ActionLinear) parent).getLayoutXForChild();
+						float popupyPos = ((ActionLinear) parent).getLayoutYForChild();
 						layout.getPopupLayout().setChildPos(popupxPos, popupyPos);
 						
 					} else if(parent instanceof ActionImage) {
-						int popupxPos = parent.getActionX();
-						int popupyPos = parent.getActionY();
+						float popupxPos = parent.getActionX();
+						float popupyPos = parent.getActionY();
 						layout.getPopupLayout().setChildPos(popupxPos, popupyPos);
 					}
 					layout.addPopupView((View)parent, 2);
@@ -335,7 +335,7 @@ public class MakeActionGroups {
 		}
 		layout = new ActionPresetButtonLink(mContext);
 		RelativeLayout.LayoutParams params = getParams();
-		layout.setLayoutParams(params);
+		((View) layout).setLayoutParams(params);
 		
 		for(Info info : g.getComponents()) {
 			// Every entry is cast to Component, so a nested group here would throw

@@ -174,14 +174,14 @@ public class PageMaker {
 		else if (info.type == 2) {
 			Component component = (Component) info;
 			if (component.name.equalsIgnoreCase("image")) {
-				comp.addView(mMakeViewUtils.makeActionImage(component, mAdapterIndex, xPosForChild, yPosForChild, type));
+				comp.addView((View) mMakeViewUtils.makeActionImage(component, mAdapterIndex, xPosForChild, yPosForChild, type));
 			} else if (component.name.equalsIgnoreCase("button")) {
-				comp.addView(mMakeViewUtils.makeActionButton(component, mAdapterIndex, xPosForChild, yPosForChild, type));
+				comp.addView((View) mMakeViewUtils.makeActionButton(component, mAdapterIndex, xPosForChild, yPosForChild, type));
 			} else if (component.name.equalsIgnoreCase("movie")) {
 				isRequestLayout = true;
 				comp.addView(mMakeViewUtils.makeActionMovie(component, mAdapterIndex, xPosForChild, yPosForChild));
 			} else if (component.name.equalsIgnoreCase(("slide"))) {
-				comp.addView(mMakeSlideUtils.makeActionSlide(component, mAdapterIndex, xPosForChild, yPosForChild, type));
+				comp.addView((View) mMakeSlideUtils.makeActionSlide(component, mAdapterIndex, xPosForChild, yPosForChild, type));
 			}else if (component.name.equalsIgnoreCase(("slide_drag"))
 					|| component.name.equalsIgnoreCase(("dragslide"))) {
 				comp.addView(mMakeViewUtils.makeActionSlideDrag(component, mAdapterIndex, xPosForChild, yPosForChild));
@@ -213,13 +213,13 @@ public class PageMaker {
 					&& actionData.getComponent(1).type == 1
 					&& ((Group) actionData.getComponent(1)).grouptype == 99
 					&& type != TYPE_SLIDE_CHILD) {
-				comp.addView(mMakeGroupUtils.makeActionImageChildGroup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
+				comp.addView((View) mMakeGroupUtils.makeActionImageChildGroup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 			} else {
 				doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
 			}
 		} 
 		else if (actionData.sub_type == 2) {
-			comp.addView(mMakeGroupUtils.makeActionPresetButtonLink(actionData, mAdapterIndex, xPosForChild, yPosForChild));
+			comp.addView((View) mMakeGroupUtils.makeActionPresetButtonLink(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 
 		} else if (actionData.sub_type == 3) {
 			// Inside a slide, the items of a nested slide preset are added directly to the
@@ -252,7 +252,7 @@ public class PageMaker {
 			// For popup sub_types 9, 10, 11, 13 and 14 inside a slide, comp must be an
 			// ActionPresetSlide, or the cast throws ClassCastException.
 			if(type == TYPE_SLIDE_CHILD) {
-				((ActionPresetSlide)comp).addView(mMakeSlideUtils.makeActionPresetPopupInSlide(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
+				((ActionPresetSlide)comp).addView((View) mMakeSlideUtils.makeActionPresetPopupInSlide(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 			}
 			else {
 				comp.addView(mMakeGroupUtils.makeActionPresetPopup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));

@@ -395,9 +395,9 @@ public class ActionAnimation extends Animation
 		}
 			
 
+		int PreviousFrameLen = 0;
 		if ( mKeyFrameList != null )
 		{
-			int PreviousFrameLen = 0;
 			
 			for (final ActionKeyframe subFrame : mKeyFrameList)
 			{

@@ -57,7 +57,8 @@ public class ActionTimer implements ActionGroup {
 		if (mIsRunTimer) {
 			mTimer.start();
 		}
-		else {
+		// A neighbour page is destroyed before its first onReady, when no timer exists yet.
+		else if (mTimer != null) {
 			mTimer.cancel();
 		}
 	}

@@ -126,6 +126,7 @@ public class GetAd {
 	public void initAdSdkAppId(String appId) {
 		// Runs only while initSDKCount is 0.
 		if (mAM != null && VivaApplication.config.initSDKCount == 0) {
+			VivaApplication.config.initSDKCount++;
 			mAM.initAdSDK("http://ads.example/sdk", getUserInfo(),
 					new AdManager.OnInitResultListener() {
 

@@ -117,7 +117,6 @@ public class GuidanceGiftFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // This class is not registered as a click listener on any view it inflates here.
         switch (view.getId()) {
             case R.id.gradence_last_item_imageview:
             case R.id.gradence_last_item_togift_imageview:
@@ -163,6 +162,7 @@ public class GuidanceGiftFragment extends Fragment implements View.OnClickListen
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.gradence_last_item, null);
                 ImageView iv = (ImageView) v.findViewById(R.id.gradence_last_item_imageview);
                 iv.setImageResource(guildArray[position]);
+                iv.setOnClickListener(GuidanceGiftFragment.this);
             } else {
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.gradence_image_item, null);
                 ImageView iv = (ImageView) v.findViewById(R.id.gradence_image_item_imageview);

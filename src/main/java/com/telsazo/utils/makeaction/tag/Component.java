@@ -3,12 +3,14 @@ package com.telsazo.utils.makeaction.tag;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class Component extends Info {
 	private static final String TAG="Component";
-	public HashMap<String,String> mValueTag=new HashMap<String,String>();
+	// Kept in the order of the XML, since some actions read one attribute while taking another.
+	public HashMap<String,String> mValueTag=new LinkedHashMap<String,String>();
 	public String name;
 	private AnimationTag mAni; 
 	public boolean mIsScale=true;

@@ -1,0 +1,64 @@
+package viva.reader.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.os.Environment;
+
+import standin.Routes;
+import viva.reader.start.Drive;
+
+/**
+ * The update job: the upgrade answer names a package file; UpdateService fetches it from that address, and a
+ * package that is not signed like the installed app is thrown away, not offered for installing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateServiceTest.PublicDirectory.class)
+public class UpdateServiceTest {
+
+	/** As on a device, "/download" is a folder of the external storage (Robolectric would take it as the root's). */
+	@Implements(Environment.class)
+	public static class PublicDirectory extends ShadowEnvironment {
+		@Implementation
+		protected static File getExternalStoragePublicDirectory(String type) {
+			return new File(Environment.getExternalStorageDirectory(), type);
+		}
+	}
+
+	@Test
+	public void fetchesTheNamedFileAndDropsAPackageOfAnotherSigner() throws Exception {
+		Drive.startServer();
+		final AtomicInteger fetched = new AtomicInteger();
+		Routes.add("/x1-interface-v5/files/download/viva.apk", r -> {
+			fetched.incrementAndGet();
+			r.status(200, "application/vnd.android.package-archive", "not a package of this signer".getBytes("UTF-8"));
+		});
+		File dir = Environment.getExternalStoragePublicDirectory("/download");
+		dir.mkdirs();
+
+		Drive drive = new Drive();
+		UpdateService.startService(Drive.app(), "http://203.0.113.10/x1-interface-v5/files/download/viva.apk");
+		drive.settle();
+		for (int i = 0; i < 100 && (fetched.get() == 0 || new File(dir, "viva.apk").exists()); i++) {
+			Thread.sleep(50);
+		}
+		drive.idle(0);
+
+		assertEquals(1, fetched.get());
+		assertFalse(new File(dir, "viva.apk").exists());
+		assertNull(shadowOf(Drive.app()).getNextStartedActivity());
+	}
+}
