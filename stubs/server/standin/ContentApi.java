@@ -338,6 +338,10 @@ public class ContentApi {
 		if ("0".equals(replyTo) || "null".equals(replyTo)) {
 			replyTo = "";
 		}
+		// a reply (grade 2, or 3 to another reply) is sent with id = the comment it belongs to
+		if (r.i("grade", 1) >= 2) {
+			replyTo = r.p("id", "");
+		}
 		String nick = r.p("nickname", "");
 		if (nick.length() == 0 || "null".equals(nick)) {
 			nick = Json.s(u, "nickName");
@@ -397,9 +401,14 @@ public class ContentApi {
 			it.addProperty("time", Json.l(c, "time"));
 			its.add(it);
 		}
-		JsonObject block = Json.o("id", 1, "name", "", "templet", 101, "updatecount", 0, "more", "", "count", its.size(), "linkUrl", "", "items", its);
+		// one block an item, as CollectionUtil reads the first item of each block; none when nothing is collected
+		JsonArray blocks = new JsonArray();
+		for (JsonElement it : its) {
+			blocks.add(Json.o("id", blocks.size() + 1, "name", "", "templet", 103, "updatecount", 0, "more", "", "count", 1, "linkUrl", "",
+					"items", Json.a(it)));
+		}
 		r.ok(Json.o("id", 0, "name", "我的收藏", "type", 0, "count", all.size(), "status", 0, "timestamp", System.currentTimeMillis(),
-				"oldTimestamp", 0, "newTimestamp", 0, "feedlist", Json.a(block)));
+				"oldTimestamp", 0, "newTimestamp", 0, "feedlist", blocks));
 	}
 
 	/** heat.json: type, id, heatCount. */
@@ -514,10 +523,18 @@ public class ContentApi {
 		return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 	}
 
-	/** newdatalist.json: type, id, category, ot/nt (older than ot / newer than nt) or t. */
+	/**
+	 * newdatalist.json: type, id, category, ot/nt (older than ot / newer than nt) or t. A brand's channel (type 2)
+	 * lists its issues; a self-media channel (type 10) without a feed of its own the self-media feed.
+	 */
 	static void dataList(Req r) {
 		String id = r.p("id", "0");
 		JsonObject info = feedData(id);
+		if ("2".equals(r.p("type")) && Store.get().byId("brands", id) != null) {
+			info = MagazineApi.issueFeed(Store.get().byId("brands", id));
+		} else if ("10".equals(r.p("type")) && !Store.get().obj("feeds").has(id)) {
+			info = feedData("selfmedia");
+		}
 		JsonObject out = feed(info, r.l("ot", 0), Math.max(r.l("nt", 0), r.l("t", 0)), PAGE);
 		out.addProperty("id", r.i("id", 0));
 		out.addProperty("type", r.i("type", 0));

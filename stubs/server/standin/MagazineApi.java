@@ -14,6 +14,7 @@ public class MagazineApi {
 
 	static void register() {
 		Files.make(".vx", NewMagWriter::make);
+		Files.make(".vmag", OldMagWriter::make);
 		Routes.add("json/magdetail.json", MagazineApi::magDetail);
 		Routes.add("json/maglist.json", r -> r.ok(Json.slice(issues(r.p("id", "")), r.i("pageindex", 0), r.i("pagesize", 0))));
 		Routes.add("json/brand.json", MagazineApi::brand);
@@ -61,6 +62,12 @@ public class MagazineApi {
 		}
 		b = b.deepCopy();
 		b.addProperty("subCount", Json.i(b, "subCount") + Store.get().count("subCounts", "2-" + Json.s(b, "id"), 0));
+		b.add("newestInfo", issueFeed(b));
+		r.ok(b);
+	}
+
+	/** A brand's issues as a TopicInfo: one block of template 101 items whose action 12 opens the issue. */
+	static JsonObject issueFeed(JsonObject b) {
 		JsonArray its = new JsonArray();
 		for (JsonElement e : issues(Json.s(b, "id"))) {
 			JsonObject m = e.getAsJsonObject();
@@ -68,9 +75,8 @@ public class MagazineApi {
 					"img", Json.s(m, "img"), "mimg", Json.s(m, "mimg"), "bigimg", Json.s(m, "bimg"), "action", 12, "url", Json.s(m, "id"),
 					"stypeid", 2, "time", Json.l(m, "time"), "status", 0));
 		}
-		b.add("newestInfo", Json.o("id", Json.i(b, "id"), "name", Json.s(b, "name"), "type", 2, "count", its.size(), "status", 0,
-				"feedlist", Json.a(Json.o("id", 1, "name", "往期", "templet", 101, "count", its.size(), "items", its))));
-		r.ok(b);
+		return Json.o("id", Json.i(b, "id"), "name", Json.s(b, "name"), "type", 2, "count", its.size(), "status", 0,
+				"feedlist", Json.a(Json.o("id", Json.i(b, "id") * 10, "name", "往期", "templet", 101, "count", its.size(), "items", its)));
 	}
 
 	/** brandbysort.json: sortid -> the channels (Subscription JSON) of that sort. */

@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpServer;
  * Range, made images, uploads).
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
- * -Dexec.args=8088 (port; default 8088), then point a client's HTTP proxy at 127.0.0.1:8088.
+ * [-Dstandin.port=8088] (or java ... standin.StandInServer [port]; default 8088), then point a client's HTTP
+ * proxy at 127.0.0.1 and that port.
  */
 public class StandInServer {
 
@@ -44,7 +45,7 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) {
-		int p = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
+		int p = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 8088);
 		synchronized (StandInServer.class) {
 			port = open(p);
 		}

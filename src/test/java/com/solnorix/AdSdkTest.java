@@ -77,13 +77,17 @@ public class AdSdkTest {
 		app = Drive.app();
 		host = Robolectric.setupActivity(Activity.class);
 		am = AdManager.getInstance(app);
-		// as GetAd.initAdSdkAppId
+		assertTrue("init succeeded", init("http://ads.example/sdk"));
+	}
+
+	/** As GetAd.initAdSdkAppId; the result the SDK reports. */
+	private boolean init(String baseUrl) {
 		final boolean[] result = new boolean[2];
 		List<NameValuePair> userInfo = new ArrayList<NameValuePair>();
 		userInfo.add(new BasicNameValuePair("area", "北京"));
 		userInfo.add(new BasicNameValuePair("channel", "-1.-4"));
 		userInfo.add(new BasicNameValuePair("version", "1.0"));
-		am.initAdSDK("http://ads.example/sdk", userInfo, new AdManager.OnInitResultListener() {
+		am.initAdSDK(baseUrl, userInfo, new AdManager.OnInitResultListener() {
 			public void onResult(boolean success, String errorMsg) {
 				result[0] = true;
 				result[1] = success;
@@ -93,7 +97,7 @@ public class AdSdkTest {
 			pause(50);
 		}
 		assertTrue("init answered", result[0]);
-		assertTrue("init succeeded", result[1]);
+		return result[1];
 	}
 
 	@After
@@ -121,6 +125,16 @@ public class AdSdkTest {
 			pause(50);
 		}
 		assertNotNull(image.getDrawable());
+	}
+
+	@Test
+	public void initFailsWhenTheAdServerDoesNotAnswerAndKeepsTheLastList() {
+		am.exitAdSDK();
+		am = AdManager.getInstance(app);
+		assertFalse(init("http://ads.example/none"));
+		assertTrue(am.getAdDataByChannelAndTypeV2(app, "", "INTER").isEmpty());
+		// the splash still comes from the list cached by the last answer
+		assertNotNull(am.getOpenView(app));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.solnorix.utils.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +58,21 @@ public class HttpRequester {
 	}
 
 	/**
-	 * 参数值未编码（如中文地区、带空格的机型），发送前转义非法字符
+	 * 参数值未编码（如中文地区、带空格的机型），发送前转义地址中不能出现的字符，已有的%xx保持不变
 	 */
 	static String toAscii(String url) throws Exception {
-		URL u = new URL(url);
-		return new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+				for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+					sb.append('%').append(String.format("%02X", b & 0xff));
+				}
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	static String read(InputStream in) throws java.io.IOException {

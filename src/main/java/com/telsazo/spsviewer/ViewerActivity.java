@@ -336,7 +336,10 @@ public class ViewerActivity
 
         @Override
         protected void onPostExecute(Object bitmap) {
-            // make and movePage touch views, so they run here on the UI thread after parsing.
+            // make and movePage touch views, so they run here on the UI thread after parsing;
+            // after a parse error only the error dialog is left to show.
+            if (mToolbar.isError())
+                return;
             mToolbar.make();
             mToolbar.movePage(mStartPageNum);
             mIsFirstStarted = true;

@@ -40,7 +40,7 @@ public class DialogPopupManager {
 			msg = "정상적이지 않은 컨텐츠입니다.";
 		}
 		
-		AlertDialog.Builder aDialog = new AlertDialog.Builder(context);
+		final AlertDialog.Builder aDialog = new AlertDialog.Builder(context);
 
     	aDialog.setTitle("ERROR " + result);
     	aDialog.setMessage(msg);
@@ -53,7 +53,12 @@ public class DialogPopupManager {
 
    		});
 		
-    	aDialog.show();
+		// The parser calls this from its background task; the dialog is shown on the UI thread.
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override public void run() {
+				aDialog.show();
+			}
+		});
 	}
 
 	/**

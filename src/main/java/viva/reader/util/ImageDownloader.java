@@ -937,10 +937,10 @@ public class ImageDownloader {
             	return;
             }
             
-            // mMaxCount is fixed from the first known-length callback; if contentLen / blockSize
-            // rounds to 0, the division below throws.
+            // mMaxCount is fixed from the first known-length callback, at least 1 for an image
+            // smaller than one block.
             if(this.mMaxCount == 0){
-            	this.mMaxCount = contentLen / blockSize;
+            	this.mMaxCount = Math.max(1, contentLen / blockSize);
             }
             int prog = (progress / blockSize) * 100 / mMaxCount;
             if(prog < 10){

@@ -98,9 +98,8 @@ public class HeatButton extends TextView implements Runnable{
 					mArcColor = a.getColorStateList(attr);
 					break;
 				case R.styleable.HeatButton_arcBgColor:
-					// With no break here, an arcBgColor entry also runs the lineColor case, so
-					// mLineColor takes the color read from that same attribute.
 					mArcBgColor = a.getColorStateList(attr);
+					break;
 				case R.styleable.HeatButton_lineColor:
 					mLineColor = a.getColor(attr, 0);
 					break;

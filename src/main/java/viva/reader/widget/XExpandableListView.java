@@ -21,6 +21,8 @@ public class XExpandableListView extends ExpandableListView {
 	private IXListViewListener mListViewListener;
 	/** 底部 "查看更多" 视图 */
 	public View mFooterView;
+	/** 是否正在下拉刷新 */
+	public boolean mPullRefreshing;
 	private boolean isCommunity = false;
 
 	public XExpandableListView(Context context) {
@@ -44,6 +46,11 @@ public class XExpandableListView extends ExpandableListView {
 			@Override
 			public void onRefresh() {
 				dispatchRefresh();
+			}
+
+			@Override
+			public void onRefreshingChanged(boolean refreshing) {
+				mPullRefreshing = refreshing;
 			}
 
 			@Override

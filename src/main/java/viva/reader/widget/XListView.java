@@ -16,6 +16,8 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	/** 底部 "查看更多" 视图 (xlistview_footer_text、xlistview_footer_progress) */
 	public View mFooterView;
+	/** 是否正在下拉刷新 */
+	public boolean mPullRefreshing;
 
 	public XListView(Context context) {
 		super(context);
@@ -40,6 +42,11 @@ public class XListView extends ListView {
 				if (mListViewListener != null) {
 					mListViewListener.onRefresh(XListView.this);
 				}
+			}
+
+			@Override
+			public void onRefreshingChanged(boolean refreshing) {
+				mPullRefreshing = refreshing;
 			}
 
 			@Override

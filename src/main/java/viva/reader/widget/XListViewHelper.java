@@ -22,6 +22,8 @@ class XListViewHelper implements AbsListView.OnScrollListener {
 		void onRefresh();
 
 		void onLoadMore();
+
+		void onRefreshingChanged(boolean refreshing);
 	}
 
 	private final ListView mList;
@@ -100,6 +102,7 @@ class XListViewHelper implements AbsListView.OnScrollListener {
 	/** 只显示正在刷新的状态, 不回调 onRefresh */
 	void startLoading() {
 		mPullRefreshing = true;
+		mCallback.onRefreshingChanged(true);
 		mHeaderText.setText(R.string.xlistview_header_hint_loading);
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderProgress.startSpinning();
@@ -109,6 +112,7 @@ class XListViewHelper implements AbsListView.OnScrollListener {
 	void stopRefresh() {
 		if (mPullRefreshing) {
 			mPullRefreshing = false;
+			mCallback.onRefreshingChanged(false);
 			mHeaderProgress.stopSpinning();
 			mHeaderProgress.setVisibility(View.GONE);
 			mHeaderText.setText(R.string.xlistview_header_hint_normal);

@@ -4,87 +4,142 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.VideoView;
 
 import com.telsazo.spsviewer.PageViewer;
 import com.telsazo.spsviewer.ViewerActivity;
 import com.telsazo.theme.DToolbar;
-
-import android.widget.Button;
-
 import com.telsazo.theme.standard.ThemeDefaultNaviView;
+import com.telsazo.utils.DialogPopupManager;
 import com.telsazo.viewer.action_component.ActionButton;
+import com.telsazo.viewer.action_component.ActionHorizontalScroll;
 import com.telsazo.viewer.action_component.ActionImage;
+import com.telsazo.viewer.action_component.ActionWeb;
+import com.telsazo.viewer.action_hotspot.HotspotChild;
+import com.telsazo.viewer.action_media.ActionAudioButton;
+import com.telsazo.viewer.action_media.FullScreenMovie;
+import com.telsazo.viewer.action_popup.PopupChild;
 import com.telsazo.viewer.bookmarks.ThumbVerticalList;
 
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
 /**
- * The interactive-magazine jobs, from the intent My downloads sends to DaltaTraActivity with the sample
- * magazine the stand-in server serves (stubs/server/data/files/interactive/mediastory.zip).
+ * The interactive-magazine jobs (issue 12), from the intent My downloads sends to DaltaTraActivity for a
+ * downloaded item of vmagtype 3, with the sample magazine the stand-in server serves
+ * (stubs/server/data/files/interactive/mediastory.zip, sources in stubs/magazine). The viewer needs nothing of
+ * the app's Application class.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagazineViewerTest {
 
 	private final Drive drive = new Drive();
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
-	/** What DownloadListAdapter does for a downloaded item of vmagtype 3: DaltaTraActivity.invoke(ctx, zip). */
-	private ViewerActivity open() throws Exception {
+	@Before
+	public void media() {
+		// FileUtil keeps its folders for the whole run: start each test without an unpacked copy
+		deleteAll(new File(FileUtil.instance().getDaltaTra(), "mediastory"));
+		// Robolectric's players decode nothing: each file plays for two seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	private static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteAll(c);
+			}
+		}
+		f.delete();
+	}
+
+	private File download() throws Exception {
 		File zip = new File(Drive.app().getExternalFilesDir(null), "mediastory.zip");
 		if (!zip.exists()) {
-			Files.copy(new File("stubs/server/data/files/interactive/mediastory.zip").toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(new File("stubs/server/data/files/interactive/mediastory.zip").toPath(), zip.toPath());
 		}
-		Intent intent = new Intent(Drive.app(), DaltaTraActivity.class).putExtra("zipPath", zip.getAbsolutePath());
+		return zip;
+	}
+
+	/** What the download list does for an interactive magazine: DaltaTraActivity.invoke(context, zip). */
+	private Activity open(String zipPath) {
+		Intent intent = new Intent(Drive.app(), DaltaTraActivity.class).putExtra("zipPath", zipPath);
 		Drive.app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		drive.settle();
 		drive.idle(0);
-		assertTrue("viewer in front: " + drive.front(), drive.front() instanceof ViewerActivity);
-		return (ViewerActivity) drive.front();
+		return drive.front();
 	}
 
-	private static <T extends View> List<T> all(View v, Class<T> cls, List<T> out) {
+	private ViewerActivity open() throws Exception {
+		Activity a = open(download().getAbsolutePath());
+		assertTrue("viewer in front: " + a, a instanceof ViewerActivity);
+		return (ViewerActivity) a;
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> cls) {
+		List<T> out = new ArrayList<T>();
+		collect(v, cls, out);
+		return out;
+	}
+
+	private static <T extends View> void collect(View v, Class<T> cls, List<T> out) {
 		if (cls.isInstance(v)) {
 			out.add(cls.cast(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all(((ViewGroup) v).getChildAt(i), cls, out);
+				collect(((ViewGroup) v).getChildAt(i), cls, out);
 			}
 		}
-		return out;
 	}
 
-	private static <T extends View> List<T> all(View v, Class<T> cls) {
-		return all(v, cls, new ArrayList<T>());
-	}
-
-	private static DToolbar toolbar(Activity a) {
-		return all(a.getWindow().getDecorView(), DToolbar.class).get(0);
+	private static <T extends View> T one(Activity a, Class<T> cls) {
+		return all(a.getWindow().getDecorView(), cls).get(0);
 	}
 
 	private static PageViewer pages(Activity a) {
-		return toolbar(a).getPageViewer();
+		return one(a, DToolbar.class).getPageViewer();
 	}
 
-	/** A finger tap on the view, sent through the window like a user's. */
+	private static <T extends View> T onPage(Activity a, Class<T> cls, int index) {
+		return all(pages(a).getCurrentView(), cls).get(index);
+	}
+
+	/** A finger tap on the view, sent through the window. */
 	private void tap(Activity a, View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
@@ -97,74 +152,165 @@ public class MagazineViewerTest {
 		drive.idle(0);
 	}
 
-	/** A quick finger swipe from right to left across the view. */
-	private void swipe(Activity a, View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float y = at[1] + v.getHeight() / 2f, x0 = at[0] + v.getWidth() * 0.9f, x1 = at[0] + v.getWidth() * 0.1f;
-		long t = SystemClock.uptimeMillis();
-		View root = a.getWindow().getDecorView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y, 0));
-		drive.settle();
-		drive.idle(0);
+	private void movePage(Activity a, int index) {
+		pages(a).movePage(index);
+		drive.idle(1);
 	}
 
 	@Test
 	public void opensTheDownloadedMagazineAtItsFirstPage() throws Exception {
 		ViewerActivity a = open();
-		File root = new File(FileUtil.instance().getDaltaTra(), "mediastory");
-		assertTrue(new File(root, "main.xml").isFile());
+
+		assertTrue(new File(FileUtil.instance().getDaltaTra(), "mediastory/main.xml").isFile());
 		assertEquals(0, pages(a).getSelectedItemPosition());
-		View page = pages(a).getCurrentView();
-		assertEquals(1, all(page, ActionImage.class).size());
-		assertEquals(2, all(page, ActionButton.class).size());
-		drive.shot("viewer_page1");
+		assertTrue(onPage(a, ActionImage.class, 0).isShown());
+		assertEquals(2, all(pages(a).getCurrentView(), ActionButton.class).size());
 	}
 
 	@Test
-	public void explore2() throws Exception {
+	public void pagesThroughAndJumpsFromTheNavigatorStrip() throws Exception {
 		ViewerActivity a = open();
 		PageViewer pv = pages(a);
-		List<ActionButton> btns = all(pv.getCurrentView(), ActionButton.class);
-		tap(a, btns.get(1));
-		View web = (View) toolbar(a).getChildAt(1);
-		System.out.println("after link: pos=" + pv.getSelectedItemPosition() + " weblayout=" + all(toolbar(a), android.webkit.WebView.class).get(0).isShown() + " url=" + shadowOf(all(toolbar(a), android.webkit.WebView.class).get(0)).getLastLoadedUrl());
-		drive.shot("viewer_link");
-		a.onBackPressed(); drive.settle();
-		System.out.println("after back: front=" + drive.front() + " webshown=" + all(toolbar(a), android.webkit.WebView.class).get(0).isShown());
-		tap(a, btns.get(0));
-		System.out.println("after page3 btn: pos=" + pv.getSelectedItemPosition() + " front=" + drive.front());
-		if (drive.front() != a) { System.out.println("movie extra=" + drive.front().getIntent().getStringExtra("VIDEO_PLAY_FILE")); drive.shot("viewer_movie"); drive.back(); }
-		System.out.println("back: front=" + drive.front() + " pos=" + pv.getSelectedItemPosition());
-		// page 2
-		pv.movePage(1); drive.idle(1);
-		View page = pv.getCurrentView();
-		com.telsazo.viewer.action_component.ActionHorizontalScroll slide = all(page, com.telsazo.viewer.action_component.ActionHorizontalScroll.class).get(0);
-		System.out.println("slide sel=" + slide.getSelectedItemPosition() + " count=" + slide.getCount());
-		swipe(a, slide); drive.idle(1);
-		System.out.println("slide sel=" + slide.getSelectedItemPosition() + " page=" + pv.getSelectedItemPosition());
-		dump(pv, "");
-		drive.shot("viewer_p2");
-		for (ActionButton b : all(pv.getCurrentView(), ActionButton.class)) System.out.println("btn " + b.isShown() + " " + b.getLeft()+","+b.getTop());
-		// page 4
-		pv.movePage(3); drive.idle(1);
-		dump(pv.getCurrentView(), "");
-		drive.shot("viewer_p4");
-		pv.movePage(4); drive.idle(1);
-		System.out.println("p5 pos=" + pv.getSelectedItemPosition());
-		drive.idle(6);
-		System.out.println("after timer pos=" + pv.getSelectedItemPosition());
+
+		pv.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		drive.idle(1);
+		assertEquals(1, pv.getSelectedItemPosition());
+
+		// a tap on the page shows the navigator, its list button the thumbnail strip
+		tap(a, pv.getCurrentView());
+		ThemeDefaultNaviView navigator = one(a, ThemeDefaultNaviView.class);
+		assertTrue(navigator.isShown());
+		for (Button b : all(navigator, Button.class)) {
+			if (b.getClass() == Button.class) {
+				tap(a, b);
+			}
+		}
+		ThumbVerticalList strip = one(a, ThumbVerticalList.class);
+		assertTrue(strip.isShown());
+		assertEquals(5, strip.getCount());
+
+		View last = strip.getChildAt(strip.getChildCount() - 1);
+		strip.performItemClick(last, strip.getPositionForView(last), 0);
+		drive.idle(0);
+		assertEquals(((Integer) last.getTag()).intValue(), pv.getSelectedItemPosition());
+		assertFalse(navigator.isShown());
 	}
 
-	static void dump(View v, String indent) {
-		System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+	@Test
+	public void pageElementsActOnTheirTaps() throws Exception {
+		ViewerActivity a = open();
+		PageViewer pv = pages(a);
+
+		// button to a link: the in-viewer web layer, closed by back
+		tap(a, onPage(a, ActionButton.class, 1));
+		WebView web = all(one(a, DToolbar.class), WebView.class).get(0);
+		assertTrue(web.isShown());
+		assertEquals("http://203.0.113.10/x1-interface-v5/files/interactive/link.html", shadowOf(web).getLastLoadedUrl());
+		a.onBackPressed();
+		assertFalse(web.isShown());
+		assertSame(a, drive.front());
+
+		// button to page 3 (index 2)
+		tap(a, onPage(a, ActionButton.class, 0));
+		drive.idle(1);
+		assertEquals(2, pv.getSelectedItemPosition());
+		drive.back();
+
+		// page 2: the slide holds its three images, the pop-up opens, the hot spot shows its image
+		movePage(a, 1);
+		ActionHorizontalScroll slide = onPage(a, ActionHorizontalScroll.class, 0);
+		assertEquals(3, slide.getCount());
+		slide.setSelection(2);
+		drive.settle();
+		assertTrue(String.valueOf(slide.getItemAtPosition(2)).endsWith("/mediastory/img/slide3.png"));
+		assertNotNull(slide.getSelectedView().getBackground());
+
+		PopupChild popup = onPage(a, PopupChild.class, 0);
+		tap(a, onPage(a, ActionButton.class, 0));
+		assertTrue(popup.isShown());
+		tap(a, popup);
+		assertFalse(popup.isShown());
+
+		HotspotChild spot = onPage(a, HotspotChild.class, 0);
+		assertFalse(spot.isShown());
+		tap(a, onPage(a, ActionButton.class, 1));
+		assertTrue(spot.isShown());
+
+		// page 5: its timer goes back to the first page after five seconds
+		movePage(a, 4);
+		drive.idle(2);
+		assertEquals(4, pv.getSelectedItemPosition());
+		drive.idle(3);
+		assertEquals(0, pv.getSelectedItemPosition());
+	}
+
+	@Test
+	public void playsTheVideoFullScreenTheAudioAndShowsTheWebElement() throws Exception {
+		ViewerActivity a = open();
+
+		movePage(a, 2);
+		assertTrue(drive.front() instanceof FullScreenMovie);
+		ShadowVideoView video = shadowOf(one(drive.front(), VideoView.class));
+		assertTrue(video.getVideoPath().endsWith("/mediastory/media/movie.mp4"));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		drive.back();
+		assertSame(a, drive.front());
+		assertEquals(2, pages(a).getSelectedItemPosition());
+
+		movePage(a, 3);
+		tap(a, onPage(a, ActionAudioButton.class, 0));
+		DataSource sound = DataSource.toDataSource(new File(FileUtil.instance().getDaltaTra(), "mediastory/media/sound.mp3").getPath());
+		ShadowMediaPlayer player = null;
+		for (ShadowMediaPlayer p : players) {
+			if (sound.equals(p.getDataSource())) {
+				player = p;
+			}
 		}
+		assertNotNull("the page's audio was loaded", player);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+		ActionWeb web = onPage(a, ActionWeb.class, 0);
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Web element</h1>"));
+	}
+
+	@Test
+	public void reopenedItContinuesWhereReadingStopped() throws Exception {
+		ViewerActivity a = open();
+		movePage(a, 3);
+		drive.back();
+		assertTrue(a.isFinishing());
+		String saved = new String(Files.readAllBytes(new File(FileUtil.instance().getDaltaTra(), "mediastory/continue.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("page=\"3\""));
+
+		ViewerActivity again = open();
+		assertNotSame(a, again);
+		assertEquals(3, pages(again).getSelectedItemPosition());
+	}
+
+	@Test
+	public void aMissingDownloadDoesNotStartTheViewer() throws Exception {
+		Activity a = open(new File(Drive.app().getExternalFilesDir(null), "gone.zip").getAbsolutePath());
+		assertTrue(a instanceof DaltaTraActivity);
+		assertEquals(View.GONE, a.findViewById(viva.jcwb.R.id.daltatra_progress).getVisibility());
+	}
+
+	@Test
+	public void aPackageWithoutItsContentShowsTheErrorAndOpensNoPage() throws Exception {
+		File zip = new File(Drive.app().getExternalFilesDir(null), "broken.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("page/p1.png"));
+			out.write(new byte[] { 1, 2, 3 });
+			out.closeEntry();
+		}
+		Activity a = open(zip.getAbsolutePath());
+		drive.idle(0);
+		assertTrue(a instanceof ViewerActivity);
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("ERROR " + DialogPopupManager.ERROR_NOT_MAIN, shadowOf(error).getTitle().toString());
+		assertTrue(all(a.getWindow().getDecorView(), PageViewer.class).isEmpty());
+
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		drive.settle();
+		assertTrue(a.isFinishing());
 	}
 }

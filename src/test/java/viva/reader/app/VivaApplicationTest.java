@@ -90,9 +90,9 @@ public class VivaApplicationTest {
 			assertFalse(login(app));
 			assertTrue(launcherToldSuccess(app, false));
 		} finally {
+			// "down" stays open: requests the login started in the background still get its answer
 			restore("http.proxyHost", host);
 			restore("http.proxyPort", port);
-			down.close();
 		}
 	}
 

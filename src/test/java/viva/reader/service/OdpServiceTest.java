@@ -60,7 +60,7 @@ public class OdpServiceTest {
 		ODPManager.initODPClock(app);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-		shadowOf(am).getNextScheduledAlarm().operation.send();
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		drive.idle(0);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
@@ -72,7 +72,7 @@ public class OdpServiceTest {
 		assertEquals(OdpService.ACTION_ODP_VIEW, shadowOf(first.contentIntent).getSavedIntent().getAction());
 
 		// the same evening the alarm starts nothing more
-		shadowOf(am).getNextScheduledAlarm().operation.send();
+		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 	}

@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.os.Environment;
 
 import standin.Routes;
+import standin.Store;
+import viva.reader.meta.me.UpdateInfoModel;
+import viva.reader.network.HttpHelper;
 import viva.reader.start.Drive;
 
 /**
- * The update job: the upgrade answer names a package file; UpdateService fetches it from that address, and a
+ * The update job: the upgrade answer (upgrade.json) names a package file; UpdateService fetches it from that address, and a
  * package that is not signed like the installed app is thrown away, not offered for installing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +45,18 @@ public class UpdateServiceTest {
 	public void fetchesTheNamedFileAndDropsAPackageOfAnotherSigner() throws Exception {
 		Drive.startServer();
 		final AtomicInteger fetched = new AtomicInteger();
-		Routes.add("/x1-interface-v5/files/download/viva.apk", r -> {
+		// counts the fetches and serves the stand-in's own file
+		Routes.add("files/download/viva.apk", r -> {
 			fetched.incrementAndGet();
-			r.status(200, "application/vnd.android.package-archive", "not a package of this signer".getBytes("UTF-8"));
+			r.file(new File(Store.dataDir(), "files/download/viva.apk"), null);
 		});
 		File dir = Environment.getExternalStoragePublicDirectory("/download");
 		dir.mkdirs();
 
 		Drive drive = new Drive();
-		UpdateService.startService(Drive.app(), "http://203.0.113.10/x1-interface-v5/files/download/viva.apk");
+		UpdateInfoModel answer = new HttpHelper().checkUpdata().getData();
+		// what UpdateActivity does with an http address of a package
+		UpdateService.startService(Drive.app(), answer.getUrl());
 		drive.settle();
 		for (int i = 0; i < 100 && (fetched.get() == 0 || new File(dir, "viva.apk").exists()); i++) {
 			Thread.sleep(50);

@@ -1531,7 +1531,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 					// adapter refreshes it; mPos must be valid in allsa.
 					communitySquareFragement.allsa.remove(mPos);
 					communitySquareFragement.allsa.add(mPos, allModel);
-					communitySquareFragement.ad.notifyDataSetChanged();
+					communitySquareFragement.adapter.notifyDataSetChanged();
 					break;
 				case 2:
 					communitycommentLists = communityFriendsFragement.allsa
@@ -1771,7 +1771,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 					communityallModel.setLikeInfo(communitylikeInfo);
 					communitySquareFragement.allsa.remove(mPos);
 					communitySquareFragement.allsa.add(mPos,communityallModel);
-					communitySquareFragement.ad.notifyDataSetChanged();
+					communitySquareFragement.adapter.notifyDataSetChanged();
 					break;
 				case 2:
 					communitylikeUsers = communityFriendsFragement.allsa

@@ -110,4 +110,12 @@ public class NewsMeta implements Serializable {
 		this.shareUrl = shareUrl;
 	}
 
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
+	}
+
 }

@@ -1,0 +1,246 @@
+package viva.reader.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonObject;
+
+import standin.Store;
+import viva.jcwb.R;
+import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.CommentActivity;
+import viva.reader.activity.MeHandleFragmentActivity;
+import viva.reader.activity.PictureActivity;
+import viva.reader.activity.VideoActivity;
+import viva.reader.activity.WebActivity;
+import viva.reader.app.VivaApplication;
+import viva.reader.db.DAOFactory;
+import viva.reader.meta.Login;
+import viva.reader.network.HttpHelper;
+import viva.reader.start.Drive;
+import viva.reader.util.FileUtil;
+import viva.reader.widget.CollectMenu;
+import viva.reader.widget.HeatNumberView;
+
+/**
+ * The jobs of the article screens against the stand-in server: read an article, a gallery, comments, heat,
+ * collect, web and video pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobTest {
+	private static final String ARTICLE = "1001";
+	private static final String GALLERY = "1004";
+	private Drive drive;
+
+	@Before
+	public void start() {
+		Drive.startServer();
+		drive = new Drive();
+		drive.launch(null);
+		drive.idle(0);
+	}
+
+	private ArticleActivity openArticle(String id) {
+		ArticleActivity.invoke(drive.front(), id, "1", -1, false, "", "");
+		drive.idle(0);
+		return (ArticleActivity) drive.front();
+	}
+
+	/** Waits for what the app's own task pool (AppUtil) sends the server, which Drive.idle does not watch. */
+	private void await(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			drive.idle(0);
+		}
+	}
+
+	/** The likes given to the comments of the article. */
+	private static int likes() {
+		int n = 0;
+		for (JsonObject c : Store.get().list("comments")) {
+			if (ARTICLE.equals(c.get("itemId").getAsString())) {
+				n += Store.get().map("likes." + c.get("id").getAsString()).size();
+			}
+		}
+		return n;
+	}
+
+	private static String text(int id) {
+		return String.valueOf(((TextView) Drive.find(Drive.app().getResources().getResourceEntryName(id))).getText());
+	}
+
+	/** Job 1: a feed item opens the article: title, body page, related items, hot comments, font size and night setting. */
+	@Test
+	public void readArticleFromFeed() {
+		new HttpHelper().commitComment(ARTICLE, "1", "", "头条评论", "今日要闻", "", "", "", 1, "", 0, "", "");
+		VivaApplication.config.setFontSize(3);
+		VivaApplication.config.setNightMode(true);
+		drive.tap("今日要闻");
+		drive.idle(0);
+		ArticleActivity article = (ArticleActivity) drive.front();
+		assertEquals("今日要闻", text(R.id.title));
+		WebView web = (WebView) article.findViewById(R.id.article_webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("article.vhtml?id=" + ARTICLE));
+		assertEquals(160, web.getSettings().getTextZoom());
+		assertEquals(Color.parseColor("#2e2e2e"), ((ColorDrawable) article.findViewById(R.id.article_scroll).getBackground()).getColor());
+		ViewGroup related = (ViewGroup) article.findViewById(R.id.relative_list_container);
+		assertTrue(related.getChildCount() > 0);
+		assertEquals(View.VISIBLE, article.findViewById(R.id.article_comment_container_ll).getVisibility());
+		ExpandableListView hot = (ExpandableListView) article.findViewById(R.id.article_comment_list_lv);
+		assertTrue(hot.getExpandableListAdapter().getGroupCount() > 0);
+		// the setting panel changes the background of the open article
+		drive.tap("article_setting");
+		drive.tap("black1");
+		assertEquals(Color.parseColor("#3c3a33"), ((ColorDrawable) article.findViewById(R.id.article_scroll).getBackground()).getColor());
+		VivaApplication.config.setNightMode(false);
+	}
+
+	/** Job 2: a gallery pages through its pictures and saves one. */
+	@Test
+	public void galleryPagesAndSaves() {
+		PictureActivity.invoke(drive.front(), GALLERY, "1", false, "");
+		drive.idle(1);
+		PictureActivity gallery = (PictureActivity) drive.front();
+		String first = text(R.id.page_index);
+		assertTrue(first, first.startsWith("1 / "));
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		drive.idle(1);
+		assertTrue(text(R.id.page_index).startsWith("2 / "));
+		drive.tap("download");
+		drive.idle(0);
+		assertEquals(Drive.app().getString(R.string.save_picture_succ), ShadowToast.getTextOfLatestToast());
+		File saved = FileUtil.instance().getSavePhotoDir();
+		assertTrue(saved.listFiles().length > 0);
+	}
+
+	/** Job 3: comments: an empty one is refused, one is posted, a reply, a like, one thread. */
+	@Test
+	public void commentsPostReplyLikeThread() {
+		openArticle(ARTICLE);
+		drive.tap("comment");
+		assertTrue(drive.front() instanceof CommentActivity);
+		drive.type("comment_menu_edit", "   ");
+		drive.tap("comment_menu_commit");
+		assertEquals(Drive.app().getString(R.string.input_comment_articlecotent), ShadowToast.getTextOfLatestToast());
+		int before = Store.get().list("comments").size();
+		drive.type("comment_menu_edit", "写得真好");
+		drive.tap("comment_menu_commit");
+		drive.idle(0);
+		assertEquals(before + 1, Store.get().list("comments").size());
+		assertNotNull(Drive.find("写得真好"));
+		// reply: the comment icon of a row opens the reply to that comment
+		drive.tap("community_comment");
+		drive.type("comment_menu_edit", "同意");
+		drive.tap("comment_menu_commit");
+		drive.idle(0);
+		JsonObject reply = Store.get().list("comments").get(before + 1);
+		assertEquals("同意", reply.get("content").getAsString());
+		assertFalse(reply.get("replyTo").getAsString().isEmpty());
+		// like a comment of the article
+		String parentId = reply.get("replyTo").getAsString();
+		int liked = likes();
+		drive.tap("community_hot");
+		await(() -> likes() > liked);
+		assertEquals(liked + 1, likes());
+		// a thread with more than ten replies opens whole
+		for (int i = 0; i < 10; i++) {
+			new HttpHelper().commitComment(parentId, "1", "", "回复" + i, "", "", "", "", 2, parentId, 0, "", "");
+		}
+		int replies = 0;
+		for (JsonObject c : Store.get().list("comments")) {
+			if (parentId.equals(c.get("replyTo").getAsString())) {
+				replies++;
+			}
+		}
+		drive.back();
+		drive.tap("comment");
+		drive.idle(0);
+		drive.tap("查看" + replies + "条评论");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof AllCommentFragement);
+		assertNotNull(Drive.find("回复9"));
+	}
+
+	/** Job 4: heat an article: a press of the heat button sends its ticks to heat.json. */
+	@Test
+	public void heatArticle() {
+		ArticleActivity article = openArticle(ARTICLE);
+		int before = Store.get().count("heat", ARTICLE, 0);
+		View button = article.findViewById(R.id.button_heat);
+		HeatNumberView label = (HeatNumberView) article.findViewById(R.id.label_heat_degree);
+		int shown = label.getTotalNumber();
+		float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		drive.idle(0.3);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+		drive.idle(2);
+		await(() -> Store.get().count("heat", ARTICLE, 0) > before);
+		assertTrue(Store.get().count("heat", ARTICLE, 0) > before);
+		assertTrue(label.getTotalNumber() > shown);
+	}
+
+	/** Job 5: collect an article, see it in My collection, remove it. */
+	@Test
+	public void collectSeeAndRemove() {
+		ArticleActivity article = openArticle(ARTICLE);
+		drive.tap("collect");
+		drive.idle(0.5);
+		assertTrue(((CollectMenu) article.findViewById(R.id.collect)).isCollected());
+		int uid = Login.getLoginId(Drive.app());
+		assertTrue(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
+		MeHandleFragmentActivity.invoke(drive.front(), 1);
+		drive.idle(0);
+		assertNotNull(Drive.find("今日要闻"));
+		// removing from the article page again
+		drive.back();
+		drive.tap("collect");
+		drive.idle(0.5);
+		assertFalse(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
+		assertTrue(DAOFactory.getUnCollectDAO().selectUnCollect(ARTICLE));
+	}
+
+	/** Job 6: the article's page links open in the in-app web page, its videos in the video page. */
+	@Test
+	public void webAndVideoPages() {
+		ArticleActivity article = openArticle(ARTICLE);
+		ArticleJsHandler js = (ArticleJsHandler) shadowOf((WebView) article.findViewById(R.id.article_webview))
+				.getJavascriptInterface("Android");
+		String link = "http://203.0.113.10/x1-interface-v5/vhtml/article.vhtml?id=1002";
+		js.open_url(link);
+		drive.idle(0);
+		assertTrue(drive.front() instanceof WebActivity);
+		assertEquals(link, shadowOf((WebView) drive.front().findViewById(R.id.webview)).getLastLoadedUrl());
+		drive.back();
+		String video = "http://203.0.113.10/x1-interface-v5/files/video/clip.mp4";
+		js.v5_video(video, "", "");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof VideoActivity);
+		VideoView view = (VideoView) drive.front().findViewById(R.id.videoview);
+		assertEquals(video, shadowOf(view).getVideoURIString());
+		assertTrue(view.isPlaying());
+	}
+}
