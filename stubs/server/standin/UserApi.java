@@ -69,6 +69,11 @@ public class UserApi {
 				uid = r.i("visitorid", 0);
 			}
 			u = uid == 0 ? null : st.user(uid);
+			if (u != null && Json.i(u, "type") > 1 && !"true".equals(r.p("isAuth"))) {
+				// an anonymous login after a logout: the signed-in account is not handed back
+				u = null;
+				uid = 0;
+			}
 			if (u == null) {
 				u = st.newUser(null, type, uid);
 			} else {

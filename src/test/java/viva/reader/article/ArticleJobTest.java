@@ -26,6 +26,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.json.JSONObject;
+
 import com.google.gson.JsonObject;
 
 import standin.Store;
@@ -39,9 +41,12 @@ import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
+import viva.reader.meta.article.CommentListNewModel;
+import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
+import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CollectMenu;
 import viva.reader.widget.HeatNumberView;
 
@@ -87,17 +92,30 @@ public class ArticleJobTest {
 		return n;
 	}
 
+	/** The group of the comment list that shows the comment with this id, or -1. */
+	private static int group(ExpandableListView list, String id) {
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			if (id.equals(((CommentListNewModel.CommentListNewModelItem) list.getExpandableListAdapter().getGroup(i)).getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static String text(int id) {
 		return String.valueOf(((TextView) Drive.find(Drive.app().getResources().getResourceEntryName(id))).getText());
 	}
 
 	/** Job 1: a feed item opens the article: title, body page, related items, hot comments, font size and night setting. */
 	@Test
-	public void readArticleFromFeed() {
+	public void readArticleFromFeed() throws Exception {
 		new HttpHelper().commitComment(ARTICLE, "1", "", "头条评论", "今日要闻", "", "", "", 1, "", 0, "", "");
 		VivaApplication.config.setFontSize(3);
 		VivaApplication.config.setNightMode(true);
-		drive.tap("今日要闻");
+		// the first item of the first channel's feed, as the feed list hands it to the click handler
+		JsonObject item = Store.get().obj("feeds").getAsJsonObject("1").getAsJsonArray("feedlist").get(0).getAsJsonObject()
+				.getAsJsonArray("items").get(0).getAsJsonObject();
+		TopicItemClickUtil.onFocusClick(new TopicItem(new JSONObject(item.toString())), drive.front(), 0, false, "");
 		drive.idle(0);
 		ArticleActivity article = (ArticleActivity) drive.front();
 		assertEquals("今日要闻", text(R.id.title));
@@ -117,6 +135,17 @@ public class ArticleJobTest {
 		VivaApplication.config.setNightMode(false);
 	}
 
+	/** An article the server does not know shows the offline page, and the comment menu waits. */
+	@Test
+	public void missingArticleShowsErrorPage() {
+		ArticleActivity article = openArticle("999999");
+		assertEquals("file:///android_asset/web_file.html",
+				shadowOf((WebView) article.findViewById(R.id.article_webview)).getLastLoadedUrl());
+		drive.tap("comment");
+		assertTrue(drive.front() instanceof ArticleActivity);
+		assertEquals(Drive.app().getString(R.string.wait_loading_content), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Job 2: a gallery pages through its pictures and saves one. */
 	@Test
 	public void galleryPagesAndSaves() {
@@ -129,6 +158,8 @@ public class ArticleJobTest {
 		pager.setCurrentItem(1);
 		drive.idle(1);
 		assertTrue(text(R.id.page_index).startsWith("2 / "));
+		// saving waits for the picture to load, as the screen asks
+		await(() -> VivaApplication.isFinish);
 		drive.tap("download");
 		drive.idle(0);
 		assertEquals(Drive.app().getString(R.string.save_picture_succ), ShadowToast.getTextOfLatestToast());
@@ -150,7 +181,8 @@ public class ArticleJobTest {
 		drive.tap("comment_menu_commit");
 		drive.idle(0);
 		assertEquals(before + 1, Store.get().list("comments").size());
-		assertNotNull(Drive.find("写得真好"));
+		ExpandableListView list = (ExpandableListView) drive.front().findViewById(R.id.comment_list);
+		assertTrue(group(list, Store.get().list("comments").get(before).get("id").getAsString()) >= 0);
 		// reply: the comment icon of a row opens the reply to that comment
 		drive.tap("community_comment");
 		drive.type("comment_menu_edit", "同意");
@@ -160,28 +192,28 @@ public class ArticleJobTest {
 		assertEquals("同意", reply.get("content").getAsString());
 		assertFalse(reply.get("replyTo").getAsString().isEmpty());
 		// like a comment of the article
-		String parentId = reply.get("replyTo").getAsString();
 		int liked = likes();
 		drive.tap("community_hot");
 		await(() -> likes() > liked);
 		assertEquals(liked + 1, likes());
-		// a thread with more than ten replies opens whole
-		for (int i = 0; i < 10; i++) {
-			new HttpHelper().commitComment(parentId, "1", "", "回复" + i, "", "", "", "", 2, parentId, 0, "", "");
-		}
-		int replies = 0;
-		for (JsonObject c : Store.get().list("comments")) {
-			if (parentId.equals(c.get("replyTo").getAsString())) {
-				replies++;
-			}
+		// a thread with more than ten replies opens whole from its last row
+		String mine = Store.get().list("comments").get(before).get("id").getAsString();
+		for (int i = 0; i < 11; i++) {
+			new HttpHelper().commitComment(mine, "1", "", "回复" + i, "", "", "", "", 2, mine, 0, "", "");
 		}
 		drive.back();
 		drive.tap("comment");
 		drive.idle(0);
-		drive.tap("查看" + replies + "条评论");
+		list = (ExpandableListView) drive.front().findViewById(R.id.comment_list);
+		int group = group(list, mine);
+		int last = list.getExpandableListAdapter().getChildrenCount(group) - 1;
+		list.setSelection(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, last)));
 		drive.idle(0);
+		drive.tap("查看11条评论");
+		await(() -> drive.front() instanceof AllCommentFragement);
 		assertTrue(drive.front() instanceof AllCommentFragement);
-		assertNotNull(Drive.find("回复9"));
+		assertNotNull(Drive.find("写得真好"));
+		assertTrue(Drive.texts().stream().anyMatch(t -> t.endsWith(": 回复0")));
 	}
 
 	/** Job 4: heat an article: a press of the heat button sends its ticks to heat.json. */

@@ -24,6 +24,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import viva.reader.activity.ReflashListActivity;
+import viva.reader.activity.TabHome;
 import viva.reader.base.Constant;
 import viva.reader.start.Drive;
 
@@ -38,6 +40,10 @@ public class AlarmServiceTest {
 	@Test
 	public void remindsAtTheSetTimeAndOpensTheReadingList() throws Exception {
 		Application app = Drive.app();
+		// the app is not in front: no home page, reading list or reminder screen shown
+		TabHome.isView = false;
+		ReflashListActivity.reflashIsView = false;
+		ChangduActivity.isChangdu = false;
 		app.getSharedPreferences(Constant.set_xml, Context.MODE_PRIVATE).edit()
 				.putBoolean(Constant.CHANGDU_SETTIME, true)
 				.putInt(Constant.CHANGDU_SETTIME_HOUR, 7)

@@ -74,6 +74,11 @@ public class Drive {
 		return start(intent);
 	}
 
+	/** Launches the activity that the intent names, as the app would start it. */
+	public Activity open(Intent intent) {
+		return start(intent);
+	}
+
 	@SuppressWarnings("unchecked")
 	private Activity start(Intent intent) {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
@@ -311,6 +316,17 @@ public class Drive {
 		settle();
 	}
 
+	/** Swipes a pager to its next page. */
+	public void swipe(String id) {
+		View v = find(id);
+		if (!(v instanceof android.support.v4.view.ViewPager)) {
+			throw new AssertionError("no pager: " + id);
+		}
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		settle();
+	}
+
 	public void back() {
 		Activity a = front();
 		if (a != null) {
@@ -377,6 +393,9 @@ public class Drive {
 			break;
 		case "back":
 			back();
+			break;
+		case "swipe":
+			swipe(words[1]);
 			break;
 		case "idle":
 			idle(words.length > 1 ? Double.parseDouble(words[1]) : 0);

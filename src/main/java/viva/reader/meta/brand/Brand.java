@@ -38,7 +38,7 @@ public class Brand implements Serializable {
 		subcount = json.optInt("subCount");
 		JSONObject newest = json.optJSONObject("newestInfo");
 		if (newest != null)
-			newestInfo = new TopicInfo(newest, null);
+			newestInfo = new TopicInfo(newest, null, false);
 	}
 
 	public String getDesc() {

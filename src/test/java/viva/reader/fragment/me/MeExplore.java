@@ -7,16 +7,19 @@ import org.robolectric.RobolectricTestRunner;
 import viva.reader.start.Drive;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeExploreTest {
+public class MeExplore {
 	@Test
 	public void explore() {
 		Drive.startServer();
 		Drive drive = new Drive();
-		drive.launch(null);
+		drive.launch((String) null);
 		drive.idle(5);
 		drive.report("start");
-		drive.tap("activity_homepage_channel_topbar_user_header_layout");
-		drive.idle(1);
+		if (!(drive.front() instanceof viva.reader.activity.TabHome)) {
+			drive.launch(System.getProperty("me.entry", "viva.reader.activity.MeActivityNew"));
+			drive.idle(1);
+			drive.report("tabhome");
+		}
 		drive.report("drawer");
 		drive.shot("me_drawer");
 		for (String s : System.getProperty("me.steps", "").split(";")) {

@@ -1,0 +1,257 @@
+package viva.reader.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import net.simonvt.menudrawer.MenuDrawer;
+import viva.reader.activity.BrandActivity;
+import viva.reader.activity.BrandListActivity;
+import viva.reader.activity.InterestActivity;
+import viva.reader.activity.TabHome;
+import viva.reader.app.VivaApplication;
+import viva.reader.meta.guidance.Subscription;
+import viva.reader.start.Drive;
+import viva.reader.widget.XListView;
+
+/**
+ * The jobs of the home path (issue 5), each from the launcher against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private Drive drive;
+
+	@Before
+	public void setUp() {
+		Drive.startServer();
+		drive = new Drive();
+	}
+
+	/** Launcher → first-run guide, paged to its last page and tapped → TabHome. */
+	private TabHome startHome() {
+		drive.launch(null);
+		drive.idle(0);
+		ViewPager pager = view("fragment_gradence_gift_pager");
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		drive.settle();
+		drive.tap("gradence_last_item_imageview");
+		return toHome();
+	}
+
+	/** Waits for TabHome; the interstitial ad a start with a network shows over it is closed with back. */
+	private TabHome toHome() {
+		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
+			drive.idle(1);
+			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
+				drive.back();
+			}
+		}
+		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
+		return (TabHome) drive.front();
+	}
+
+	/** A shown view by id name, also inside the tab activities (their decor views are separate id namespaces). */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T view(String name) {
+		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
+		List<View> roots = Drive.windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = byId(roots.get(i), id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		throw new AssertionError("no view " + name);
+	}
+
+	private static View byId(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byId(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View v) {
+		if (v == null || !v.isShown()) {
+			return null;
+		}
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = clickable(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void click(String name) {
+		view(name).performClick();
+		drive.settle();
+	}
+
+	/** Drags the list down by dy pixels, as a finger would. */
+	private static void pull(ListView list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+	}
+
+	@Test
+	public void start_guideThenTabHomeWithFourTabsAndDrawerOnAvatar() {
+		TabHome home = startHome();
+		assertEquals(4, home.getTabWidget().getTabCount());
+		boolean shortcut = false;
+		for (Intent i : shadowOf(Drive.app()).getBroadcastIntents()) {
+			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction());
+		}
+		assertTrue("shortcut broadcast", shortcut);
+		MenuDrawer drawer = (MenuDrawer) home.findViewById(net.simonvt.menudrawer.R.id.md__drawer);
+		assertFalse(drawer.isMenuVisible());
+		click("activity_homepage_channel_topbar_user_header_layout");
+		drive.idle(2);
+		assertTrue("drawer opened from the avatar", drawer.isMenuVisible());
+	}
+
+	private static boolean subscribed(int id, int type) {
+		for (Subscription sub : VivaApplication.getUser(Drive.app()).getmSubScription()) {
+			if (sub.getId() == id && sub.getType() == type) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void selfMedia_tabListsAccountsAndSubscribesOne() {
+		TabHome home = startHome();
+		home.getTabHost().setCurrentTab(2);
+		drive.idle(1);
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof SelfMediaActivity);
+		ListView list = view("media_dis_list_fg");
+		drive.idle(1);
+		assertTrue("self-media accounts", list.getAdapter().getCount() > 1);
+		Subscription account = (Subscription) list.getAdapter().getItem(0);
+		assertFalse(subscribed(account.getId(), account.getType()));
+		android.widget.CheckBox book = (android.widget.CheckBox) list.getChildAt(0).findViewById(viva.jcwb.R.id.media_dis_book_cb);
+		book.performClick();
+		drive.idle(0);
+		assertTrue(book.isChecked());
+		assertTrue("subscribed", subscribed(account.getId(), account.getType()));
+	}
+
+	private static List<String> tags() {
+		RadioGroup group = view("activity_homepage_maincotains_secondary_categroy");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			names.add(String.valueOf(((TextView) group.getChildAt(i)).getText()));
+		}
+		return names;
+	}
+
+	@Test
+	public void channelEditor_reorderKeptAfterRestart() {
+		TabHome home = startHome();
+		List<String> before = tags();
+		click("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		viva.reader.adapter.BookAdapter mine = (viva.reader.adapter.BookAdapter) ((android.widget.GridView) view("dgv_interest")).getAdapter();
+		mine.exchange(1, 2);
+		click("iv_interest_switch");
+		drive.idle(1);
+		List<String> after = tags();
+		assertEquals(before.get(2), after.get(1));
+		assertEquals(before.get(1), after.get(2));
+		// restart: the home screen and the launcher again
+		home.finish();
+		drive.settle();
+		drive.launch(null);
+		toHome();
+		assertEquals(after, tags());
+	}
+
+	@Test
+	public void channelPage_followAndUnfollow() {
+		TabHome home = startHome();
+		Activity tab = home.getLocalActivityManager().getCurrentActivity();
+		InterestActivity.invoke(tab, 5, 1, VivaApplication.getUser(tab).getUid(), 107, "5");
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof InterestActivity);
+		XListView feed = view("channel_listview");
+		assertTrue("the channel's feed", feed.getAdapter().getCount() > 2);
+		assertFalse(subscribed(5, 1));
+		click("activity_interest_order_textView");
+		drive.idle(0);
+		assertTrue("followed", subscribed(5, 1));
+		assertEquals(Drive.app().getString(viva.jcwb.R.string.cancel_care), ((TextView) view("activity_interest_order_textView")).getText());
+		click("activity_interest_order_textView");
+		drive.idle(0);
+		assertFalse("unfollowed", subscribed(5, 1));
+	}
+
+	@Test
+	public void feed_showsChannelRefreshesLoadsMoreAndOpensItem() {
+		startHome();
+		drive.idle(1);
+		XListView list = view("channel_listview");
+		int first = list.getAdapter().getCount();
+		assertTrue("feed rows", first > 2);
+		pull(list, 600);
+		assertTrue("pulled down: refreshing", list.mPullRefreshing);
+		drive.idle(0);
+		assertFalse("refresh done", list.mPullRefreshing);
+		list.performItemClick(list.mFooterView, list.getAdapter().getCount() - 1, 0);
+		drive.idle(0);
+		assertTrue("load more adds rows", list.getAdapter().getCount() > first);
+		Activity before = drive.front();
+		View item = null;
+		for (int i = 0; item == null && i < list.getChildCount(); i++) {
+			item = clickable(list.getChildAt(i));
+		}
+		assertNotNull("an item to tap", item);
+		item.performClick();
+		drive.settle();
+		assertNotSame("an item opens its screen", before, drive.front());
+	}
+}
