@@ -39,7 +39,15 @@ public class MeApi {
 		});
 		Routes.add("json/signin.json", MeApi::signIn);
 		Routes.add("json/signininfo.json", MeApi::signInfo);
-		Routes.add("json/receivesigninaward.json", r -> keep(r, "signinAwards", 0));
+		Routes.add("json/receivesigninaward.json", r -> {
+			// a gold award (type 1) is paid at once and answered with the new balance; others are kept for the form
+			JsonObject u = UserApi.user(r);
+			JsonObject award = Store.get().obj("signin").getAsJsonObject("award");
+			if ("1".equals(r.p("awardtype", r.p("awardType", "")))) {
+				addGold(u, Json.i(award, "resCount"), 0);
+			}
+			keep(r, "signinAwards", Json.i(u, "currency"));
+		});
 		Routes.add("json/goodslist.json", MeApi::goodsList);
 		Routes.add("json/buygoods.json", MeApi::buyGoods);
 		Routes.add("json/savemodelling.json", MeApi::saveModelling);
@@ -309,7 +317,7 @@ public class MeApi {
 		m.put(date, new JsonPrimitive(System.currentTimeMillis()));
 		addGold(u, Json.i(conf, "gold"), Json.i(conf, "experience"));
 		bump("signin", uid);
-		if (r.p("date") != null) {
+		if (r.p("date", null) != null) {
 			r.ok(String.valueOf(Json.i(u, "currency")));
 		} else {
 			r.ok(Json.o("signin", String.valueOf(signDays(uid)), "currency", String.valueOf(Json.i(u, "currency")),

@@ -270,10 +270,10 @@ public class AdSdkTest {
 		MediaPlayActivity.forward(host, video, listener, 0);
 		Intent full = shadowOf(host).getNextStartedActivity();
 		assertEquals(MediaPlayActivity.class.getName(), full.getComponent().getClassName());
-		Store.get().list("adReports").clear();
+		int before = Store.get().list("adReports").size();
 		Activity page = Robolectric.buildActivity(MediaPlayActivity.class, full).setup().get();
 		surfaceCreated(page.getWindow().getDecorView());
-		waitFor("adReports", "/sdk/play", video.space);
+		waitFor(before, "adReports", "/sdk/play", video.space);
 	}
 
 	/** The player's surface appears, as it does when the view is drawn. */
@@ -310,9 +310,14 @@ public class AdSdkTest {
 
 	/** Waits until the server kept a request on that path whose parameters hold all the given values. */
 	private static void waitFor(String list, String path, String... values) {
+		waitFor(0, list, path, values);
+	}
+
+	/** The same, among the requests kept after the first {@code from}. */
+	private static void waitFor(int from, String list, String path, String... values) {
 		for (int i = 0; i < 200; i++) {
 			List<JsonObject> kept = new ArrayList<JsonObject>(Store.get().list(list));
-			for (JsonObject o : kept) {
+			for (JsonObject o : kept.subList(from, kept.size())) {
 				if (path.equals(o.get("path").getAsString()) && holds(o, values)) {
 					return;
 				}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,6 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.VideoView;
-
-import org.json.JSONObject;
 
 import com.google.gson.JsonObject;
 
@@ -243,14 +242,15 @@ public class ArticleJobTest {
 		drive.idle(0.5);
 		assertTrue(((CollectMenu) article.findViewById(R.id.collect)).isCollected());
 		int uid = Login.getLoginId(Drive.app());
+		await(() -> Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
 		assertTrue(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
 		MeHandleFragmentActivity.invoke(drive.front(), 1);
 		drive.idle(0);
 		assertNotNull(Drive.find("今日要闻"));
-		// removing from the article page again
+		// removed with the row's collect toggle; leaving My collection sends it
+		drive.tap("template103_collect");
 		drive.back();
-		drive.tap("collect");
-		drive.idle(0.5);
+		await(() -> !Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
 		assertFalse(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
 		assertTrue(DAOFactory.getUnCollectDAO().selectUnCollect(ARTICLE));
 	}

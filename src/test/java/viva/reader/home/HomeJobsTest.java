@@ -3,7 +3,6 @@ package viva.reader.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +26,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.simonvt.menudrawer.MenuDrawer;
-import viva.reader.activity.BrandActivity;
-import viva.reader.activity.BrandListActivity;
 import viva.reader.activity.InterestActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
@@ -37,7 +34,8 @@ import viva.reader.start.Drive;
 import viva.reader.widget.XListView;
 
 /**
- * The jobs of the home path (issue 5), each from the launcher against the stand-in server.
+ * The jobs of the home path, each from the launcher against the stand-in server: the start, a channel's feed,
+ * self-media, the channel editor, a channel page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -244,14 +242,15 @@ public class HomeJobsTest {
 		list.performItemClick(list.mFooterView, list.getAdapter().getCount() - 1, 0);
 		drive.idle(0);
 		assertTrue("load more adds rows", list.getAdapter().getCount() > first);
-		Activity before = drive.front();
 		View item = null;
 		for (int i = 0; item == null && i < list.getChildCount(); i++) {
 			item = clickable(list.getChildAt(i));
 		}
 		assertNotNull("an item to tap", item);
 		item.performClick();
-		drive.settle();
-		assertNotSame("an item opens its screen", before, drive.front());
+		// TopicItemClickUtil sends the tap to the item's screen (taken here, not opened: it is another part's)
+		Intent next = shadowOf(Drive.app()).getNextStartedActivity();
+		assertNotNull("an item opens its screen", next);
+		assertNotNull(next.getComponent());
 	}
 }

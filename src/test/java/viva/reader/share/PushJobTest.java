@@ -2,10 +2,13 @@ package viva.reader.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +23,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.PictureActivity;
@@ -67,6 +73,25 @@ public class PushJobTest {
 		drive.tap("setting_remind_checkbox");
 		assertFalse(JPushInterface.isPushStopped(app));
 		assertEquals(ArticleActivity.class.getName(), opened(push(5, 101, "42")).getComponent().getClassName());
+	}
+
+	@Test
+	public void xiaomiPushOpensArticleAndStalePassThroughIsDropped() {
+		MiPushClient.registerPush(app, "standin", "standin");
+		Map<String, String> extra = new HashMap<String, String>();
+		extra.put("id", "6");
+		extra.put("action", "101");
+		extra.put("stypeid", "1");
+		extra.put("url", "43");
+		extra.put("pushTime", String.valueOf(System.currentTimeMillis() - 3 * 3600 * 1000L));
+		assertTrue(MiPushClient.deliver(app, new MiPushMessage("推送", 1, extra)));
+		drive.idle(0);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(6));
+		assertTrue(MiPushClient.deliver(app, new MiPushMessage("推送", 0, extra)));
+		drive.idle(0);
+		assertTrue(drive.front() instanceof ArticleActivity);
+		assertEquals("43", drive.front().getIntent().getStringExtra("article_id"));
 	}
 
 	/** The push service sends a custom message with the extras the app's receiver reads; returns the message id. */

@@ -50,6 +50,9 @@ public class Drive {
 			int port = (Integer) server.getMethod("start").invoke(null);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port));
+			// HTTPS goes to it too, so that no request leaves this machine; it answers no CONNECT
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(port));
 			System.setProperty("http.nonProxyHosts", "");
 			return port;
 		} catch (ClassNotFoundException e) {

@@ -1,8 +1,16 @@
 package viva.reader.fragment.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,44 +19,126 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import standin.Json;
+import standin.Store;
+import viva.reader.activity.HelperActivity;
+import viva.reader.activity.LuckyguyActicity;
 import viva.reader.activity.MeActivityNew;
+import viva.reader.activity.MeHandleFragmentActivity;
+import viva.reader.activity.MyCommentActivity;
+import viva.reader.activity.SettingActivity;
+import viva.reader.activity.SubscriptionActivity;
 import viva.reader.activity.TabHome;
+import viva.reader.activity.TaskAcitvity;
 import viva.reader.activity.UserLoginActivityNew;
+import viva.reader.activity.VShoppingActivity;
+import viva.reader.app.VivaApplication;
 import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
 import viva.reader.start.Drive;
+import viva.reader.util.FileUtil;
 
 /**
- * The jobs of the "me" drawer (issue 7) against the stand-in server: log in and out, profile, sign-in and lucky
- * wheel, tasks, shops, feedback, settings, subscriptions and the lists the drawer reaches.
+ * The jobs of the "me" drawer (issue 7) against the stand-in server, from the launcher through TabHome's avatar
+ * into the drawer: log in and out, profile, sign-in and lucky wheel, tasks, shops, feedback, settings,
+ * subscriptions and my comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 	private static final String PHONE = "13800138000";
 	private Drive drive;
 
-	/** From the launcher to the drawer: TabHome's avatar when TabHome runs, else the drawer's own activity. */
+	/** Launcher → first-run guide (paged to its end) → TabHome → avatar: the drawer shows MeActivityNew. */
 	@Before
 	public void start() {
 		Drive.startServer();
 		drive = new Drive();
 		drive.launch((String) null);
-		drive.idle(3);
-		if (drive.front() instanceof TabHome) {
-			drive.tap("activity_homepage_channel_topbar_user_header_layout");
-		} else {
-			drive.launch(MeActivityNew.class.getName());
-		}
 		drive.idle(0);
+		ViewPager pager = (ViewPager) Drive.find("fragment_gradence_gift_pager");
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		drive.settle();
+		drive.tap("gradence_last_item_imageview");
+		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
+			drive.idle(1);
+			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
+				drive.back();
+			}
+		}
+		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
+		click(shown("activity_homepage_channel_topbar_user_header_layout"));
+		drive.idle(1);
+		assertTrue(TabHome.isShowingWithSlidingLayout());
 	}
 
-	private int userType() {
+	// ---- helpers ----
+
+	private void click(View v) {
+		v.performClick();
+		drive.settle();
+	}
+
+	/** Taps a grid or list cell whose own click listener does the work (not the AdapterView's item click). */
+	private void cell(String text) {
+		View v = Drive.find(text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		click(v);
+	}
+
+	/** A shown view by id name in the top window (the tab activities repeat ids, hidden). */
+	private static View shown(String name) {
+		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
+		List<View> roots = Drive.windows();
+		return byId(roots.get(roots.size() - 1), id);
+	}
+
+	private static View byId(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byId(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(String id) {
+		View v = shown(id);
+		return String.valueOf(((TextView) (v != null ? v : Drive.find(id))).getText());
+	}
+
+	private static int userType() {
 		return DAOFactory.getUserDAO().getUser(Login.getLoginId(Drive.app())).getUser_type();
 	}
 
+	private static JsonObject serverUser() {
+		return Store.get().user(Login.getLoginId(Drive.app()));
+	}
+
 	private void login() {
-		drive.tap(name());
+		drive.tap(text("me_layout_new_user_name"));
 		drive.type("new_fragment_me_login_input_phone_number_et", PHONE);
 		drive.tap("new_fragment_me_login_get_check_mark_btn");
 		drive.idle(0);
@@ -57,14 +147,27 @@ public class MeJobsTest {
 		drive.idle(1);
 	}
 
-	private static String name() {
-		return String.valueOf(((android.widget.TextView) Drive.find("me_layout_new_user_name")).getText());
+	/** Logs in by phone, then closes and reopens the drawer (its listener refreshes the me page). */
+	private void loggedIn() {
+		login();
+		TabHome.showOrHideSlidingLayout();
+		drive.idle(1);
+		TabHome.showOrHideSlidingLayout();
+		drive.idle(1);
+		assertEquals("用户8000", text("me_layout_new_user_name"));
 	}
+
+	private MeFragmentNew meFragment() {
+		Activity me = ((TabHome) drive.front()).getLocalActivityManager().getActivity(MeActivityNew.class.getName());
+		return (MeFragmentNew) ((FragmentActivity) me).getSupportFragmentManager().getFragments().get(0);
+	}
+
+	// ---- jobs ----
 
 	@Test
 	public void phoneLoginWrongAndRightCodeThenLogout() {
 		assertEquals(1, userType());
-		drive.tap(name());
+		drive.tap(text("me_layout_new_user_name"));
 		assertTrue(drive.front() instanceof UserLoginActivityNew);
 		drive.type("new_fragment_me_login_input_phone_number_et", PHONE);
 		drive.tap("new_fragment_me_login_get_check_mark_btn");
@@ -81,7 +184,7 @@ public class MeJobsTest {
 		drive.type("new_fragment_me_login_input_check_mark", "123456");
 		drive.tap("new_fragment_me_login_btn");
 		drive.idle(1);
-		assertTrue(drive.front() instanceof MeActivityNew);
+		assertTrue(drive.front() instanceof TabHome);
 		assertEquals(4, userType());
 		assertEquals("用户8000", DAOFactory.getUserDAO().getUser(Login.getLoginId(Drive.app())).getNickName());
 
@@ -90,5 +193,169 @@ public class MeJobsTest {
 		drive.tap("确定");
 		drive.idle(1);
 		assertEquals(1, userType());
+	}
+
+	@Test
+	public void profileNicknameAndAvatar() {
+		loggedIn();
+		drive.tap("用户8000");
+		drive.tap("me_person_change_nickname");
+		drive.idle(0);
+		drive.type("me_nickname_ed", "小明");
+		drive.tap("me_nickname_save");
+		drive.idle(1);
+		assertEquals("小明", Json.s(serverUser(), "nickName"));
+		assertEquals("小明", text("me_layout_new_user_name"));
+
+		// the picture comes back from the system's gallery and crop screens
+		String before = Json.s(serverUser(), "headIcon");
+		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		meFragment().onActivityResult(3, Activity.RESULT_OK, crop);
+		drive.idle(1);
+		assertNotEquals(before, Json.s(serverUser(), "headIcon"));
+	}
+
+	@Test
+	public void signInOnCalendarClaimAwardAndSpinLuckyWheel() {
+		loggedIn();
+		drive.tap("签到");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		int gold = Json.i(serverUser(), "currency");
+		cell("签到");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("已签"));
+		assertEquals(gold + 5, Json.i(serverUser(), "currency"));
+		drive.tap("领取奖励");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("奖励已领取"));
+		assertEquals(String.valueOf(gold + 55), text("gold_num_sigen"));
+		drive.tap("返回");
+
+		cell("幸运转盘");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof LuckyguyActicity);
+		WebView page = (WebView) Drive.find("lucky_webview");
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+		// the wheel page hands the prize to the app through its viva:lottery: link
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "viva:lottery:login?uid=1&awardid=7&awardtype=1");
+		drive.idle(1);
+		assertEquals("7", Json.s(Store.get().list("lotteryInfo").get(0), "awardid"));
+	}
+
+	@Test
+	public void dailyTasksAndTaskGold() {
+		loggedIn();
+		int uid = Login.getLoginId(Drive.app());
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		Store.get().count("signin", String.valueOf(uid), 1);
+		Store.get().count("signin.day", uid + "/" + today, 1);
+		int gold = Json.i(serverUser(), "currency");
+		cell("每日任务");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof TaskAcitvity);
+		assertTrue(Drive.texts().contains("签到"));
+		click((View) Drive.find("签到").getParent());
+		drive.idle(1);
+		assertEquals(gold + 10, Json.i(serverUser(), "currency"));
+	}
+
+	@Test
+	public void pointsMallAndPropertyShopBuyAndWear() {
+		loggedIn();
+		cell("精彩活动");
+		drive.idle(0);
+		assertTrue(drive.front() instanceof VShoppingActivity);
+		drive.back();
+
+		cell("道具商店");
+		drive.idle(1);
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		int gold = Json.i(serverUser(), "currency");
+		JsonObject goods = Store.get().arr("goods").get(0).getAsJsonObject();
+		drive.tap(Json.s(goods, "name"));
+		drive.tap("购买并佩戴");
+		drive.idle(1);
+		assertEquals(gold - Json.i(goods, "price"), Json.i(serverUser(), "currency"));
+	}
+
+	@Test
+	public void feedbackEmptyRefusedSentThreadAndFaq() {
+		cell("我的意见");
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		drive.tap("提交");
+		drive.idle(0);
+		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Store.get().list("feedback").size());
+
+		drive.type("words_edit", "文章图片打不开了");
+		drive.tap("提交");
+		drive.idle(1);
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+		cell("我的意见");
+		drive.tap("查看我的意见");
+		drive.idle(1);
+		assertTrue(Drive.texts().contains("文章图片打不开了"));
+		drive.back();
+		drive.back();
+
+		cell("常见问题");
+		assertTrue(drive.front() instanceof HelperActivity);
+		assertTrue(shadowOf((WebView) Drive.find("user_helper_wb")).getLastLoadedUrl().startsWith("http://"));
+	}
+
+	@Test
+	public void settingsPushThemeCacheAppsAboutUpdate() {
+		drive.tap("设置");
+		assertTrue(drive.front() instanceof SettingActivity);
+		drive.tap("setting_remind_checkbox");
+		assertFalse(Drive.app().getSharedPreferences("viva_setting_ispush", 0).getBoolean("ispush", true));
+
+		drive.tap("精品应用");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("天气助手"));
+		drive.back();
+		drive.tap("关于");
+		assertTrue(Drive.texts().contains("版本号：1.0"));
+		drive.back();
+
+		File cached = new File(FileUtil.instance().getCacheImageDir(), "x.png");
+		cached.getParentFile().mkdirs();
+		write(cached);
+		drive.tap("清除缓存");
+		drive.idle(0);
+		assertFalse(cached.exists());
+
+		// the stand-in offers version 1.1: UpdateActivity opens (in this JCWB build it closes at once), so no
+		// "up to date" toast
+		ShadowToast.reset();
+		drive.tap("检查更新");
+		drive.idle(0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void subscriptionsNewAndAllAndMyComments() {
+		SubscriptionActivity.invoke(drive.front());
+		drive.idle(1);
+		assertTrue(drive.front() instanceof SubscriptionActivity);
+		System.out.println("SUBS " + Drive.texts());
+		drive.tap("me_sub_text_all");
+		drive.idle(0);
+		System.out.println("SUBS " + Drive.texts());
+		drive.back();
+
+		drive.front().startActivity(new Intent(drive.front(), MyCommentActivity.class));
+		drive.idle(1);
+		assertTrue(drive.front() instanceof MyCommentActivity);
+	}
+
+	private static void write(File f) {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			out.write(new byte[288]);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -1,0 +1,171 @@
+package viva.reader.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import standin.Store;
+
+import viva.reader.activity.TabHome;
+import viva.reader.start.Drive;
+
+/**
+ * The community, votes, search, comics and topics (issue 8), each from the launcher against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CommunityJobsTest.TabChildShadow.class)
+public class CommunityJobsTest {
+
+	/** Robolectric's ShadowActivity answers getParent() from a field of its own that nothing sets for a tab's activity. */
+	@Implements(Activity.class)
+	public static class TabChildShadow extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = ReflectionHelpers.getField(real, "mParent");
+			return parent != null ? parent : super.getParent();
+		}
+	}
+
+	private Drive drive;
+
+	@Before
+	public void setUp() {
+		Drive.startServer();
+		drive = new Drive();
+	}
+
+	/** Launcher → first-run guide, paged to its last page and tapped → TabHome. */
+	private TabHome startHome() {
+		drive.launch(null);
+		drive.idle(0);
+		ViewPager pager = view("fragment_gradence_gift_pager");
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		drive.settle();
+		drive.tap("gradence_last_item_imageview");
+		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
+			drive.idle(1);
+			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
+				drive.back();
+			}
+		}
+		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
+		return (TabHome) drive.front();
+	}
+
+	private TabHome startCommunity() {
+		TabHome home = startHome();
+		home.getTabHost().setCurrentTab(3);
+		drive.idle(1);
+		return home;
+	}
+
+	/** A shown view by id name, also inside the tab activities. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T view(String name) {
+		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
+		List<View> roots = Drive.windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = byId(roots.get(i), id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		throw new AssertionError("no view " + name);
+	}
+
+	private static View byId(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byId(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The requests run on plain threads: runs the looper until the text shows. */
+	private void waitFor(String text) {
+		long until = System.currentTimeMillis() + 15000;
+		while (!Drive.texts().contains(text)) {
+			assertTrue("no \"" + text + "\" in " + Drive.texts(), System.currentTimeMillis() < until);
+			drive.idle(0);
+		}
+	}
+
+	private void click(String name) {
+		view(name).performClick();
+		drive.settle();
+	}
+
+	private void type(String name, String text) {
+		EditText field = view(name);
+		field.requestFocus();
+		field.setText(text);
+		drive.settle();
+	}
+
+	private static String text(String name) {
+		return String.valueOf(((TextView) view(name)).getText());
+	}
+
+	/** Job 1: the square's posts; like one, reply to it; the experts, and following one (after signing in). */
+	@Test
+	public void squareLikeReplyExpertsFollow() {
+		startCommunity();
+		waitFor("说得很好，支持！");
+		String post = Store.get().list("comments").get(0).get("id").getAsString();
+		click("community_hot");
+		drive.idle(0);
+		assertEquals(1, Store.get().map("likes." + post).size());
+
+		click("community_comment");
+		type("comment_menu_edit", "同感，写得好");
+		click("comment_menu_commit");
+		waitFor("游客2004 : 同感，写得好");
+		boolean sent = false;
+		for (JsonObject c : Store.get().list("comments")) {
+			sent |= "同感，写得好".equals(c.get("content").getAsString());
+		}
+		assertTrue("reply kept by the server", sent);
+
+		drive.tap("V达人");
+		waitFor("车迷老张");
+		drive.report("experts");
+		click("master_guanzhu");
+		drive.idle(0);
+		drive.report("follow");
+	}
+}
