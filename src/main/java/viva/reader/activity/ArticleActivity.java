@@ -15,6 +15,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -172,7 +173,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 	/** 在后台把本地未提交的收藏/取消收藏发给服务器 */
 	public static void commitCollectList(Context context) {
 		final Context appContext = context.getApplicationContext();
-		new Thread(new Runnable() {
+		AppUtil.startUnImportTask(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -181,7 +182,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 					Log.w(TAG, e);
 				}
 			}
-		}).start();
+		});
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -238,12 +239,18 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 				return false;
 			}
 		});
-		mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+		// 滚动到热度区时播放热度动画
+		mScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+			private int oldX, oldY;
+
 			@Override
-			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+			public void onScrollChanged() {
+				int x = mScrollView.getScrollX(), y = mScrollView.getScrollY();
 				if (mArticleMoreFragment != null) {
-					mArticleMoreFragment.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+					mArticleMoreFragment.onScrollChanged(x, y, oldX, oldY);
 				}
+				oldX = x;
+				oldY = y;
 			}
 		});
 

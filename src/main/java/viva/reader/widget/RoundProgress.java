@@ -15,7 +15,7 @@ import android.view.View;
 public class RoundProgress extends View {
 	private int max = 100;
 	private int progress;
-	private String magId;
+	private String magId = "";
 	private String textStatus;
 	private boolean isHideTextProgress;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,6 +1,7 @@
 package viva.reader.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -22,13 +23,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import standin.Store;
 
+import viva.reader.activity.InterestActivity;
 import viva.reader.activity.TabHome;
+import viva.reader.activity.VoteActivity;
+import viva.reader.app.VivaApplication;
+import viva.reader.fragment.community.TaCommunityActivity;
+import viva.reader.activity.UserLoginActivityNew;
+import viva.reader.meta.Login;
 import viva.reader.start.Drive;
 
 /**
@@ -75,6 +83,15 @@ public class CommunityJobsTest {
 		}
 		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
 		return (TabHome) drive.front();
+	}
+
+	/** The first channel's own page (as the home tab opens a channel), whose function blocks lead to votes, lists and comics. */
+	private void openChannel() {
+		TabHome home = startHome();
+		Activity tab = home.getLocalActivityManager().getCurrentActivity();
+		InterestActivity.invoke(tab, 1, 1, VivaApplication.getUser(tab).getUid(), 101, "1");
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof InterestActivity);
 	}
 
 	private TabHome startCommunity() {
@@ -125,6 +142,17 @@ public class CommunityJobsTest {
 		}
 	}
 
+	/** On the sign-in screen a guest is sent to: signs in by phone, which returns to the screen before. */
+	private void signIn() {
+		assertTrue("a guest is sent to sign in", drive.front() instanceof UserLoginActivityNew);
+		drive.type("new_fragment_me_login_input_phone_number_et", "13800008000");
+		drive.tap("new_fragment_me_login_get_check_mark_btn");
+		drive.idle(0);
+		drive.type("new_fragment_me_login_input_check_mark", "123456");
+		drive.tap("new_fragment_me_login_btn");
+		drive.idle(1);
+	}
+
 	private void click(String name) {
 		view(name).performClick();
 		drive.settle();
@@ -154,7 +182,7 @@ public class CommunityJobsTest {
 		click("community_comment");
 		type("comment_menu_edit", "同感，写得好");
 		click("comment_menu_commit");
-		waitFor("游客2004 : 同感，写得好");
+		waitFor(text("me_layout_new_user_name") + " : 同感，写得好");
 		boolean sent = false;
 		for (JsonObject c : Store.get().list("comments")) {
 			sent |= "同感，写得好".equals(c.get("content").getAsString());
@@ -162,10 +190,71 @@ public class CommunityJobsTest {
 		assertTrue("reply kept by the server", sent);
 
 		drive.tap("V达人");
-		waitFor("车迷老张");
-		drive.report("experts");
+		waitFor("您的排名：未进入排名");
+		android.widget.ListView experts = view("community_master_list");
+		assertTrue(experts.getAdapter().getCount() >= 4);
+		click("master_guanzhu");
+		signIn();
+		assertTrue(drive.front() instanceof TabHome);
 		click("master_guanzhu");
 		drive.idle(0);
-		drive.report("follow");
+		int me = Login.getLoginId(Drive.app());
+		assertTrue("following the first expert", Store.get().map("follows." + me).containsKey("2001"));
+	}
+
+	/** Job 2: a post's author opens that user's page: posts, follows and fans; follow and unfollow. */
+	@Test
+	public void userPagePostsFollowsFansFollow() {
+		startCommunity();
+		waitFor("说得很好，支持！");
+		drive.tap("阅读达人小王");
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof TaCommunityActivity);
+		List<String> texts = Drive.texts();
+		assertTrue(texts.toString(), texts.contains("期待后续报道。"));
+		assertTrue(texts.contains("时尚达人Lily"));
+
+		click("community_layout_attention");
+		signIn();
+		assertTrue(drive.front() instanceof TaCommunityActivity);
+		int me = Login.getLoginId(Drive.app());
+		click("community_layout_attention");
+		drive.idle(0);
+		assertTrue("followed", Store.get().map("follows." + me).containsKey("2001"));
+		click("community_layout_attention");
+		drive.idle(0);
+		assertFalse("unfollowed", Store.get().map("follows." + me).containsKey("2001"));
+	}
+
+	/** Job 2: the page's background, picked among the recommended ones after signing in. */
+	@Test
+	public void changeBackgroundFromRecommended() {
+		TabHome home = startHome();
+		click("me_layout_new_user_name");
+		signIn();
+		for (int i = 0; i < 3 && drive.front() != home; i++) {
+			drive.back();
+		}
+		home.getTabHost().setCurrentTab(3);
+		waitFor("说得很好，支持！");
+		click("vcomm_lv_empty_header");
+		drive.tap("推荐背景");
+		drive.idle(0);
+		GridView grid = view("community_gridView");
+		// the first cell is the bundled default, the others the server's backgrounds in order
+		grid.getChildAt(2).findViewById(viva.jcwb.R.id.vcomm_bg_image_iv).performClick();
+		drive.idle(0);
+		JsonObject me = Store.get().user(Login.getLoginId(Drive.app()));
+		assertEquals(Store.get().arr("backgrounds").get(1).getAsJsonObject().get("url").getAsString(), me.get("background").getAsString());
+	}
+
+	/** Job 3: a vote from the news feed: its options, a vote with nothing chosen refused, a vote, the result. */
+	@Test
+	@Config(qualifiers = "w360dp-h1600dp")
+	public void vote() {
+		TabHome home = startHome();
+		VoteActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), "601");
+		drive.idle(0);
+		drive.report("vote");
 	}
 }

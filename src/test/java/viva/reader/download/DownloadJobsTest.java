@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,12 +30,14 @@ import android.view.ViewGroup;
 import viva.reader.activity.BrandListActivity;
 import viva.reader.activity.DownloadActivity;
 import viva.reader.activity.TabHome;
+import viva.reader.activity.VPlayerActivity;
 import viva.reader.db.DAOFactory;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
 /** The download jobs (issue 9): from a brand's issue list to My downloads, reading offline, managing the shelf. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobsTest {
 
 	private Drive drive;
@@ -43,10 +46,16 @@ public class DownloadJobsTest {
 	private final List<Download> seen = new ArrayList<Download>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Drive.startServer();
 		drive = new Drive();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the app's single loading dialog outlives a test's Android environment: start each test without it
+		java.lang.reflect.Field dia = viva.reader.widget.UtilPopups.class.getDeclaredField("dia");
+		dia.setAccessible(true);
+		dia.set(viva.reader.widget.UtilPopups.instance(), null);
+		java.lang.reflect.Field toast = viva.reader.widget.UtilPopups.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(viva.reader.widget.UtilPopups.instance(), null);
 	}
 
 	/** Launcher → first-run guide → TabHome (the interstitial ad closed with back). */
@@ -81,17 +90,26 @@ public class DownloadJobsTest {
 		return (TabHome) drive.front();
 	}
 
-	/** Every shown view with this id name, in the top window. */
+	/** Every shown view with this id name, the top window first. */
 	private static List<View> all(String name) {
 		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
 		List<View> out = new ArrayList<View>();
 		List<View> roots = Drive.windows();
-		collect(roots.get(roots.size() - 1), id, out);
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			collect(roots.get(i), id, out);
+		}
 		return out;
 	}
 
+	private void click(String name) {
+		List<View> views = all(name);
+		assertTrue("no view " + name, views.size() > 0);
+		views.get(0).performClick();
+		drive.settle();
+	}
+
 	private static void collect(View v, int id, List<View> out) {
-		if (!v.isShown()) {
+		if (!v.isShown() && v.getId() != id) {
 			return;
 		}
 		if (v.getId() == id) {
@@ -127,7 +145,6 @@ public class DownloadJobsTest {
 		assertTrue("icons: " + icons.size(), icons.size() > index);
 		icons.get(index).performClick();
 		drive.settle();
-		System.out.println("[dl] service " + drive.service(DownloadService.class));
 	}
 
 	@Test
@@ -135,31 +152,177 @@ public class DownloadJobsTest {
 		Throttle slow = Throttle.start();
 		TabHome home = startHome();
 		downloadFromBrandList(home, 0);
-		// progress, then a pause (as the shelf's cover tap sends it) once some bytes are in
-		Download running = waitFor("20101", Download.DOWNLOADING, true);
-		DownloadService.startService(home, running, DownloadService.PAUSE, null);
-		drive.idle(1);
-		Download row = DAOFactory.getDownloadDAO().getDownload("20101");
-		assertEquals(Download.STOP, row.getStatus());
+		waitFor("20101", Download.DOWNLOADING, true);
+		// My downloads (back home, drawer → 我的下载) shows it while it runs; a tap on its cover pauses it
+		drive.back();
+		myDownloads();
+		assertTrue(Drive.texts().toString(), Drive.texts().contains("城市画报 2026年第12期"));
+		cover("20101").performClick();
+		drive.idle(1.1);
+		assertEquals(Download.STOP, DAOFactory.getDownloadDAO().getDownload("20101").getStatus());
 		File tmp = new File(FileUtil.instance().getVmagDownload(), "20101.vmag.tmp");
 		long part = tmp.length();
 		assertTrue("part " + part, part > 0 && part < slow.total("20101.vmag"));
-		// resume: the rest is fetched with a Range request
+		// another tap resumes it: the rest is fetched with a Range request
 		slow.fast = true;
-		DownloadService.startService(home, row, DownloadService.START, null);
+		cover("20101").performClick();
 		Download done = waitFor("20101", Download.FINISH, false);
 		File file = new File(done.getDestMagUri());
-		assertTrue(file.getPath(), file.getPath().startsWith(FileUtil.instance().getVmagDownload().getPath()));
+		// inside the emulated storage, under the app's download folder
+		assertTrue(file.getPath(), file.getPath().startsWith(FileUtil.instance().getVmagDownload().getPath())
+				&& file.getPath().startsWith(android.os.Environment.getExternalStorageDirectory().getPath()));
 		assertEquals(slow.total("20101.vmag"), file.length());
 		assertTrue(slow.ranged);
+		assertEquals(View.INVISIBLE, all("download_item_cover_progress").get(0).getVisibility());
+	}
 
-		// My downloads: back home, drawer → 我的下载
-		drive.back();
-		drive.tap("activity_homepage_channel_topbar_user_header_layout");
-		drive.tap("我的下载");
+	/** From TabHome: the drawer (avatar) → 我的下载. */
+	private DownloadActivity myDownloads() {
+		click("activity_homepage_channel_topbar_user_header_layout");
+		// the drawer's grid cells take the tap themselves (not as list items)
+		View cell = Drive.find("我的下载");
+		while (!cell.hasOnClickListeners()) {
+			cell = (View) cell.getParent();
+		}
+		cell.performClick();
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof DownloadActivity);
-		assertTrue(Drive.texts().toString(), Drive.texts().contains("城市画报 2026年第12期"));
+		return (DownloadActivity) drive.front();
+	}
+
+	/** Downloads the brand's three issues (old format, new format, interactive) and opens My downloads. */
+	private DownloadActivity downloadThree() {
+		TabHome home = startHome();
+		BrandListActivity.invoke(home, 201, "城市画报");
+		drive.idle(1);
+		for (View icon : all("magazine_list_item_download")) {
+			icon.performClick();
+			drive.settle();
+		}
+		for (String id : new String[] { "20101", "20102", "20103" }) {
+			waitFor(id, Download.FINISH, false);
+		}
+		drive.back();
+		return myDownloads();
+	}
+
+	/** The cover of a magazine on the shelf, found by the id its progress ring carries (the shelf scrolled to it). */
+	private View cover(String id) {
+		android.widget.ListView list = (android.widget.ListView) all("activity_download_listview").get(0);
+		for (int row = 0; row < list.getCount(); row++) {
+			list.setSelection(row);
+			drive.settle();
+			for (View v : all("download_item_cover_progress")) {
+				if (id.equals(((viva.reader.widget.RoundProgress) v).getMagId())) {
+					View item = (View) v.getParent().getParent();
+					return item.findViewById(viva.jcwb.R.id.download_item_cover_img);
+				}
+			}
+		}
+		for (View v : all("download_item_cover_progress")) {
+			if (id.equals(((viva.reader.widget.RoundProgress) v).getMagId())) {
+				View item = (View) v.getParent().getParent();
+				return item.findViewById(viva.jcwb.R.id.download_item_cover_img);
+			}
+		}
+		List<String> ids = new ArrayList<String>();
+		for (View v : all("download_item_cover_progress")) {
+			ids.add(((viva.reader.widget.RoundProgress) v).getMagId());
+		}
+		throw new AssertionError("not on the shelf: " + id + " " + ids + " " + Drive.texts());
+	}
+
+	@Test
+	public void job3_readDownloadedOffline_oldNewAndInteractive() throws Exception {
+		downloadThree();
+		// no network from here on
+		System.setProperty("http.proxyPort", "1");
+		DownloadActivity shelf = (DownloadActivity) drive.front();
+		String[][] formats = { { "20101", "20101.vmag" }, { "20102", "20102.vx" } };
+		for (String[] f : formats) {
+			cover(f[0]).performClick();
+			drive.idle(1);
+			assertTrue("front: " + drive.front(), drive.front() instanceof VPlayerActivity);
+			VPlayerActivity player = (VPlayerActivity) drive.front();
+			assertEquals(new File(FileUtil.instance().getVmagDownload(), f[1]).getPath(),
+					player.getIntent().getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
+			// the catalog page, then one page per article
+			assertEquals(f[0], 4, player.mAdapter.getCount());
+			drive.shot("download_read_" + f[0]);
+			drive.back();
+			assertTrue(drive.front() == shelf);
+		}
+		cover("20103").performClick();
+		drive.idle(1);
+		assertEquals("com.telsazo.spsviewer.ViewerActivity", drive.front().getClass().getName());
+	}
+
+	@Test
+	public void job4_manageShelf_sortEditDeleteUndoBackground() throws Exception {
+		DownloadActivity shelf = downloadThree();
+		drive.shot("download_shelf");
+		assertTrue(Drive.texts().toString(), Drive.texts().contains("未读"));
+		// sort by type: the groups are the magazines' nodes, no longer read/unread
+		click("activity_download_shezhi");
+		click("activity_download_order");
+		click("activity_download_order_leixing_text");
+		drive.idle(0);
+		assertEquals(2, viva.reader.util.SharedPreferencesUtil.getOrder(shelf));
+		assertTrue(Drive.texts().toString(), !Drive.texts().contains("未读"));
+
+		// edit mode: delete, pick one cover, delete it
+		click("activity_download_shezhi");
+		click("activity_download_delete");
+		assertTrue(all("delete_num_num").size() > 0);
+		cover("20101").performClick();
+		drive.settle();
+		assertEquals("1/3", ((android.widget.TextView) all("delete_num_num").get(0)).getText().toString());
+		click("activity_download_shezhi_delete");
+		drive.idle(0.5);
+		assertTrue(all("download_delete_success_cancel").size() > 0);
+		assertEquals(2, DAOFactory.getDownloadDAO().getAllDownload().size());
+		// undo brings it back
+		click("download_delete_success_cancel");
+		drive.idle(1);
+		assertEquals(3, DAOFactory.getDownloadDAO().getAllDownload().size());
+		File file = new File(FileUtil.instance().getVmagDownload(), "20101.vmag");
+		assertTrue(file.exists());
+		// delete again and let the undo bar go: the file goes too
+		click("activity_download_shezhi");
+		click("activity_download_delete");
+		cover("20101").performClick();
+		drive.settle();
+		click("activity_download_shezhi_delete");
+		drive.idle(6);
+		assertEquals(2, DAOFactory.getDownloadDAO().getAllDownload().size());
+		assertTrue(!file.exists());
+
+		// change the shelf background
+		click("activity_download_shezhi");
+		click("activity_download_change");
+		click("change_background_black1");
+		drive.idle(0);
+		assertEquals(3, viva.reader.util.SharedPreferencesUtil.getChangeBackgound(shelf));
+		View list = all("activity_download_listview").get(0);
+		assertEquals(shelf.getResources().getColor(viva.jcwb.R.color.down_load_bacground_color3),
+				((android.graphics.drawable.ColorDrawable) list.getBackground()).getColor());
+		drive.shot("download_background");
+	}
+
+	/** By id alone (as TopicItemClickUtil starts it): the task fetches the issue's detail for its file; a second add is refused. */
+	@Test
+	public void downloadById_fetchesDetail_andSecondAddSaysDownloaded() throws Exception {
+		TabHome home = startHome();
+		DownloadService.startDownload(home, "20102", 2);
+		drive.settle();
+		Download done = waitFor("20102", Download.FINISH, false);
+		assertEquals("城市画报 2026年第11期", done.getMagItem().getCatpion());
+		assertTrue(new File(FileUtil.instance().getVmagDownload(), "20102.vx").length() > 0);
+		DownloadService.startDownload(home, "20102", 2);
+		drive.settle();
+		drive.idle(0.5);
+		assertEquals(home.getString(viva.jcwb.R.string.file_exists), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DAOFactory.getDownloadDAO().getAllDownload().size());
 	}
 
 	/**
@@ -249,7 +412,7 @@ public class DownloadJobsTest {
 				body.start();
 				InputStream back = up.getInputStream();
 				OutputStream out = client.getOutputStream();
-				byte[] b = new byte[mag ? 256 : 8192];
+				byte[] b = new byte[mag ? 64 : 8192];
 				int n;
 				while ((n = back.read(b)) > 0) {
 					out.write(b, 0, n);

@@ -26,6 +26,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import viva.reader.activity.BrandActivity;
+import viva.reader.activity.BrandListActivity;
 import viva.reader.activity.InterestActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
@@ -35,7 +37,7 @@ import viva.reader.widget.XListView;
 
 /**
  * The jobs of the home path, each from the launcher against the stand-in server: the start, a channel's feed,
- * self-media, the channel editor, a channel page.
+ * self-media, the channel editor, a channel page, a brand page and its issue list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -226,6 +228,32 @@ public class HomeJobsTest {
 		click("activity_interest_order_textView");
 		drive.idle(0);
 		assertFalse("unfollowed", subscribed(5, 1));
+	}
+
+	@Test
+	public void brandPage_subscribeShareAndIssueList() {
+		TabHome home = startHome();
+		Activity tab = home.getLocalActivityManager().getCurrentActivity();
+		BrandActivity.invoke(tab, 201, 2, VivaApplication.getUser(tab).getUid());
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof BrandActivity);
+		assertEquals("城市画报", ((TextView) view("template_zhuanti_header_caption")).getText().toString());
+		boolean was = subscribed(201, 2);
+		click("fragment_brand_order_textView");
+		drive.idle(0);
+		assertEquals("subscription toggled", !was, subscribed(201, 2));
+		click("template_zhuanti_header_recommendbutton");
+		drive.idle(0);
+		assertTrue("share menu", ((BrandActivity) drive.front()).getSupportFragmentManager()
+				.findFragmentById(android.R.id.content) instanceof viva.reader.fragment.ShareMenuFragment);
+		BrandListActivity.invoke(drive.front(), 201, "城市画报");
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof BrandListActivity);
+		android.widget.ExpandableListView issues = view("activity_magazines_listview");
+		assertTrue("issues", issues.getExpandableListAdapter().getGroupCount() > 0);
+		view("magazine_list_item_cover_img").performClick();
+		Intent read = shadowOf(Drive.app()).getNextStartedActivity();
+		assertEquals("viva.reader.activity.VPlayerActivity", read.getComponent().getClassName());
 	}
 
 	@Test

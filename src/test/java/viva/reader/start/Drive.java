@@ -252,13 +252,33 @@ public class Drive {
 		int id = app().getResources().getIdentifier(what, "id", app().getPackageName());
 		List<View> roots = windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = id != 0 ? roots.get(i).findViewById(id) : null;
-			if (found != null && found.isShown()) {
+			View found = id != 0 ? byId(roots.get(i), id) : null;
+			if (found != null) {
 				return found;
 			}
 			found = byText(roots.get(i), what);
 			if (found != null) {
 				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Like findViewById, but also inside the windows of embedded activities (the tabs of TabHome). */
+	private static View byId(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = byId(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;
@@ -338,10 +358,10 @@ public class Drive {
 		settle();
 	}
 
-	/** Draws the top window into target/shots/NAME.png. */
+	/** Draws the top window into the build directory's shots/NAME.png. */
 	public File shot(String name) {
 		List<View> roots = windows();
-		File file = new File("target/shots/" + name + ".png");
+		File file = new File(System.getProperty("shots.dir", "target/shots"), name + ".png");
 		file.getParentFile().mkdirs();
 		if (roots.isEmpty()) {
 			return file;

@@ -11,10 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.os.Environment;
 
@@ -29,17 +25,7 @@ import viva.reader.start.Drive;
  * package that is not signed like the installed app is thrown away, not offered for installing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UpdateServiceTest.PublicDirectory.class)
 public class UpdateServiceTest {
-
-	/** As on a device, "/download" is a folder of the external storage (Robolectric would take it as the root's). */
-	@Implements(Environment.class)
-	public static class PublicDirectory extends ShadowEnvironment {
-		@Implementation
-		protected static File getExternalStoragePublicDirectory(String type) {
-			return new File(Environment.getExternalStorageDirectory(), type);
-		}
-	}
 
 	@Test
 	public void fetchesTheNamedFileAndDropsAPackageOfAnotherSigner() throws Exception {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import standin.Json;
+import standin.StandInServer;
 import standin.Store;
 import viva.reader.activity.HelperActivity;
 import viva.reader.activity.LuckyguyActicity;
@@ -44,7 +45,6 @@ import viva.reader.activity.TabHome;
 import viva.reader.activity.TaskAcitvity;
 import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.activity.VShoppingActivity;
-import viva.reader.app.VivaApplication;
 import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
 import viva.reader.start.Drive;
@@ -64,6 +64,7 @@ public class MeJobsTest {
 	@Before
 	public void start() {
 		Drive.startServer();
+		StandInServer.reset();
 		drive = new Drive();
 		drive.launch((String) null);
 		drive.idle(0);
@@ -99,11 +100,17 @@ public class MeJobsTest {
 		click(v);
 	}
 
-	/** A shown view by id name in the top window (the tab activities repeat ids, hidden). */
+	/** A shown view by id name, top window first (the tab activities repeat ids, hidden). */
 	private static View shown(String name) {
 		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
 		List<View> roots = Drive.windows();
-		return byId(roots.get(roots.size() - 1), id);
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = byId(roots.get(i), id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	private static View byId(View v, int id) {
@@ -122,6 +129,13 @@ public class MeJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Waits for what the app sends through its own request thread, which Drive.idle does not watch. */
+	private void await(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+			drive.idle(0.2);
+		}
 	}
 
 	private static String text(String id) {
@@ -211,7 +225,7 @@ public class MeJobsTest {
 		String before = Json.s(serverUser(), "headIcon");
 		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		meFragment().onActivityResult(3, Activity.RESULT_OK, crop);
-		drive.idle(1);
+		await(() -> !before.equals(Json.s(serverUser(), "headIcon")));
 		assertNotEquals(before, Json.s(serverUser(), "headIcon"));
 	}
 
@@ -255,9 +269,10 @@ public class MeJobsTest {
 		drive.idle(0);
 		assertTrue(drive.front() instanceof TaskAcitvity);
 		assertTrue(Drive.texts().contains("签到"));
-		click((View) Drive.find("签到").getParent());
-		drive.idle(1);
-		assertEquals(gold + 10, Json.i(serverUser(), "currency"));
+		View row = (View) Drive.find("签到").getParent();
+		click(row.findViewById(viva.jcwb.R.id.task_list_layout_show_item_detail_progress));
+		await(() -> Json.i(serverUser(), "currency") > gold);
+		assertEquals(gold + Json.i(Store.get().byId("tasks", 4), "awardCount"), Json.i(serverUser(), "currency"));
 	}
 
 	@Test
@@ -266,6 +281,8 @@ public class MeJobsTest {
 		cell("精彩活动");
 		drive.idle(0);
 		assertTrue(drive.front() instanceof VShoppingActivity);
+		String mall = shadowOf((WebView) Drive.find("vshopping_webview")).getLastLoadedUrl();
+		assertTrue(mall, mall.startsWith("http://"));
 		drive.back();
 
 		cell("道具商店");
@@ -273,9 +290,9 @@ public class MeJobsTest {
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		int gold = Json.i(serverUser(), "currency");
 		JsonObject goods = Store.get().arr("goods").get(0).getAsJsonObject();
-		drive.tap(Json.s(goods, "name"));
+		click((View) Drive.find(Json.s(goods, "name")).getParent());
 		drive.tap("购买并佩戴");
-		drive.idle(1);
+		await(() -> Json.i(serverUser(), "currency") < gold);
 		assertEquals(gold - Json.i(goods, "price"), Json.i(serverUser(), "currency"));
 	}
 
@@ -337,18 +354,34 @@ public class MeJobsTest {
 
 	@Test
 	public void subscriptionsNewAndAllAndMyComments() {
+		// the drawer does not reach these: SubscriptionActivity is opened from a feed template, MyCommentActivity
+		// by its intent
 		SubscriptionActivity.invoke(drive.front());
 		drive.idle(1);
 		assertTrue(drive.front() instanceof SubscriptionActivity);
-		System.out.println("SUBS " + Drive.texts());
+		AdapterView<?> issues = (AdapterView<?>) ((ViewGroup) ((ViewGroup) shown("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
+		assertTrue(issues.getCount() > 0);
 		drive.tap("me_sub_text_all");
 		drive.idle(0);
-		System.out.println("SUBS " + Drive.texts());
+		AdapterView<?> brands = (AdapterView<?>) ((ViewGroup) ((ViewGroup) shown("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
+		assertTrue(brands.getCount() > 0);
+		click(brands.getChildAt(0));
+		drive.idle(0);
+		assertTrue(drive.front() instanceof viva.reader.activity.BrandListActivity);
+		drive.back();
 		drive.back();
 
+		// a comment this user wrote on an article
+		JsonObject comment = new JsonObject();
+		comment.addProperty("uid", Login.getLoginId(Drive.app()));
+		comment.addProperty("content", "写得好");
+		comment.addProperty("itemId", "1001");
+		comment.addProperty("type", "1");
+		Store.get().list("comments").add(comment);
 		drive.front().startActivity(new Intent(drive.front(), MyCommentActivity.class));
 		drive.idle(1);
 		assertTrue(drive.front() instanceof MyCommentActivity);
+		assertTrue(Drive.texts().toString(), Drive.texts().contains("写得好"));
 	}
 
 	private static void write(File f) {
