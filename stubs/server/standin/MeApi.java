@@ -66,7 +66,30 @@ public class MeApi {
 		Routes.add("json/subscribeauth.json", r -> keep(r, "subscribeAuth", ""));
 		Routes.add("json/clientlog.json", r -> keep(r, "clientlogs", ""));
 		Routes.add("json/profile/checkprofile.json", r -> r.ok(Json.o("isUpdate", false)));
-		Routes.add("json/vivacitys.json", r -> r.ok(Store.get().arr("cities")));
+		Routes.add("json/vivacitys.json", MeApi::channelList);
+	}
+
+	/**
+	 * vivacitys.json: the news channels (type 1) of data/channels.json and the city channels of data/cities.json,
+	 * each flagged "vivaCity" (the client keeps them as its channel list and picks the cities from it).
+	 */
+	static void channelList(Req r) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : Store.get().arr("channels")) {
+			JsonObject c = e.getAsJsonObject();
+			if (Json.i(c, "type") == 1 && Json.i(c, "isVivaCity") != 1) {
+				JsonObject copy = c.deepCopy();
+				copy.remove("default");
+				copy.addProperty("vivaCity", false);
+				out.add(copy);
+			}
+		}
+		for (JsonElement e : Store.get().arr("cities")) {
+			JsonObject c = e.getAsJsonObject().deepCopy();
+			c.addProperty("vivaCity", true);
+			out.add(c);
+		}
+		r.ok(out);
 	}
 
 	/** Keeps the request's parameters (and body) in list name and answers code 0 with data. */

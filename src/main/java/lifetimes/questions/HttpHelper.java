@@ -1,5 +1,7 @@
 package lifetimes.questions;
 
+import viva.reader.network.Result;
+
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;

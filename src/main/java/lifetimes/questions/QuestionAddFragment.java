@@ -1,5 +1,7 @@
 package lifetimes.questions;
 
+import viva.reader.network.Result;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;

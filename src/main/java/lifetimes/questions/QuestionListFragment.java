@@ -1,5 +1,7 @@
 package lifetimes.questions;
 
+import viva.reader.network.Result;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

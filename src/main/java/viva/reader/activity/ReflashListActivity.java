@@ -217,11 +217,13 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 	 * @param result
 	 */
 	private void sucessfull(Result<TopicInfo> result, boolean cleardata) {
-		// The first result replaces the progress view and reveals the share button.
+		// The first result replaces the progress view and reveals the share button (special topics only).
 		if (mProgressView.isShown()) {
 			mProgressBarContainer.removeAllViews();
 			mProgressView.setVisibility(View.GONE);
-			share.setVisibility(View.VISIBLE);
+			if (!isShow) {
+				share.setVisibility(View.VISIBLE);
+			}
 		}
 		if (result.getData() != null) {
 			if (cleardata) {

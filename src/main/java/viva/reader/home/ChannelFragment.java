@@ -1,6 +1,9 @@
 package viva.reader.home;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,15 +15,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solnorix.model.AdData;
+
 import viva.jcwb.R;
+import viva.reader.ad.util.GetAd;
 import viva.reader.adapter.TopicInfoListAdapter;
 import viva.reader.app.VivaApplication;
 import viva.reader.fragment.BaseFragment;
 import viva.reader.fragment.CitySelectionFragment;
 import viva.reader.fragment.GuideFragment;
 import viva.reader.meta.guidance.Subscription;
+import viva.reader.meta.topic.ChannelAdData;
+import viva.reader.meta.topic.ChannelBannerData;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicInfo;
+import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.NetworkUtil;
 import viva.reader.network.Result;
@@ -287,6 +296,9 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			if (blocks == null) {
 				blocks = new ArrayList<TopicBlock>();
 			}
+			if (mode != LOAD_MORE) {
+				addFeedAds(blocks);
+			}
 			if (mode == LOAD_MORE) {
 				mAdapter.appendData(blocks, false);
 				if (info.getOldesttimestamp() != 0) {
@@ -297,6 +309,22 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 				ArrayList<TopicBlock> rows = new ArrayList<TopicBlock>();
 				if (info.getBannerBlock() != null) {
 					rows.add(info.getBannerBlock());
+				}
+				// 焦点图广告 (T_FOCUS) 放进轮播图
+				HashMap<Integer, AdData> focus = GetAd.instance().getAdDataByChannelAndTypeV1(getActivity(), String.valueOf(mSub.getId()), GetAd.T_FOCUS);
+				if (focus != null && focus.size() > 0) {
+					TopicBlock banner = info.getBannerBlock();
+					if (banner == null) {
+						banner = new TopicBlock();
+						banner.setTemplate(TopicBlock.TEMPLATE_101);
+						banner.setTopicItems(new ArrayList<TopicItem>());
+						rows.add(banner);
+					}
+					for (Map.Entry<Integer, AdData> e : new TreeMap<Integer, AdData>(focus).entrySet()) {
+						TopicItem item = new TopicItem();
+						item.setBannerData(new ChannelBannerData(e.getKey(), e.getValue()));
+						banner.getTopicItems().add(Math.min(e.getKey(), banner.getTopicItems().size()), item);
+					}
 				}
 				addAll(rows, info.getHeaderList());
 				addAll(rows, info.getComicData());
@@ -313,6 +341,29 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			mListView.setVisibility(View.VISIBLE);
 			if (mode == LOAD_FIRST) {
 				showGuide();
+			}
+		}
+
+		/**
+		 * 信息流广告 (FEED, BIZ_DIRECT): 模板 10001 的一行, 放在资讯流的第 position 行
+		 */
+		private void addFeedAds(ArrayList<TopicBlock> blocks) {
+			HashMap<Integer, AdData> ads = GetAd.instance().getAllFeedDataByChannel(getActivity(), String.valueOf(mSub.getId()));
+			if (ads == null) {
+				return;
+			}
+			for (Map.Entry<Integer, AdData> e : new TreeMap<Integer, AdData>(ads).entrySet()) {
+				TopicItem item = new TopicItem();
+				item.setTemplate(TopicBlock.TEMPLATE_10001);
+				item.setAdData(new ChannelAdData(e.getKey(), e.getValue()));
+				int pos = e.getKey();
+				for (TopicBlock block : blocks) {
+					if (block.getTopicItems() != null && pos <= block.getTopicItems().size()) {
+						block.getTopicItems().add(pos, item);
+						break;
+					}
+					pos -= block.getTopicItems() == null ? 0 : block.getTopicItems().size();
+				}
 			}
 		}
 

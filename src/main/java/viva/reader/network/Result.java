@@ -1,10 +1,13 @@
 package viva.reader.network;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A back-end answer: code (0 = success, -1 = network error), message and the parsed data.
  */
 public class Result<T> {
 	private int code;
+	@SerializedName(value = "msg", alternate = { "message" })
 	private String msg;
 	private T data;
 

@@ -407,11 +407,13 @@ public class CommonUtils {
 				if (array == null) {
 					return;
 				}
+				// the whole channel list (cities flagged vivaCity) feeds the channel editor's "more channels"
+				SharedPreferencesUtil.saveChannelListData(context, json);
 				int uid = Login.getLoginId(context);
 				List<Subscription> list = new ArrayList<Subscription>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject item = array.optJSONObject(i);
-					if (item != null) {
+					if (item != null && item.optBoolean("vivaCity")) {
 						list.add(new Subscription(item, uid, false));
 					}
 				}

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,11 @@ import com.google.gson.JsonObject;
 import standin.Store;
 
 import viva.reader.activity.InterestActivity;
+import viva.reader.activity.ReflashListActivity;
+import viva.reader.activity.SearchActivity;
+import viva.reader.activity.ComicListActivity;
+import viva.reader.activity.ComicPageActivity;
+import viva.reader.activity.ComicPictureActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.activity.VoteActivity;
 import viva.reader.app.VivaApplication;
@@ -255,6 +261,136 @@ public class CommunityJobsTest {
 		TabHome home = startHome();
 		VoteActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), "601");
 		drive.idle(0);
-		drive.report("vote");
+		assertTrue("front: " + drive.front(), drive.front() instanceof VoteActivity);
+		List<String> texts = Drive.texts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("你最喜欢的冬季运动", "滑雪", "滑冰", "冬泳", "每周运动几次", "三次以上")));
+
+		click("vote_button");
+		assertEquals("请至少选择一项", ShadowToast.getTextOfLatestToast());
+		assertTrue(Store.get().map("voted").isEmpty());
+
+		drive.tap("滑雪");
+		drive.tap("冬泳");
+		drive.tap("一次");
+		drive.tap("三次以上");
+		click("vote_button");
+		drive.idle(0);
+		assertEquals(1, Store.get().map("voted").size());
+		assertEquals("61=611,613;62=622", Store.get().map("voted").values().iterator().next().getAsJsonObject().get("detail").getAsString());
+		// the result: 13, 8 and 4 of 25; the single choice moved from 一次 (5) to 三次以上 (7 + 1) counts once: 5 and 8 of 13
+		texts = Drive.texts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("52%", "32%", "16%", "38%", "61%")));
+	}
+
+	/** Job 6: the activity list from the drawer's 精彩活动; a special topic's list and its share menu. */
+	@Test
+	public void activityAndSpecialListsAndShare() {
+		TabHome home = startHome();
+		// the intent the drawer's activities entry sends (SourceData dispatches it under the V币商城 entry's id, see the report)
+		ReflashListActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), 105, "", false, "");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ReflashListActivity);
+		waitFor("精彩活动1");
+		assertFalse("no share on activity lists", Drive.texts().contains("分享"));
+		drive.back();
+
+		ReflashListActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), 104, "701", false, "冬季专题");
+		drive.idle(0);
+		waitFor("冬季出行（1）");
+		drive.tap("分享");
+		drive.idle(0);
+		drive.tap("复制链接");
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) Drive.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		String link = String.valueOf(clip.getPrimaryClip().getItemAt(0).getText());
+		assertTrue(link, link.contains("vhtml/specialshare.vhtml") && link.contains("specialid=701"));
+	}
+
+	/** Job 4: hot keywords; a keyword's results by kind; subscribing from a result. */
+	@Test
+	@Config(qualifiers = "w360dp-h1600dp")
+	public void searchKeywordsResultsSubscribe() {
+		TabHome home = startHome();
+		SearchActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), null, null, null);
+		drive.idle(0);
+		waitFor("美食");
+		drive.tap("时尚");
+		assertEquals("时尚", text("search_activity_inputkeyword"));
+		type("search_activity_inputkeyword", "城市");
+		click("search_activity_search");
+		drive.idle(0);
+		List<String> texts = Drive.texts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("杂志", "城市画报", "文章", "城市夜景")));
+		assertTrue(texts.contains("来源：本站"));
+
+		int before = VivaApplication.getUser(Drive.app()).getmSubScription().size();
+		android.widget.CheckBox add = view("search_result_template_01_isadd");
+		assertTrue("a new reader has the magazine among the defaults", add.isChecked());
+		add.performClick();
+		drive.idle(0);
+		assertFalse(add.isChecked());
+		assertEquals(before - 1, VivaApplication.getUser(Drive.app()).getmSubScription().size());
+		add.performClick();
+		drive.idle(0);
+		assertTrue(add.isChecked());
+		assertEquals(before, VivaApplication.getUser(Drive.app()).getmSubScription().size());
+
+		drive.tap("城市画报");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof viva.reader.activity.BrandActivity);
+		drive.back();
+		drive.tap("城市夜景");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof viva.reader.activity.ArticleActivity);
+		drive.back();
+		type("search_activity_inputkeyword", "周末");
+		click("search_activity_search");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("图集"));
+		drive.tap("周末好去处");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof viva.reader.activity.PictureActivity);
+	}
+
+	/** Job 5: the comics list, a comic's chapters, reading a chapter; comment, heat and collect. */
+	@Test
+	@Config(qualifiers = "w360dp-h1600dp")
+	public void comics() {
+		TabHome home = startHome();
+		// the intent the feed's comic block sends (boys' originals)
+		home.getLocalActivityManager().getCurrentActivity().startActivity(new android.content.Intent(Drive.app(), ComicListActivity.class).putExtra("group", 1));
+		drive.idle(0);
+		waitFor("小猫日记");
+		drive.tap("小猫日记");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ComicPageActivity);
+		assertTrue(Drive.texts().containsAll(java.util.Arrays.asList("第1话  (4P)", "第2话  (4P)", "第3话  (4P)NEW", "开始阅读")));
+		drive.tap("开始阅读");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ComicPictureActivity);
+		assertTrue(Drive.texts().containsAll(java.util.Arrays.asList("小猫日记 第1话", "1 / 4")));
+		drive.tap("收藏");
+		drive.idle(0);
+		int me = Login.getLoginId(Drive.app());
+		assertTrue("collected", Store.get().map("collect." + me).containsKey("111-501"));
+		ViewPager pages = view("viewpager");
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+		drive.idle(0);
+		assertTrue(Drive.texts().containsAll(java.util.Arrays.asList("下一话", "上一话", "100")));
+		int heat = Store.get().count("comicHeat", "501", 0);
+		// a press held on the thermometer heats while it lasts
+		View button = view("button_heat");
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 10; i++) {
+			drive.idle(0.1);
+		}
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		drive.idle(3);
+		assertTrue("heat sent", Store.get().count("comicHeat", "501", 0) > heat);
+		// the bottom bar (shown by a tap on the page) opens the chapter's comments
+		drive.front().findViewById(viva.jcwb.R.id.comment).performClick();
+		drive.idle(0);
+		drive.report("comment");
 	}
 }

@@ -56,6 +56,10 @@ public class DownloadJobsTest {
 		java.lang.reflect.Field toast = viva.reader.widget.UtilPopups.class.getDeclaredField("toast");
 		toast.setAccessible(true);
 		toast.set(viva.reader.widget.UtilPopups.instance(), null);
+		// and FileUtil its folders: each test downloads into its own emulated storage
+		java.lang.reflect.Field files = FileUtil.class.getDeclaredField("intance");
+		files.setAccessible(true);
+		files.set(null, null);
 	}
 
 	/** Launcher → first-run guide → TabHome (the interstitial ad closed with back). */
@@ -136,22 +140,22 @@ public class DownloadJobsTest {
 		throw new AssertionError("no status " + status + " for " + id + " in " + told);
 	}
 
-	/** The issue list of the brand, as BrandFragment opens it, with the download icon of its first issue tapped. */
-	private void downloadFromBrandList(TabHome home, int index) {
+	/** The download icons of the brand's issue list, opened as BrandFragment opens it. */
+	private List<View> issueList(TabHome home) {
 		BrandListActivity.invoke(home, 201, "城市画报");
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof BrandListActivity);
 		List<View> icons = all("magazine_list_item_download");
-		assertTrue("icons: " + icons.size(), icons.size() > index);
-		icons.get(index).performClick();
-		drive.settle();
+		assertEquals(3, icons.size());
+		return icons;
 	}
 
 	@Test
 	public void job2_downloadFromIssueListWithPauseAndResume_showsInMyDownloads() throws Exception {
 		Throttle slow = Throttle.start();
 		TabHome home = startHome();
-		downloadFromBrandList(home, 0);
+		issueList(home).get(0).performClick();
+		drive.settle();
 		waitFor("20101", Download.DOWNLOADING, true);
 		// My downloads (back home, drawer → 我的下载) shows it while it runs; a tap on its cover pauses it
 		drive.back();
@@ -192,10 +196,7 @@ public class DownloadJobsTest {
 
 	/** Downloads the brand's three issues (old format, new format, interactive) and opens My downloads. */
 	private DownloadActivity downloadThree() {
-		TabHome home = startHome();
-		BrandListActivity.invoke(home, 201, "城市画报");
-		drive.idle(1);
-		for (View icon : all("magazine_list_item_download")) {
+		for (View icon : issueList(startHome())) {
 			icon.performClick();
 			drive.settle();
 		}
@@ -276,10 +277,12 @@ public class DownloadJobsTest {
 		assertTrue(all("delete_num_num").size() > 0);
 		cover("20101").performClick();
 		drive.settle();
+		drive.shot("download_edit_mode");
 		assertEquals("1/3", ((android.widget.TextView) all("delete_num_num").get(0)).getText().toString());
 		click("activity_download_shezhi_delete");
 		drive.idle(0.5);
 		assertTrue(all("download_delete_success_cancel").size() > 0);
+		drive.shot("download_undo");
 		assertEquals(2, DAOFactory.getDownloadDAO().getAllDownload().size());
 		// undo brings it back
 		click("download_delete_success_cancel");

@@ -47,6 +47,7 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() {
 		Drive.startServer();
+		viva.reader.util.CommonUtils.resetInstance();
 		drive = new Drive();
 	}
 
@@ -191,24 +192,96 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void channelEditor_reorderKeptAfterRestart() {
+	public void channelEditor_reorderAndAddKeptAfterRestart() {
 		TabHome home = startHome();
 		List<String> before = tags();
 		click("activity_homepage_maincontains_openorder_button");
 		drive.idle(1);
 		viva.reader.adapter.BookAdapter mine = (viva.reader.adapter.BookAdapter) ((android.widget.GridView) view("dgv_interest")).getAdapter();
 		mine.exchange(1, 2);
+		// "more channels" (the channel list vivacitys.json answered): add the first one
+		android.widget.GridView more = view("no_order_interest_gridView");
+		String added = ((viva.reader.meta.guidance.Subscription) more.getAdapter().getItem(0)).getName();
+		assertFalse(before.contains(added));
+		more.performItemClick(more.getChildAt(0), 0, 0);
+		drive.idle(0);
 		click("iv_interest_switch");
 		drive.idle(1);
 		List<String> after = tags();
 		assertEquals(before.get(2), after.get(1));
 		assertEquals(before.get(1), after.get(2));
+		assertEquals(added, after.get(after.size() - 1));
 		// restart: the home screen and the launcher again
 		home.finish();
 		drive.settle();
 		drive.launch(null);
 		toHome();
 		assertEquals(after, tags());
+	}
+
+	/** Waits until the ad server was told that the ad of that space was shown. */
+	private void reportedShow(String space) {
+		for (int i = 0; i < 50; i++) {
+			for (com.google.gson.JsonObject o : new ArrayList<com.google.gson.JsonObject>(standin.Store.get().list("adReports"))) {
+				if (o.toString().contains("\"show\"") && o.toString().contains("\"" + space + "\"")) {
+					return;
+				}
+			}
+			drive.idle(0.1);
+		}
+		throw new AssertionError("no show reported for " + space);
+	}
+
+	@Test
+	public void feedAds_adRowAndFocusAdInChannelFeed() {
+		startHome();
+		drive.idle(1);
+		XListView list = view("channel_listview");
+		int feed = -1;
+		boolean focus = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (feed < 0 && o instanceof viva.reader.meta.topic.TopicItem && ((viva.reader.meta.topic.TopicItem) o).getAdData() != null) {
+				feed = i;
+			}
+			if (o instanceof viva.reader.meta.topic.TopicBlock && ((viva.reader.meta.topic.TopicBlock) o).getTemplate() == 101) {
+				for (viva.reader.meta.topic.TopicItem it : ((viva.reader.meta.topic.TopicBlock) o).getTopicItems()) {
+					focus |= it.getBannerData() != null;
+				}
+			}
+		}
+		assertTrue("feed ad row", feed > 0);
+		assertTrue("focus ad in the banner", focus);
+		reportedShow("T_FOCUS");
+		list.setSelection(feed);
+		drive.settle();
+		reportedShow("FEED");
+	}
+
+	@Test
+	public void city_channelSwitchesToAnotherCity() {
+		startHome();
+		int pos = tags().indexOf("北京");
+		assertTrue("the city channel among the tags", pos > 0);
+		((RadioGroup) view("activity_homepage_maincotains_secondary_categroy")).getChildAt(pos).performClick();
+		cityLoaded();
+		assertEquals("北京", ((TextView) view("channel_city_name")).getText().toString());
+		click("channel_city_change");
+		ListView cities = view("dlg_city_list");
+		assertEquals(3, cities.getAdapter().getCount());
+		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		drive.idle(1);
+		assertEquals("上海", tags().get(pos));
+		((RadioGroup) view("activity_homepage_maincotains_secondary_categroy")).getChildAt(pos).performClick();
+		cityLoaded();
+		assertEquals("上海", ((TextView) view("channel_city_name")).getText().toString());
+	}
+
+	/** Waits for the city channel's page: its "切换城市" header shows once its feed is in. */
+	private void cityLoaded() {
+		for (int i = 0; i < 5 && Drive.find("channel_city_name") == null; i++) {
+			drive.idle(1);
+		}
 	}
 
 	@Test
@@ -270,6 +343,9 @@ public class HomeJobsTest {
 		list.performItemClick(list.mFooterView, list.getAdapter().getCount() - 1, 0);
 		drive.idle(0);
 		assertTrue("load more adds rows", list.getAdapter().getCount() > first);
+		// past the focus banner and the feed ad row at the top
+		list.setSelection(5);
+		drive.settle();
 		View item = null;
 		for (int i = 0; item == null && i < list.getChildCount(); i++) {
 			item = clickable(list.getChildAt(i));

@@ -16,7 +16,7 @@ public class DeviceShadows {
 	public static class PublicDirectory extends ShadowEnvironment {
 		@Implementation
 		protected static File getExternalStoragePublicDirectory(String type) {
-			return new File(Environment.getExternalStorageDirectory(), type);
+			return type == null ? Environment.getExternalStorageDirectory() : new File(Environment.getExternalStorageDirectory(), type);
 		}
 	}
 }

@@ -303,7 +303,7 @@ public class Drive {
 		return null;
 	}
 
-	/** Taps the view: its own click, else the list item it stands in, else the nearest clickable parent. */
+	/** Taps the view: the nearest click listener, else the list item it stands in, else the nearest clickable parent. */
 	public void tap(String what) {
 		View v = find(what);
 		if (v == null) {
@@ -311,6 +311,10 @@ public class Drive {
 		}
 		View target = v;
 		while (target != null) {
+			if (target.hasOnClickListeners()) {
+				target.performClick();
+				break;
+			}
 			if (target.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) target.getParent();
 				int position = list.getPositionForView(target);

@@ -529,6 +529,11 @@ public class VoteFragment extends BaseFragment {
                         layout.setSelected(false);
                         last.setSelected(false);
                         target.setSelected(false);
+                        if (voteModels.get(position - 1).getResultList().get(voteModels.get(position - 1).getLastPress())) {
+                            // the option given up loses the vote it had been given
+                            voteModels.get(position - 1).selectCount--;
+                            voteModels.get(position - 1).getVoteOptionModels().get(voteModels.get(position - 1).getLastPress()).count--;
+                        }
                         voteModels.get(position - 1).getResultList().set(voteModels.get(position - 1).getLastPress(), false);
                         picture_bg.setSelected(true);
                         target.setSelected(true);
@@ -608,6 +613,11 @@ public class VoteFragment extends BaseFragment {
                         // one is marked.
                         Button last = (Button) adapterView.getChildAt(voteModels.get(position - 1).getLastPress()).findViewById(R.id.list_check_one);
                         last.setSelected(false);
+                        if (voteModels.get(position - 1).getResultList().get(voteModels.get(position - 1).getLastPress())) {
+                            // the option given up loses the vote it had been given
+                            voteModels.get(position - 1).selectCount--;
+                            voteModels.get(position - 1).getVoteOptionModels().get(voteModels.get(position - 1).getLastPress()).count--;
+                        }
                         voteModels.get(position - 1).getResultList().set(voteModels.get(position - 1).getLastPress(), false);
                         target.setSelected(true);
                         voteModels.get(position - 1).getResultList().set(itemPosition, true);

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One question of a vote: {"id","title","type" (2 = several choices),"template" (1-4),"maxnum",
+ * One question of a vote: {"id","title","type" (2 = one choice, 1 = several),"template" (1-4),"maxnum",
  * "options":[VoteOptionModel...]}. resultList holds the user's picks, one entry per option.
  */
 public class VoteModel implements Serializable {

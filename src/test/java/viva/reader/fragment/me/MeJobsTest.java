@@ -47,6 +47,7 @@ import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.activity.VShoppingActivity;
 import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
+import viva.reader.app.VivaApplication;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
