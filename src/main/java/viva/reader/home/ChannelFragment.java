@@ -296,9 +296,6 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			if (blocks == null) {
 				blocks = new ArrayList<TopicBlock>();
 			}
-			if (mode != LOAD_MORE) {
-				addFeedAds(blocks);
-			}
 			if (mode == LOAD_MORE) {
 				mAdapter.appendData(blocks, false);
 				if (info.getOldesttimestamp() != 0) {
@@ -329,6 +326,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 				addAll(rows, info.getHeaderList());
 				addAll(rows, info.getComicData());
 				addAll(rows, info.getSelfMediaList());
+				addFeedAds(blocks);
 				rows.addAll(blocks);
 				mAdapter.resetData(rows);
 				mOldTime = info.getOldesttimestamp();

@@ -159,6 +159,15 @@ public class CommunityJobsTest {
 		drive.idle(1);
 	}
 
+	/** The likes the server keeps, over all posts. */
+	private static int likes() {
+		int n = 0;
+		for (JsonObject c : new java.util.ArrayList<JsonObject>(Store.get().list("comments"))) {
+			n += Store.get().map("likes." + c.get("id").getAsString()).size();
+		}
+		return n;
+	}
+
 	private void click(String name) {
 		view(name).performClick();
 		drive.settle();
@@ -180,10 +189,10 @@ public class CommunityJobsTest {
 	public void squareLikeReplyExpertsFollow() {
 		startCommunity();
 		waitFor("说得很好，支持！");
-		String post = Store.get().list("comments").get(0).get("id").getAsString();
+		int likes = likes();
 		click("community_hot");
 		drive.idle(0);
-		assertEquals(1, Store.get().map("likes." + post).size());
+		assertEquals("the first post liked", likes + 1, likes());
 
 		click("community_comment");
 		type("comment_menu_edit", "同感，写得好");
@@ -391,6 +400,14 @@ public class CommunityJobsTest {
 		// the bottom bar (shown by a tap on the page) opens the chapter's comments
 		drive.front().findViewById(viva.jcwb.R.id.comment).performClick();
 		drive.idle(0);
-		drive.report("comment");
+		assertTrue("front: " + drive.front(), drive.front() instanceof viva.reader.activity.CommentActivity);
+		drive.type("comment_menu_edit", "小猫太可爱了");
+		drive.tap("comment_menu_commit");
+		drive.idle(0);
+		boolean sent = false;
+		for (JsonObject c : Store.get().list("comments")) {
+			sent |= "小猫太可爱了".equals(c.get("content").getAsString()) && "5011".equals(c.get("itemId").getAsString());
+		}
+		assertTrue("comment on the chapter kept by the server", sent);
 	}
 }

@@ -237,12 +237,17 @@ public class HomeJobsTest {
 		startHome();
 		drive.idle(1);
 		XListView list = view("channel_listview");
-		int feed = -1;
+		int feed = -1, video = -1;
 		boolean focus = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object o = list.getAdapter().getItem(i);
-			if (feed < 0 && o instanceof viva.reader.meta.topic.TopicItem && ((viva.reader.meta.topic.TopicItem) o).getAdData() != null) {
-				feed = i;
+			if (o instanceof viva.reader.meta.topic.TopicItem && ((viva.reader.meta.topic.TopicItem) o).getAdData() != null) {
+				boolean mp4 = "MP4".equals(((viva.reader.meta.topic.TopicItem) o).getAdData().getmAdData().style_code);
+				if (mp4) {
+					video = i;
+				} else if (feed < 0) {
+					feed = i;
+				}
 			}
 			if (o instanceof viva.reader.meta.topic.TopicBlock && ((viva.reader.meta.topic.TopicBlock) o).getTemplate() == 101) {
 				for (viva.reader.meta.topic.TopicItem it : ((viva.reader.meta.topic.TopicBlock) o).getTopicItems()) {
@@ -256,6 +261,23 @@ public class HomeJobsTest {
 		list.setSelection(feed);
 		drive.settle();
 		reportedShow("FEED");
+		// the MP4 feed ad plays inline in its row
+		assertTrue("video ad row", video > feed);
+		list.setSelection(video);
+		drive.settle();
+		assertTrue("the video ad's view in the feed", holds(list, com.solnorix.widget.AdFeedMediaView.class));
+	}
+
+	private static boolean holds(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (holds(((ViewGroup) v).getChildAt(i), cls)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
