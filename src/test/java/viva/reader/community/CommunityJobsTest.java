@@ -241,6 +241,26 @@ public class CommunityJobsTest {
 		assertFalse("unfollowed", Store.get().map("follows." + me).containsKey("2001"));
 	}
 
+	/** Job 1: a signed-in reader's friends feed holds the posts of those followed, not the hint. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void friendsFeedOfFollowed() {
+		TabHome home = startHome();
+		click("me_layout_new_user_name");
+		signIn();
+		for (int i = 0; i < 3 && drive.front() != home; i++) {
+			drive.back();
+		}
+		// followed earlier
+		Store.get().map("follows." + Login.getLoginId(Drive.app())).put("2002", new com.google.gson.JsonPrimitive(System.currentTimeMillis() / 1000));
+		home.getTabHost().setCurrentTab(3);
+		waitFor("说得很好，支持！");
+		List<String> texts = Drive.texts();
+		assertFalse(texts.toString(), texts.contains("还没有好友动态，去关注几位达人吧"));
+		assertEquals("in the square and among friends", 2, java.util.Collections.frequency(texts, "这个消息很有用。"));
+		assertEquals("only in the square", 1, java.util.Collections.frequency(texts, "说得很好，支持！"));
+	}
+
 	/** Job 2: the page's background, picked among the recommended ones after signing in. */
 	@Test
 	public void changeBackgroundFromRecommended() {
@@ -295,7 +315,7 @@ public class CommunityJobsTest {
 	@Test
 	public void activityAndSpecialListsAndShare() {
 		TabHome home = startHome();
-		// the intent the drawer's activities entry sends (SourceData dispatches it under the V币商城 entry's id, see the report)
+		// the intent the drawer's 精彩活动 entry sends
 		ReflashListActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), 105, "", false, "");
 		drive.idle(0);
 		assertTrue("front: " + drive.front(), drive.front() instanceof ReflashListActivity);

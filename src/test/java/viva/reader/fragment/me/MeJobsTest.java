@@ -279,7 +279,7 @@ public class MeJobsTest {
 	@Test
 	public void pointsMallAndPropertyShopBuyAndWear() {
 		loggedIn();
-		cell("精彩活动");
+		cell("V币商城");
 		drive.idle(0);
 		assertTrue(drive.front() instanceof VShoppingActivity);
 		String mall = shadowOf((WebView) Drive.find("vshopping_webview")).getLastLoadedUrl();

@@ -316,7 +316,7 @@ public class SourceData {
 			
 		}
 		    break;
-		case 7: // 精彩活动			
+		case 8: // V币商城
 		{ 		
 			if (NetworkUtil.isNetConnected(context)) {
 				MeFragmentNew.isGetUserInfo = true;
@@ -339,7 +339,7 @@ public class SourceData {
 			}
 		}
 			break;
-		case 8: // V币商城
+		case 7: // 精彩活动
 		{
 			// Offline, this case returns without sending its pingback.
 			if (!NetworkUtil.isNetConnected(context)) {
