@@ -66,12 +66,36 @@ public class GetAdTest {
 
 	private static int interstitials;
 
+	/** The SDK fetches its ad images on threads of its own, which idle does not see: waits until they are saved. */
+	private static void awaitAdImages(Drive drive) {
+		java.io.File dir = com.solnorix.utils.FileUtils.getAdDir();
+		long last = -1;
+		for (long until = System.currentTimeMillis() + 15000; System.currentTimeMillis() < until;) {
+			drive.idle(0);
+			long size = 0;
+			java.io.File[] files = dir.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				size += files[i].length();
+			}
+			if (size > 0 && size == last) {
+				return;
+			}
+			last = size;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	@Test
 	public void splashAdCountsDownAndATapOpensItsDetailThenHome() {
 		Drive.startServer();
 		Drive drive = new Drive();
 		firstStart(drive).finish();
 		drive.settle();
+		awaitAdImages(drive);
 
 		drive.launch(null);
 		TextView countDown = (TextView) Drive.find("tv_count_down");
