@@ -29,6 +29,7 @@ public class Routes {
 		MeApi.register();
 		AdApi.register();
 		QaApi.register();
+		SocialApi.register();
 		Files.register();
 	}
 

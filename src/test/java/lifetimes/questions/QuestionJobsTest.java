@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -129,7 +128,7 @@ public class QuestionJobsTest {
 	@Test
 	public void backEndDown() throws Exception {
 		int port = Drive.startServer();
-		startHome();
+		drive.startHome();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -151,26 +150,9 @@ public class QuestionJobsTest {
 		}
 	}
 
-	/** Launcher → first-run guide, paged to its end and tapped → TabHome. */
-	private void startHome() {
-		drive.launch(null);
-		drive.idle(0);
-		ViewPager pager = (ViewPager) Drive.find("fragment_gradence_gift_pager");
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		drive.settle();
-		drive.tap("gradence_last_item_imageview");
-		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
-			drive.idle(1);
-			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
-				drive.back();
-			}
-		}
-		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
-	}
-
 	/** The program's start, then TabHome's tab 1, the Q&A tab. */
 	private void startQa() {
-		startHome();
+		drive.startHome();
 		drive.tap("问答");
 	}
 

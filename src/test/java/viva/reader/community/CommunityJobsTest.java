@@ -11,14 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-
-import android.app.Activity;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,10 +24,8 @@ import com.google.gson.JsonObject;
 
 import standin.Store;
 
-import viva.reader.activity.InterestActivity;
 import viva.reader.activity.ReflashListActivity;
 import viva.reader.activity.SearchActivity;
-import viva.reader.activity.ComicListActivity;
 import viva.reader.activity.ComicPageActivity;
 import viva.reader.activity.ComicPictureActivity;
 import viva.reader.activity.TabHome;
@@ -49,21 +40,7 @@ import viva.reader.start.Drive;
  * The community, votes, search, comics and topics (issue 8), each from the launcher against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommunityJobsTest.TabChildShadow.class)
 public class CommunityJobsTest {
-
-	/** Robolectric's ShadowActivity answers getParent() from a field of its own that nothing sets for a tab's activity. */
-	@Implements(Activity.class)
-	public static class TabChildShadow extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			Activity parent = ReflectionHelpers.getField(real, "mParent");
-			return parent != null ? parent : super.getParent();
-		}
-	}
 
 	private Drive drive;
 
@@ -73,35 +50,8 @@ public class CommunityJobsTest {
 		drive = new Drive();
 	}
 
-	/** Launcher → first-run guide, paged to its last page and tapped → TabHome. */
-	private TabHome startHome() {
-		drive.launch(null);
-		drive.idle(0);
-		ViewPager pager = view("fragment_gradence_gift_pager");
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		drive.settle();
-		drive.tap("gradence_last_item_imageview");
-		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
-			drive.idle(1);
-			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
-				drive.back();
-			}
-		}
-		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
-		return (TabHome) drive.front();
-	}
-
-	/** The first channel's own page (as the home tab opens a channel), whose function blocks lead to votes, lists and comics. */
-	private void openChannel() {
-		TabHome home = startHome();
-		Activity tab = home.getLocalActivityManager().getCurrentActivity();
-		InterestActivity.invoke(tab, 1, 1, VivaApplication.getUser(tab).getUid(), 101, "1");
-		drive.idle(1);
-		assertTrue("front: " + drive.front(), drive.front() instanceof InterestActivity);
-	}
-
 	private TabHome startCommunity() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		home.getTabHost().setCurrentTab(3);
 		drive.idle(1);
 		return home;
@@ -245,7 +195,7 @@ public class CommunityJobsTest {
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void friendsFeedOfFollowed() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		click("me_layout_new_user_name");
 		signIn();
 		for (int i = 0; i < 3 && drive.front() != home; i++) {
@@ -264,7 +214,7 @@ public class CommunityJobsTest {
 	/** Job 2: the page's background, picked among the recommended ones after signing in. */
 	@Test
 	public void changeBackgroundFromRecommended() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		click("me_layout_new_user_name");
 		signIn();
 		for (int i = 0; i < 3 && drive.front() != home; i++) {
@@ -285,10 +235,12 @@ public class CommunityJobsTest {
 
 	/** Job 3: a vote from the news feed: its options, a vote with nothing chosen refused, a vote, the result. */
 	@Test
-	@Config(qualifiers = "w360dp-h1600dp")
+	@Config(qualifiers = "w360dp-h2400dp")
 	public void vote() {
-		TabHome home = startHome();
-		VoteActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), "601");
+		drive.startHome();
+		drive.idle(1);
+		waitFor("投票：你最喜欢的冬季运动");
+		drive.tap("投票：你最喜欢的冬季运动");
 		drive.idle(0);
 		assertTrue("front: " + drive.front(), drive.front() instanceof VoteActivity);
 		List<String> texts = Drive.texts();
@@ -311,20 +263,21 @@ public class CommunityJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("52%", "32%", "16%", "38%", "61%")));
 	}
 
-	/** Job 6: the activity list from the drawer's 精彩活动; a special topic's list and its share menu. */
+	/** Job 6: the activity list from the drawer's 精彩活动; a special topic's list from the news feed and its share menu. */
 	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
 	public void activityAndSpecialListsAndShare() {
-		TabHome home = startHome();
-		// the intent the drawer's 精彩活动 entry sends
-		ReflashListActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), 105, "", false, "");
+		drive.startHome();
+		drive.tap("精彩活动");
 		drive.idle(0);
 		assertTrue("front: " + drive.front(), drive.front() instanceof ReflashListActivity);
 		waitFor("精彩活动1");
 		assertFalse("no share on activity lists", Drive.texts().contains("分享"));
 		drive.back();
 
-		ReflashListActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), 104, "701", false, "冬季专题");
+		drive.tap("专题：冬季专题");
 		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ReflashListActivity);
 		waitFor("冬季出行（1）");
 		drive.tap("分享");
 		drive.idle(0);
@@ -334,13 +287,15 @@ public class CommunityJobsTest {
 		assertTrue(link, link.contains("vhtml/specialshare.vhtml") && link.contains("specialid=701"));
 	}
 
-	/** Job 4: hot keywords; a keyword's results by kind; subscribing from a result. */
+	/** Job 4: hot keywords (search from the channel editor behind the news tab's +); a keyword's results by kind; subscribing from a result. */
 	@Test
 	@Config(qualifiers = "w360dp-h1600dp")
 	public void searchKeywordsResultsSubscribe() {
-		TabHome home = startHome();
-		SearchActivity.invoke(home.getLocalActivityManager().getCurrentActivity(), null, null, null);
+		drive.startHome();
+		drive.tap("+");
+		drive.tap("mag_search_tv");
 		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof SearchActivity);
 		waitFor("美食");
 		drive.tap("时尚");
 		assertEquals("时尚", text("search_activity_inputkeyword"));
@@ -382,11 +337,13 @@ public class CommunityJobsTest {
 
 	/** Job 5: the comics list, a comic's chapters, reading a chapter; comment, heat and collect. */
 	@Test
-	@Config(qualifiers = "w360dp-h1600dp")
+	@Config(qualifiers = "w360dp-h2400dp")
 	public void comics() {
-		TabHome home = startHome();
-		// the intent the feed's comic block sends (boys' originals)
-		home.getLocalActivityManager().getCurrentActivity().startActivity(new android.content.Intent(Drive.app(), ComicListActivity.class).putExtra("group", 1));
+		drive.startHome();
+		drive.idle(1);
+		// the news feed's comic block: boys' originals
+		waitFor("男生");
+		drive.tap("男生");
 		drive.idle(0);
 		waitFor("小猫日记");
 		drive.tap("小猫日记");

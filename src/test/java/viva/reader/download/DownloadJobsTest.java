@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -62,23 +61,9 @@ public class DownloadJobsTest {
 		files.set(null, null);
 	}
 
-	/** Launcher → first-run guide → TabHome (the interstitial ad closed with back). */
+	/** The program's start to TabHome; the download broadcasts are recorded from then on. */
 	private TabHome startHome() {
-		drive.launch(null);
-		drive.idle(0);
-		View pager = Drive.find("fragment_gradence_gift_pager");
-		if (pager instanceof ViewPager) {
-			((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1, false);
-			drive.settle();
-			drive.tap("gradence_last_item_imageview");
-		}
-		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
-			drive.idle(1);
-			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
-				drive.back();
-			}
-		}
-		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
+		TabHome home = drive.startHome();
 		IntentFilter filter = new IntentFilter(DownloadService.DOWNLOAD_ACTION);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		LocalBroadcastManager.getInstance(Drive.app()).registerReceiver(new BroadcastReceiver() {
@@ -91,7 +76,7 @@ public class DownloadJobsTest {
 				}
 			}
 		}, filter);
-		return (TabHome) drive.front();
+		return home;
 	}
 
 	/** Every shown view with this id name, the top window first. */

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,29 +48,6 @@ public class HomeJobsTest {
 		Drive.startServer();
 		viva.reader.util.CommonUtils.resetInstance();
 		drive = new Drive();
-	}
-
-	/** Launcher → first-run guide, paged to its last page and tapped → TabHome. */
-	private TabHome startHome() {
-		drive.launch(null);
-		drive.idle(0);
-		ViewPager pager = view("fragment_gradence_gift_pager");
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		drive.settle();
-		drive.tap("gradence_last_item_imageview");
-		return toHome();
-	}
-
-	/** Waits for TabHome; the interstitial ad a start with a network shows over it is closed with back. */
-	private TabHome toHome() {
-		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
-			drive.idle(1);
-			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
-				drive.back();
-			}
-		}
-		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
-		return (TabHome) drive.front();
 	}
 
 	/** A shown view by id name, also inside the tab activities (their decor views are separate id namespaces). */
@@ -141,7 +117,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void start_guideThenTabHomeWithFourTabsAndDrawerOnAvatar() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		assertEquals(4, home.getTabWidget().getTabCount());
 		boolean shortcut = false;
 		for (Intent i : shadowOf(Drive.app()).getBroadcastIntents()) {
@@ -166,7 +142,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void selfMedia_tabListsAccountsAndSubscribesOne() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		home.getTabHost().setCurrentTab(2);
 		drive.idle(1);
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof SelfMediaActivity);
@@ -193,7 +169,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void channelEditor_reorderAndAddKeptAfterRestart() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		List<String> before = tags();
 		click("activity_homepage_maincontains_openorder_button");
 		drive.idle(1);
@@ -215,7 +191,7 @@ public class HomeJobsTest {
 		home.finish();
 		drive.settle();
 		drive.launch(null);
-		toHome();
+		drive.toHome();
 		assertEquals(after, tags());
 	}
 
@@ -234,7 +210,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void feedAds_adRowAndFocusAdInChannelFeed() {
-		startHome();
+		drive.startHome();
 		drive.idle(1);
 		XListView list = view("channel_listview");
 		int feed = -1, video = -1;
@@ -282,7 +258,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void city_channelSwitchesToAnotherCity() {
-		startHome();
+		drive.startHome();
 		int pos = tags().indexOf("北京");
 		assertTrue("the city channel among the tags", pos > 0);
 		((RadioGroup) view("activity_homepage_maincotains_secondary_categroy")).getChildAt(pos).performClick();
@@ -308,7 +284,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void channelPage_followAndUnfollow() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		Activity tab = home.getLocalActivityManager().getCurrentActivity();
 		InterestActivity.invoke(tab, 5, 1, VivaApplication.getUser(tab).getUid(), 107, "5");
 		drive.idle(1);
@@ -327,7 +303,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void brandPage_subscribeShareAndIssueList() {
-		TabHome home = startHome();
+		TabHome home = drive.startHome();
 		Activity tab = home.getLocalActivityManager().getCurrentActivity();
 		BrandActivity.invoke(tab, 201, 2, VivaApplication.getUser(tab).getUid());
 		drive.idle(1);
@@ -353,7 +329,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void feed_showsChannelRefreshesLoadsMoreAndOpensItem() {
-		startHome();
+		drive.startHome();
 		drive.idle(1);
 		XListView list = view("channel_listview");
 		int first = list.getAdapter().getCount();

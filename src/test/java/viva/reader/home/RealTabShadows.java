@@ -5,11 +5,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,5 +67,18 @@ public class RealTabShadows {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class TabSpecShadow {
+	}
+
+	/** Robolectric's ShadowActivity answers getParent() from a field of its own that nothing sets for a tab's activity. */
+	@Implements(Activity.class)
+	public static class TabChildShadow extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = ReflectionHelpers.getField(real, "mParent");
+			return parent != null ? parent : super.getParent();
+		}
 	}
 }

@@ -40,10 +40,7 @@ public class ShareJobTest {
 
 	@Before
 	public void start() {
-		int port = Drive.startServer();
-		// the social APIs are https: keep them off the outside hosts too
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(port));
+		Drive.startServer();
 		drive = new Drive();
 		drive.launch(null);
 		drive.idle(0);

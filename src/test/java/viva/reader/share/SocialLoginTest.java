@@ -10,11 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import standin.Json;
+import standin.Store;
 import viva.reader.activity.SettingActivity;
 import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.app.AppConfig;
@@ -35,10 +38,7 @@ public class SocialLoginTest {
 
 	@Before
 	public void start() {
-		int port = Drive.startServer();
-		// the social APIs are https: keep them off the outside hosts too
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(port));
+		Drive.startServer();
 		drive = new Drive();
 		drive.launch(null);
 		drive.idle(0);
@@ -51,6 +51,9 @@ public class SocialLoginTest {
 		assertEquals(2, user().getUser_type());
 		assertEquals(SsoHandler.UID, AccessTokenKeeper.readAccessToken(app).getUid());
 		assertEquals("wb." + AppConfig.SINA_APP_KEY + "." + SsoHandler.UID, user().getUser_assesstoken());
+		// the name and avatar come from Weibo's users/show (https, api.weibo.com)
+		assertEquals("微博用户0001", user().getUser_name());
+		assertTrue(user().getUser_image(), user().getUser_image().contains(SsoHandler.UID));
 
 		login("new_fragment_me_login_qq_layout");
 		assertEquals(3, user().getUser_type());
@@ -61,13 +64,29 @@ public class SocialLoginTest {
 		SendAuth.Req auth = (SendAuth.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
 		assertEquals("snsapi_userinfo", auth.scope);
 		assertEquals(WXUtil.APP_KEY_MD5, auth.state);
-		// the code from WeChat reached the login screen, which trades it for a token (api.weixin.qq.com)
-		assertTrue(String.valueOf(UserLoginActivityNew.WX_CODE).startsWith("wx." + WXUtil.getWXAPP_ID()));
+		// the login screen traded WeChat's code for a token and the profile (https, api.weixin.qq.com), then logged
+		// in to the back end with them
+		assertEquals(5, user().getUser_type());
+		assertEquals("微信用户", user().getUser_name());
+		JsonObject issued = Store.get().map("wx_tokens").get(user().getUser_assesstoken()).getAsJsonObject();
+		assertEquals(WXUtil.getWXAPP_ID(), Json.s(issued, "appid"));
+		assertEquals(Json.s(issued, "openid"), user().getShare_id());
 
 		drive.launch(SettingActivity.class.getName());
 		drive.tap("setting_logout");
 		drive.tap("dialog_button_right");
 		drive.idle(0);
+		assertEquals(1, user().getUser_type());
+	}
+
+	@Test
+	public void wechatCodeNeverIssuedGetsNoLogin() {
+		UserLoginActivityNew.WX_CODE = "wx." + WXUtil.getWXAPP_ID() + ".forged";
+		drive.launch(UserLoginActivityNew.class.getName());
+		drive.idle(0);
+		// WeChat refuses the code, the app's retry with the stored refresh token is refused too
+		JsonObject last = Store.get().list("wechat").get(Store.get().list("wechat").size() - 1);
+		assertEquals("/sns/oauth2/refresh_token", Json.s(last, "path"));
 		assertEquals(1, user().getUser_type());
 	}
 

@@ -32,6 +32,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
+import viva.reader.activity.TabHome;
+
 /**
  * Drives the app under Robolectric as a user would: starts the stand-in server (when its class is on the
  * classpath) behind the JVM proxy settings, launches the launcher activity, follows the activities and services
@@ -43,16 +47,37 @@ public class Drive {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
-	/** Starts the stand-in server in this JVM and points http.proxyHost/http.proxyPort at it; -1 without one. */
+	/**
+	 * Starts the stand-in server in this JVM and points http(s).proxyHost/http(s).proxyPort at it, trusting its
+	 * HTTPS certificate; -1 without one.
+	 */
 	public static int startServer() {
 		try {
 			Class<?> server = Class.forName("standin.StandInServer");
+			// the client trusts the stand-in's certificate, set before any TLS default is made: the default context
+			// (HttpsURLConnection) and javax.net.ssl.trustStore for code that makes its own context with the
+			// default trust managers (NetHelper.getHttpsConnection)
+			String store = (String) server.getMethod("trustStore").invoke(null);
+			String password = (String) server.getField("TRUST_PASSWORD").get(null);
+			System.setProperty("javax.net.ssl.trustStore", store);
+			System.setProperty("javax.net.ssl.trustStorePassword", password);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+			try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+				trusted.load(in, password.toCharArray());
+			}
+			javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+			tls.init(null, tmf.getTrustManagers(), null);
+			javax.net.ssl.SSLContext.setDefault(tls);
+			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 			int port = (Integer) server.getMethod("start").invoke(null);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port));
-			// HTTPS goes to it too, so that no request leaves this machine; it answers no CONNECT
+			// HTTPS goes to it too (CONNECT), so that no request leaves this machine
 			System.setProperty("https.proxyHost", "127.0.0.1");
-			System.setProperty("https.proxyPort", String.valueOf(port));
+			System.setProperty("https.proxyPort", String.valueOf(server.getMethod("httpsPort").invoke(null)));
 			System.setProperty("http.nonProxyHosts", "");
 			return port;
 		} catch (ClassNotFoundException e) {
@@ -107,6 +132,33 @@ public class Drive {
 
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Launcher → first-run guide (when it shows), paged to its last page and tapped → TabHome. */
+	public TabHome startHome() {
+		launch(null);
+		idle(0);
+		View pager = find("fragment_gradence_gift_pager");
+		if (pager instanceof ViewPager) {
+			((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1, false);
+			settle();
+			tap("gradence_last_item_imageview");
+		}
+		return toHome();
+	}
+
+	/** Waits for TabHome; the interstitial ad that a start with a network shows over it is closed with back. */
+	public TabHome toHome() {
+		for (int i = 0; i < 6 && !(front() instanceof TabHome); i++) {
+			idle(1);
+			if (front() != null && front().getClass().getName().endsWith("AdInterActivity")) {
+				back();
+			}
+		}
+		if (!(front() instanceof TabHome)) {
+			throw new AssertionError("front: " + front());
+		}
+		return (TabHome) front();
 	}
 
 	/** Runs what is due: the main looper, started activities and services, finished activities. */

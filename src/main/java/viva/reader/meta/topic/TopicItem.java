@@ -87,7 +87,8 @@ public class TopicItem implements Serializable {
 		this.count = json.optInt("count");
 		this.image02 = json.optString("image02");
 		this.image03 = json.optString("image03");
-		setTemplate(template);
+		// a 131 block hands -999 on: its items carry their own template (132, 133, 134)
+		setTemplate(template == -999 ? json.optInt("template") : template);
 		setBlockid(blockId);
 	}
 

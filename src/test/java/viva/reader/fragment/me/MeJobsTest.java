@@ -22,7 +22,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,19 +66,7 @@ public class MeJobsTest {
 		Drive.startServer();
 		StandInServer.reset();
 		drive = new Drive();
-		drive.launch((String) null);
-		drive.idle(0);
-		ViewPager pager = (ViewPager) Drive.find("fragment_gradence_gift_pager");
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		drive.settle();
-		drive.tap("gradence_last_item_imageview");
-		for (int i = 0; i < 6 && !(drive.front() instanceof TabHome); i++) {
-			drive.idle(1);
-			if (drive.front() != null && drive.front().getClass().getName().endsWith("AdInterActivity")) {
-				drive.back();
-			}
-		}
-		assertTrue("front: " + drive.front(), drive.front() instanceof TabHome);
+		drive.startHome();
 		click(shown("activity_homepage_channel_topbar_user_header_layout"));
 		drive.idle(1);
 		assertTrue(TabHome.isShowingWithSlidingLayout());
