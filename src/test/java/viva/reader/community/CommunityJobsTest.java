@@ -3,6 +3,7 @@ package viva.reader.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static viva.reader.start.Drive.view;
 
 import java.util.List;
 
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -55,38 +55,6 @@ public class CommunityJobsTest {
 		home.getTabHost().setCurrentTab(3);
 		drive.idle(1);
 		return home;
-	}
-
-	/** A shown view by id name, also inside the tab activities. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T view(String name) {
-		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
-		List<View> roots = Drive.windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = byId(roots.get(i), id);
-			if (v != null) {
-				return (T) v;
-			}
-		}
-		throw new AssertionError("no view " + name);
-	}
-
-	private static View byId(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byId(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The requests run on plain threads: runs the looper until the text shows. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static viva.reader.start.Drive.view;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,38 +49,6 @@ public class HomeJobsTest {
 		Drive.startServer();
 		viva.reader.util.CommonUtils.resetInstance();
 		drive = new Drive();
-	}
-
-	/** A shown view by id name, also inside the tab activities (their decor views are separate id namespaces). */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T view(String name) {
-		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
-		List<View> roots = Drive.windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = byId(roots.get(i), id);
-			if (v != null) {
-				return (T) v;
-			}
-		}
-		throw new AssertionError("no view " + name);
-	}
-
-	private static View byId(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byId(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static View clickable(View v) {

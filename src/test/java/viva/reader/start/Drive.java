@@ -316,6 +316,20 @@ public class Drive {
 		return null;
 	}
 
+	/** A shown view by its id name, the top window first, also inside the tab activities; fails without one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(String name) {
+		int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = byId(roots.get(i), id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		throw new AssertionError("no view " + name);
+	}
+
 	/** Like findViewById, but also inside the windows of embedded activities (the tabs of TabHome). */
 	private static View byId(View v, int id) {
 		if (!v.isShown()) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class MeJobsTest {
 		StandInServer.reset();
 		drive = new Drive();
 		drive.startHome();
-		click(shown("activity_homepage_channel_topbar_user_header_layout"));
+		click(Drive.view("activity_homepage_channel_topbar_user_header_layout"));
 		drive.idle(1);
 		assertTrue(TabHome.isShowingWithSlidingLayout());
 	}
@@ -88,37 +87,6 @@ public class MeJobsTest {
 		click(v);
 	}
 
-	/** A shown view by id name, top window first (the tab activities repeat ids, hidden). */
-	private static View shown(String name) {
-		int id = Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName());
-		List<View> roots = Drive.windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = byId(roots.get(i), id);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	private static View byId(View v, int id) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byId(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Waits for what the app sends through its own request thread, which Drive.idle does not watch. */
 	private void await(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
@@ -127,8 +95,7 @@ public class MeJobsTest {
 	}
 
 	private static String text(String id) {
-		View v = shown(id);
-		return String.valueOf(((TextView) (v != null ? v : Drive.find(id))).getText());
+		return String.valueOf(((TextView) Drive.view(id)).getText());
 	}
 
 	private static int userType() {
@@ -347,11 +314,11 @@ public class MeJobsTest {
 		SubscriptionActivity.invoke(drive.front());
 		drive.idle(1);
 		assertTrue(drive.front() instanceof SubscriptionActivity);
-		AdapterView<?> issues = (AdapterView<?>) ((ViewGroup) ((ViewGroup) shown("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
+		AdapterView<?> issues = (AdapterView<?>) ((ViewGroup) ((ViewGroup) Drive.view("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
 		assertTrue(issues.getCount() > 0);
 		drive.tap("me_sub_text_all");
 		drive.idle(0);
-		AdapterView<?> brands = (AdapterView<?>) ((ViewGroup) ((ViewGroup) shown("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
+		AdapterView<?> brands = (AdapterView<?>) ((ViewGroup) ((ViewGroup) Drive.view("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
 		assertTrue(brands.getCount() > 0);
 		click(brands.getChildAt(0));
 		drive.idle(0);
