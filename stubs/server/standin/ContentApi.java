@@ -25,7 +25,7 @@ public class ContentApi {
 		Routes.add("json/hotarticle.json", r -> r.ok(feed(feedData("hot"), r.l("ot", 0), r.l("nt", 0), PAGE)));
 		Routes.add("json/headmag.json", ContentApi::headMag);
 		Routes.add("json/discovery.json", ContentApi::headMag);
-		Routes.add("json/selfmedia.json", r -> r.ok(feed(feedData("selfmedia"), r.l("ot", 0), r.l("nt", 0), PAGE)));
+		Routes.add("json/selfmedia.json", r -> r.ok(feed(selfMedia(r.p("id", "")), r.l("ot", 0), r.l("nt", 0), PAGE)));
 		Routes.add("json/special.json", r -> r.ok(feed(feedData("special" + r.p("id", "")), 0, 0, 100)));
 		Routes.add("json/mypageant.json", r -> r.ok(feed(feedData("pageant"), r.l("ot", 0), r.l("nt", 0), PAGE)));
 		Routes.add("json/getnews.json", ContentApi::news);
@@ -523,9 +523,19 @@ public class ContentApi {
 		return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 	}
 
+	/** A self-media account's feed: the items of the self-media feed whose source is its name (all without an account). */
+	static JsonObject selfMedia(String id) {
+		JsonObject info = feedData("selfmedia").deepCopy();
+		JsonObject account = UserApi.channel("10-" + id);
+		for (JsonElement b : account == null ? new JsonArray() : info.getAsJsonArray("feedlist")) {
+			items(b).asList().removeIf(it -> !Json.s(account, "name").equals(Json.s(it.getAsJsonObject(), "source")));
+		}
+		return info;
+	}
+
 	/**
 	 * newdatalist.json: type, id, category, ot/nt (older than ot / newer than nt) or t. A brand's channel (type 2)
-	 * lists its issues; a self-media channel (type 10) without a feed of its own the self-media feed.
+	 * lists its issues; a self-media channel (type 10) without a feed of its own its part of the self-media feed.
 	 */
 	static void dataList(Req r) {
 		String id = r.p("id", "0");
@@ -533,7 +543,7 @@ public class ContentApi {
 		if ("2".equals(r.p("type")) && Store.get().byId("brands", id) != null) {
 			info = MagazineApi.issueFeed(Store.get().byId("brands", id));
 		} else if ("10".equals(r.p("type")) && !Store.get().obj("feeds").has(id)) {
-			info = feedData("selfmedia");
+			info = selfMedia(id);
 		}
 		JsonObject out = feed(info, r.l("ot", 0), Math.max(r.l("nt", 0), r.l("t", 0)), PAGE);
 		out.addProperty("id", r.i("id", 0));

@@ -66,7 +66,7 @@ public class MagazineApi {
 		r.ok(b);
 	}
 
-	/** A brand's issues as a TopicInfo: one block of template 115 (magazine list) items whose action 12 opens the issue. */
+	/** A brand's issues as a TopicInfo: one block of template 117 (a brand's issues, its footer the issue list) items whose action 12 opens the issue. */
 	static JsonObject issueFeed(JsonObject b) {
 		JsonArray its = new JsonArray();
 		for (JsonElement e : issues(Json.s(b, "id"))) {
@@ -76,7 +76,7 @@ public class MagazineApi {
 					"stypeid", 2, "time", Json.l(m, "time"), "status", 0));
 		}
 		return Json.o("id", Json.i(b, "id"), "name", Json.s(b, "name"), "type", 2, "count", its.size(), "status", 0,
-				"feedlist", Json.a(Json.o("id", Json.i(b, "id") * 10, "name", "往期", "templet", 115, "count", its.size(), "items", its)));
+				"feedlist", Json.a(Json.o("id", Json.i(b, "id") * 10, "name", "往期", "templet", 117, "count", its.size(), "items", its)));
 	}
 
 	/** brandbysort.json: sortid -> the channels (Subscription JSON) of that sort. */

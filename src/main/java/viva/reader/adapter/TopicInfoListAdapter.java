@@ -638,6 +638,9 @@ public class TopicInfoListAdapter extends BaseAdapter {
 			case 116: // 资讯聚合
 				resultView = getTemlpate116View(position, convertView, topicItem);
 				break;
+			case 117: // 品牌往期
+				resultView = getTemplate117View(position, convertView, topicItem);
+				break;
 			case 118: // 视频聚合
 				resultView = getTemlpate118View(position, convertView, topicItem);
 				break;

@@ -980,6 +980,7 @@ public class HttpHelper {
 	public Result<TopicInfo> getSelfDataList(Subscription subscriptionModel, long ot, long nt) {
 		StringBuilder psb = new StringBuilder();
 		psb.append(URL_MEDIA).append(HttpReq.addTaskParams(mContext, -1, -1));
+		psb.append("&id=").append(subscriptionModel.getId());
 		psb.append("&ot=").append(String.valueOf(ot));
 		psb.append("&nt=").append(String.valueOf(nt));
 

@@ -446,26 +446,13 @@ public class CommonUtils {
 	}
 
 	/**
-	 * The user picked the city at position of the city list: it takes the place of the current
-	 * city channel in the channel tabs.
+	 * The user picked the city at position of the city list: it becomes the current city
+	 * (CitySelectionFragment puts it in place of the old city channel in the channel tabs).
 	 */
 	public void setVivaCity(Subscription curCity, int position, ArrayList<Subscription> tagList) {
 		if (position < 0 || position >= mCityList.size()) {
 			return;
 		}
-		Subscription city = mCityList.get(position);
-		int pos = tagList == null ? 0 : tagList.size();
-		if (tagList != null && curCity != null) {
-			for (int i = 0; i < tagList.size(); i++) {
-				if (tagList.get(i).getId() == curCity.getId()) {
-					pos = i;
-					break;
-				}
-			}
-		}
-		mCurCity = city;
-		if (mInterestActivity != null) {
-			mInterestActivity.autoAddCity(pos, city, true, curCity);
-		}
+		mCurCity = mCityList.get(position);
 	}
 }

@@ -3,6 +3,7 @@ package viva.reader.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static viva.reader.start.Drive.view;
@@ -15,15 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import viva.reader.activity.BrandActivity;
@@ -32,12 +35,15 @@ import viva.reader.activity.InterestActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
 import viva.reader.meta.guidance.Subscription;
+import viva.reader.meta.topic.TopicBlock;
+import viva.reader.meta.topic.TopicItem;
 import viva.reader.start.Drive;
 import viva.reader.widget.XListView;
 
 /**
- * The jobs of the home path, each from the launcher against the stand-in server: the start, a channel's feed,
- * self-media, the channel editor, a channel page, a brand page and its issue list.
+ * The jobs of the home path, each from the launcher against the stand-in server and by taps: the start, a channel's
+ * feed and its carousel, the city channel, self-media accounts, the channel editor, a channel page, a brand page and
+ * its issue list, and the tasks these credit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -69,11 +75,6 @@ public class HomeJobsTest {
 		return null;
 	}
 
-	private void click(String name) {
-		view(name).performClick();
-		drive.settle();
-	}
-
 	/** Drags the list down by dy pixels, as a finger would. */
 	private static void pull(ListView list, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -82,6 +83,81 @@ public class HomeJobsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 10 + dy * i / 10, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+	}
+
+	/** The views with this id in every window, top window last. */
+	private static List<View> all(String name) {
+		List<View> out = new ArrayList<View>();
+		for (View root : Drive.windows()) {
+			all(root, Drive.app().getResources().getIdentifier(name, "id", Drive.app().getPackageName()), out);
+		}
+		return out;
+	}
+
+	private static void all(View v, int id, List<View> out) {
+		if (v.getId() == id) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			all(((ViewGroup) v).getChildAt(i), id, out);
+		}
+	}
+
+	/**
+	 * The view with this id that is on screen, waiting up to 5 s for it (a feed shows once it is in): a pager keeps
+	 * the pages beside its own laid out and shown too, and scrolls to a new page as it draws (computeScroll, here).
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends View> T onScreen(String name) {
+		for (int wait = 0; wait < 5; wait++) {
+			List<View> found = all(name);
+			for (int i = found.size() - 1; i >= 0; i--) {
+				boolean current = found.get(i).isShown();
+				for (View c = found.get(i); current && c.getParent() instanceof View; c = (View) c.getParent()) {
+					if (c.getParent() instanceof ViewPager) {
+						ViewPager pager = (ViewPager) c.getParent();
+						pager.computeScroll();
+						pager.computeScroll();
+						current = c.getLeft() == pager.getScrollX();
+					}
+				}
+				if (current) {
+					return (T) found.get(i);
+				}
+			}
+			drive.idle(1);
+		}
+		throw new AssertionError("no " + name + " on screen");
+	}
+
+	/** The titles of the items in a feed. */
+	private static List<String> titles(ListView feed) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+			Object o = feed.getAdapter().getItem(i);
+			if (o instanceof TopicItem && ((TopicItem) o).getTitle() != null) {
+				out.add(((TopicItem) o).getTitle());
+			}
+		}
+		return out;
+	}
+
+	/** No "完成任务" prompt shows: no task of the list counts that action. */
+	private static void noTaskDone() {
+		for (String s : Drive.texts()) {
+			assertFalse(s, s.contains("完成任务"));
+		}
+	}
+
+	/** TabHome → + (the channel editor) → its search box → the keyword → 搜索. */
+	private void search(String keyword) {
+		drive.startHome();
+		drive.tap("+");
+		drive.tap("mag_search_tv");
+		drive.idle(0);
+		drive.type("search_activity_inputkeyword", keyword);
+		drive.tap("search_activity_search");
+		drive.idle(0);
 	}
 
 	@Test
@@ -95,7 +171,7 @@ public class HomeJobsTest {
 		assertTrue("shortcut broadcast", shortcut);
 		MenuDrawer drawer = (MenuDrawer) home.findViewById(net.simonvt.menudrawer.R.id.md__drawer);
 		assertFalse(drawer.isMenuVisible());
-		click("activity_homepage_channel_topbar_user_header_layout");
+		drive.tap("activity_homepage_channel_topbar_user_header_layout");
 		drive.idle(2);
 		assertTrue("drawer opened from the avatar", drawer.isMenuVisible());
 	}
@@ -109,22 +185,45 @@ public class HomeJobsTest {
 		return false;
 	}
 
+	/** Only this account's posts, and some. */
+	private static void ownPosts(String account, List<String> titles) {
+		assertFalse(titles.toString(), titles.isEmpty());
+		for (String t : titles) {
+			assertTrue(account + ": " + titles, t.startsWith(account + "："));
+		}
+	}
+
 	@Test
-	public void selfMedia_tabListsAccountsAndSubscribesOne() {
+	public void selfMedia_subscribeAccountsEachTabAndPageItsOwnPosts() {
 		TabHome home = drive.startHome();
-		home.getTabHost().setCurrentTab(2);
+		drive.tap("自媒体");
 		drive.idle(1);
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof SelfMediaActivity);
 		ListView list = view("media_dis_list_fg");
-		drive.idle(1);
 		assertTrue("self-media accounts", list.getAdapter().getCount() > 1);
-		Subscription account = (Subscription) list.getAdapter().getItem(0);
-		assertFalse(subscribed(account.getId(), account.getType()));
-		android.widget.CheckBox book = (android.widget.CheckBox) list.getChildAt(0).findViewById(viva.jcwb.R.id.media_dis_book_cb);
-		book.performClick();
-		drive.idle(0);
-		assertTrue(book.isChecked());
-		assertTrue("subscribed", subscribed(account.getId(), account.getType()));
+		for (int i = 0; i < 2; i++) {
+			list = view("media_dis_list_fg");
+			Subscription account = (Subscription) list.getAdapter().getItem(i);
+			assertFalse(subscribed(account.getId(), account.getType()));
+			android.widget.CheckBox book = (android.widget.CheckBox) list.getChildAt(i).findViewById(viva.jcwb.R.id.media_dis_book_cb);
+			book.performClick();
+			drive.idle(0);
+			assertTrue(book.isChecked());
+			assertTrue("subscribed", subscribed(account.getId(), account.getType()));
+		}
+		// their tabs
+		drive.tap("数码控");
+		drive.idle(1);
+		ownPosts("数码控", titles(onScreen("channel_listview")));
+		drive.tap("吃货日记");
+		drive.idle(1);
+		ownPosts("吃货日记", titles(onScreen("channel_listview")));
+		// an account's page, from the list
+		drive.tap("自媒体");
+		drive.tap("吃货日记的自媒体");
+		drive.idle(1);
+		assertTrue("front: " + drive.front(), drive.front() instanceof InterestActivity);
+		ownPosts("吃货日记", titles(onScreen("channel_listview")));
 	}
 
 	private static List<String> tags() {
@@ -136,21 +235,40 @@ public class HomeJobsTest {
 		return names;
 	}
 
+	/** Long-presses the cell at from in the grid and drags it onto the cell at to, as a finger would. */
+	private void drag(GridView grid, int from, int to) {
+		View a = grid.getChildAt(from), b = grid.getChildAt(to);
+		float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+		float tx = b.getLeft() + b.getWidth() / 2f, ty = b.getTop() + b.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		drive.idle(1);
+		for (int i = 1; i <= 10; i++) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+			drive.idle(0.05);
+		}
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, tx, ty, 0));
+		drive.settle();
+	}
+
 	@Test
-	public void channelEditor_reorderAndAddKeptAfterRestart() {
+	public void channelEditor_addThenEditModeReorderKeptAfterRestart() {
 		TabHome home = drive.startHome();
 		List<String> before = tags();
-		click("activity_homepage_maincontains_openorder_button");
+		drive.tap("+");
 		drive.idle(1);
-		viva.reader.adapter.BookAdapter mine = (viva.reader.adapter.BookAdapter) ((android.widget.GridView) view("dgv_interest")).getAdapter();
-		mine.exchange(1, 2);
 		// "more channels" (the channel list vivacitys.json answered): add the first one
-		android.widget.GridView more = view("no_order_interest_gridView");
-		String added = ((viva.reader.meta.guidance.Subscription) more.getAdapter().getItem(0)).getName();
+		GridView more = view("no_order_interest_gridView");
+		String added = ((Subscription) more.getAdapter().getItem(0)).getName();
 		assertFalse(before.contains(added));
-		more.performItemClick(more.getChildAt(0), 0, 0);
+		drive.tap(added);
 		drive.idle(0);
-		click("iv_interest_switch");
+		// the edit toggle has its word; edit mode hides "more channels"
+		drive.tap("编辑");
+		assertNull("more channels in edit mode", Drive.find("no_order_interest_gridView"));
+		// a long press on the second channel and a drag onto the third
+		drag((GridView) view("dgv_interest"), 1, 2);
+		drive.tap("iv_interest_switch");
 		drive.idle(1);
 		List<String> after = tags();
 		assertEquals(before.get(2), after.get(1));
@@ -178,30 +296,33 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void feedAds_adRowAndFocusAdInChannelFeed() {
+	public void feedAds_adRowAndFocusAdInTheChannelsOneCarousel() {
 		drive.startHome();
 		drive.idle(1);
 		XListView list = view("channel_listview");
-		int feed = -1, video = -1;
-		boolean focus = false;
+		int feed = -1, video = -1, carousels = 0;
+		boolean focus = false, own = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object o = list.getAdapter().getItem(i);
-			if (o instanceof viva.reader.meta.topic.TopicItem && ((viva.reader.meta.topic.TopicItem) o).getAdData() != null) {
-				boolean mp4 = "MP4".equals(((viva.reader.meta.topic.TopicItem) o).getAdData().getmAdData().style_code);
+			if (o instanceof TopicItem && ((TopicItem) o).getAdData() != null) {
+				boolean mp4 = "MP4".equals(((TopicItem) o).getAdData().getmAdData().style_code);
 				if (mp4) {
 					video = i;
 				} else if (feed < 0) {
 					feed = i;
 				}
 			}
-			if (o instanceof viva.reader.meta.topic.TopicBlock && ((viva.reader.meta.topic.TopicBlock) o).getTemplate() == 101) {
-				for (viva.reader.meta.topic.TopicItem it : ((viva.reader.meta.topic.TopicBlock) o).getTopicItems()) {
+			if (o instanceof TopicBlock && ((TopicBlock) o).getTemplate() == 101) {
+				carousels++;
+				for (TopicItem it : ((TopicBlock) o).getTopicItems()) {
 					focus |= it.getBannerData() != null;
+					own |= "今日要闻（焦点）".equals(it.getTitle());
 				}
 			}
 		}
 		assertTrue("feed ad row", feed > 0);
-		assertTrue("focus ad in the banner", focus);
+		assertEquals("one carousel", 1, carousels);
+		assertTrue("the channel's focus items and the focus ad in it", own && focus);
 		reportedShow("T_FOCUS");
 		list.setSelection(feed);
 		drive.settle();
@@ -226,74 +347,75 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void city_channelSwitchesToAnotherCity() {
+	public void city_anotherCityOpensInPlaceWithItsOwnFeed() {
 		drive.startHome();
 		int pos = tags().indexOf("北京");
 		assertTrue("the city channel among the tags", pos > 0);
-		((RadioGroup) view("activity_homepage_maincotains_secondary_categroy")).getChildAt(pos).performClick();
-		cityLoaded();
-		assertEquals("北京", ((TextView) view("channel_city_name")).getText().toString());
-		click("channel_city_change");
+		drive.tap("北京");
+		assertEquals("北京", ((TextView) onScreen("channel_city_name")).getText().toString());
+		assertTrue(titles(onScreen("channel_listview")).contains("故宫初雪"));
+		drive.tap("channel_city_change");
 		ListView cities = view("dlg_city_list");
 		assertEquals(3, cities.getAdapter().getCount());
-		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		drive.tap("上海");
 		drive.idle(1);
+		// the new city opens by itself, in the old one's place, with its own feed
 		assertEquals("上海", tags().get(pos));
-		((RadioGroup) view("activity_homepage_maincotains_secondary_categroy")).getChildAt(pos).performClick();
-		cityLoaded();
-		assertEquals("上海", ((TextView) view("channel_city_name")).getText().toString());
-	}
-
-	/** Waits for the city channel's page: its "切换城市" header shows once its feed is in. */
-	private void cityLoaded() {
-		for (int i = 0; i < 5 && Drive.find("channel_city_name") == null; i++) {
-			drive.idle(1);
-		}
+		assertEquals("上海", ((TextView) onScreen("channel_city_name")).getText().toString());
+		List<String> feed = titles(onScreen("channel_listview"));
+		assertTrue(feed.toString(), feed.contains("外滩灯光秀") && !feed.contains("故宫初雪"));
 	}
 
 	@Test
-	public void channelPage_followAndUnfollow() {
-		TabHome home = drive.startHome();
-		Activity tab = home.getLocalActivityManager().getCurrentActivity();
-		InterestActivity.invoke(tab, 5, 1, VivaApplication.getUser(tab).getUid(), 107, "5");
+	public void channelPage_fromSearchFollowCreditsNoOtherTaskAndUnfollow() {
+		search("旅");
+		drive.tap("旅行");
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof InterestActivity);
-		XListView feed = view("channel_listview");
-		assertTrue("the channel's feed", feed.getAdapter().getCount() > 2);
+		XListView feed = onScreen("channel_listview");
+		assertTrue("the channel's feed", titles(feed).contains("旅行第1条"));
 		assertFalse(subscribed(5, 1));
-		click("activity_interest_order_textView");
+		drive.tap("activity_interest_order_textView");
 		drive.idle(0);
 		assertTrue("followed", subscribed(5, 1));
+		// a follow is no share (分享1篇文章 once had its number)
+		noTaskDone();
 		assertEquals(Drive.app().getString(viva.jcwb.R.string.cancel_care), ((TextView) view("activity_interest_order_textView")).getText());
-		click("activity_interest_order_textView");
+		drive.tap("activity_interest_order_textView");
 		drive.idle(0);
 		assertFalse("unfollowed", subscribed(5, 1));
 	}
 
 	@Test
-	public void brandPage_subscribeShareAndIssueList() {
-		TabHome home = drive.startHome();
-		Activity tab = home.getLocalActivityManager().getCurrentActivity();
-		BrandActivity.invoke(tab, 201, 2, VivaApplication.getUser(tab).getUid());
+	public void brandPage_fromSearchSubscribeShareIssueListAndDownloadCreditNoTask() {
+		search("城市");
+		drive.tap("城市画报");
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof BrandActivity);
 		assertEquals("城市画报", ((TextView) view("template_zhuanti_header_caption")).getText().toString());
 		boolean was = subscribed(201, 2);
-		click("fragment_brand_order_textView");
+		drive.tap("fragment_brand_order_textView");
 		drive.idle(0);
 		assertEquals("subscription toggled", !was, subscribed(201, 2));
-		click("template_zhuanti_header_recommendbutton");
+		drive.tap("template_zhuanti_header_recommendbutton");
 		drive.idle(0);
 		assertTrue("share menu", ((BrandActivity) drive.front()).getSupportFragmentManager()
 				.findFragmentById(android.R.id.content) instanceof viva.reader.fragment.ShareMenuFragment);
-		BrandListActivity.invoke(drive.front(), 201, "城市画报");
+		drive.back();
+		// 往期: the footer of the brand's issue rows
+		drive.tap("更多往期");
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof BrandListActivity);
+		assertEquals(201, drive.front().getIntent().getIntExtra(BrandListActivity.KEY_BRANDID, 0));
 		android.widget.ExpandableListView issues = view("activity_magazines_listview");
 		assertTrue("issues", issues.getExpandableListAdapter().getGroupCount() > 0);
 		view("magazine_list_item_cover_img").performClick();
 		Intent read = shadowOf(Drive.app()).getNextStartedActivity();
 		assertEquals("viva.reader.activity.VPlayerActivity", read.getComponent().getClassName());
+		// a download is no sign-in (签到 once had its number)
+		drive.tap("magazine_list_item_download");
+		drive.idle(1);
+		noTaskDone();
 	}
 
 	@Test
