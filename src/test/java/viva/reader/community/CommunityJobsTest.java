@@ -129,9 +129,11 @@ public class CommunityJobsTest {
 		click("master_guanzhu");
 		signIn();
 		assertTrue(drive.front() instanceof TabHome);
+		int me = Login.getLoginId(Drive.app());
+		// the tab's page, resumed when the sign-in screen over TabHome closed, shows the new account
+		assertEquals(Store.get().user(me).get("nickName").getAsString(), text("me_layout_new_user_name"));
 		click("master_guanzhu");
 		drive.idle(0);
-		int me = Login.getLoginId(Drive.app());
 		assertTrue("following the first expert", Store.get().map("follows." + me).containsKey("2001"));
 	}
 

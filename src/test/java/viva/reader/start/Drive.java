@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,9 +26,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +50,7 @@ public class Drive {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int toasts;
 
 	/**
 	 * Starts the stand-in server in this JVM and points http(s).proxyHost/http(s).proxyPort at it, trusting its
@@ -120,6 +125,10 @@ public class Drive {
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+			// as on a device, the activity in front pauses for the new one (an ActivityGroup pauses its tab with it)
+			if (front() != null && front().isResumed()) {
+				stack.get(stack.size() - 1).pause();
+			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 			stack.add(controller);
 			controller.setup();
@@ -220,7 +229,7 @@ public class Drive {
 		Activity child = controller.get();
 		System.out.println("[drive] finished: " + child.getClass().getName());
 		if (!child.isDestroyed()) {
-			controller.pause().stop().destroy();
+			(child.isResumed() ? controller.pause() : controller).stop().destroy();
 		}
 		if (index > 0 && index == stack.size()) {
 			ActivityController<? extends Activity> parent = stack.get(index - 1);
@@ -301,19 +310,21 @@ public class Drive {
 
 	/** Finds a shown view by its id name, else by its visible text, in the top window first. */
 	public static View find(String what) {
+		return find(what, 1);
+	}
+
+	/** The n-th (from 1) shown view with that id name, else that visible text, the top window first; null without one. */
+	public static View find(String what, int n) {
 		int id = app().getResources().getIdentifier(what, "id", app().getPackageName());
 		List<View> roots = windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = id != 0 ? byId(roots.get(i), id) : null;
-			if (found != null) {
-				return found;
+		List<View> found = new ArrayList<View>();
+		for (int i = roots.size() - 1; i >= 0 && found.size() < n; i--) {
+			if (id != 0) {
+				all(roots.get(i), id, null, found);
 			}
-			found = byText(roots.get(i), what);
-			if (found != null) {
-				return found;
-			}
+			all(roots.get(i), 0, what, found);
 		}
-		return null;
+		return found.size() < n ? null : found.get(n - 1);
 	}
 
 	/** A shown view by its id name, the top window first, also inside the tab activities; fails without one. */
@@ -350,30 +361,31 @@ public class Drive {
 		return null;
 	}
 
-	private static View byText(View v, String text) {
+	/** Adds the shown views with the id (id != 0), else with the text, in the order drawn. */
+	private static void all(View v, int id, String text, List<View> out) {
 		if (!v.isShown()) {
-			return null;
+			return;
 		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-			return v;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			out.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = byText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				all(g.getChildAt(i), id, text, out);
 			}
 		}
-		return null;
 	}
 
-	/** Taps the view: the nearest click listener, else the list item it stands in, else the nearest clickable parent. */
 	public void tap(String what) {
-		View v = find(what);
+		tap(what, 1);
+	}
+
+	/** Taps the n-th such view: the nearest click listener, else the list item it stands in, else the nearest clickable parent. */
+	public void tap(String what, int n) {
+		View v = find(what, n);
 		if (v == null) {
-			throw new AssertionError("nothing to tap: " + what);
+			throw new AssertionError("nothing to tap: " + what + (n > 1 ? " " + n : ""));
 		}
 		View target = v;
 		while (target != null) {
@@ -418,6 +430,51 @@ public class Drive {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		settle();
+	}
+
+	/** Scrolls a list or grid, or a scroll view (the RecyclerView stand-in is one), by its height: the next screenful. */
+	public void scroll(String id) {
+		View v = find(id);
+		if (v instanceof AbsListView) {
+			((AbsListView) v).scrollListBy(v.getHeight());
+		} else if (v instanceof android.widget.ScrollView) {
+			v.scrollBy(0, v.getHeight());
+		} else {
+			throw new AssertionError("nothing to scroll: " + id);
+		}
+		settle();
+	}
+
+	/**
+	 * A finger put on the view and lifted, through its window: ACTION_DOWN, a second of the main looper's time (long
+	 * presses fire) in a quarter second of the machine's (timers run; a press that short still counts as a tap), ACTION_UP.
+	 */
+	public void hold(String what) {
+		View v = find(what);
+		if (v == null) {
+			throw new AssertionError("nothing to hold: " + what);
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		sleep(250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** Opens the app a second time: its activities closed from the top, as a user leaves it, then the launcher; files and preferences stay. */
+	public Activity startAgain() {
+		for (int i = stack.size(); i > 0 && !stack.isEmpty(); i--) {
+			front().finish();
+			settle();
+		}
+		launch(null);
+		idle(0);
+		return front();
 	}
 
 	public void back() {
@@ -479,7 +536,23 @@ public class Drive {
 		String[] words = line.trim().split("\\s+", 3);
 		switch (words[0]) {
 		case "tap":
-			tap(line.trim().substring(4).trim());
+			// a trailing number is n only when the whole text names nothing shown
+			String what = line.trim().substring(4).trim();
+			java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+?)\\s+(\\d+)").matcher(what);
+			if (find(what) == null && nth.matches()) {
+				tap(nth.group(1), Integer.parseInt(nth.group(2)));
+			} else {
+				tap(what);
+			}
+			break;
+		case "hold":
+			hold(line.trim().substring(5).trim());
+			break;
+		case "scroll":
+			scroll(words[1]);
+			break;
+		case "start":
+			startAgain();
 			break;
 		case "type":
 			type(words[1], words.length > 2 ? words[2] : "");
@@ -506,5 +579,10 @@ public class Drive {
 		System.out.println("== " + step);
 		System.out.println("   in front: " + (a == null ? "(none)" : a.getClass().getName()));
 		System.out.println("   texts: " + texts());
+		if (ShadowToast.shownToastCount() > toasts) {
+			String text = ShadowToast.getTextOfLatestToast();
+			System.out.println("   toast: " + (text != null ? text : "(a view of its own)"));
+		}
+		toasts = ShadowToast.shownToastCount();
 	}
 }

@@ -11,8 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app from its launcher (or -Dactivity=CLASS) under Robolectric against the stand-in server,
- * following the steps file named by -Dsteps=FILE (tap, type, swipe, back, idle, shot; # starts a comment), and prints the
- * activity in front and the texts shown after each step. Not part of the test suite: README gives the command.
+ * following the steps file named by -Dsteps=FILE (tap, hold, type, swipe, scroll, back, idle, shot, start; # starts a comment), and
+ * prints the activity in front, the texts shown and a toast shown after each step. Not part of the test suite: README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
