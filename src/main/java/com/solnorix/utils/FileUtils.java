@@ -143,12 +143,14 @@ public class FileUtils {
                     }
                 }
                 // The content is stored Base64-encoded with the platform default charset, and the
-                // whole file is overwritten on each save.
+                // whole file is replaced on each save (written aside, then renamed over it, so that
+                // a reader on another thread never sees it empty).
                 String encoded = Base64.encodeToString(strValue.getBytes(), 0);
                 try {
-                    FileOutputStream localFileOutputStream = new FileOutputStream(cacheFileFullPath);
+                    FileOutputStream localFileOutputStream = new FileOutputStream(cacheFileFullPath + ".tmp");
                     localFileOutputStream.write(encoded.getBytes());
                     localFileOutputStream.close();
+                    new File(cacheFileFullPath + ".tmp").renameTo(cacheFile);
                 } catch (java.io.FileNotFoundException localFileNotFoundException) {
                 } catch (java.io.IOException localIOException) {
                 }
