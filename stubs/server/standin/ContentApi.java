@@ -398,6 +398,7 @@ public class ContentApi {
 			}
 			it = it.deepCopy();
 			it.addProperty("url", Json.s(c, "id").indexOf(':') >= 0 ? Json.s(c, "id").substring(Json.s(c, "id").indexOf(':') + 1) : Json.s(c, "id"));
+			it.addProperty("stypeid", Json.i(c, "type"));
 			it.addProperty("time", Json.l(c, "time"));
 			its.add(it);
 		}

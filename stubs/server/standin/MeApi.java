@@ -16,7 +16,7 @@ import com.google.gson.JsonPrimitive;
  * sign-ins, the goods shop, feedback, messages, contribution, lottery and other "me" pages. Content:
  * data/sms.json (the code every phone receives), data/tasks.json (tasks; "counter" names what completes them),
  * data/signin.json (price of a make-up sign-in, gold per sign-in, the award shown), data/goods.json,
- * data/messages.json, data/me.json (lottery, traffic and shop page urls).
+ * data/messages.json, data/me.json (lottery, traffic and shop page urls), data/faq.json (the 常见问题 page).
  */
 public class MeApi {
 
@@ -67,6 +67,17 @@ public class MeApi {
 		Routes.add("json/clientlog.json", r -> keep(r, "clientlogs", ""));
 		Routes.add("json/profile/checkprofile.json", r -> r.ok(Json.o("isUpdate", false)));
 		Routes.add("json/vivacitys.json", MeApi::channelList);
+		Routes.add("/spider/do_not_delete/task_info/help-android.html", MeApi::faq);
+	}
+
+	/** The 常见问题 page: the questions and answers of data/faq.json ([{question, answer}]). */
+	static void faq(Req r) {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>常见问题</title></head><body>");
+		for (JsonElement e : Store.get().arr("faq")) {
+			b.append("<h3>").append(ContentApi.esc(Json.s(e.getAsJsonObject(), "question"))).append("</h3><p>")
+					.append(ContentApi.esc(Json.s(e.getAsJsonObject(), "answer"))).append("</p>");
+		}
+		r.text("text/html;charset=UTF-8", b.append("</body></html>").toString());
 	}
 
 	/**
@@ -436,18 +447,18 @@ public class MeApi {
 		}
 	}
 
-	/** savemodelling.json: goodids -> data "0"; "-1" when one is not owned. */
+	/** savemodelling.json: goodids -> data: how many goods the account owns; "0" when one is not owned. */
 	static void saveModelling(Req r) {
 		int uid = Json.i(UserApi.user(r), "uid");
 		Map<String, JsonElement> mine = Store.get().map("goods." + uid);
 		for (String id : r.p("goodids", "").split(",")) {
 			if (id.trim().length() > 0 && !mine.containsKey(id.trim())) {
-				r.ok("-1");
+				r.ok("0");
 				return;
 			}
 		}
 		wear(uid, r.p("goodids", ""));
-		r.ok("0");
+		r.ok(String.valueOf(mine.size()));
 	}
 
 	// ---- feedback ----

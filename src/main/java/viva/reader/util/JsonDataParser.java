@@ -4,13 +4,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.content.ContentValues;
+import android.content.Context;
+
+import viva.reader.app.VivaApplication;
 import viva.reader.fragment.me.data.MeUserInfo;
 import viva.reader.fragment.me.data.PropertyItemBean;
+import viva.reader.meta.Login;
+import viva.reader.store.VivaDBContract;
 
 /**
  * Fills a MeUserInfo from a user-info answer ({"code":0,"data":{"user":{status, nickName,
  * headIcon, lvl, title, goods:[{id,img,type}]}, background, currency, experience, signin,
- * isLimited, popularize, isSigned}}; the user's own keys may also stand directly in data).
+ * isLimited, popularize, isSigned}}; the user's own keys may also stand directly in data), and keeps
+ * its figures in the current user's row of viva_user.
  */
 public class JsonDataParser {
 
@@ -41,6 +48,15 @@ public class JsonDataParser {
 				setGoods(info.mUpper, goods.optJSONObject(0));
 				setGoods(info.mMiddle, goods.optJSONObject(1));
 			}
+			ContentValues values = new ContentValues();
+			values.put(VivaDBContract.VivaUser.CURRENCY, info.mCurrency);
+			values.put(VivaDBContract.VivaUser.EXPERENCE_SCORE, info.mExperence);
+			values.put(VivaDBContract.VivaUser.LVL, info.mLevel);
+			values.put(VivaDBContract.VivaUser.SIG_DAYS, info.mSignin);
+			values.put(VivaDBContract.VivaUser.USER_IS_SIGNED, info.mIsSigned ? 1 : 0);
+			Context context = VivaApplication.getAppContext();
+			context.getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?",
+					new String[] { String.valueOf(Login.getLoginId(context)) });
 		} catch (JSONException e) {
 			Log.w("JsonDataParser", e);
 		}

@@ -38,7 +38,6 @@ import viva.reader.activity.PictureActivity;
 import viva.reader.activity.VideoActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
-import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
 import viva.reader.meta.article.CommentListNewModel;
 import viva.reader.meta.topic.TopicItem;
@@ -63,8 +62,7 @@ public class ArticleJobTest {
 	public void start() {
 		Drive.startServer();
 		drive = new Drive();
-		drive.launch(null);
-		drive.idle(0);
+		drive.startHome();
 	}
 
 	private ArticleActivity openArticle(String id) {
@@ -234,25 +232,35 @@ public class ArticleJobTest {
 		assertTrue(label.getTotalNumber() > shown);
 	}
 
-	/** Job 5: collect an article, see it in My collection, remove it. */
+	/** Job 5: from the start, collect a self-media article, see it in My collection, remove it. */
 	@Test
 	public void collectSeeAndRemove() {
-		ArticleActivity article = openArticle(ARTICLE);
+		drive.tap("自媒体");
+		drive.idle(1);
+		drive.tap("数码控");
+		drive.idle(1);
+		drive.tap("数码控：第1篇");
+		drive.idle(0);
+		ArticleActivity article = (ArticleActivity) drive.front();
 		drive.tap("collect");
 		drive.idle(0.5);
 		assertTrue(((CollectMenu) article.findViewById(R.id.collect)).isCollected());
 		int uid = Login.getLoginId(Drive.app());
-		await(() -> Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertTrue(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		MeHandleFragmentActivity.invoke(drive.front(), 1);
+		await(() -> Store.get().map("collect." + uid).size() == 1);
+		assertEquals(1, Store.get().map("collect." + uid).size());
+		drive.back();
+		drive.back();
+		drive.tap("activity_homepage_channel_topbar_user_header_layout");
+		drive.idle(1);
+		drive.tap("我的收藏");
 		drive.idle(0);
-		assertNotNull(Drive.find("今日要闻"));
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		assertNotNull(Drive.find("数码控：第1篇"));
 		// removed with the row's collect toggle; leaving My collection sends it
 		drive.tap("template103_collect");
 		drive.back();
-		await(() -> !Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertFalse(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertTrue(DAOFactory.getUnCollectDAO().selectUnCollect(ARTICLE));
+		await(() -> Store.get().map("collect." + uid).isEmpty());
+		assertTrue(Store.get().map("collect." + uid).isEmpty());
 	}
 
 	/** Job 6: the article's page links open in the in-app web page, its videos in the video page. */

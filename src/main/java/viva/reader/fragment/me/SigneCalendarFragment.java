@@ -825,6 +825,9 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 								values.put("exp_scores", msg.getmExperence());
 								values.put("sig_days", msg.getmSignNum());
 								values.put("lvl", msg.getmLevel());
+								if (TextUtils.isEmpty(date)) {
+									values.put("signed", 1);
+								}
 								String userId = new StringBuilder().append(Login.getLoginId(VivaApplication.getAppContext())).toString();
 								if (meActivity != null) {
 									meActivity.getContentResolver().update(VivaDBContract.USER_URI, values , "user_id =?", new String[]{userId});

@@ -200,6 +200,7 @@ public class MeJobsTest {
 		assertTrue(Drive.texts().contains("奖励已领取"));
 		assertEquals(String.valueOf(gold + 55), text("gold_num_sigen"));
 		drive.tap("返回");
+		assertEquals("已签到", text("me_layout_sign_name"));
 
 		cell("幸运转盘");
 		drive.idle(0);
@@ -232,7 +233,7 @@ public class MeJobsTest {
 
 	@Test
 	public void pointsMallAndPropertyShopBuyAndWear() {
-		loggedIn();
+		login();
 		cell("V币商城");
 		drive.idle(0);
 		assertTrue(drive.front() instanceof VShoppingActivity);
@@ -244,15 +245,20 @@ public class MeJobsTest {
 		drive.idle(1);
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		int gold = Json.i(serverUser(), "currency");
+		assertEquals(String.valueOf(gold), text("me_layout_person_gold_number"));
 		JsonObject goods = Store.get().arr("goods").get(0).getAsJsonObject();
 		click((View) Drive.find(Json.s(goods, "name")).getParent());
 		drive.tap("购买并佩戴");
 		await(() -> Json.i(serverUser(), "currency") < gold);
 		assertEquals(gold - Json.i(goods, "price"), Json.i(serverUser(), "currency"));
+		// leaving the shop wears what was tried on
+		drive.tap("me_property_back");
+		await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("佩戴"));
+		assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void feedbackEmptyRefusedSentThreadAndFaq() {
+	public void feedbackEmptyRefusedSentThreadAndFaq() throws Exception {
 		cell("我的意见");
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		drive.tap("提交");
@@ -274,7 +280,17 @@ public class MeJobsTest {
 
 		cell("常见问题");
 		assertTrue(drive.front() instanceof HelperActivity);
-		assertTrue(shadowOf((WebView) Drive.find("user_helper_wb")).getLastLoadedUrl().startsWith("http://"));
+		String page = page(shadowOf((WebView) Drive.find("user_helper_wb")).getLastLoadedUrl());
+		for (com.google.gson.JsonElement faq : Store.get().arr("faq")) {
+			assertTrue(page, page.contains(Json.s(faq.getAsJsonObject(), "question")));
+		}
+	}
+
+	/** The page a web view shows, fetched as the app's requests go (through the JVM proxy). */
+	private static String page(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
