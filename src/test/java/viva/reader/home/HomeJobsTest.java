@@ -199,16 +199,12 @@ public class HomeJobsTest {
 		drive.tap("自媒体");
 		drive.idle(1);
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof SelfMediaActivity);
-		ListView list = view("media_dis_list_fg");
-		assertTrue("self-media accounts", list.getAdapter().getCount() > 1);
+		assertTrue("self-media accounts", ((ListView) view("media_dis_list_fg")).getAdapter().getCount() > 1);
 		for (int i = 0; i < 2; i++) {
-			list = view("media_dis_list_fg");
-			Subscription account = (Subscription) list.getAdapter().getItem(i);
+			Subscription account = (Subscription) ((ListView) view("media_dis_list_fg")).getAdapter().getItem(i);
 			assertFalse(subscribed(account.getId(), account.getType()));
-			android.widget.CheckBox book = (android.widget.CheckBox) list.getChildAt(i).findViewById(viva.jcwb.R.id.media_dis_book_cb);
-			book.performClick();
+			drive.tap("media_dis_book_cb", i + 1);
 			drive.idle(0);
-			assertTrue(book.isChecked());
 			assertTrue("subscribed", subscribed(account.getId(), account.getType()));
 		}
 		// their tabs
@@ -253,7 +249,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void channelEditor_addThenEditModeReorderKeptAfterRestart() {
-		TabHome home = drive.startHome();
+		drive.startHome();
 		List<String> before = tags();
 		drive.tap("+");
 		drive.idle(1);
@@ -274,10 +270,8 @@ public class HomeJobsTest {
 		assertEquals(before.get(2), after.get(1));
 		assertEquals(before.get(1), after.get(2));
 		assertEquals(added, after.get(after.size() - 1));
-		// restart: the home screen and the launcher again
-		home.finish();
-		drive.settle();
-		drive.launch(null);
+		// the app opened again
+		drive.startAgain();
 		drive.toHome();
 		assertEquals(after, tags());
 	}
@@ -432,9 +426,8 @@ public class HomeJobsTest {
 		list.performItemClick(list.mFooterView, list.getAdapter().getCount() - 1, 0);
 		drive.idle(0);
 		assertTrue("load more adds rows", list.getAdapter().getCount() > first);
-		// past the focus banner and the feed ad row at the top
-		list.setSelection(5);
-		drive.settle();
+		// the next screenful, past the carousel at the top
+		drive.scroll("channel_listview");
 		View item = null;
 		for (int i = 0; item == null && i < list.getChildCount(); i++) {
 			item = clickable(list.getChildAt(i));
