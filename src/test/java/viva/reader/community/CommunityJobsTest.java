@@ -354,5 +354,10 @@ public class CommunityJobsTest {
 			sent |= "小猫太可爱了".equals(c.get("content").getAsString()) && "5011".equals(c.get("itemId").getAsString());
 		}
 		assertTrue("comment on the chapter kept by the server", sent);
+		// back on the chapter's last page, 下一话 opens chapter 2
+		drive.back();
+		drive.tap("下一话");
+		drive.idle(0);
+		assertTrue(Drive.texts().toString(), Drive.texts().contains("小猫日记 第2话"));
 	}
 }

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -27,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import standin.Json;
@@ -168,10 +171,10 @@ public class MeJobsTest {
 	public void profileNicknameAndAvatar() {
 		loggedIn();
 		drive.tap("用户8000");
-		drive.tap("me_person_change_nickname");
+		drive.tap("修改昵称");
 		drive.idle(0);
 		drive.type("me_nickname_ed", "小明");
-		drive.tap("me_nickname_save");
+		drive.tap("保存");
 		drive.idle(1);
 		assertEquals("小明", Json.s(serverUser(), "nickName"));
 		assertEquals("小明", text("me_layout_new_user_name"));
@@ -213,6 +216,7 @@ public class MeJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
 	public void dailyTasksAndTaskGold() {
 		loggedIn();
 		int uid = Login.getLoginId(Drive.app());
@@ -238,7 +242,8 @@ public class MeJobsTest {
 		assertTrue(drive.front() instanceof VShoppingActivity);
 		String mall = shadowOf((WebView) Drive.find("vshopping_webview")).getLastLoadedUrl();
 		assertTrue(mall, mall.startsWith("http://"));
-		drive.back();
+		drive.tap("返回");
+		assertTrue(drive.front() instanceof TabHome);
 
 		cell("道具商店");
 		drive.idle(1);
@@ -249,6 +254,20 @@ public class MeJobsTest {
 		drive.tap("购买并佩戴");
 		await(() -> Json.i(serverUser(), "currency") < gold);
 		assertEquals(gold - Json.i(goods, "price"), Json.i(serverUser(), "currency"));
+
+		// leaving with an unbought prop tried on asks first: 取消 stays, 离开 leaves wearing only what was bought
+		JsonObject scarf = Store.get().arr("goods").get(3).getAsJsonObject();
+		click((View) Drive.find(Json.s(scarf, "name")).getParent());
+		drive.tap("me_property_back");
+		drive.tap("取消");
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		drive.tap("me_property_back");
+		drive.tap("离开");
+		drive.idle(1);
+		assertTrue(drive.front() instanceof TabHome);
+		Map<String, JsonElement> worn = Store.get().map("worn." + Login.getLoginId(Drive.app()));
+		assertEquals(Json.s(goods, "id"), Json.s(worn.get("1").getAsJsonObject(), "id"));
+		assertFalse(worn.containsKey("2"));
 	}
 
 	@Test
@@ -316,7 +335,7 @@ public class MeJobsTest {
 		assertTrue(drive.front() instanceof SubscriptionActivity);
 		AdapterView<?> issues = (AdapterView<?>) ((ViewGroup) ((ViewGroup) Drive.view("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
 		assertTrue(issues.getCount() > 0);
-		drive.tap("me_sub_text_all");
+		drive.tap("全部");
 		drive.idle(0);
 		AdapterView<?> brands = (AdapterView<?>) ((ViewGroup) ((ViewGroup) Drive.view("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
 		assertTrue(brands.getCount() > 0);
