@@ -288,11 +288,13 @@ public class CommunityApi {
 		r.ok(MeApi.personInfo(u, viewer));
 	}
 
-	/** community/changebackground.json: bid (one of data/backgrounds.json) or an uploaded picture -> data{url}. */
+	/** community/changebackground.json: bid (one of data/backgrounds.json, 0 the app's default) or an uploaded picture -> data{url}. */
 	static void changeBackground(Req r) {
 		JsonObject u = UserApi.user(r);
 		String url = null;
-		if (r.p("bid") != null) {
+		if ("0".equals(r.p("bid"))) {
+			url = "";
+		} else if (r.p("bid") != null) {
 			JsonObject b = Store.get().byId("backgrounds", r.p("bid"));
 			url = b == null ? null : Json.s(b, "url");
 		} else {

@@ -153,7 +153,10 @@ public class ContentApi {
 
 	static JsonObject newsModel(JsonObject it, String type) {
 		String id = Json.s(it, "id");
-		JsonObject brand = Store.get().byId("brands", "201");
+		// data/articles.json: the article's original link (priurl), or magType 1 and the issue it is in
+		JsonObject own = Store.get().obj("articles").getAsJsonObject(id);
+		JsonObject issue = Json.i(own, "magType") == 1 ? Store.get().byId("magazines", Json.s(own, "priurl")) : null;
+		JsonObject brand = Store.get().byId("brands", issue == null ? "201" : Json.s(issue, "brandId"));
 		JsonArray mags = new JsonArray();
 		if (brand != null) {
 			for (JsonElement e : MagazineApi.issues(Json.s(brand, "id"))) {
@@ -163,11 +166,11 @@ public class ContentApi {
 			}
 		}
 		return Json.o("id", id, "type", type, "title", Json.s(it, "title"), "time", Json.l(it, "time"),
-				"url", articleUrl(id), "priurl", "", "hot", hot(it), "commentCount", commentCount(id),
-				"newestList", related(id, 4, false), "hotestList", related(id, 4, true), "magType", 0,
+				"url", articleUrl(id), "priurl", Json.s(own, "priurl"), "hot", hot(it), "commentCount", commentCount(id),
+				"newestList", related(id, 4, false), "hotestList", related(id, 4, true), "magType", Json.i(own, "magType"),
 				"shareUrl", articleUrl(id), "img", Json.s(it, "img"),
 				"brandInfo", Json.o("id", brand == null ? "0" : Json.s(brand, "id"), "name", brand == null ? "" : Json.s(brand, "name"),
-						"type", brand == null ? "" : Json.s(brand, "icon"), "magList", mags));
+						"type", brand == null ? "" : Json.s(brand, "type"), "magList", mags));
 	}
 
 	/** gallery.json: type, id -> GalleryMeta fields + items[{img,desc}] + newestList + hotestList. */
@@ -497,8 +500,17 @@ public class ContentApi {
 				}
 			}
 		}
-		r.ok(Json.o("type", r.i("type", 0), "tagSearchs", tags, "magSearchs", mags, "selfMediaSearchs", medias,
-				"articleSearchs", arts, "gallerySearchs", gals));
+		int type = r.i("type", 0);
+		JsonObject out = Json.o("type", type, "tagSearchs", tags, "magSearchs", mags, "selfMediaSearchs", medias,
+				"articleSearchs", arts, "gallerySearchs", gals);
+		// a kind asked for (1 channels, 2 magazines, 3 articles, 4 galleries, 5 self-media; 0 all) keeps its group only
+		String[] kinds = { "tagSearchs", "magSearchs", "articleSearchs", "gallerySearchs", "selfMediaSearchs" };
+		for (int k = 1; k <= kinds.length; k++) {
+			if (type != 0 && type != k) {
+				out.add(kinds[k - 1], new JsonArray());
+			}
+		}
+		r.ok(out);
 	}
 
 	/** selfmedialist.json: pageindex (offset), pagesize -> {count, list[{id,name,desc,icon}]}. */

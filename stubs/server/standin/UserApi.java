@@ -247,7 +247,9 @@ public class UserApi {
 			} catch (NumberFormatException e) {
 				continue;
 			}
+			boolean was;
 			synchronized (m) {
+				was = m.containsKey(key) && m.get(key).getAsInt() == 0;
 				if (state == 0) {
 					m.remove(key);
 					m.put(key, new JsonPrimitive(0));
@@ -255,7 +257,8 @@ public class UserApi {
 					m.put(key, new JsonPrimitive(state));
 				}
 			}
-			if (state == 0 || state == 1) {
+			// a user counts once per channel
+			if (was != (state == 0)) {
 				Store.get().count("subCounts", key, state == 0 ? 1 : -1);
 			}
 		}

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.CommentActivity;
 import viva.reader.activity.MeHandleFragmentActivity;
 import viva.reader.activity.PictureActivity;
+import viva.reader.activity.VPlayerActivity;
 import viva.reader.activity.VideoActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
@@ -63,8 +65,7 @@ public class ArticleJobTest {
 	public void start() {
 		Drive.startServer();
 		drive = new Drive();
-		drive.launch(null);
-		drive.idle(0);
+		drive.startHome();
 	}
 
 	private ArticleActivity openArticle(String id) {
@@ -274,5 +275,28 @@ public class ArticleJobTest {
 		VideoView view = (VideoView) drive.front().findViewById(R.id.videoview);
 		assertEquals(video, shadowOf(view).getVideoURIString());
 		assertTrue(view.isPlaying());
+	}
+
+	/** Job 7: from the feed, an article's 查看原文 opens its original link, a magazine article's its issue in the reader. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void originalLinkAndMagazineIssue() {
+		drive.idle(1);
+		drive.tap("今日要闻");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ArticleActivity);
+		drive.tap("查看原文");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof WebActivity);
+		assertEquals("http://203.0.113.10/x1-wap/article.jsp?id=1001", shadowOf((WebView) drive.front().findViewById(R.id.webview)).getLastLoadedUrl());
+		drive.back();
+		drive.back();
+		drive.tap("城市新变化");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("来自《城市画报》"));
+		drive.tap("查看原文");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof VPlayerActivity);
+		assertEquals("20101", drive.front().getIntent().getStringExtra(VPlayerActivity.KEY_VMAG_ID));
 	}
 }

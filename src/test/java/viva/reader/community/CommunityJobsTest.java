@@ -199,6 +199,14 @@ public class CommunityJobsTest {
 		drive.idle(0);
 		JsonObject me = Store.get().user(Login.getLoginId(Drive.app()));
 		assertEquals(Store.get().arr("backgrounds").get(1).getAsJsonObject().get("url").getAsString(), me.get("background").getAsString());
+		// the bundled default (bid 0) takes the page back to it
+		click("vcomm_lv_empty_header");
+		drive.tap("推荐背景");
+		drive.idle(0);
+		grid = view("community_gridView");
+		grid.getChildAt(0).findViewById(viva.jcwb.R.id.vcomm_bg_image_iv).performClick();
+		drive.idle(0);
+		assertEquals("", me.get("background").getAsString());
 	}
 
 	/** Job 3: a vote from the news feed: its options, a vote with nothing chosen refused, a vote, the result. */
@@ -301,6 +309,21 @@ public class CommunityJobsTest {
 		drive.tap("周末好去处");
 		drive.idle(0);
 		assertTrue("front: " + drive.front(), drive.front() instanceof viva.reader.activity.PictureActivity);
+		drive.back();
+		// by kind: 全部 finds a few of each kind, 图集 the galleries only
+		type("search_activity_inputkeyword", "美食");
+		click("search_activity_search");
+		drive.idle(0);
+		texts = Drive.texts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("美食志", "美食第1条（焦点）", "美食第4条")));
+		assertFalse(texts.contains("美食第4条（24）"));
+		drive.tap("search_activity_inputkeyword_left");
+		drive.tap("图集");
+		click("search_activity_search");
+		drive.idle(0);
+		texts = Drive.texts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("美食第4条", "美食第4条（24）")));
+		assertFalse(texts.contains("美食志") || texts.contains("美食第1条（焦点）"));
 	}
 
 	/** Job 5: the comics list, a comic's chapters, reading a chapter; comment, heat and collect. */

@@ -324,4 +324,23 @@ public class HomeJobsTest {
 		assertNotNull("an item opens its screen", next);
 		assertNotNull(next.getComponent());
 	}
+
+	/** A channel added in the editor counts its subscriber once; reopening the editor sends it again and leaves the count. */
+	@Test
+	public void channelEditor_reopeningKeepsSubscriberCount() {
+		drive.startHome();
+		int before = standin.Store.get().count("subCounts", "1-5", 0);
+		click("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		drive.tap("旅行");
+		drive.idle(0);
+		click("iv_interest_switch");
+		drive.idle(1);
+		click("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		click("iv_interest_switch");
+		drive.idle(1);
+		assertTrue(subscribed(5, 1));
+		assertEquals(before + 1, standin.Store.get().count("subCounts", "1-5", 0));
+	}
 }
