@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Color;
@@ -35,10 +36,10 @@ import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.CommentActivity;
 import viva.reader.activity.MeHandleFragmentActivity;
 import viva.reader.activity.PictureActivity;
+import viva.reader.activity.VPlayerActivity;
 import viva.reader.activity.VideoActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
-import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
 import viva.reader.meta.article.CommentListNewModel;
 import viva.reader.meta.topic.TopicItem;
@@ -63,8 +64,7 @@ public class ArticleJobTest {
 	public void start() {
 		Drive.startServer();
 		drive = new Drive();
-		drive.launch(null);
-		drive.idle(0);
+		drive.startHome();
 	}
 
 	private ArticleActivity openArticle(String id) {
@@ -234,25 +234,35 @@ public class ArticleJobTest {
 		assertTrue(label.getTotalNumber() > shown);
 	}
 
-	/** Job 5: collect an article, see it in My collection, remove it. */
+	/** Job 5: from the start, collect a self-media article, see it in My collection, remove it. */
 	@Test
 	public void collectSeeAndRemove() {
-		ArticleActivity article = openArticle(ARTICLE);
+		drive.tap("自媒体");
+		drive.idle(1);
+		drive.tap("数码控");
+		drive.idle(1);
+		drive.tap("数码控：第1篇");
+		drive.idle(0);
+		ArticleActivity article = (ArticleActivity) drive.front();
 		drive.tap("collect");
 		drive.idle(0.5);
 		assertTrue(((CollectMenu) article.findViewById(R.id.collect)).isCollected());
 		int uid = Login.getLoginId(Drive.app());
-		await(() -> Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertTrue(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		MeHandleFragmentActivity.invoke(drive.front(), 1);
+		await(() -> Store.get().map("collect." + uid).size() == 1);
+		assertEquals(1, Store.get().map("collect." + uid).size());
+		drive.back();
+		drive.back();
+		drive.tap("activity_homepage_channel_topbar_user_header_layout");
+		drive.idle(1);
+		drive.tap("我的收藏");
 		drive.idle(0);
-		assertNotNull(Drive.find("今日要闻"));
+		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
+		assertNotNull(Drive.find("数码控：第1篇"));
 		// removed with the row's collect toggle; leaving My collection sends it
 		drive.tap("template103_collect");
 		drive.back();
-		await(() -> !Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertFalse(Store.get().map("collect." + uid).containsKey("1-" + ARTICLE));
-		assertTrue(DAOFactory.getUnCollectDAO().selectUnCollect(ARTICLE));
+		await(() -> Store.get().map("collect." + uid).isEmpty());
+		assertTrue(Store.get().map("collect." + uid).isEmpty());
 	}
 
 	/** Job 6: the article's page links open in the in-app web page, its videos in the video page. */
@@ -274,5 +284,28 @@ public class ArticleJobTest {
 		VideoView view = (VideoView) drive.front().findViewById(R.id.videoview);
 		assertEquals(video, shadowOf(view).getVideoURIString());
 		assertTrue(view.isPlaying());
+	}
+
+	/** Job 7: from the feed, an article's 查看原文 opens its original link, a magazine article's its issue in the reader. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void originalLinkAndMagazineIssue() {
+		drive.idle(1);
+		drive.tap("今日要闻");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof ArticleActivity);
+		drive.tap("查看原文");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof WebActivity);
+		assertEquals("http://203.0.113.10/x1-wap/article.jsp?id=1001", shadowOf((WebView) drive.front().findViewById(R.id.webview)).getLastLoadedUrl());
+		drive.back();
+		drive.back();
+		drive.tap("城市新变化");
+		drive.idle(0);
+		assertTrue(Drive.texts().contains("来自《城市画报》"));
+		drive.tap("查看原文");
+		drive.idle(0);
+		assertTrue("front: " + drive.front(), drive.front() instanceof VPlayerActivity);
+		assertEquals("20101", drive.front().getIntent().getStringExtra(VPlayerActivity.KEY_VMAG_ID));
 	}
 }

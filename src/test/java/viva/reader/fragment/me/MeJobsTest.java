@@ -203,6 +203,7 @@ public class MeJobsTest {
 		assertTrue(Drive.texts().contains("奖励已领取"));
 		assertEquals(String.valueOf(gold + 55), text("gold_num_sigen"));
 		drive.tap("返回");
+		assertEquals("已签到", text("me_layout_sign_name"));
 
 		cell("幸运转盘");
 		drive.idle(0);
@@ -236,7 +237,7 @@ public class MeJobsTest {
 
 	@Test
 	public void pointsMallAndPropertyShopBuyAndWear() {
-		loggedIn();
+		login();
 		cell("V币商城");
 		drive.idle(0);
 		assertTrue(drive.front() instanceof VShoppingActivity);
@@ -249,12 +250,12 @@ public class MeJobsTest {
 		drive.idle(1);
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		int gold = Json.i(serverUser(), "currency");
+		assertEquals(String.valueOf(gold), text("me_layout_person_gold_number"));
 		JsonObject goods = Store.get().arr("goods").get(0).getAsJsonObject();
 		click((View) Drive.find(Json.s(goods, "name")).getParent());
 		drive.tap("购买并佩戴");
 		await(() -> Json.i(serverUser(), "currency") < gold);
 		assertEquals(gold - Json.i(goods, "price"), Json.i(serverUser(), "currency"));
-
 		// leaving with an unbought prop tried on asks first: 取消 stays, 离开 leaves wearing only what was bought
 		JsonObject scarf = Store.get().arr("goods").get(3).getAsJsonObject();
 		click((View) Drive.find(Json.s(scarf, "name")).getParent());
@@ -263,7 +264,8 @@ public class MeJobsTest {
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		drive.tap("me_property_back");
 		drive.tap("离开");
-		drive.idle(1);
+		await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("佩戴"));
+		assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(drive.front() instanceof TabHome);
 		Map<String, JsonElement> worn = Store.get().map("worn." + Login.getLoginId(Drive.app()));
 		assertEquals(Json.s(goods, "id"), Json.s(worn.get("1").getAsJsonObject(), "id"));
@@ -271,7 +273,7 @@ public class MeJobsTest {
 	}
 
 	@Test
-	public void feedbackEmptyRefusedSentThreadAndFaq() {
+	public void feedbackEmptyRefusedSentThreadAndFaq() throws Exception {
 		cell("我的意见");
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		drive.tap("提交");
@@ -293,7 +295,17 @@ public class MeJobsTest {
 
 		cell("常见问题");
 		assertTrue(drive.front() instanceof HelperActivity);
-		assertTrue(shadowOf((WebView) Drive.find("user_helper_wb")).getLastLoadedUrl().startsWith("http://"));
+		String page = page(shadowOf((WebView) Drive.find("user_helper_wb")).getLastLoadedUrl());
+		for (com.google.gson.JsonElement faq : Store.get().arr("faq")) {
+			assertTrue(page, page.contains(Json.s(faq.getAsJsonObject(), "question")));
+		}
+	}
+
+	/** The page a web view shows, fetched as the app's requests go (through the JVM proxy). */
+	private static String page(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
