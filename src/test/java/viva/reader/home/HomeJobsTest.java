@@ -397,7 +397,7 @@ public class HomeJobsTest {
 				.findFragmentById(android.R.id.content) instanceof viva.reader.fragment.ShareMenuFragment);
 		drive.back();
 		// 往期: the footer of the brand's issue rows
-		drive.tap("更多往期");
+		drive.tap("查看更多");
 		drive.idle(1);
 		assertTrue("front: " + drive.front(), drive.front() instanceof BrandListActivity);
 		assertEquals(201, drive.front().getIntent().getIntExtra(BrandListActivity.KEY_BRANDID, 0));
@@ -438,5 +438,24 @@ public class HomeJobsTest {
 		Intent next = shadowOf(Drive.app()).getNextStartedActivity();
 		assertNotNull("an item opens its screen", next);
 		assertNotNull(next.getComponent());
+	}
+
+	/** A channel added in the editor counts its subscriber once; reopening the editor sends it again and leaves the count. */
+	@Test
+	public void channelEditor_reopeningKeepsSubscriberCount() {
+		drive.startHome();
+		int before = standin.Store.get().count("subCounts", "1-5", 0);
+		drive.tap("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		drive.tap("旅行");
+		drive.idle(0);
+		drive.tap("iv_interest_switch");
+		drive.idle(1);
+		drive.tap("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		drive.tap("iv_interest_switch");
+		drive.idle(1);
+		assertTrue(subscribed(5, 1));
+		assertEquals(before + 1, standin.Store.get().count("subCounts", "1-5", 0));
 	}
 }
