@@ -76,6 +76,10 @@ public class ContentApi {
 			JsonObject all = Store.get().obj("feeds");
 			for (String feed : all.keySet()) {
 				JsonObject info = all.getAsJsonObject(feed);
+				// the carousel first, as the channel shows it
+				if (info.has("banner")) {
+					index(info.get("banner"), feed);
+				}
 				for (String k : new String[] { "headerlist", "feedlist", "functionlist" }) {
 					if (info.has(k)) {
 						for (JsonElement b : info.getAsJsonArray(k)) {
@@ -83,10 +87,8 @@ public class ContentApi {
 						}
 					}
 				}
-				for (String k : new String[] { "banner", "recommendlist" }) {
-					if (info.has(k)) {
-						index(info.get(k), feed);
-					}
+				if (info.has("recommendlist")) {
+					index(info.get("recommendlist"), feed);
 				}
 			}
 		}
