@@ -248,8 +248,9 @@ public class Drive {
 		long until = System.currentTimeMillis() + 20000;
 		while (quiet < 400 && System.currentTimeMillis() < until) {
 			settle();
+			// Android's pool and the app's own (AppUtil.startTask)
 			ThreadPoolState pool = ThreadPoolState.of(AsyncTask.THREAD_POOL_EXECUTOR);
-			if (pool.busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (pool.busy() || ThreadPoolState.of(viva.reader.util.AppUtil.THREAD_POOL_EXECUTOR).busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				quiet = 0;
 			} else {
 				quiet += 50;
@@ -258,7 +259,8 @@ public class Drive {
 		}
 		if (seconds > 0) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-			settle();
+			// and what that time started
+			idle(0);
 		}
 	}
 
