@@ -58,7 +58,7 @@ public class HomeJobsTest {
 	}
 
 	private static View clickable(View v) {
-		if (v == null || !v.isShown()) {
+		if (v == null || !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
 		}
 		if (v.hasOnClickListeners()) {
