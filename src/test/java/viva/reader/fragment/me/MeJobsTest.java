@@ -340,9 +340,11 @@ public class MeJobsTest {
 
 	@Test
 	public void subscriptionsNewAndAllAndMyComments() {
-		// the drawer does not reach these: SubscriptionActivity is opened from a feed template, MyCommentActivity
-		// by its intent
-		SubscriptionActivity.invoke(drive.front());
+		// the drawer does not reach these: 我的订阅 is part of the 头条 feed's entry row (template 20000), tapped once
+		// the avatar has closed the drawer; nothing in the app starts MyCommentActivity, so its intent does
+		drive.tap("activity_homepage_channel_topbar_user_header_layout");
+		drive.idle(1);
+		drive.tap("template20000_subscribe_layout");
 		drive.idle(1);
 		assertTrue(drive.front() instanceof SubscriptionActivity);
 		AdapterView<?> issues = (AdapterView<?>) ((ViewGroup) ((ViewGroup) Drive.view("me_sub_framelayout")).getChildAt(0)).getChildAt(0);
