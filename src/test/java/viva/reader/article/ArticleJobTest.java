@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +40,9 @@ import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.meta.Login;
 import viva.reader.meta.article.CommentListNewModel;
-import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
-import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CollectMenu;
 import viva.reader.widget.HeatNumberView;
 
@@ -67,9 +63,19 @@ public class ArticleJobTest {
 		drive.startHome();
 	}
 
-	private ArticleActivity openArticle(String id) {
-		ArticleActivity.invoke(drive.front(), id, "1", -1, false, "", "");
+	/** Taps the 头条 feed's item with this title, the feed scrolled to it. */
+	private void tapInFeed(String title) {
+		drive.idle(1);
+		for (int i = 0; i < 10 && Drive.find(title) == null; i++) {
+			drive.scroll("channel_listview");
+		}
+		drive.tap(title);
 		drive.idle(0);
+	}
+
+	/** The article ARTICLE, from the feed. */
+	private ArticleActivity openArticle() {
+		tapInFeed("今日要闻");
 		return (ArticleActivity) drive.front();
 	}
 
@@ -111,12 +117,7 @@ public class ArticleJobTest {
 		new HttpHelper().commitComment(ARTICLE, "1", "", "头条评论", "今日要闻", "", "", "", 1, "", 0, "", "");
 		VivaApplication.config.setFontSize(3);
 		VivaApplication.config.setNightMode(true);
-		// the first item of the first channel's feed, as the feed list hands it to the click handler
-		JsonObject item = Store.get().obj("feeds").getAsJsonObject("1").getAsJsonArray("feedlist").get(0).getAsJsonObject()
-				.getAsJsonArray("items").get(0).getAsJsonObject();
-		TopicItemClickUtil.onFocusClick(new TopicItem(new JSONObject(item.toString())), drive.front(), 0, false, "");
-		drive.idle(0);
-		ArticleActivity article = (ArticleActivity) drive.front();
+		ArticleActivity article = openArticle();
 		assertEquals("今日要闻", text(R.id.title));
 		WebView web = (WebView) article.findViewById(R.id.article_webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("article.vhtml?id=" + ARTICLE));
@@ -137,7 +138,10 @@ public class ArticleJobTest {
 	/** An article the server does not know shows the offline page, and the comment menu waits. */
 	@Test
 	public void missingArticleShowsErrorPage() {
-		ArticleActivity article = openArticle("999999");
+		// no feed, search or link leads to an article the server does not know: opened by its id
+		ArticleActivity.invoke(drive.front(), "999999", "1", -1, false, "", "");
+		drive.idle(0);
+		ArticleActivity article = (ArticleActivity) drive.front();
 		assertEquals("file:///android_asset/web_file.html",
 				shadowOf((WebView) article.findViewById(R.id.article_webview)).getLastLoadedUrl());
 		drive.tap("comment");
@@ -148,13 +152,13 @@ public class ArticleJobTest {
 	/** Job 2: a gallery pages through its pictures and saves one. */
 	@Test
 	public void galleryPagesAndSaves() {
-		PictureActivity.invoke(drive.front(), GALLERY, "1", false, "");
+		tapInFeed("周末好去处");
 		drive.idle(1);
 		PictureActivity gallery = (PictureActivity) drive.front();
+		assertEquals(GALLERY, gallery.getIntent().getStringExtra(PictureActivity.KEY_ID));
 		String first = text(R.id.page_index);
 		assertTrue(first, first.startsWith("1 / "));
-		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
-		pager.setCurrentItem(1);
+		drive.swipe("viewpager");
 		drive.idle(1);
 		assertTrue(text(R.id.page_index).startsWith("2 / "));
 		// saving waits for the picture to load, as the screen asks
@@ -169,7 +173,7 @@ public class ArticleJobTest {
 	/** Job 3: comments: an empty one is refused, one is posted, a reply, a like, one thread. */
 	@Test
 	public void commentsPostReplyLikeThread() {
-		openArticle(ARTICLE);
+		openArticle();
 		drive.tap("comment");
 		assertTrue(drive.front() instanceof CommentActivity);
 		drive.type("comment_menu_edit", "   ");
@@ -218,7 +222,7 @@ public class ArticleJobTest {
 	/** Job 4: heat an article: a press of the heat button sends its ticks to heat.json. */
 	@Test
 	public void heatArticle() {
-		ArticleActivity article = openArticle(ARTICLE);
+		ArticleActivity article = openArticle();
 		int before = Store.get().count("heat", ARTICLE, 0);
 		View button = article.findViewById(R.id.button_heat);
 		HeatNumberView label = (HeatNumberView) article.findViewById(R.id.label_heat_degree);
@@ -268,7 +272,7 @@ public class ArticleJobTest {
 	/** Job 6: the article's page links open in the in-app web page, its videos in the video page. */
 	@Test
 	public void webAndVideoPages() {
-		ArticleActivity article = openArticle(ARTICLE);
+		ArticleActivity article = openArticle();
 		ArticleJsHandler js = (ArticleJsHandler) shadowOf((WebView) article.findViewById(R.id.article_webview))
 				.getJavascriptInterface("Android");
 		String link = "http://203.0.113.10/x1-interface-v5/vhtml/article.vhtml?id=1002";

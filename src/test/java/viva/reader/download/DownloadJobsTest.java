@@ -125,10 +125,9 @@ public class DownloadJobsTest {
 		throw new AssertionError("no status " + status + " for " + id + " in " + told);
 	}
 
-	/** The download icons of the brand's issue list, opened as BrandFragment opens it. */
-	private List<View> issueList(TabHome home) {
-		BrandListActivity.invoke(home, 201, "城市画报");
-		drive.idle(1);
+	/** The download icons of the brand's issue list, reached by taps from TabHome. */
+	private List<View> issueList() {
+		drive.issueList("城市", "城市画报");
 		assertTrue("front: " + drive.front(), drive.front() instanceof BrandListActivity);
 		List<View> icons = all("magazine_list_item_download");
 		assertEquals(3, icons.size());
@@ -138,12 +137,11 @@ public class DownloadJobsTest {
 	@Test
 	public void job2_downloadFromIssueListWithPauseAndResume_showsInMyDownloads() throws Exception {
 		Throttle slow = Throttle.start();
-		TabHome home = startHome();
-		issueList(home).get(0).performClick();
+		startHome();
+		issueList().get(0).performClick();
 		drive.settle();
 		waitFor("20101", Download.DOWNLOADING, true);
 		// My downloads (back home, drawer → 我的下载) shows it while it runs; a tap on its cover pauses it
-		drive.back();
 		myDownloads();
 		assertTrue(Drive.texts().toString(), Drive.texts().contains("城市画报 2026年第12期"));
 		cover("20101").performClick();
@@ -165,8 +163,11 @@ public class DownloadJobsTest {
 		assertEquals(View.INVISIBLE, all("download_item_cover_progress").get(0).getVisibility());
 	}
 
-	/** From TabHome: the drawer (avatar) → 我的下载. */
+	/** Back to TabHome, then the drawer (avatar) → 我的下载. */
 	private DownloadActivity myDownloads() {
+		for (int i = 0; i < 5 && !(drive.front() instanceof TabHome); i++) {
+			drive.back();
+		}
 		click("activity_homepage_channel_topbar_user_header_layout");
 		// the drawer's grid cells take the tap themselves (not as list items)
 		View cell = Drive.find("我的下载");
@@ -181,14 +182,14 @@ public class DownloadJobsTest {
 
 	/** Downloads the brand's three issues (old format, new format, interactive) and opens My downloads. */
 	private DownloadActivity downloadThree() {
-		for (View icon : issueList(startHome())) {
+		startHome();
+		for (View icon : issueList()) {
 			icon.performClick();
 			drive.settle();
 		}
 		for (String id : new String[] { "20101", "20102", "20103" }) {
 			waitFor(id, Download.FINISH, false);
 		}
-		drive.back();
 		return myDownloads();
 	}
 

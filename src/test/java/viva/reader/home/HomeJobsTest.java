@@ -149,15 +149,10 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** TabHome → + (the channel editor) → its search box → the keyword → 搜索. */
+	/** The start → TabHome → the keyword searched from the channel editor. */
 	private void search(String keyword) {
 		drive.startHome();
-		drive.tap("+");
-		drive.tap("mag_search_tv");
-		drive.idle(0);
-		drive.type("search_activity_inputkeyword", keyword);
-		drive.tap("search_activity_search");
-		drive.idle(0);
+		drive.search(keyword);
 	}
 
 	@Test

@@ -6,40 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Intent;
-import android.widget.TextView;
-
 import viva.jcwb.R;
 import viva.reader.activity.VPlayerActivity;
-import viva.reader.meta.brand.MagazineItem;
 import viva.reader.start.Drive;
 
 /** Reading a magazine online, as a brand's issue list opens it, in the old and the new format. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineReadTest {
 
-	static MagazineItem issue(String id) throws Exception {
-		String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/server/data/magazines.json").toPath()), "UTF-8");
-		JSONArray all = new JSONArray(json);
-		for (int i = 0; i < all.length(); i++) {
-			if (id.equals(all.getJSONObject(i).getString("id"))) {
-				return new MagazineItem(all.getJSONObject(i));
-			}
-		}
-		throw new AssertionError(id);
-	}
-
-	private VPlayerActivity open(Drive drive, MagazineItem item) {
-		Intent intent = new Intent(Drive.app(), VPlayerActivity.class);
-		intent.putExtra(VPlayerActivity.KEY_ONLINE, true);
-		intent.putExtra(VPlayerActivity.KEY_MAGAZINE_ITEM, item);
-		drive.open(intent);
+	/** The start → TabHome → the brand's issue list → the cover of its n-th issue. */
+	private VPlayerActivity open(Drive drive, int n) {
+		drive.startHome();
+		drive.issueList("城市", "城市画报");
+		drive.tap("magazine_list_item_cover_img", n);
 		drive.idle(1);
 		return (VPlayerActivity) drive.front();
 	}
@@ -48,16 +31,16 @@ public class MagazineReadTest {
 	public void readOldFormatOnline() throws Exception {
 		Drive.startServer();
 		Drive drive = new Drive();
-		VPlayerActivity player = open(drive, issue("20101"));
-		// the catalog page, then one page per article of the issue
-		assertEquals(4, player.mAdapter.getCount());
+		VPlayerActivity player = open(drive, 1);
+		// the catalog page, one page per article of the issue, and the insert-page ad the ad server has for it
+		assertEquals(5, player.mAdapter.getCount());
 		File dir = new File(viva.reader.util.FileUtil.instance().getVmagDir(), "20101");
 		String catalog = read(new File(dir, "catalog_0.html"));
 		assertTrue(catalog, catalog.contains("actionForwardPage('page_0.html')"));
-		// a hot spot of the first page turns to the next one
+		// a hot spot of the first page turns to the next one, which comes after the ad page
 		player.actionForwardPage("page_1.html");
 		drive.idle(1);
-		assertEquals(2, ((android.support.v4.view.ViewPager) player.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(3, ((android.support.v4.view.ViewPager) player.findViewById(R.id.viewpager)).getCurrentItem());
 		assertTrue(read(new File(dir, "page_1.html")).contains("images/page_1_1.png"));
 		assertTrue(new File(dir, "images/page_1_1.png").length() > 0);
 	}
@@ -66,7 +49,7 @@ public class MagazineReadTest {
 	public void readNewFormatOnline() throws Exception {
 		Drive.startServer();
 		Drive drive = new Drive();
-		VPlayerActivity player = open(drive, issue("20102"));
+		VPlayerActivity player = open(drive, 2);
 		assertEquals(4, player.mAdapter.getCount());
 		File dir = new File(viva.reader.util.FileUtil.instance().getVmagDir(), "20102");
 		assertTrue(new File(dir, "catalog/index.html").exists());

@@ -170,6 +170,25 @@ public class Drive {
 		return (TabHome) front();
 	}
 
+	/** From TabHome: + (the channel editor) → its search box → the keyword → 搜索. */
+	public void search(String keyword) {
+		tap("+");
+		tap("mag_search_tv");
+		idle(0);
+		type("search_activity_inputkeyword", keyword);
+		tap("search_activity_search");
+		idle(0);
+	}
+
+	/** From TabHome: a brand found by the keyword → its page → 查看更多, the footer of its issue rows: its issue list. */
+	public void issueList(String keyword, String brand) {
+		search(keyword);
+		tap(brand);
+		idle(1);
+		tap("查看更多");
+		idle(1);
+	}
+
 	/** Runs what is due: the main looper, started activities and services, finished activities. */
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
