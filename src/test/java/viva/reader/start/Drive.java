@@ -456,6 +456,11 @@ public class Drive {
 	/** Scrolls a list or grid, or a scroll view (the RecyclerView stand-in is one), by its height: the next screenful. */
 	public void scroll(String id) {
 		View v = find(id);
+		// a finger on the screen puts the window in touch mode, where a list keeps no selection to scroll back to
+		if (v != null && !v.isInTouchMode()) {
+			v.getViewRootImpl().touchModeChanged(true);
+			settle();
+		}
 		if (v instanceof AbsListView) {
 			((AbsListView) v).scrollListBy(v.getHeight());
 		} else if (v instanceof android.widget.ScrollView) {
