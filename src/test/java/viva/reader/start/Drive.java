@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -27,9 +29,11 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -503,12 +507,78 @@ public class Drive {
 		return front();
 	}
 
+	/** The back key pressed and released through the top window that takes keys: the activity (or TabHome's tab) with the focus handles it. */
 	public void back() {
-		Activity a = front();
-		if (a != null) {
-			a.onBackPressed();
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View root = roots.get(i);
+			if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+				continue;
+			}
+			long now = SystemClock.uptimeMillis();
+			root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+			root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+			break;
 		}
 		settle();
+	}
+
+	/**
+	 * Draws the shown windows as a device's frames do, the main looper's time moving on a frame each time, so that
+	 * scrolls and view animations go on, until none asks for another frame (two seconds of looper time at most).
+	 */
+	public void frames() {
+		long frame = ShadowChoreographer.getFrameDelay().toMillis();
+		long until = SystemClock.uptimeMillis() + 2000;
+		try {
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			while (true) {
+				for (View root : windows()) {
+					endExits(root);
+					// the frame's time, which ViewRootImpl sets before it draws and view animations go by
+					Object info = attachInfo.get(root);
+					Field time = info.getClass().getDeclaredField("mDrawingTime");
+					time.setAccessible(true);
+					time.setLong(info, SystemClock.uptimeMillis());
+					root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+				}
+				Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+				if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + frame || SystemClock.uptimeMillis() >= until) {
+					return;
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
+				settle();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * A removed view is drawn by its old parent until its exit animation ends; Robolectric runs that animation by
+	 * itself and clears it at its end without telling the parent, so the parent is told here, as a device's draw does.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void endExits(View v) throws ReflectiveOperationException {
+		if (!(v instanceof ViewGroup)) {
+			return;
+		}
+		Field exiting = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+		exiting.setAccessible(true);
+		if (exiting.get(v) != null) {
+			Method end = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, android.view.animation.Animation.class);
+			end.setAccessible(true);
+			for (View child : new ArrayList<View>((List<View>) exiting.get(v))) {
+				if (child.getAnimation() == null) {
+					end.invoke(v, child, null);
+				}
+			}
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			endExits(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** Draws the top window into the build directory's shots/NAME.png. */
@@ -598,6 +668,7 @@ public class Drive {
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
+		frames();
 	}
 
 	public void report(String step) {
