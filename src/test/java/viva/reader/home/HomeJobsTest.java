@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -169,6 +170,16 @@ public class HomeJobsTest {
 		drive.tap("activity_homepage_channel_topbar_user_header_layout");
 		drive.idle(2);
 		assertTrue("drawer opened from the avatar", drawer.isMenuVisible());
+		// the back key goes to the tab: it closes the drawer; with the hint gone, it asks for a second press, which ends the app
+		drive.back();
+		drive.idle(1);
+		assertFalse("drawer closed by back", drawer.isMenuVisible());
+		drive.tap("点击打开文章");
+		drive.back();
+		assertTrue(drive.front() instanceof TabHome);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		drive.back();
+		assertNull("the app ended", drive.front());
 	}
 
 	private static boolean subscribed(int id, int type) {
@@ -353,6 +364,15 @@ public class HomeJobsTest {
 		assertEquals("上海", ((TextView) onScreen("channel_city_name")).getText().toString());
 		List<String> feed = titles(onScreen("channel_listview"));
 		assertTrue(feed.toString(), feed.contains("外滩灯光秀") && !feed.contains("故宫初雪"));
+		// two quick taps as steps: the frames drawn after each bring the pager to the second one's page
+		drive.step("tap 汽车");
+		drive.step("tap 上海");
+		ViewPager pager = view("activity_homepage_container");
+		View page = view("channel_city_name");
+		while (page.getParent() != pager) {
+			page = (View) page.getParent();
+		}
+		assertEquals("上海's page shown", page.getLeft(), pager.getScrollX());
 	}
 
 	@Test
@@ -448,8 +468,12 @@ public class HomeJobsTest {
 		drive.idle(1);
 		drive.tap("activity_homepage_maincontains_openorder_button");
 		drive.idle(1);
-		drive.tap("iv_interest_switch");
+		View editor = view("dgv_interest");
+		drive.back();
 		drive.idle(1);
+		drive.frames();
+		assertFalse("back left the editor, no longer drawn", editor.isAttachedToWindow());
+		assertTrue(drive.front() instanceof TabHome);
 		assertTrue(subscribed(5, 1));
 		assertEquals(before + 1, standin.Store.get().count("subCounts", "1-5", 0));
 	}
