@@ -149,6 +149,7 @@ public class CommunityJobsTest {
 		assertTrue(texts.toString(), texts.contains("期待后续报道。"));
 		assertTrue(texts.contains("时尚达人Lily"));
 
+		assertTrue("the follow control shows", view("community_layout_attention").getWidth() > 0);
 		click("community_layout_attention");
 		signIn();
 		assertTrue(drive.front() instanceof TaCommunityActivity);
