@@ -262,6 +262,7 @@ public class ArticleJobTest {
 		drive.idle(0);
 		assertTrue(drive.front() instanceof MeHandleFragmentActivity);
 		assertNotNull(Drive.find("数码控：第1篇"));
+		assertTrue("the row's remove control shows", Drive.find("template103_collect").getWidth() > 0);
 		// removed with the row's collect toggle; leaving My collection sends it
 		drive.tap("template103_collect");
 		drive.back();
