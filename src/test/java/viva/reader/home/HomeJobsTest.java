@@ -285,9 +285,21 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void feedAds_adRowAndFocusAdInTheChannelsOneCarousel() {
+	public void feedAds_adRowAndFocusAdInTheChannelsOneCarousel() throws InterruptedException {
 		drive.startHome();
 		drive.idle(1);
+		// the carousel turns every 5 s of the machine's time (TipGallery's Timer), not while its page is paused
+		android.widget.Gallery carousel = view("template101_flipper");
+		int page = carousel.getSelectedItemPosition();
+		Thread.sleep(5500);
+		drive.idle(0);
+		assertTrue("turned by itself", carousel.getSelectedItemPosition() > page);
+		drive.tap("我的订阅");
+		page = carousel.getSelectedItemPosition();
+		Thread.sleep(5500);
+		drive.idle(0);
+		assertEquals("stopped while paused", page, carousel.getSelectedItemPosition());
+		drive.back();
 		XListView list = view("channel_listview");
 		int feed = -1, video = -1, carousels = 0;
 		boolean focus = false, own = false;
