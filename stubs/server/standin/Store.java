@@ -115,7 +115,7 @@ public class Store {
 		u.addProperty("phone", phone == null ? "" : phone);
 		u.addProperty("nickName", phone == null ? "游客" + uid : "用户" + phone.substring(Math.max(0, phone.length() - 4)));
 		u.addProperty("headIcon", "http://203.0.113.10/x1-interface-v5/img/head.png");
-		u.addProperty("background", "http://203.0.113.10/x1-interface-v5/img/bg1.png");
+		u.addProperty("background", "");
 		u.addProperty("currency", 100);
 		u.addProperty("experience", 0);
 		u.addProperty("lvl", 1);

@@ -197,6 +197,7 @@ public class CommunityJobsTest {
 		drive.tap("推荐背景");
 		drive.idle(0);
 		GridView grid = view("community_gridView");
+		assertEquals("a new account's default marked", View.VISIBLE, grid.getChildAt(0).findViewById(viva.jcwb.R.id.vcomm_bg_selected).getVisibility());
 		// the first cell is the bundled default, the others the server's backgrounds in order
 		grid.getChildAt(2).findViewById(viva.jcwb.R.id.vcomm_bg_image_iv).performClick();
 		drive.idle(0);
