@@ -660,6 +660,8 @@ public class Drive {
 			swipe(words[1]);
 			break;
 		case "idle":
+			// the time passes for the app's own timers (java.util.Timer, as TipGallery's) too
+			sleep(words.length > 1 ? (long) (Double.parseDouble(words[1]) * 1000) : 0);
 			idle(words.length > 1 ? Double.parseDouble(words[1]) : 0);
 			break;
 		case "shot":
