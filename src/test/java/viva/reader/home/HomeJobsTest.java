@@ -170,11 +170,18 @@ public class HomeJobsTest {
 		drive.tap("activity_homepage_channel_topbar_user_header_layout");
 		drive.idle(2);
 		assertTrue("drawer opened from the avatar", drawer.isMenuVisible());
-		// the back key goes to the tab: it closes the drawer; with the hint gone, it asks for a second press, which ends the app
+		// the back key goes to the tab: it closes the drawer; with the hint gone, and after a screen over the tab has
+		// closed (the tab lays itself out again on resume), it asks for a second press, which ends the app
 		drive.back();
 		drive.idle(1);
 		assertFalse("drawer closed by back", drawer.isMenuVisible());
 		drive.tap("点击打开文章");
+		drive.scroll("channel_listview");
+		drive.tap("activity_homepage_channel_topbar_user_header_layout");
+		drive.tap("设置");
+		drive.back();
+		drive.back();
+		assertFalse("drawer closed by back after 设置", drawer.isMenuVisible());
 		drive.back();
 		assertTrue(drive.front() instanceof TabHome);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
