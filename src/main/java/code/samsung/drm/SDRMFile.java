@@ -123,27 +123,32 @@ public class SDRMFile extends RandomAccessFile {
 			throw new IOException("m_nFD < 0");
 		}
 		byte intBytes[] = new byte[1];
-		sdrm_module.SDRM_Read(m_nFD, intBytes, intBytes.length);
-		return intBytes[0];
+		int n = sdrm_module.SDRM_Read(m_nFD, intBytes, intBytes.length);
+		return n == 1 ? (intBytes[0] & 0xFF) : -1;
 	}
 
 	private int _read(byte[] buffer, int offset, int count)
 			throws IOException {
 		// count must not exceed BUFFER_SIZE, the size of mBuffer. A negative len is returned with
 		// nothing copied.
-		int len = sdrm_module.SDRM_Read(m_nFD, mBuffer, count);
-		if (len >= 0) {
-			for (int i = offset; i < offset + len; i++) {
-				buffer[i] = mBuffer[i - offset];
+		synchronized (mBuffer) {
+			int len = sdrm_module.SDRM_Read(m_nFD, mBuffer, count);
+			if (len >= 0) {
+				for (int i = offset; i < offset + len; i++) {
+					buffer[i] = mBuffer[i - offset];
+				}
+				return len;
 			}
 			return len;
 		}
-		return len;
 	}
 
 	// reads in chunks of BUFFER_SIZE through the shared buffer
 	@Override
 	public int read(byte[] buffer, int offset, int count) throws IOException {
+		if (m_nFD < 0) {
+			throw new IOException("m_nFD < 0");
+		}
 		long startTime = System.currentTimeMillis();
 		int totalLen = 0;
 		int len = 0;
@@ -157,7 +162,10 @@ public class SDRMFile extends RandomAccessFile {
 			} else {
 				len = _read(buffer, offset+size, count - size);
 			}
-			size += BUFFER_SIZE;
+			if (len <= 0) {
+				break;
+			}
+			size += len;
 			totalLen += len;
 		}
 		long endTime = System.currentTimeMillis();
@@ -166,7 +174,7 @@ public class SDRMFile extends RandomAccessFile {
 			Log.i("SDRM",
 					"-----SDRMFile::read(" + count + ") Elapsed Time : "
 							+ (endTime - startTime) + "ms");
-		return totalLen;
+		return (totalLen > 0 || count == 0) ? totalLen : -1;
 	}
 
 	@Override
@@ -174,7 +182,8 @@ public class SDRMFile extends RandomAccessFile {
 		if (m_nFD < 0) {
 			throw new IOException("m_nFD < 0");
 		}
-		return sdrm_module.SDRM_Read(m_nFD, buffer, buffer.length);
+		int len = sdrm_module.SDRM_Read(m_nFD, buffer, buffer.length);
+		return (len > 0 || buffer.length == 0) ? len : -1;
 	}
 
 	@Override
