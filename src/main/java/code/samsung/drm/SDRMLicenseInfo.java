@@ -53,8 +53,8 @@ public class SDRMLicenseInfo {
     }
     
     /**
-     * Builds the text, logs it under "SDRM" and returns it. Status is printed with %c, so it must
-     * be a valid code point; the default -1 would make the formatter throw.
+     * Builds the text, logs it under "SDRM" and returns it. Status is printed with %c; a status
+     * that is not a valid code point, such as the default -1, prints as '?'.
      */
     public String Print() {
         String msg;
@@ -66,16 +66,16 @@ public class SDRMLicenseInfo {
                                 "STATUS : %c\n" +
                                 "UNLIMITED : %s\n" +
                                 "===============================================",
-                                cid, uid, ctype, status, unlimited?"TRUE":"FALSE"
+                                cid, uid, ctype, Character.isValidCodePoint(status) ? status : '?', unlimited?"TRUE":"FALSE"
                         );
                     } else {
                         // When a time string is not in six-field form, the calendar keeps the
                         // current local time and that is what gets printed. The boolean results
                         // are not checked.
                         Calendar cal_from = Calendar.getInstance();
-                        boolean b_from = setTimeInStrTimeFormat(cal_from, t_from);
+                        boolean b_from = t_from != null && setTimeInStrTimeFormat(cal_from, t_from);
                         Calendar cal_until = Calendar.getInstance();
-                        boolean b_until = setTimeInStrTimeFormat(cal_until, t_until);
+                        boolean b_until = t_until != null && setTimeInStrTimeFormat(cal_until, t_until);
                        
                         msg = String.format("================ License Info ===================\n" +
                                 "CID : %s\n" +
@@ -86,7 +86,7 @@ public class SDRMLicenseInfo {
                                 "T_FROM : %d-%d-%d %d:%d:%d\n" +
                                 "T_UNTIL : %d-%d-%d %d:%d:%d\n" +
                                 "===============================================",
-                                cid, uid, ctype, status, unlimited?"TRUE":"FALSE",
+                                cid, uid, ctype, Character.isValidCodePoint(status) ? status : '?', unlimited?"TRUE":"FALSE",
                                 cal_from.get(Calendar.YEAR), cal_from.get(Calendar.MONTH) + 1, cal_from.get(Calendar.DAY_OF_MONTH),
                                 cal_from.get(Calendar.HOUR_OF_DAY), cal_from.get(Calendar.MINUTE), cal_from.get(Calendar.SECOND),
                                 cal_until.get(Calendar.YEAR), cal_until.get(Calendar.MONTH) + 1, cal_until.get(Calendar.DAY_OF_MONTH),
