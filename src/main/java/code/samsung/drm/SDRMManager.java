@@ -298,7 +298,7 @@ public class SDRMManager {
 	 */
 	public Reader decryptTextfile(String strFileName) {
 		Reader inReader;
-		SDRMFile sdrm_file;
+		SDRMFile sdrm_file = null;
 
 		// A manager that failed to build is treated like a non-DRM file.
 		if ( null == sdrm_lic_mgr ) {
@@ -332,15 +332,15 @@ public class SDRMManager {
 			}
 			String ret = "";
 			int nRead = 0;
-			StringBuffer sb = new StringBuffer();
+			ByteArrayBuffer sb = new ByteArrayBuffer(20480);
 			byte[] Buff = new byte[20480];
 			long totalSize = 0;
 
-			// Each chunk is decoded separately with the platform charset, so a multibyte character
-			// split across the 20480-byte boundary may be corrupted.
+			// The chunks are collected as bytes and decoded once with the platform charset, so a
+			// multibyte character split across the 20480-byte boundary stays intact.
 			while ((nRead = sdrm_file.read(Buff)) > 0) {
 				totalSize += nRead;
-				sb.append(new String(Buff, 0, nRead));
+				sb.append(Buff, 0, nRead);
 			}
 			 Log.e(TAG, "DRM_Step 5 = " + totalSize);
 			// An empty decrypted body counts as a license failure rather than empty text.
@@ -350,12 +350,11 @@ public class SDRMManager {
 			}
 
 			// escape '&' so the text can be parsed as markup
-			ret = sb.toString();
+			ret = new String(sb.buffer(), 0, sb.length());
 			// Every '&' is escaped, including ones already part of an entity, for example "&amp;"
 			// becomes "&amp;amp;".
 			ret = ret.replaceAll("&", "&amp;");
 			inReader = new StringReader(ret);
-			sdrm_file.close();
 
 		} catch (FileNotFoundException e) {
 			MSLog.e(TAG, e);
@@ -363,6 +362,14 @@ public class SDRMManager {
 		} catch (IOException e) {
 			MSLog.e(TAG, e);
 			inReader = null;
+		} finally {
+			if (sdrm_file != null) {
+				try {
+					sdrm_file.close();
+				} catch (Exception e) {
+					Log.e(TAG, "close failed", e);
+				}
+			}
 		}
 
 		return inReader;
@@ -376,7 +383,7 @@ public class SDRMManager {
 	 * 				   decode options
 	 * */
 	public Bitmap decryptImagefile(String strFileName, BitmapFactory.Options imgOption) {
-		SDRMFile sdrm_file;
+		SDRMFile sdrm_file = null;
 		final String fileExt = SDRMManagerUtils.getFileExtFromFilePah(strFileName);
 
 		try {
@@ -409,6 +416,14 @@ public class SDRMManager {
 			MSLog.e(TAG, e);
 		} catch (IOException e) {
 			MSLog.e(TAG, e);
+		} finally {
+			if (sdrm_file != null) {
+				try {
+					sdrm_file.close();
+				} catch (Exception e) {
+					Log.e(TAG, "close failed", e);
+				}
+			}
 		}
 		return null;
 	}
