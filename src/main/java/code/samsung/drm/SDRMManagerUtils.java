@@ -452,7 +452,7 @@ public class SDRMManagerUtils {
 	public static final int pixel2dip(Context context, int pixel) 
 	{
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int)(pixel/(DEFAULT_HDIP_DENSITY_SCALE)*scale);
+		return (int)(pixel*(DEFAULT_HDIP_DENSITY_SCALE)/scale);
 	}
 	
 	/**
@@ -465,7 +465,7 @@ public class SDRMManagerUtils {
 	public static final int dip2pixel(Context context, int DP) 
 	{
 		final float scale = context.getResources().getDisplayMetrics().density;	
-		return (int)(DP/scale*(DEFAULT_HDIP_DENSITY_SCALE));    
+		return (int)(DP*scale/(DEFAULT_HDIP_DENSITY_SCALE));    
 	}
 	
 	/**
@@ -528,12 +528,14 @@ public class SDRMManagerUtils {
 	        urlConnection.setRequestMethod("GET");
 	        if(localFileSize > 0)
 	        	urlConnection.setRequestProperty("Range", String.format( "bytes=%d-", localFileSize));
-	        urlConnection.setDoOutput(true);
+	        urlConnection.setDoOutput(false);
 	        urlConnection.connect();
+	        if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+	        	localFileSize = 0;
 	        	        
 	        final long nTotalLength = urlConnection.getContentLength() + localFileSize;
 	        final InputStream inputStream = urlConnection.getInputStream();
-	        final byte[] buffer = new byte[inputStream.available()];
+	        final byte[] buffer = new byte[Math.max(inputStream.available(), SIZE_KB)];
 	        int nRead;
 	        long nFlushValue = 256*1024;
 	        
@@ -541,12 +543,14 @@ public class SDRMManagerUtils {
 	        OutputStream out = null;
 	        
 	        try {
-	        	out = new BufferedOutputStream(new FileOutputStream(file, true));
+	        	out = new BufferedOutputStream(new FileOutputStream(file, localFileSize > 0));
 	        	boolean bCancel = false;
 	        	while( (nRead = inputStream.read(buffer)) > 0) 
 	        	{
 	        		// message 1000 on the handler signals a cancel request
 	        		bCancel = download_handler != null && download_handler.hasMessages(1000);
+	        		if(bCancel)
+	        			break;
 	        		try {
 	        			Thread.sleep(1);
 	        			out.write(buffer, 0, nRead);
@@ -588,12 +592,12 @@ public class SDRMManagerUtils {
 	        
 	        HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 	        urlConnection.setRequestMethod("GET");
-	        urlConnection.setDoOutput(true);
+	        urlConnection.setDoOutput(false);
 	        urlConnection.connect();
 	        
 	        final InputStream inputStream = urlConnection.getInputStream();
 	        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-	        final byte[] buffer = new byte[inputStream.available()];
+	        final byte[] buffer = new byte[Math.max(inputStream.available(), SIZE_KB)];
 	        int nRead;
 	        
 	        while( (nRead = inputStream.read(buffer)) > 0)
@@ -642,6 +646,8 @@ public class SDRMManagerUtils {
 		String strCID = NOT_AVAILABLE;
 		
 		final File[] fList = new File("/sys/block/").listFiles(); 
+		if(fList == null)
+			return NOT_AVAILABLE;
 		final int nFileCount = fList.length;
 		final ArrayList<String> strFilenames = new ArrayList<String>();
 
