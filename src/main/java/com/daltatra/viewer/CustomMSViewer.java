@@ -109,7 +109,9 @@ public class CustomMSViewer extends Activity
 	public void onBackPressed() {
 		if(!mToolbar.onBackPressed()){
 			// mConfig is set only on the success path.
-			mConfig.setConfig(mToolbar.getCurrentPage());
+			if (mConfig != null) {
+				mConfig.setConfig(mToolbar.getCurrentPage());
+			}
 			finish();
 		}
 	}
