@@ -272,8 +272,8 @@ public class AdDetailActivity extends Activity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                 }
-                // On cancel this passes an array holding a single null, not a null array.
-                Uri[] uris = {uri};
+                // On cancel this passes a null array rather than an array holding a null.
+                Uri[] uris = uri == null ? null : new Uri[]{uri};
                 mFilePathCallback.onReceiveValue(uris);
                 mFilePathCallback = null;
             }
@@ -300,9 +300,17 @@ public class AdDetailActivity extends Activity {
     @Override
     protected void onPause() {
         if (mWebView != null) {
-            mWebView.reload();
+            mWebView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
     }
 
 

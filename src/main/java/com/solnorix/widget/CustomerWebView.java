@@ -300,6 +300,18 @@ public class CustomerWebView extends RelativeLayout {
         }
     }
 
+    public void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
     public void destroy() {
         try {
             if (webView != null) {
