@@ -145,8 +145,8 @@ public class AdInterActivity extends Activity {
                     }
                 }
 
-                // The array always has one element, holding whatever localUri came to.
-                Uri[] uris= new Uri[]{localUri};
+                // The array holds the chosen file; with no file the callback gets null instead.
+                Uri[] uris= localUri!=null ? new Uri[]{localUri} : null;
                 mFilePathCallback.onReceiveValue(uris);
                 // Cleared after every result because onShowFileChooser starts a new chooser only
                 // while this is null.
