@@ -112,11 +112,13 @@ public class FileUtils {
                         localException1.printStackTrace();
                     } catch (java.lang.OutOfMemoryError error) {
                     } finally {
-                        // If the FileInputStream fails to open, cacheOutputStream is still null
-                        // here, and close() throws a NullPointerException.
+                        // If the FileInputStream fails to open, both streams are still null
+                        // here, so each is closed only when it was opened.
                         try {
-                            cacheOutputStream.close();
-                            inputStream.close();
+                            if (cacheOutputStream != null)
+                                cacheOutputStream.close();
+                            if (inputStream != null)
+                                inputStream.close();
                         } catch (java.io.IOException e) {
                             e.printStackTrace();
                         }
