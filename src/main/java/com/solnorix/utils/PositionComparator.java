@@ -9,21 +9,24 @@ public class PositionComparator implements Comparator<AdData> {
     public int compare(AdData lhs,
                        AdData rhs) {
 
-        // A null entry or a non-positive position sorts first on the left side; equal positions
-        // return -1, so this does not follow the Comparator contract for equal elements.
+        // A null entry or a non-positive position sorts first on the left side; equal positions,
+        // or two null or non-positive entries, compare as equal and return 0.
         int result = 1;
         if(lhs != null && lhs.position > 0){
             if(rhs != null && rhs.position > 0){
                 if(lhs.position > rhs.position){
                     result = 1;
                 }
-                else {
+                else if(lhs.position < rhs.position){
                     result = -1;
+                }
+                else {
+                    result = 0;
                 }
             }
         }
         else {
-            result = -1;
+            result = (rhs != null && rhs.position > 0) ? -1 : 0;
         }
         return result;
     }
