@@ -132,9 +132,9 @@ public class AdFeedView extends AdView {
 	@Override
 	public void stop() {
 		super.stop();
-		// Only a style_code of "MP4" is checked, so a video chosen through theme "MP4" alone is
-		// not removed here.
-		if (mAdData!=null && "MP4".equals(mAdData.style_code) && mAdFeedMediaView!=null) {
+		// A video chosen through style_code "MP4" or theme "MP4" is removed here.
+		if (mAdData!=null && ("MP4".equals(mAdData.style_code) || (mAdData.content != null
+				&& "MP4".equals(mAdData.content.theme))) && mAdFeedMediaView!=null) {
 			mAdFeedMediaView.removeMediaView();
 		}
 	}
