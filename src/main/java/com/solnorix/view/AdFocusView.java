@@ -112,7 +112,7 @@ public class AdFocusView extends AdView{
 				String path = CommonParams.getInstance(mContext).getAdUrl(mAdData);
 				if (!StringUtils.getInstance().isNullOrEmpty(path)) {
 					String html = "<head> <meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
-					 +"<body style=\"max-width:100%;margin:0 auto\"><img src=\""+path+"\"style=\"width:100% height:100%\"/></body></head>\n";
+					 +"<body style=\"max-width:100%;margin:0 auto\"><img src=\""+path+"\"style=\"width:100%;height:100%\"/></body></head>\n";
 					mWebView.setData(html, null);
 				}
 				mContainerLayout.removeAllViews();
