@@ -121,6 +121,7 @@ public class AdHotView extends AdView implements OnCompletionListener,
 			mMediaManager.setUrl(mAdData.basePath + mAdData.content.soundFile);
 		}
 
+		releaseAudio();
 		try {
 			// A cached local file takes precedence. The remote URL built from basePath and
 			// soundFile is used only when nothing is cached.
@@ -162,6 +163,19 @@ public class AdHotView extends AdView implements OnCompletionListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void releaseAudio() {
+		if (mMediaPlayer != null) {
+			try {
+				mMediaPlayer.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mMediaPlayer = null;
+		}
+		mIsMediaPrepared = false;
+		mIsMediaEnd = true;
 	}
 
 	/**
@@ -324,6 +338,9 @@ public class AdHotView extends AdView implements OnCompletionListener,
 		case MotionEvent.ACTION_DOWN:
 			mDownMillis = System.currentTimeMillis();
 			mIsOnTouch = true;
+			if (mMediaPlayer == null) {
+				initAudio();
+			}
 			if (mHotViewListener != null) {
 				mHotViewListener.onLongClickStart();
 			}
@@ -426,7 +443,9 @@ public class AdHotView extends AdView implements OnCompletionListener,
 	@Override
 	public void stop() {
 		super.stop();
-		// Resetting these flags makes the next touch prepare the player again before it plays.
+		// Releasing the player resets these flags, so the next touch creates and prepares a new
+		// player before it plays.
+		releaseAudio();
 		mIsMediaPrepared = false;
 		mIsMediaEnd = true;
 		if (mIsOnTouch) {
@@ -445,6 +464,8 @@ public class AdHotView extends AdView implements OnCompletionListener,
 				&& mMediaPlayer.isPlaying()) {
 			try {
 				mMediaPlayer.stop();
+				mIsMediaPrepared = false;
+				mIsMediaEnd = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
