@@ -117,8 +117,8 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
                             e.printStackTrace();
                             mBottomLayout.updatePlayIvState(false, true);
                             // Start failed, for example because the player is not yet prepared or
-                            // was released. Retry every 200 ms until start succeeds. Nothing here
-                            // caps the retries.
+                            // was released. Retry every 200 ms until start succeeds; destroy()
+                            // drops a pending retry.
                             mHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_START_PLAYER, 200);
                         } catch (Error e) {
                             e.printStackTrace();
@@ -523,6 +523,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
     public void destroy() {
         // This is set first so that any onPrepared callback still pending is ignored.
         mIsSurfaceDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         if (null != mMediaPlayer) {
             try {
                 // The timer and its task are cancelled and set to null here. After destroy this
@@ -570,9 +571,13 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // The player is recreated on every surface creation, because the display binding belongs
-        // to that surface. The previous player is not released here.
+        // to that surface. The previous player is released first.
         mIsSurfaceDestroyed = false;
         mSurfaceHolder = surfaceHolder;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         createPlayer(surfaceHolder);
     }
 
