@@ -121,7 +121,7 @@ public class CustomerWebView extends RelativeLayout {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!StringUtils.getInstance().isNullOrEmpty(url) && url.startsWith("tel:")) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
