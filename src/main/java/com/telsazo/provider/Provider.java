@@ -68,9 +68,9 @@ public class Provider extends ContentProvider
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, String.format("Upgrading database from version %d to %d which will destroy all old data",  oldVersion, newVersion));
-            // Only drops the table without recreating it, so after a version bump the table is
-            // gone until onCreate runs on a fresh database.
+            // Drops the table and recreates it empty, so all old bookmarks are lost.
             db.execSQL(DATABASE_DROP);
+            onCreate(db);
         }
 
         /* (non-Javadoc)
@@ -133,8 +133,17 @@ public class Provider extends ContentProvider
     	Log.d(TAG,"delete......START");
     	if (selection != null)
     		Log.d(TAG,"delete selection = " + selection);
-    	// The URI is not checked here, so any URI given to delete acts on the bookmark table with
-    	// the given selection.
+    	// A bookmark/# URI limits the delete to its Book_Id, as query does; any other URI acts on
+    	// the bookmark table with the given selection.
+    	if (uriMatcher.match(uri) == BOOKMARK_USER_NAME_SEARCH) {
+    		String idClause = Provider.BOOKMARK_ID + " = ?";
+    		selection = (selection == null || selection.isEmpty()) ? idClause : idClause + " AND (" + selection + ")";
+    		String[] args = new String[(selectionArgs == null ? 0 : selectionArgs.length) + 1];
+    		args[0] = uri.getPathSegments().get(1);
+    		if (selectionArgs != null)
+    			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+    		selectionArgs = args;
+    	}
     	count = mBookmarkDB.delete(MainTable.BOOKMARK_TABLE, selection, selectionArgs);
     	// Notifies observers of the caller's URI even when count is 0.
     	getContext().getContentResolver().notifyChange(uri, null);
