@@ -60,20 +60,12 @@ public class MapInfo extends View implements ActionGroup {
 			mHeight = (int)Utils.parseFloat(value);
 		}
 		else if( tagName.equalsIgnoreCase("latitude") ) {
-			// drop the decimal point and pad to a fixed number of digits
-			mLatitude = value.replace(".", "");
-			// Pads on the right, so "37.5" becomes "375" then "37500000"; a value already 8 digits
-			// or longer is kept as is.
-			while( mLatitude.length() < 8 ) {
-				mLatitude += "0";
-			}
+			// stored as millionths of a degree, so "37.5" becomes "37500000"
+			mLatitude = toMicroDegrees(value);
 		}
 		else if( tagName.equalsIgnoreCase("longitude") ) {
-			mLongitude = value.replace(".", "");
-			// Same padding with 9 digits, so "127.1" becomes "127100000".
-			while( mLongitude.length() < 9 ) {
-				mLongitude += "0";
-			}
+			// Same scaling, so "127.1" becomes "127100000".
+			mLongitude = toMicroDegrees(value);
 		}
 		else if( tagName.equalsIgnoreCase("useAnnotation") ) {
 			mUseAnnotation = TagUtils.getBooleanTag(tagName, value);
@@ -83,6 +75,14 @@ public class MapInfo extends View implements ActionGroup {
 		}
 		else if( tagName.equalsIgnoreCase("subTitle") ) {
 			mSubTitle = value;
+		}
+	}
+
+	private static String toMicroDegrees(String value) {
+		try {
+			return String.valueOf(Math.round(Double.parseDouble(value.trim()) * 1e6));
+		} catch (NumberFormatException e) {
+			return null;
 		}
 	}
 
