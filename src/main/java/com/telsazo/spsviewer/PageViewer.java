@@ -237,7 +237,7 @@ public class PageViewer extends RelativeLayout {
 				else
 				if ((velocityX > 0) && 
 					(((mFirstPage < 0) && (mCurrentPos > mStartPage)) || 
-					(mCurrentPos > mFirstPage ))){
+					((mFirstPage >= 0) && (mCurrentPos > mFirstPage )))){
 					// 오른쪽방향으로 밀기
 					doFiling(false);
 				}
@@ -278,7 +278,7 @@ public class PageViewer extends RelativeLayout {
 						getContext().sendBroadcast(new Intent("ACTION_MAG_CLOSE_MAP"));
 					} 
 					else if (mDistanceX > 0 && (((mFirstPage < 0) && (mCurrentPos > mStartPage)) || 
-						     			        (mCurrentPos > mFirstPage))){
+						     			        ((mFirstPage >= 0) && (mCurrentPos > mFirstPage)))){
 						// move prev page
 						setChildVisibility(nextView, View.GONE);
 						setChildVisibility(prevView, View.VISIBLE);
