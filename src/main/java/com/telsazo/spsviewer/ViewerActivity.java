@@ -173,6 +173,8 @@ public class ViewerActivity
                                 Log.e(TAG, "DEV0000_onResume =========================");
                                 doResume();
                                 ((RelativeLayout) mToolbar).setVisibility(View.VISIBLE);
+                            } else {
+                                updateCheck();
                             }
                             mIsFirstStarted = true;
                         }
@@ -226,6 +228,8 @@ public class ViewerActivity
             ((RelativeLayout) mToolbar).setVisibility(View.INVISIBLE);
 
             mUpdateDialog = alert_internet_status.show();
+        } else {
+            mIsUpdateChecked = true;
         }
     }
 
@@ -343,6 +347,7 @@ public class ViewerActivity
             mToolbar.make();
             mToolbar.movePage(mStartPageNum);
             mIsFirstStarted = true;
+            updateCheck();
         }
     }
 }
