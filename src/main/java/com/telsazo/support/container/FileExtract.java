@@ -57,6 +57,8 @@ public class FileExtract {
 					file = new File(zipName);
 					if (file.exists())
 						is = new FileInputStream(new File(zipName));
+					else
+						throw new FileNotFoundException(zipName);
 				}
 			}
 
