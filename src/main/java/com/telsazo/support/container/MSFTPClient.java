@@ -87,20 +87,22 @@ public class MSFTPClient {
 				if (mFtp.changeWorkingDirectory("/")) {
 					
 					InputStream inputStream = mFtp.retrieveFileStream(fileName);
+					if (inputStream == null) {
+						return;
+					}
 					byte[] buffer = new byte[2048];
 					int nRead = 0; 
 					FileOutputStream fos = new FileOutputStream(downloadfile);
 					while((nRead = inputStream.read(buffer)) > 0){
 						//replace&
-						String orgStr = new String(buffer, 0, nRead);
-						orgStr = orgStr.toString().replaceAll("&", "&amp;");
-						fos.write(orgStr.getBytes());
+						writeEscaped(fos, buffer, nRead);
 					}
 					
 					fos.flush();
 					fos.close();
 					
 					inputStream.close();
+					mFtp.completePendingCommand();
 				}
 
 			} catch ( FileNotFoundException e){ 
@@ -127,19 +129,24 @@ public class MSFTPClient {
 					FileOutputStream output = new FileOutputStream(f); 
 					
 					InputStream inputStream = mFtp.retrieveFileStream(downloadfile.getName());
+					if (inputStream == null) {
+						output.close();
+						return false;
+					}
 					byte[] buffer = new byte[2048];
 					int nRead = 0; 
 					FileOutputStream fos = new FileOutputStream(f);
 					while((nRead = inputStream.read(buffer)) > 0){
 						//replace&
-						String orgStr = new String(buffer, 0, nRead);
-						orgStr = orgStr.toString().replaceAll("&", "&amp;");
-						fos.write(orgStr.getBytes());
+						writeEscaped(fos, buffer, nRead);
 					}
 					
 					fos.flush();
 					fos.close();
 					
+					output.close();
+					inputStream.close();
+					mFtp.completePendingCommand();
 					return true;
 				}
 
@@ -153,6 +160,20 @@ public class MSFTPClient {
 		return false;
 	}
 	
+	// '&' is one byte in UTF-8, so the bytes are escaped as they come, without decoding a buffer
+	// that may end inside a character.
+	private static void writeEscaped(FileOutputStream fos, byte[] buffer, int nRead) throws IOException {
+		int start = 0;
+		for (int i = 0; i < nRead; i++) {
+			if (buffer[i] == '&') {
+				fos.write(buffer, start, i - start);
+				fos.write("&amp;".getBytes());
+				start = i + 1;
+			}
+		}
+		fos.write(buffer, start, nRead - start);
+	}
+
 	public boolean isConnected() {
 		return mFtp.isConnected();
 	}
