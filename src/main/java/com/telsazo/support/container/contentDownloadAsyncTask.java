@@ -76,8 +76,10 @@ public class contentDownloadAsyncTask {
 				inputStream.close();
 			} catch (MalformedURLException e) {
 				MSLog.e(TAG, e);
+				return null;
 			} catch (IOException e) {
 				MSLog.e(TAG, e);
+				return null;
 			}
 
 			
@@ -98,7 +100,11 @@ public class contentDownloadAsyncTask {
 			}
 			
 			if(mOnContentDownloadListener != null) {
-				mOnContentDownloadListener.onEnd(result, false);
+				if(result == null) {
+					mOnContentDownloadListener.onError(-1);
+				} else {
+					mOnContentDownloadListener.onEnd(result, false);
+				}
 			}
 		}
 		
