@@ -2,6 +2,7 @@ package com.telsazo.theme;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -856,10 +857,8 @@ public class ToolBarBase extends RelativeLayout implements Toolbar {
 				String url = ((String[])targetData)[0];
 				String externBrowser = ((String[])targetData)[1];				
 				
-				// This is a plain lexicographic string comparison, not a prefix test. Any URL that
-				// sorts after "rtsp" (for example one starting with "s", "t" or "u", or with
-				// "rtsp" followed by more text) is parsed as an intent URI.
-				if(url.compareTo("rtsp") > 0) {
+				// Only a URL that starts with "rtsp" is parsed as an intent URI.
+				if(url.startsWith("rtsp")) {
 					Intent intent;
 					try {
 						// Flag 1 is Intent.URI_INTENT_SCHEME. Clearing the component and selector
@@ -872,13 +871,19 @@ public class ToolBarBase extends RelativeLayout implements Toolbar {
 						getContext().startActivity(intent);
 					} catch (URISyntaxException e) {						
 						e.printStackTrace();
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
 					}			
 				} 
 				
 				else if (!TextUtils.isEmpty(externBrowser) && !externBrowser.equalsIgnoreCase("NO")) {
 					Intent intent;
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));		
-					getContext().startActivity(intent);					
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					showExternWebView(url);					
 				}
