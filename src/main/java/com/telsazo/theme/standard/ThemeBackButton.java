@@ -101,7 +101,7 @@ public class ThemeBackButton extends Button implements ActionGroup{
 		}
 	}
 	/**
-	 * Only the exact spellings HISTORY, COVER and FINSIH (any case) set a type; any other value
+	 * Only the spellings HISTORY, COVER and FINISH or FINSIH (any case) set a type; any other value
 	 * leaves mType and the listener unchanged. Each match replaces the previous listener.
 	 */
 	private void setType(String value){
@@ -122,7 +122,7 @@ public class ThemeBackButton extends Button implements ActionGroup{
 						mToolbar.getPageViewer().setSelection(0);
 					}
 				});
-			}else if ( value.equalsIgnoreCase("FINSIH")){
+			}else if ( value.equalsIgnoreCase("FINISH") || value.equalsIgnoreCase("FINSIH")){
 				mType = TYPE_FINISH;
 				this.setOnClickListener(new OnClickListener(){
 					@Override
