@@ -61,15 +61,14 @@ public class ActionList {
 						inputFile.write(xmlStr+"\r\n");
 						tempStr += xmlStr+"\r\n";
 						// This pattern also matches lines that merely end in "/", and this branch
-						// returns, so no later group is read.
+						// moves on to the next line once the file is closed.
 						if(xmlStr.matches(".*/>*")){
 							inputFile.flush();
 							inputFile.close();
-							// The stored path is ROOT_FOLDER plus index, while the file itself is
-							// written under ROOT_FOLDER/xml/.
-							mPageXMLList.put(index, ViewerInfo.ROOT_FOLDER+index+".xml");
+							// The stored path is the file's location under ROOT_FOLDER/xml/.
+							mPageXMLList.put(index, ViewerInfo.ROOT_FOLDER+"xml/"+index+".xml");
 							index++;
-							return;
+							continue OUT_WHILE;
 						}else{
 							// Copies lines until the closing tag; if the input ends first, the
 							// file is left open and no entry is stored.
@@ -80,7 +79,7 @@ public class ActionList {
 									tempStr += xmlStr+"\r\n";
 									inputFile.flush();
 									inputFile.close();
-									mPageXMLList.put(index, ViewerInfo.ROOT_FOLDER+index+".xml");
+									mPageXMLList.put(index, ViewerInfo.ROOT_FOLDER+"xml/"+index+".xml");
 									index++;
 									break WHILE;
 								}
