@@ -107,7 +107,7 @@ public class ImageDownloader {
     				mutex = true;
     				mImageCache.put(url, bitmap);
                 	if(mViewCache.get(url) == null)	mViewCache.put(url, new ArrayList<View>());
-                	mViewCache.get(url).add(component);
+                	if(null != component)	mViewCache.get(url).add(component);
     		        mutex = false;
     				if (aLoadType == IMAGE_FILE_TYPE && null != component)
     					component.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -322,9 +322,9 @@ public class ImageDownloader {
     		
     		if(mViewCache.get(key) != null) {
 				for (View view : mViewCache.get(key)) {
-					// Unboxing throws if a registered view has no Integer tag.
-					int page = (Integer)view.getTag();
-					if(page > 0) {
+					// Views without a tag are skipped.
+					Integer page = (Integer)view.getTag();
+					if(page != null && page > 0) {
 						MSLog.e(TAG,"KDS3393 page = " + page + " url = " + key);
 					}
 				}
