@@ -45,9 +45,16 @@ public class ImageDownloader {
 	public static HashMap<String, Boolean>			mPreLoadCache	= new HashMap<String, Boolean>();
 	
     /**
-     * Plain busy-wait flag, not a lock; it has no volatile or atomic access.
+     * Busy flag over the caches; it is taken only through tryLockCache, so two threads never
+     * hold it at once.
      */
-    public static boolean mutex = false;
+    public static volatile boolean mutex = false;
+
+    static synchronized boolean tryLockCache() {
+    	if(mutex)	return false;
+    	mutex = true;
+    	return true;
+    }
 
     
     public static Bitmap getBitmapInCache(String url) {
@@ -103,8 +110,7 @@ public class ImageDownloader {
         	if (cancelPotentialDownload(url, component)) {
         		if(!isASync) {
         			bitmap = ImageUtils.getImageScaleBitmap(url, false);
-    				while(mutex);
-    				mutex = true;
+    				while(!tryLockCache());
     				mImageCache.put(url, bitmap);
                 	if(mViewCache.get(url) == null)	mViewCache.put(url, new ArrayList<View>());
                 	if(null != component)	mViewCache.get(url).add(component);
@@ -148,8 +154,7 @@ public class ImageDownloader {
     }
     
     public static void logCurrentPage(int currentPage) {
-    	if(!mutex) {
-    		mutex = true;
+    	if(tryLockCache()) {
     		
     		Iterator<String> itr = mImageCache.keySet().iterator();
     		
@@ -175,8 +180,7 @@ public class ImageDownloader {
      */
     public static void doRecycle(int currentPage) {
     	// When the flag is held, the whole pass is skipped rather than waited for.
-    	if(!mutex) {
-	    	mutex = true;
+    	if(tryLockCache()) {
 	    	Iterator<String> itr = mImageCache.keySet().iterator();
 	    	ArrayList<String> removeList = new ArrayList<String>();
 	    	
@@ -255,8 +259,7 @@ public class ImageDownloader {
      * list leaves it untouched.
      */
     public static void doRecycleItem(String url) {
-    	if(!mutex) {
-	    	mutex = true;
+    	if(tryLockCache()) {
 	    	
 	    	if(mViewCache.get(url) != null) {
 	    		boolean isRemove = false;

@@ -106,8 +106,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 		                           boolean hasObject;
 		                           // spin until the shared cache lock is free
 		                           while(imageView != null) {
-		                              if(!ImageDownloader.mutex) {
-		                                 ImageDownloader.mutex = true;
+		                              if(ImageDownloader.tryLockCache()) {
 		                                 // Caching the bitmap, registering the view and dropping
 		                                 // the preload entry happen together, so pollers waiting
 		                                 // on the preload cache then find the image.
