@@ -38,7 +38,7 @@ public class XmlEditerView extends LinearLayout {
     HashMap<Integer, PageInfo> mPageInfo = new HashMap<Integer, PageInfo>();
     PageInfo mContentInfo;
     
-    String[] mStrBuffer;
+    String[] mStrBuffer = new String[0];
     String mInfo = "";
     private boolean isTotalShow = false;
     
@@ -54,6 +54,9 @@ public class XmlEditerView extends LinearLayout {
         // Reloads the toolbar's current page each time visibility changes, including the GONE set
         // by Cancel.
         showData(mToolbar.getCurrentPage());
+        isTotalShow = false;
+        mTotalViewBtn.setText("\uc804\uccb4 \ubcf4\uae30");
+        mShowPageBtn.setText("Show Page");
         super.setVisibility(visibility);
     }
     
