@@ -343,7 +343,7 @@ public class ContentParser {
 					}
 
 					// A failed step marks the book as errored and shows error -5; an exception
-					// caught below is only logged, and true is still returned.
+					// caught below does the same.
 					if (!XmlParserUtils.next(xpp)) {
 						// xml parsing error
 						book.mIsError = true;
@@ -362,6 +362,9 @@ public class ContentParser {
 			}
 		} catch (Exception e) {
 			MSLog.e(TAG, e);
+			book.mIsError = true;
+			DialogPopupManager.ErrorDialog(context, -5);
+			return false;
 		}
 
 		return true;
