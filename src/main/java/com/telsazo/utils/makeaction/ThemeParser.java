@@ -72,7 +72,10 @@ public class ThemeParser {
 						// Steps past the action start tag before actionParser runs. actionParser
 						// consumes everything through the matching end tag plus one more event, so
 						// continue skips the loop's own next.
-						XmlParserUtils.next(xpp);
+						if (!XmlParserUtils.next(xpp)) {
+							DialogPopupManager.ErrorDialog(mContext, -5);
+							return;
+						}
 
 						// sub_type 100 is the background theme, 101 the tools theme
 						if(groupTemp.sub_type == 100) {
@@ -125,6 +128,14 @@ public class ThemeParser {
 		} catch (Exception e) {
 			// Exceptions are only logged, and the themes are then not assigned.
 			MSLog.e(TAG, e);
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (Exception e) {
+					MSLog.e(TAG, e);
+				}
+			}
 		}
 	}
 
@@ -145,7 +156,9 @@ public class ThemeParser {
 					if (tag.equalsIgnoreCase("action")) {
 						groupTemp = new Group(xpp, parentGroup);
 						parentGroup.addComponent(groupTemp);
-						XmlParserUtils.next(xpp);
+						if (!XmlParserUtils.next(xpp)) {
+							return;
+						}
 
 						actionParser(xpp, groupTemp, true);
 						continue;
@@ -175,7 +188,9 @@ public class ThemeParser {
 					break;
 				}
 
-				XmlParserUtils.next(xpp);
+				if (!XmlParserUtils.next(xpp)) {
+					return;
+				}
 			}
 
 		} catch (Exception e) {
