@@ -20,7 +20,7 @@ public class ChapterPage {
 			mPath=String.format(path,mPage);
 		}
 		if(mode==ChapterList.MODE_ALL ||mode==ChapterList.MODE_TEXT||Book.main_content_version<4.041f){
-			mTitle="";
+			mTitle=title!=null?title:"";
 		}
 	}
 	
