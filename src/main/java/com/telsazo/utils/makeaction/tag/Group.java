@@ -206,8 +206,10 @@ public class Group extends Info {
 		for (int i = 0; i < depth; i++) tab += "   "; 
 		// Theme groups have sub_type 100 and up, which lies past mPresetDataSet, so only data
 		// presets index it.
-		if(grouptype == CHILD)
+		if(grouptype == CHILD || sub_type == CHILD)
 			Log.e("TREE", tab + "Child ");
+		else if (sub_type >= PRESET_BACKGROUND)
+			Log.e("TREE", tab + "Action " + mPresetThemeSet[sub_type - PRESET_BACKGROUND]);
 		else
 			Log.e("TREE", tab + "Action " + mPresetDataSet[sub_type]);
 		
