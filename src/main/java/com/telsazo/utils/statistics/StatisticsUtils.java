@@ -40,11 +40,12 @@ public class StatisticsUtils {
     }
 
     public static void onDestory() {
-        // Adds the time spent on the last started page, but mStartTime is not reset, so a later
-        // StartPages call adds the same interval again.
+        // Adds the time spent on the last started page and resets mStartTime, so a later
+        // StartPages call does not add the same interval again.
         if (mStartTime >= 0) { // on Destory 될때
             mEndTime = System.currentTimeMillis();
             mPages.get(mStartPage).mViewDuration += mEndTime - mStartTime;
+            mStartTime = -1;
         }
     }
 
