@@ -665,10 +665,10 @@ public class ActionAnimation extends Animation
 		public float getInterpolation(float input)
 		{
 
-			float del = (float) (mCurrent+1) / mMaxCount;
+			float del = 1.0f / (mMaxCount - mCurrent);
 			// With mMaxCount segments and this segment's index mCurrent, the output climbs to 1 at
-			// input (mCurrent+1)/mMaxCount and holds at 1 after that. Example: 4 segments, segment
-			// 1 gives del 0.5, and input 0.25 maps to (4-1)*0.25 = 0.75.
+			// input 1/(mMaxCount-mCurrent) and holds at 1 after that. Example: 4 segments, segment
+			// 1 gives del 1/3, and input 0.25 maps to (4-1)*0.25 = 0.75.
 			if( input < del) // Before Case
 			{
 				return (float) ((mMaxCount-mCurrent)*input);
