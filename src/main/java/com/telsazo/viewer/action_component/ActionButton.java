@@ -224,6 +224,10 @@ public class ActionButton extends ActionButtonBase implements ActionButtonGroup 
 				mIsBeforePressed = TYPE_INIT_PRESS;
 			}
 		}
+		else {
+			mBitmap = null;
+			mIsBeforePressed = TYPE_UNPRESSED;
+		}
 	}
 
 	protected boolean getPressedState() {
