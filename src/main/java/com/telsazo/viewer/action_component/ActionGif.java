@@ -194,6 +194,14 @@ public class ActionGif extends ActionWidget
 		}
 
 		setImageDrawable(null);
+		mHandler.removeCallbacksAndMessages(null);
+
+		final HashMap<Integer, BitmapDrawable> images;
+		synchronized (mImages)
+		{
+			images = new HashMap<Integer, BitmapDrawable>(mImages);
+			mImages.clear();
+		}
 
 		new Thread(new Runnable()
 		{
@@ -203,17 +211,17 @@ public class ActionGif extends ActionWidget
 				// Keeps the first timer task from starting the frame loop while bitmaps are being
 				// released.
 				isRecycling = true;
-				for (Integer key : mImages.keySet())
+				for (Integer key : images.keySet())
 				{
-					if (mImages.get(key) != null)
+					if (images.get(key) != null)
 					{
-						((BitmapDrawable) mImages.get(key)).getBitmap().recycle();
+						((BitmapDrawable) images.get(key)).getBitmap().recycle();
 						// Clearing the entry first means a second pass over the map will not
 						// recycle the same bitmap again.
-						mImages.put(key, null);
+						images.put(key, null);
 					}
 				}
-				mImages.clear();
+				images.clear();
 
 				isRecycling = false;
 			}
@@ -271,7 +279,12 @@ public class ActionGif extends ActionWidget
 			mPosition = (Integer) params[1];
 			// A frame that is already cached is reused, so selecting again does not decode the
 			// file a second time.
-			if (mImages.get(mPosition) == null)
+			BitmapDrawable cached;
+			synchronized (mImages)
+			{
+				cached = mImages.get(mPosition);
+			}
+			if (cached == null)
 			{
 				String fileName = String.format((String) params[0], mPosition);
 				Log.v(TAG, "fileName : " + fileName);
@@ -279,7 +292,7 @@ public class ActionGif extends ActionWidget
 			}
 			else
 			{
-				drawable = mImages.get(mPosition);
+				drawable = cached;
 			}
 			return drawable;
 		}
@@ -291,7 +304,10 @@ public class ActionGif extends ActionWidget
 			// bitmap back into the cleared map.
 			if (mImages != null)
 			{
-				mImages.put(mPosition, result);
+				synchronized (mImages)
+				{
+					mImages.put(mPosition, result);
+				}
 			}
 		}
 	}
