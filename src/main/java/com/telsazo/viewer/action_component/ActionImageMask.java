@@ -68,6 +68,7 @@ public class ActionImageMask extends ActionWidget{
 		if ( mBitmap != null ) {
 			// REPLACE makes the clip exactly the painted circles, ignoring any earlier clip, so
 			// nothing outside the touched area is drawn.
+			canvas.save();
 			canvas.clipPath(mPath, Region.Op.REPLACE);
 			canvas.drawBitmap(mBitmap, 0, 0, null);
 			canvas.restore();
