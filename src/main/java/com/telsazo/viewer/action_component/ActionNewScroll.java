@@ -60,6 +60,7 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 	private boolean mReverse			= false;
 	private ActionRelative mImageLayout = null;
 	private MotionEvent mFirstEvent	= null;
+	private int mReversePos			= 0;
 	
 	
 	public ActionNewScroll(Context context, int idx) {
@@ -336,7 +337,7 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 				else {
 					params.topMargin = b_y;
 					b_y += size.Height;
-					pos += size.Width;
+					pos += size.Height;
 				}
 				params.width	= size.Width;
 				params.height	= size.Height;
@@ -354,14 +355,15 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 			// Only fills in size when layout params have none; width and height fall back to the
 			// last image's size when the attribute is negative. If every file was skipped, size
 			// stays null here.
+			mReversePos = pos;
 			RelativeLayout.LayoutParams scroll_param = (RelativeLayout.LayoutParams)getLayoutParams();
 			if(scroll_param.width <= 0 || scroll_param.height <= 0) {
 				scroll_param.width = getActionWidth();
-				if ( scroll_param.width < 0 )
+				if ( scroll_param.width < 0 && size != null )
 					scroll_param.width = size.Width;
 					
 				scroll_param.height	= getActionHeight();
-				if ( scroll_param.height < 0 )
+				if ( scroll_param.height < 0 && size != null )
 					scroll_param.height	= size.Height;
 				scroll_param.setMargins((int)mX, (int)mY, 0, 0);
 				
@@ -371,19 +373,19 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 		
 		mChildLayout.onSelect();
 		
-		final int delayPos = pos;
+		final int delayPos = mReversePos;
 		// The scroll is posted 100 ms later so it runs after the new children are laid out;
 		// without reverse it always returns to the start.
 		postDelayed( new Runnable() {
             public void run() {
 				if(mReverse) {
 					if(mDir != null && mDir.equalsIgnoreCase("DIR_UD") == false) {
-						// Reverse scroll passes pos on the Y axis for horizontal mode and on X for
-						// vertical, matching the axes pos was summed from.
+						// Reverse scroll passes pos on the Y axis, the axis this view scrolls
+						// along.
 						scrollTo(0, delayPos);
 					}
 					else {
-						scrollTo(delayPos, 0);
+						scrollTo(0, delayPos);
 					}
 				}
 				else {

@@ -66,6 +66,7 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
     private String mPath = null;
     private float mX = 0;
     private float mY = 0;
+    private int mReversePos = 0;
 
     public ActionScroll(Context context, int idx) {
         super(context);
@@ -334,6 +335,7 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
                 else
                     delimiter += thumbSize.Height;
             }
+            mReversePos = delimiter;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             // A width or height still at the default -1 (never set) falls back to the size of one
@@ -354,9 +356,9 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
             mLinearLayout.setLayoutParams(lparam);
         }
 
-        // delimiter is only summed on the call that builds the images. On later selections it
-        // stays 0, so the delayed scroll below receives 0.
-        int delayPos = delimiter;
+        // delimiter is only summed on the call that builds the images; later selections reuse
+        // the extent kept from that call.
+        int delayPos = mReversePos;
         // The scroll waits 100 ms so the newly added image views can be laid out first. Scrolling
         // before that would be clamped to the not yet measured content size.
         postDelayed(new Runnable() {
