@@ -78,18 +78,17 @@ public class ActionRuntimeTracking extends ActionWidget{
 			}
 			case MotionEvent.ACTION_MOVE:{
 				
-				// Unlike ACTION_DOWN, this compares dir directly, so a null dir fails here once a
-				// move arrives.
-				if(mDir.equalsIgnoreCase("DIR_UD")) {
+				// Like ACTION_DOWN, a missing dir falls back to horizontal tracking.
+				if("DIR_UD".equalsIgnoreCase(mDir)) {
 					if(Math.abs(mPrevTouch - event.getY()) > mSpeed) {
 						// Dragging up steps forward vertically, while dragging right steps forward
 						// horizontally.
 						if(mPrevTouch > event.getY()) {
 							mViewPosition++;
-							// The bound is compared with getLastImageNum, which includes
-							// mBeginIndex, while mViewPosition is zero based; with reverse the
+							// The bound is compared with mNumOfImage, since mViewPosition is
+							// zero based and excludes mBeginIndex; with reverse the
 							// index wraps to 0, otherwise it stays put.
-							if(mViewPosition >= getLastImageNum()) {
+							if(mViewPosition >= mNumOfImage) {
 								if(mReverse) {
 									mViewPosition = 0;
 								}
@@ -119,7 +118,7 @@ public class ActionRuntimeTracking extends ActionWidget{
 						mBitmap = new BitmapDrawable(String.format(getPath(), mBeginIndex + mViewPosition));
 						setImageDrawable(mBitmap);
 						
-						if(mBeforeBitmap != null) {
+						if(mBeforeBitmap != null && mBeforeBitmap.getBitmap() != null) {
 							mBeforeBitmap.getBitmap().recycle();
 							mBeforeBitmap = null;
 						}
@@ -133,7 +132,7 @@ public class ActionRuntimeTracking extends ActionWidget{
 					if(Math.abs(mPrevTouch - event.getX()) > mSpeed) {
 						if(mPrevTouch < event.getX()) {
 							mViewPosition++;
-							if(mViewPosition >= getLastImageNum()) {
+							if(mViewPosition >= mNumOfImage) {
 								if(mReverse) {
 									mViewPosition = 0;
 								}
@@ -159,7 +158,7 @@ public class ActionRuntimeTracking extends ActionWidget{
 						mBitmap = new BitmapDrawable(String.format(getPath(), mBeginIndex + mViewPosition));
 						setImageDrawable(mBitmap);
 						
-						if(mBeforeBitmap != null) {
+						if(mBeforeBitmap != null && mBeforeBitmap.getBitmap() != null) {
 							mBeforeBitmap.getBitmap().recycle();
 							mBeforeBitmap = null;
 						}
@@ -202,12 +201,14 @@ public class ActionRuntimeTracking extends ActionWidget{
 		setImageDrawable(null);
 		
 		if(mBitmap != null) {
-			mBitmap.getBitmap().recycle();
+			if(mBitmap.getBitmap() != null)
+				mBitmap.getBitmap().recycle();
 			mBitmap = null;
 		}
 		
 		if(mBeforeBitmap != null) {
-			mBeforeBitmap.getBitmap().recycle();
+			if(mBeforeBitmap.getBitmap() != null)
+				mBeforeBitmap.getBitmap().recycle();
 			mBeforeBitmap = null;
 		}
 	}
