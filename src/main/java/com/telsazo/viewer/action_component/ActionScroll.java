@@ -110,8 +110,8 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
                         // A finger moving right (e2 to the right of e1) sends DPAD_LEFT, the
                         // previous page. A finger moving left sends DPAD_RIGHT.
                         int kc = e2.getX() > e1.getX() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-                        mGallery.onKeyDown(kc, null);
-                        onKeyDown(kc, null);
+                        mGallery.onKeyDown(kc, new KeyEvent(KeyEvent.ACTION_DOWN, kc));
+                        onKeyDown(kc, new KeyEvent(KeyEvent.ACTION_DOWN, kc));
 
                     }
                 }
@@ -331,9 +331,9 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
                 mLinearLayout.addView(iv);
 
                 if ((mDir == null) || (mDir.equalsIgnoreCase("DIR_UD")))
-                    delimiter += thumbSize.Width;
-                else
                     delimiter += thumbSize.Height;
+                else
+                    delimiter += thumbSize.Width;
             }
             mReversePos = delimiter;
 
@@ -368,9 +368,9 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
                 // images that is 1200, the far end of the strip.
                 if (mReverse) {
                     if ((mDir == null) || (mDir.equalsIgnoreCase("DIR_UD"))) {
-                        scrollTo(delayPos, 0);
-                    } else {
                         scrollTo(0, delayPos);
+                    } else {
+                        scrollTo(delayPos, 0);
                     }
                 } else {
                     scrollTo(0, 0);
