@@ -158,6 +158,7 @@ public class ActionSlideDrag extends LinearLayout implements ActionGroup{
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			ev.setLocation(ev.getRawX(), ev.getRawY());
 			result = mGestureDetector.onTouchEvent(ev);
 			if(!mAnimating) {
 				Log.e(TAG, "KDS3393 mY = "+mY+" mCurrentTopPos = "+mCurrentTopPos);
@@ -262,7 +263,7 @@ public class ActionSlideDrag extends LinearLayout implements ActionGroup{
 			boolean redraw = false;
 			if(msg == MSG_REVERSE_ANIMATE) {
 				mCurrentTopPos-=mOffset;
-				if(mCurrentTopPos > mTargetPos) {
+				if(mCurrentTopPos < mTargetPos) {
 					mCurrentTopPos = mTargetPos;
 					moveHandle(false);
 					mAnimating = false;
@@ -280,8 +281,8 @@ public class ActionSlideDrag extends LinearLayout implements ActionGroup{
 			}else if(msg == MSG_FLING_ANIMATE_DOWN){
 				mCurrentTopPos+=mOffset;
 				redraw = true;
-				if(mCurrentTopPos > mY) {
-					mCurrentTopPos = mY;
+				if(mCurrentTopPos > mTargetPos) {
+					mCurrentTopPos = mTargetPos;
 					moveHandle(true);
 					mAnimating = false;
 					return;
