@@ -285,10 +285,13 @@ public class ActionSlidePagingGroupChild extends Gallery implements
 			Size imageSize = (Size) params[1];
 
 			// Each slice is viewWidth wide and imageSize.Height tall. createBitmap needs cutXPos +
-			// viewWidth within the bitmap, so the image width should be a multiple of the view
-			// width; a 1000 px image with a 400 px view gives slices at 0 and 400, then the one at
-			// 800 would run past the edge.
+			// the slice width within the bitmap, so the last slice is cut to the remaining width;
+			// a 1000 px image with a 400 px view gives slices at 0 and 400, then a 200 px one at
+			// 800. An unset width uses the image width.
 			int viewWidth = getActionWidth();
+			if (viewWidth <= 0) {
+				viewWidth = imageSize.Width;
+			}
 			int viewHeight = getActionHeight();
 			// 이미지를 뷰 너비 단위로 잘라 페이지 목록을 만든다.
 			for (int cutXPos = 0; cutXPos < imageSize.Width; cutXPos += viewWidth) {
@@ -296,7 +299,7 @@ public class ActionSlidePagingGroupChild extends Gallery implements
 					cutXPos = imageSize.Width;
 
 				Bitmap resizeBm = Bitmap.createBitmap(bitmap, cutXPos, 0,
-						viewWidth, imageSize.Height);
+						Math.min(viewWidth, imageSize.Width - cutXPos), imageSize.Height);
 				mBitmapItems.add(resizeBm);
 			}
 
