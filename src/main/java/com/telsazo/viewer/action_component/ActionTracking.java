@@ -111,8 +111,7 @@ public class ActionTracking extends ActionWidget {
         switch (event.getAction()) {
 
         case MotionEvent.ACTION_DOWN:
-            // A null mDir is safe here, since the call is made on the literal, but on ACTION_MOVE
-            // the call is made on mDir itself, so dir must be set.
+            // A null mDir is safe here, since the call is made on the literal, as on ACTION_MOVE.
             if("DIR_UD".equalsIgnoreCase(mDir))
             {
                 mPrevTouch = event.getY();
@@ -124,7 +123,7 @@ public class ActionTracking extends ActionWidget {
             break;
             
         case MotionEvent.ACTION_MOVE:
-            if(mDir.equalsIgnoreCase("DIR_UD"))
+            if("DIR_UD".equalsIgnoreCase(mDir))
             {
                 // An image switch happens once per mSpeed pixels of drag, and the reference point
                 // is reset only after a switch. With mSpeed 0 every move step switches.
