@@ -75,9 +75,10 @@ public class ActionWeb extends WebView implements ActionGroup {
 			String path = ROOT_FOLDER + mUrl + FILE_TAIL;
 			File file = new File(path);
 			if (file.exists()) {
+				BufferedInputStream bos = null;
 				try {
 					FileInputStream fis = new FileInputStream(file);
-					BufferedInputStream bos = new BufferedInputStream(fis);
+					bos = new BufferedInputStream(fis);
 					// The buffer size comes from available(), and reading stops once it is full or
 					// the stream ends.
 					int len = bos.available();
@@ -97,6 +98,14 @@ public class ActionWeb extends WebView implements ActionGroup {
 
 				} catch (Exception e) {
 					MSLog.e(TAG, e);
+				} finally {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (Exception e) {
+							MSLog.e(TAG, e);
+						}
+					}
 				}
 			}
 		} else {
