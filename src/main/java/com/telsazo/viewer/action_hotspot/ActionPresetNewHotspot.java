@@ -152,7 +152,7 @@ public class ActionPresetNewHotspot extends ActionPresetAnimatable {
 									
 									Log.e(TAG, "KDS3393 mHotspotIndex 3 = " + mHotspotIndex + " mHotspotViewGroup = " + mHotspotViewGroup + " animation = " + animation);
 									mHotspotViewGroup.onSelect();
-									mHotspotViewGroup.getAnimation().setAnimationListener(null);
+									animation.setAnimationListener(null);
 								}
 							});
 				}
@@ -320,7 +320,7 @@ public class ActionPresetNewHotspot extends ActionPresetAnimatable {
 						if (mIsShow && mHotspotViewGroup.getAnimation() == null) {
 							mHotspotViewGroup.onSelect();
 						}
-						((View)mHotspotButton).getAnimation().setAnimationListener(null);
+						animation.setAnimationListener(null);
 					}
 				});
 			} else if (mIsShow && mHotspotViewGroup.getAnimation() == null){
