@@ -63,9 +63,9 @@ public class HotspotChild extends RelativeLayout implements ActionGroup
 	}
 	
 	/**
-	 * This constructor never builds mShowAnimation, so progressAnimation falls back to a null
-	 * animation when no action animation is set; the group index is kept both as the view tag and
-	 * as the adapter index.
+	 * This constructor never builds mShowAnimation, so progressAnimation starts no animation when
+	 * no action animation is set; the group index is kept both as the view tag and as the adapter
+	 * index.
 	 */
 	public HotspotChild(Context context, String cachePath, int hotspotGroupIndex, int childCount)
 	{
@@ -372,7 +372,7 @@ public class HotspotChild extends RelativeLayout implements ActionGroup
 		Animation animation = getActionAnimation(this, Size.DisplayWidth, Size.DisplayHeight);
 		if(animation != null)
 			this.startAnimation(animation);
-		else
+		else if (mShowAnimation != null)
 			this.startAnimation(mShowAnimation);
 	}
 	
