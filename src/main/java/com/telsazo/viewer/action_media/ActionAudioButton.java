@@ -209,6 +209,7 @@ public class ActionAudioButton extends ActionButtonBase
 	
 	@Override
 	public void onSelect() {
+		mCurrentRepeat = 0;
 		if (mAudio == null)
 		{
 			// The player and its listeners are created once; later selects reset the existing
@@ -239,6 +240,7 @@ public class ActionAudioButton extends ActionButtonBase
 					}
 					else
 					{
+						mCurrentRepeat = 0;
 						ImageDownloader.download(getPathOff(), ActionAudioButton.this, 103, true);
 					}
 				}
