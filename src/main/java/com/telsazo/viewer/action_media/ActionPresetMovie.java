@@ -44,8 +44,8 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 	
 	/**
 	 * A shared static list of presets that have been selected, used so that starting one inline
-	 * movie stops the others that are visible; entries are added on every select and never removed
-	 * here.
+	 * movie stops the others that are visible; an entry is added once on select and removed on
+	 * destroy.
 	 */
 	public static ArrayList<ActionPresetMovie> mVwList = new ArrayList<ActionPresetMovie>();
 	
@@ -66,7 +66,8 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 	@Override	
 	public	void		onSelect(){
 		
-		mVwList.add(this);
+		if(!mVwList.contains(this))
+			mVwList.add(this);
 		setMovieVisibility(View.INVISIBLE);		
 		// This runs before the null check below, so mMovieView must have been set by addMovieView
 		// before select.
@@ -107,6 +108,7 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 	@Override
 	public	void		onDestroy(){
 		super.onDestroy();
+		mVwList.remove(this);
 		
 		if(mMovieView != null)
 			mMovieView.onDestroy();		
@@ -130,9 +132,7 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 		setMovieVisibility(View.VISIBLE);		
 		
 		// show button Play 상태로 변경
-		if(!mMovieView.getControlType().equalsIgnoreCase("MOVIE_CONTROL_FULLSCREEN")){
-			// mShowButton is used here without a null check, so an inline movie needs a show
-			// button.
+		if(mShowButton != null && !mMovieView.getControlType().equalsIgnoreCase("MOVIE_CONTROL_FULLSCREEN")){
 			mShowButton.setPressedState(true);
 		}
 		
@@ -162,11 +162,13 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 	
 	public	void		doStop(){
 		setHideButtonVisibility( View.GONE );
-		// The show button is reset only for inline movies, but invalidate is called on it in both
-		// cases, so a show button must exist.
-		if(!mMovieView.getControlType().equalsIgnoreCase("MOVIE_CONTROL_FULLSCREEN"))
-			mShowButton.setPressedState( false );
-		mShowButton.invalidate();
+		// The show button, when present, is reset only for inline movies, but invalidate is called
+		// on it in both cases.
+		if(mShowButton != null){
+			if(!mMovieView.getControlType().equalsIgnoreCase("MOVIE_CONTROL_FULLSCREEN"))
+				mShowButton.setPressedState( false );
+			mShowButton.invalidate();
+		}
 		setMovieVisibility(View.GONE);
 		if(mMovieView != null)
 			mMovieView.onStopPlayBack();		
