@@ -246,6 +246,7 @@ public class FullScreenMovie extends Activity implements
 						{
 							Log.e(TAG, "KDS3393 mVideoView.resume()");
 							
+							mVideoView.seekTo(mCurrentPosition);
 							mVideoView.start();
 						}else if(mVideoState == VIDEO_STOP)
 						{
@@ -282,9 +283,8 @@ public class FullScreenMovie extends Activity implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e(TAG, "KDS3393 onError what = " + what + " extra = " + extra);
-		if(mp != null){
-			mp.stop();
-			mp.release();
+		if(mVideoView != null){
+			mVideoView.stopPlayback();
 		}
 		Intent result = new Intent();
 		setResult(RESULT_OK, result);
