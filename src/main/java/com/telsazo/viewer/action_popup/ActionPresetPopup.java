@@ -277,10 +277,11 @@ public class ActionPresetPopup extends ActionPresetAnimatable{
 	public void setActionAnimation(ActionAnimation animation)
 	{
 		super.setActionAnimation(animation);
+		mActionAnimation = animation;
 	}
 	/**
-	 * Returns this class's own field, which is always null here because setActionAnimation only
-	 * passes the value to the superclass.
+	 * Returns this class's own field, which setActionAnimation sets as well as passing the value
+	 * to the superclass.
 	 */
 	protected ActionAnimation getActionAnimation()
 	{
