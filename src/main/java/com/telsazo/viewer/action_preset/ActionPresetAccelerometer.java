@@ -34,6 +34,7 @@ public class ActionPresetAccelerometer extends ActionAction implements
 
 	private float mUpdateInterval = 0.1f;
 	private boolean isStop = false;
+	private boolean isSelected = false;
 
 	public ActionPresetAccelerometer(Context context) {
 		super(context);
@@ -50,6 +51,7 @@ public class ActionPresetAccelerometer extends ActionAction implements
 		super.onSelect();
 		// Cleared so a reselect after onPause resumes movement.
 		isStop = false;
+		isSelected = true;
 		List<Sensor> sensors = sensorManager
 				.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		if (sensors.size() > 0) {
@@ -91,11 +93,20 @@ public class ActionPresetAccelerometer extends ActionAction implements
 	public void onPause() {
 		super.onPause();
 		isStop = true;
+		sensorManager.unregisterListener(this);
 	}
 
 	public void onResume() {
 		super.onResume();
 		isStop = false;
+		if (isSelected) {
+			List<Sensor> sensors = sensorManager
+					.getSensorList(Sensor.TYPE_ACCELEROMETER);
+			if (sensors.size() > 0) {
+				sensorManager.registerListener(this, sensors.get(0),
+						SensorManager.SENSOR_DELAY_UI);
+			}
+		}
 	}
 
 	/**
