@@ -171,7 +171,8 @@ public class ActionFrame extends FrameLayout implements ActionGroup {
     public void onFinish() {
         setBackgroundDrawable(null);
         if(mBitmap != null){
-            mBitmap.getBitmap().recycle();
+            if(mBitmap.getBitmap() != null)
+                mBitmap.getBitmap().recycle();
             mBitmap = null;
         }
     }
