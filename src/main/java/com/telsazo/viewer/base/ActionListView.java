@@ -293,12 +293,12 @@ public class ActionListView extends ListView implements ActionGroup {
 
     @Override
     public void onPause() {
-        (getAdapter().getItem(0)).onPause();
+        (getAdapter().getItem(mSelectedPosition)).onPause();
     }
 
     @Override
     public void onResume() {
-        (getAdapter().getItem(0)).onResume();
+        (getAdapter().getItem(mSelectedPosition)).onResume();
     }
 
     @Override
