@@ -100,7 +100,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 		mMax = max;
 		
 		for(int i = 0; i <= mMax - 1; i++)
-			this.mBookAdapter.addThumb(mChapterList.getChapterPage(i));
+			this.mBookAdapter.addThumb(mChapterList.getChapterPage(i + 1));
 					
 		setAdapter(this.mBookAdapter);
 		
@@ -115,7 +115,9 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 			else if( this.getLayoutParams() instanceof RelativeLayout.LayoutParams)
 				LayoutUtils.setRelativeLayoutParams(this,mImageSize.Width + 12,ViewGroup.LayoutParams.FILL_PARENT, 10, 10, 10, 0, ViewGroup.LayoutParams.FILL_PARENT);
 			else {
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.getLayoutParams();
+				ViewGroup.LayoutParams params = this.getLayoutParams();
+				if (params == null)
+					params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
 				params.width = mImageSize.Width;
 				params.height = ViewGroup.LayoutParams.FILL_PARENT;
 				this.setLayoutParams(params);
@@ -147,7 +149,9 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 			else if( this.getLayoutParams() instanceof RelativeLayout.LayoutParams)
 				LayoutUtils.setRelativeLayoutParams(this,mImageSize.Width + 12,ViewGroup.LayoutParams.FILL_PARENT, 10, 10, 10, 0, ViewGroup.LayoutParams.FILL_PARENT);
 			else {
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.getLayoutParams();
+				ViewGroup.LayoutParams params = this.getLayoutParams();
+				if (params == null)
+					params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
 				params.width = mImageSize.Width;
 				params.height = ViewGroup.LayoutParams.FILL_PARENT;
 				this.setLayoutParams(params);
@@ -222,7 +226,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 	
 	public int getPage(int pos)
 	{
-		return (Integer)mBookAdapter.getItem(pos);
+		return ((ChapterPage)mBookAdapter.getItem(pos)).mPage;
 	}
 	
 	/**
@@ -292,7 +296,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 			// The logo (240x90) is scaled to fit inside the thumbnail box while keeping its aspect
 			// ratio. For example, a 120x180 thumbnail gives xScale 0.5 and yScale 2. The smaller
 			// scale, 0.5, makes the logo 120x45.
-			if( mIsLogo && position == mThumbsList.size() )
+			if( mIsLogo && position == mThumbsList.size() && mImageSize != null )
 			{
 				float logoW = 240f;
 				float logoH = 90f;
@@ -316,7 +320,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 			{
 				// Layout params are set again only when the measured size differs from the
 				// thumbnail size. This avoids extra layout passes when rows are recycled.
-				if(imageview.getWidth() != mImageSize.Width || imageview.getHeight() != mImageSize.Height)
+				if(mImageSize != null && (imageview.getWidth() != mImageSize.Width || imageview.getHeight() != mImageSize.Height))
 				{
 					LayoutUtils.setLinearLayoutParams(imageview,mImageSize.Width,mImageSize.Height,0, 5);
 				}
