@@ -106,9 +106,9 @@ public class ActionCarouselCustomScroll extends SimpleGallery_ActionHorizontalSc
     	int selectedIndex = getSelectedItemPosition() - getFirstVisiblePosition();
     	// Logs at error level on every call, which happens for each child on every redraw.
     	Log.e(TAG, "KDS3393 childCount = " + childCount + " i = " + i + " selectedIndex = " + selectedIndex);
-    	// A negative value means the selected item is scrolled out of the visible children, so the
+    	// A value outside the visible children means the selected item is scrolled out of view, so the
     	// default order is kept.
-    	if (selectedIndex < 0)
+    	if (selectedIndex < 0 || selectedIndex >= childCount)
     			return i;
 
     	if (i == childCount -1) {
