@@ -112,8 +112,8 @@ public class ActionCarouselRotaryScroll extends SimpleGallery_ActionHorizontalSc
         mCamera.getMatrix(matrix);
 
         // Scale about the child's center instead of its top-left corner
-        matrix.preTranslate(-childWidth/2, -childWidth/2);
-        matrix.postTranslate(childWidth/2, childWidth/2);
+        matrix.preTranslate(-childWidth/2, -child.getHeight()/2);
+        matrix.postTranslate(childWidth/2, child.getHeight()/2);
         // Restore the camera between children so the transforms don't accumulate
         mCamera.restore();
         
@@ -281,10 +281,6 @@ public class ActionCarouselRotaryScroll extends SimpleGallery_ActionHorizontalSc
 				}
 			});
 
-			// Starts on the middle image, e.g. 5 files select index 2. This runs before items are
-			// added on the first call.
-			setSelection(imageFiles.length/2,  true);
-			
 			// Items are added only when the adapter is still empty, so repeated selections do not
 			// duplicate them.
 			if (getAdapter().getCount() <= 0 )  {
@@ -293,6 +289,10 @@ public class ActionCarouselRotaryScroll extends SimpleGallery_ActionHorizontalSc
 					}
 					
 			}
+			
+			// Starts on the middle image, e.g. 5 files select index 2. This runs after items are
+			// added.
+			setSelection(imageFiles.length/2,  true);
 			
 			Size size = ImageUtils.getSizeOfBitmap(imageFiles[0]);
 			
