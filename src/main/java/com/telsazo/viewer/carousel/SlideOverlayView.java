@@ -36,7 +36,7 @@ public class SlideOverlayView extends View {
     public SlideOverlayView(Context context) {
         super(context);
 
-        mShowPageControl = false;
+        mShowPageControl = true;
         mPageControlSelectedColor = 0;
         mPageControlDeselectedColor = 0;
 
@@ -125,7 +125,7 @@ public class SlideOverlayView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (int i = 0; i < mPageNum; i++) {
+        for (int i = 0; mShowPageControl && i < mPageNum; i++) {
             // Dots are spaced two diameters apart, centre to centre. Since cx is used as the
             // centre, the row starts half a dot left of mMarginLeft.
             int cx = mMarginLeft + ((2 * DotDiameter) * i);
