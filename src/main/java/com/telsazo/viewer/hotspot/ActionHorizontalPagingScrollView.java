@@ -75,6 +75,7 @@ public class ActionHorizontalPagingScrollView extends HorizontalScrollView imple
 		mActionImage.setTag((Integer)mIdx);
 		mActionRelative.addView(mActionImage);
 		this.addView(mActionRelative);
+		mGestureDetector = new GestureDetector(new MyGestureDetector());
 		
 		setOnTouchListener(new OnTouchListener() {				
 			public boolean onTouch(View v, MotionEvent event) {
@@ -105,12 +106,12 @@ public class ActionHorizontalPagingScrollView extends HorizontalScrollView imple
 	}
 	
 	public void setFeatureItems(ArrayList items) {
-        // The wrapper is added next to mActionRelative, which was already added in init.
+        // The wrapper is added inside mActionRelative, the scroll view's single child from init.
         LinearLayout internalWrapper = new LinearLayout(getContext());
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         internalWrapper.setLayoutParams(params);
         internalWrapper.setOrientation(LinearLayout.HORIZONTAL);
-        addView(internalWrapper);
+        mActionRelative.addView(internalWrapper);
 
         mItems = items;
         // This listener replaces the one installed in init, so only this one handles touches from
@@ -141,8 +142,7 @@ public class ActionHorizontalPagingScrollView extends HorizontalScrollView imple
             }
         });
 
-        // The detector is built after the listener is installed, so a touch in between would see a
-        // null detector.
+        // The detector is rebuilt after the listener is installed; the one from init serves until then.
         mGestureDetector = new GestureDetector(new MyGestureDetector());
     }
 	
