@@ -4,6 +4,7 @@ import viva.reader.network.Result;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,7 @@ public class QuestionAddFragment extends Fragment implements View.OnClickListene
 			Toast.makeText(getActivity(), R.string.error_question, Toast.LENGTH_LONG).show();
 		}else{
 
+			final FragmentActivity activity = getActivity();
 			final UserMedicalConsultation question = new UserMedicalConsultation();
 			// parseInt throws NumberFormatException on non-digit or out-of-range text, so the age
 			// field must only accept digits.
@@ -107,11 +109,14 @@ public class QuestionAddFragment extends Fragment implements View.OnClickListene
 			new Thread(){
 				public void run() {
 					// getActivity() returns null if the fragment was detached while the request
-					// ran, so leaving the screen mid-submit can crash here.
-					r = new HttpHelper(getActivity()).addQuestion(question);
-					getActivity().runOnUiThread(new Runnable() {
+					// ran, so the activity captured on the UI thread is used here instead.
+					r = new HttpHelper(activity).addQuestion(question);
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							// A code of 0 means success; any other value counts as failure.
 							if (r != null && r.getCode() == 0) {
 							    Toast.makeText(getActivity(), "问题提交成功，您将在3个工作日内获得回复", 5000).show();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,15 +129,19 @@ public class QuestionListFragment extends Fragment implements SwipeRefreshLayout
     
     private void startHttp() {
     	showLoading();
+    	final FragmentActivity activity = getActivity();
     	new Thread(){
     		public void run() {
    				// Both lists are fetched one after the other on this thread with a fixed range of
    				// 0 to 500; only the first result's code decides success or failure.
-   				final Result<ArrayList<UserMedicalConsultation>> result = new HttpHelper(getActivity()).getMyQuestionList(0, 500);
-   				final Result<ArrayList<UserMedicalConsultation>> resultAll = new HttpHelper(getActivity()).getAllQuestionList(0,500);
-    			getActivity().runOnUiThread(new Runnable() {
+   				final Result<ArrayList<UserMedicalConsultation>> result = new HttpHelper(activity).getMyQuestionList(0, 500);
+   				final Result<ArrayList<UserMedicalConsultation>> resultAll = new HttpHelper(activity).getAllQuestionList(0,500);
+    			activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 			    		closeLoading();
 						if (result != null && result.getCode() == 0) {
 							success(result.getData(),resultAll == null ? null : resultAll.getData());
