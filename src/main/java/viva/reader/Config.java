@@ -583,6 +583,9 @@ public class Config {
 	public boolean getNeedShow() {
 		UserInfoModel user = DAOFactory.getUserDAO().getUser(
 				Login.getLoginId(VivaApplication.getAppContext()));
+		if (user == null) {
+			return false;
+		}
 
 		return sp.getBoolean(user.getId() + "needShow", false);
 	}
