@@ -103,6 +103,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 	LinearLayout mAniExp;// 经验值动画
 	private GestureDetector mGestureDetector;
 	private BroadcastReceiver mSettingReceiver;
+	private HttpTask mHttpTask;
 
 	public boolean mHotFinish;
 	public CommentListNewModel newModel = new CommentListNewModel();
@@ -265,7 +266,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 		filter.addAction(ArticleSettingFragment.ACTION_BACKGROUND_CHANGED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mSettingReceiver, filter);
 
-		AppUtil.startTask(new HttpTask());
+		mHttpTask = new HttpTask();
+		AppUtil.startTask(mHttpTask);
 		new HttpHelper().reportRead(mArticleId, mArticleType);
 	}
 
@@ -486,6 +488,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mSettingReceiver);
+		mHttpTask.cancel(false);
 		mWebView.destroy();
 		super.onDestroy();
 	}
