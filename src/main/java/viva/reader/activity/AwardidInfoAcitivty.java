@@ -83,10 +83,11 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the leave-confirmation dialog. The event is still passed on to the superclass
-		// afterwards.
+		// Back opens the leave-confirmation dialog and consumes the event. Other keys are passed on
+		// to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialogBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
