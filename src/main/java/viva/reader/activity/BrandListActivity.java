@@ -142,11 +142,15 @@ public class BrandListActivity extends BaseFragmentActivity implements android.v
     }
 
     /**
-     * The id is the key and "download" the value; the table must already exist, which holds only
-     * after the first HttpTask has run doInBackground.
+     * The id is the key and "download" the value; the table is created here if the first HttpTask
+     * has not yet run doInBackground.
      */
     public void addDownloadTypeToHashTable(final String magId)
     {
+        if (htDownloadType == null)
+        {
+            htDownloadType = new Hashtable<String, String>();
+        }
         htDownloadType.put((""+magId), "download");
     }
 
@@ -275,6 +279,10 @@ public class BrandListActivity extends BaseFragmentActivity implements android.v
 
     protected void onDestroy()
     {
+        if(downloadReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+        }
         super.onDestroy();
 
     }
@@ -301,7 +309,7 @@ public class BrandListActivity extends BaseFragmentActivity implements android.v
             intent.putExtra("brandId", mBrandid);
             setResult(Activity.RESULT_OK, intent);
         }
-        // The receiver registered in onCreate is removed here rather than in onDestroy, so it
+        // The receiver registered in onCreate is removed here as well as in onDestroy, so it
         // stops getting download broadcasts once the screen starts finishing.
         if(downloadReceiver != null)
         {
