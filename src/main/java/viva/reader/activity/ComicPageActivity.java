@@ -376,14 +376,14 @@ public class ComicPageActivity extends BaseFragmentActivity implements
 	}
 
 	private void onError() {
-		if (StringUtil.isEmpty(localData)) {
+		if (StringUtil.isEmpty(localData) || comment == null) {
 			netFailedLayout.setVisibility(View.VISIBLE);
 			mProgressBarContainer.setVisibility(View.GONE);
 			allShowView.setVisibility(View.GONE);
 		} else {
-			netFailedLayout.setVisibility(View.VISIBLE);
+			netFailedLayout.setVisibility(View.GONE);
 			mProgressBarContainer.setVisibility(View.GONE);
-			allShowView.setVisibility(View.GONE);
+			allShowView.setVisibility(View.VISIBLE);
 		}
 	}
 
