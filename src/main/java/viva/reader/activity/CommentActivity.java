@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -546,6 +547,9 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
      * matches, closes the input instead.
      */
     public void showInput(int pos,String iD,String nikename,String tagiD,String username){
+        final String oldUserName = userName, oldUserNAME = userNAME, oldClickThree = clickThree;
+        final String oldCommunityID = communityID, oldTagID = tagID, oldNikeName = nikeName;
+        final int oldPos = mPos, oldCommentID = commentID;
         userName = username;
         userNAME = username;
         clickThree = "";
@@ -559,6 +563,19 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
             // first, so the current text is not silently replaced.
             if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
                 replyUserComment(pos,0,1);
+                mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        userName = oldUserName;
+                        userNAME = oldUserNAME;
+                        clickThree = oldClickThree;
+                        communityID = oldCommunityID;
+                        tagID = oldTagID;
+                        nikeName = oldNikeName;
+                        mPos = oldPos;
+                        commentID = oldCommentID;
+                    }
+                });
             }else{
                 mAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mAdapter.getGroupCount(); i++) {
@@ -611,6 +628,9 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
      * from a different row repositions rather than closing.
      */
     public void showInput(int childPosition, int pos, String nikename,String userName,int userid,String twoId,String communityid,String communityCommentid){
+        final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
+        final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+        final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
         commentID = 2;
         clickTwo = "";
         mPos = pos;
@@ -624,6 +644,21 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
             pooos = pos+""+childPosition;
             if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
                     replyUserComment(pos,childPosition+1,2);
+                    mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            clickTwo = oldClickTwo;
+                            nikeName = oldNikeName;
+                            userNAME = oldUserNAME;
+                            twoID = oldTwoID;
+                            communityID = oldCommunityID;
+                            communityCommentId = oldCommunityCommentId;
+                            pooos = oldPooos;
+                            mPos = oldPos;
+                            commentID = oldCommentID;
+                            userID = oldUserID;
+                        }
+                    });
             }else{
                 mAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mAdapter.getGroupCount(); i++) {
@@ -1390,12 +1425,12 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // More is requested only once the list is idle, the last visible row is the last row,
-        // paging has not ended and no request is in flight; isLoading is cleared only by a
-        // successful page in the handler.
+        // paging has not ended and no request is in flight; isLoading is cleared when a page
+        // arrives or a request fails.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE&& lastVisibleIndex == totcl && canLoadMore && !isLoading) {
             isLoading = true;
-            // With no network the spinner is shown for 100 ms and then reset, but isLoading stays
-            // true, so later scrolls to the end do not retry until a page arrives.
+            // With no network the spinner is shown for 100 ms and then reset, and isLoading is
+            // cleared so a later scroll to the end can retry.
             if (!NetworkUtil.isNetConnected(CommentActivity.this)) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressBar.startSpinning();
@@ -1408,6 +1443,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                         Toast.makeText(CommentActivity.this,
                                 R.string.network_disable,
                                 Toast.LENGTH_SHORT).show();
+                        isLoading = false;
                     }
                 }, 100);
                 
@@ -1441,15 +1477,15 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     
     /**
      * The fetch runs on a plain thread and reports through the main-thread handler: what 0 carries
-     * a non-empty page, what 1 means no more items. A null result or null data sends nothing, so
-     * the spinner keeps running.
+     * a non-empty page, what 1 means no more items. A null result or null data stops the spinner
+     * and allows paging again.
      */
     private void load(final int start, final int end) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Result<CommentListNewModel> r = new HttpHelper().getCommentList(mArticleId, mArticleType,start +"",end+"",4);
-                if (r != null && r.getData() != null) {
+                if (r != null && r.getData() != null && r.getData().getListNewModelItems() != null) {
                     CommentListNewModel comment = r.getData();
                     Message mess = new Message();
                     if(comment.getListNewModelItems()!=null){
@@ -1464,6 +1500,16 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                           handler.sendMessage(mess);
                        }
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressBar.stopSpinning();
+                            mProgressBar.setVisibility(View.GONE);
+                            mCommentLoad.setText(R.string.loadmoretext_comment);
+                            isLoading = false;
+                        }
+                    });
                 }
             }
         }).start();
