@@ -429,8 +429,8 @@ public class GuidanceExActivity extends BaseFragmentActivity {
 			showHome(null);
 	}
 	/**
-	 * Returns true only when the update screen was launched and this activity finished, so callers
-	 * must stop. For a type-0 update, the per-version preferences are cleared when the version
+	 * Returns true only when the home or update screen was launched and this activity finished, so
+	 * callers must stop. For a type-0 update, the per-version preferences are cleared when the version
 	 * changes, and the update is skipped once its counter is above 2. Data types 1 and 2 open the
 	 * home screen first, then the update screen unless it has already been shown.
 	 */
@@ -461,6 +461,7 @@ public class GuidanceExActivity extends BaseFragmentActivity {
 					b=true;
 				}else{
 					finish();
+					b=true;
 				}
 			}
 		}
