@@ -222,7 +222,9 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
                                 LuckyguyActicity.this.finish();
                             }
                         });
-                        builder.show();
+                        if (!LuckyguyActicity.this.isFinishing()) {
+                            builder.show();
+                        }
                         break;
                 }
             }
