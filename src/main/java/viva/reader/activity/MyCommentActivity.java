@@ -136,9 +136,16 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			// 0 means a non-empty page was appended; 1 means the server returned an empty page, so
 			// there is nothing more to load.
 			if (msg.what == 0) {
+				@SuppressWarnings("unchecked")
+				List<MycommentModel> page = (List<MycommentModel>) msg.obj;
+				listAll.addAll(page);
+				// Both lists grow, so the next offset taken from list.size() moves
+				// past this page.
+				list.addAll(page);
 				mProgressBar.stopSpinning();
 				mProgressBar.setVisibility(View.GONE);
 				mCommentLoad.setText(R.string.loadmoretext_comment);
@@ -155,7 +162,7 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Fires only once scrolling stops with the last adapter row visible.
-		if (scrollState == SCROLL_STATE_IDLE
+		if (scrollState == SCROLL_STATE_IDLE && adapter != null
 				&& lastVisibleIndex >= adapter.getCount() - 1) {
 			if (!NetworkUtil.isNetConnected(this)) {
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -184,6 +191,7 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 					if (startCount == 1) {
 						startCount = startCount + 1;
 					}
+					isLoading = true;
 					load(startCount, endCount);
 				}
 			}
@@ -217,21 +225,22 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 				Message mess = new Message();
 				Result<MycommentlistModel> r = new HttpHelper()
 						.getMyCommentlist(start + "", end + "");
-				if (r != null) {
+				if (r != null && r.getData() != null) {
 					MycommentlistModel comment = r.getData();
 					if (comment.getList() != null) {
 						if (comment.getList().size() > 0) {
-							listAll.addAll(comment.getList());
-							// Both lists grow, so the next offset taken from list.size() moves
-							// past this page.
-							list.addAll(comment.getList());
+							mess.obj = comment.getList();
 							mess.what = 0;
 							handler.sendMessage(mess);
 						} else {
 							mess.what = 1;
 							handler.sendMessage(mess);
 						}
+					} else {
+						handler.sendEmptyMessage(2);
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
