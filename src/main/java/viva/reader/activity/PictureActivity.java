@@ -264,6 +264,7 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
         // The adapter is built only now, since its page count comes from mGalleryList.
         mAdapter = new PictureAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
+        onPageSelected(mViewPager.getCurrentItem());
         // The read reward animation plays when countTask returns false.
         if (!CommonUtils.getCommonInstance().countTask(this, CommonUtils.TaskType.task_read))
             showPicAnimation(CommonUtils.CommonAction.common_read);
@@ -424,7 +425,7 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     public void intentToComment() {
-        String titleText = mGalleryMeta.getTitle();
+        String titleText = mGalleryMeta != null ? mGalleryMeta.getTitle() : null;
         // Type 6 is sent to comments as type 3, and the field stays changed afterwards. parseInt
         // throws if mArticleType is null or not numeric.
         if (Integer.parseInt(mArticleType) == 6) {
