@@ -441,7 +441,7 @@ public class TabHome extends TabActivity implements TabContentFactory {
 		TabIndicator indicatorView4 = new TabIndicator(this);
 		indicatorView4.setLabel("社区",
 				R.drawable.tab_community_select);
-		mine = tabHost.newTabSpec("原我的页面").setContent(intent10);
+		mine = tabHost.newTabSpec("社区页").setContent(intent10);
 		mine.setIndicator(indicatorView4);
 		tabHost.addTab(mine);
 
