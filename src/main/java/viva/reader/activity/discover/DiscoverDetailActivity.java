@@ -327,13 +327,13 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements OnCl
 						case loadFragment:
 							// Subscribed flags from the cached sets are copied into the fresh data
 							// before initActivity builds the list, so the toggles match the user's
-							// state. The memory flag is set after initActivity, so initActivity
-							// still sees the previous flag value for this id.
+							// state. The memory flag is set before initActivity, so initActivity
+							// shows the fresh data instead of fetching again.
 							mLocalData= VivaApplication.getUser(context).getDiscoverDetailSubscriptionSet();
 							updateChrildSub(mLocalData, mCacheData, id);
 							setTitle(mLocalData);
-							initActivity();
 							VivaApplication.config.setMemKey(id, true);
+							initActivity();
 							hideProgress();
 							viewFailed.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -563,11 +563,11 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements OnCl
 						int position, long itemId) {
 					// The new id is taken before searchMagId, so the fetch or reuse runs against
 					// the chosen category.
-					id = magData.get(position).getId();
+					id = mCacheData.get(position).getId();
 					searchMagId();
-					if(magData!=null&&magData.size()>position&&magData.get(position)!= null
-							&&!TextUtils.isEmpty(magData.get(position).getName())){
-						discover_title.setText(magData.get(position).getName());
+					if(mCacheData!=null&&mCacheData.size()>position&&mCacheData.get(position)!= null
+							&&!TextUtils.isEmpty(mCacheData.get(position).getName())){
+						discover_title.setText(mCacheData.get(position).getName());
 					}else{
 						discover_title.setText(" ");
 					}
@@ -883,7 +883,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements OnCl
 		for(int m=0;m<setLocal.getChildCount();m++){
 			Subscription lc=(Subscription)setLocal.getChildren().get(m);
 			for(int n=0;n<setCahce.getChildCount();n++){
-				Subscription cl=(Subscription)setLocal.getChildren().get(m);
+				Subscription cl=(Subscription)setCahce.getChildren().get(n);
 				if(lc.getId()==cl.getId()){
 					lc.setIssubscribed(cl.isIssubscribed());
 				}
