@@ -387,7 +387,7 @@ public class GetAd {
 		if (AdShareActivity.instance != null) {
 			// The fragment back stack is emptied one pop at a time before the activity finishes.
 			while(AdShareActivity.instance.getFragmentManager().getBackStackEntryCount() > 0) {
-			AdShareActivity.instance.getFragmentManager().popBackStack();
+			AdShareActivity.instance.getFragmentManager().popBackStackImmediate();
 			}
 			AdShareActivity.instance.finish();
 		}
