@@ -397,7 +397,7 @@ public class CommunityMasterAdapter extends BaseAdapter {
 			hodler = (ViewHolderFans) result.getTag();
 		// Rows whose uid equals errorUid are invisible spacers sized to vHight minus 1.5 density
 		// units, e.g. vHight 300 at density 2 gives 297 pixels. Their other views are not bound,
-		// and the layout params are not reset when the view is recycled for a normal row.
+		// and a normal row restores visibility and a wrap-content height when the view is recycled.
 		if (listBean.get(position).getUid() == errorUid) {
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
@@ -406,6 +406,10 @@ public class CommunityMasterAdapter extends BaseAdapter {
 			result.setLayoutParams(params);
 			result.setVisibility(View.INVISIBLE);
 		} else {
+			result.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT,
+					AbsListView.LayoutParams.WRAP_CONTENT));
+			result.setVisibility(View.VISIBLE);
 			if (Login.getLoginId(VivaApplication.getAppContext()) == (listBean
 					.get(position).getUid())) {
 				hodler.guanzhu.setVisibility(View.GONE);
@@ -611,18 +615,16 @@ public class CommunityMasterAdapter extends BaseAdapter {
 			public synchronized void run() {
 				HttpHelper httpUtil = new HttpHelper();
 				Result<Void> r = httpUtil.follow(type, uid);
-				// A null result posts no message, so the optimistic icon and friends value set in
-				// the click handler stay as toggled even though the server never confirmed them.
-				if (r == null)
-					return;
+				// A null result is posted as a failure code so the handler can undo the optimistic
+				// icon and friends value set in the click handler.
 				Bundle b = new Bundle();
 				b.putSerializable("friend", list);
 				b.putInt("type", type);
 				Message mess = new Message();
 				mess.setData(b);
-				// The server result code becomes the message's what field; only 0 and -9203 are
-				// acted on, and every other code is silently dropped.
-				mess.what = r.getCode();
+				// The server result code becomes the message's what field; 0, -9205, -9206 and
+				// -9203 have their own handling, and every other code undoes the optimistic toggle.
+				mess.what = r == null ? -1 : r.getCode();
 				mHandler.sendMessage(mess);
 
 			}
@@ -639,6 +641,8 @@ public class CommunityMasterAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0: // success
+			case -9205: // already followed
+			case -9206: // already unfollowed
 				Bundle b = msg.getData();
 				// This is the object put into the Bundle on the worker thread; within one process
 				// the Bundle is not parcelled, so it is normally the same instance held in
@@ -665,6 +669,14 @@ public class CommunityMasterAdapter extends BaseAdapter {
 				break;
 			default:
 				// fail
+				Bundle b3 = msg.getData();
+				final Community_friendsList list3 = (Community_friendsList) b3.getSerializable("friend");
+				int type3 = b3.getInt("type");
+				if (type3 == 0 || type3 == 1) {
+					list3.setFriends(1 - type3);
+					updataFollow(list3);
+					notifyDataSetChanged();
+				}
 				break;
 			}
 		}
