@@ -456,7 +456,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 								download.setChecked(isChecked);
 								
 								if (isChecked) {
-									willRemoveDownloadList.add(download);
+									if (!willRemoveDownloadList.contains(download)) {
+										willRemoveDownloadList.add(download);
+									}
 									deee.setVisibility(View.VISIBLE);
 									// checkedCount moves by one on each toggle and is sent with
 									// sizes under action "asd", so listeners see a
@@ -523,17 +525,19 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 						public boolean onLongClick(View arg0) {
 						// A long press outside delete mode selects this entry, sets checkedCount
 						// to 1, and sends "deleteee" so the screen switches into delete mode.
-						// Returning false lets the normal click handling go on as well.
+						// Returning true keeps the normal click handling from running as well.
 						if (checkBoxVisibilety != View.INVISIBLE) {
 							checkedCount =1;
 							quanxuan=5;
 							final Intent temp=new Intent();
 							temp.setAction("deleteee");
 							VivaApplication.getInstance().sendBroadcast(temp);
-							willRemoveDownloadList.add(download);
 							download.setChecked(true);
 							checkB.setChecked(true);
-							return false;
+							if (!willRemoveDownloadList.contains(download)) {
+								willRemoveDownloadList.add(download);
+							}
+							return true;
 						}
 							return true;
 						}
@@ -666,13 +670,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 			ListSize = 0;
 		} else if (groupList.size() != 0 && groupPosition < groupList.size()) {
 			ListSize = groupList.get(groupPosition).getList().size();
-			// sizes is a running total that only comes out right when groups are asked in order
-			// from 0, because group 0 resets it and every later group adds to it. Asking about a
-			// single later group alone adds its count again.
-			if(groupPosition ==0){
-				sizes=ListSize;
-			}else{
-				sizes+=ListSize;
+			// sizes is the total count over all groups, worked out again on every call.
+			sizes = 0;
+			for (DownloadGroup g : groupList) {
+				sizes += g.getList().size();
 			}
 			// Rows per group round up so a partial last row still shows: 7 entries with colNum 3
 			// give 2 full rows plus 1, so 3 rows.
