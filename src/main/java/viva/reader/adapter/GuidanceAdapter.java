@@ -261,7 +261,7 @@ public class GuidanceAdapter extends BaseExpandableListAdapter{
 	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 		// The template is chosen by the first child's type, so every group needs at least one
 		// child.
-		return ((Subscription) recommends.get(groupPosition).getChildren().get(0)).getType()==1?getTemplate02(groupPosition, childPosition,  isLastChild, convertView, parent):getTemplate02(groupPosition, childPosition,  isLastChild, convertView, parent);
+		return ((Subscription) recommends.get(groupPosition).getChildren().get(0)).getType()==1?getTemplate01(groupPosition, childPosition,  isLastChild, convertView, parent):getTemplate02(groupPosition, childPosition,  isLastChild, convertView, parent);
 	}
 
 	@Override
