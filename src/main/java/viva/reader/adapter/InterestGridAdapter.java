@@ -38,6 +38,7 @@ public class InterestGridAdapter extends BaseAdapter {
 	private int mBackgroundResource;
 	private int mZcount =0;
 	private int mZixunCount = 0;
+	private ArrayList<Subscription> mCheckedItems = new ArrayList<Subscription>();
 	private int startPostion;
 	private int lines = 0;
 	public InterestGridAdapter(ArrayList<Subscription> items, Context context, boolean editable,int zixunCount,InterestListAdapter.OnGridItemClickListener listener) {
@@ -134,12 +135,17 @@ public class InterestGridAdapter extends BaseAdapter {
 		}
 		
 		final Holder holder1 = holder;
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(mCheckedItems.contains(item));
 		// The listener is set again on every bind, because recycled holders would otherwise act on
 		// an earlier item.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==mCheckedItems.contains(item)){
+					return;
+				}
 				if(item.getType()==1||item.getType()==8){
 					// mZcount counts type 1 and 8 items checked through this adapter. Checking is
 					// refused once mZixunCount minus mZcount is 5 or less. For example, with 9 and
@@ -147,6 +153,7 @@ public class InterestGridAdapter extends BaseAdapter {
 					if(mZixunCount>0&&isChecked&&(mZixunCount-mZcount<=5)){
 						holder1.checkBox.setChecked(false);
 						Toast.makeText(mContext, "频道订阅不能少于4个", Toast.LENGTH_SHORT).show();
+						return;
 					}else{
 						if(mListener!=null){
 							mListener.onCheckedChanged(item, isChecked);
@@ -174,6 +181,11 @@ public class InterestGridAdapter extends BaseAdapter {
 							mZcount--;
 						}
 					}
+				}
+				if(isChecked){
+					mCheckedItems.add(item);
+				}else{
+					mCheckedItems.remove(item);
 				}
 			}
 		});
