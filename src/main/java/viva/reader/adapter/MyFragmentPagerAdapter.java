@@ -206,9 +206,6 @@ public class MyFragmentPagerAdapter extends
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
-		// This transaction is never committed, so the detach does not take effect; getItem also
-		// reassigns listener and position as a side effect.
-		fm.beginTransaction().detach(getItem(position));
 	}
 
 	@Override
