@@ -377,12 +377,14 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				case 130:
 				case 129:
 					if (topicBlock.getTopicItems().size() > 0) {
-						mData.add(topicBlock);
+						mData.add(index, topicBlock);
+						index++;
 					}
 					break;
 				case 137:
 					if (topicBlock.getTopicItems().size() > 0) {
-						mData.add(topicBlock);
+						mData.add(index, topicBlock);
+						index++;
 					}
 					break;
 				case 109:
@@ -397,19 +399,26 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					break;
 				case 142:
 					if (topicBlock.getTopicItems().size() > 0) {
-						mData.add(topicBlock);
+						mData.add(index, topicBlock);
+						index++;
 					}
 					break;
 				//如果是推送模板，直接将原数组中，已推送模板的元素替换
 				case 138:{
+					boolean replaced = false;
 					if(mData != null && mData.size() > index && mData.get(index) != null){
 						for(int i=0;i<mData.size();i++){
 							if(mData.get(i) instanceof TopicBlock && ((TopicBlock)mData.get(i)).getTemplate() == 138){
 								mData.set(i, topicBlock);
+								replaced = true;
 							}
 						}
-						break;
 					}
+					if(!replaced && topicBlock.getTopicItems().size() > 0){
+						mData.add(index, topicBlock);
+						index++;
+					}
+					break;
 				}
 				default:
 					for (int i = 0; i < topicBlock.getTopicItems().size(); i++) {
@@ -2302,6 +2311,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 
 		if(TextUtils.isEmpty(topicItem.getDesc()))
 			viewHolderTempte103.desc.setVisibility(View.GONE);
+		else
+			viewHolderTempte103.desc.setVisibility(View.VISIBLE);
 		  viewHolderTempte103.desc.setText(topicItem.getDesc());
 		//热度数
 		if (topicItem.getHot() > 0) {
@@ -3618,6 +3629,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
         holder.collectionView.setOnClickListener(getCollectListener(topicItem, position));
         // These resets must come before the switch. Recycled rows keep the visibility of the
         // previous item, and only some cases turn views back on.
+        holder.image.setVisibility(View.VISIBLE);
         holder.leftTopTextView.setVisibility(View.GONE);
         holder.leftProperty.setVisibility(View.GONE);
         holder.leftContainer.setVisibility(View.GONE);
@@ -3627,16 +3639,15 @@ public class TopicInfoListAdapter extends BaseAdapter {
                 holder.leftProperty.setVisibility(View.GONE);
                 holder.leftContainer.setVisibility(View.GONE);
                 // The image is hidden and the description shown only when the image string is
-                // exactly empty. A null image leaves both views as a recycled row last set them.
+                // exactly empty. A null image leaves the description as a recycled row last set it.
                 if("".equals(topicItem.getImg())){
                     holder.image.setVisibility(View.GONE);
                     holder.desc.setVisibility(View.VISIBLE);
                     holder.desc.setText(topicItem.getDesc());
                 }
                 break;
-            // Stypeid 2 hides the image. No branch of this method sets the image back to VISIBLE,
-            // so a recycled row that once held a stypeid 2 item keeps its image hidden for later
-            // items.
+            // Stypeid 2 hides the image. The image is made visible again before the switch on
+            // every bind, so later items on a recycled row show their image.
             case 2:
                 holder.image.setVisibility(View.GONE);
                 holder.leftTopTextView.setVisibility(View.GONE);
