@@ -64,6 +64,9 @@ public class DiscoverMagPagerAdapter extends PagerAdapter{
 	// Three subscriptions per page, at most three pages.
 	private int getMagItemCount(){
 		int count = mags.size(); 
+		if (count == 0){
+			return 0;
+		}
 		if (count <= 3){
 			count = 1;
 		}else if(count > 3 && count <= 6){
