@@ -201,8 +201,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
                                                 try {
                                                     JSONObject obj = new JSONObject(strInfo);
                                                     // A result code other than 0, -7203 or -7204, or a
-                                                    // JSONException, sends no message at all, so the
-                                                    // progress shown by message 250 is never dismissed.
+                                                    // JSONException, is reported as message 404 so the
+                                                    // progress shown by message 250 is dismissed.
                                                     int resultCode = obj.getInt("code");
                                                     switch (resultCode) {
                                                         case 0:
@@ -232,10 +232,14 @@ public class TaskAdapter extends BaseExpandableListAdapter {
                                                         case -7204:
                                                             handler.sendEmptyMessage(-7204);
                                                             break;
+                                                        default:
+                                                            post404ToMainThread();
+                                                            break;
                                                     }
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    post404ToMainThread();
                                                 }
                                             } else {
                                                 post404ToMainThread();
@@ -306,10 +310,14 @@ public class TaskAdapter extends BaseExpandableListAdapter {
                                                         case -7204:
                                                             handler.sendEmptyMessage(-7204);
                                                             break;
+                                                        default:
+                                                            post404ToMainThread();
+                                                            break;
                                                     }
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    post404ToMainThread();
                                                 }
                                             } else {
                                                 post404ToMainThread();
