@@ -108,17 +108,19 @@ public class VoteContactAdapter extends BaseAdapter {
 		// row's maxLen.
 		InputFilter[] filters={new InputFilter.LengthFilter(voteInputModelTem.getMaxLen())};
 		item.vote_contact_template01_edittext.setFilters(filters);
-		// With no stored answer only the hint is set, so text left over from a recycled row can
-		// still show.
+		if(item.textWatcher != null){
+			item.vote_contact_template01_edittext.removeTextChangedListener(item.textWatcher);
+		}
+		// With no stored answer the text is cleared and only the hint is shown.
 		if(contactMap.get(position) == null){
+			item.vote_contact_template01_edittext.setText("");
 			item.vote_contact_template01_edittext.setHint(voteInputModelTem.getDisp());
 		}else {
 			item.vote_contact_template01_edittext.setText(contactMap.get(position));
 		}
 	
-		// A new watcher is added on every bind and older ones are not removed, so one edit can
-		// fire watchers bound to earlier positions.
-		item.vote_contact_template01_edittext.addTextChangedListener(new TextWatcher(){
+		// A new watcher is added on every bind; the one from the previous bind is removed above.
+		item.textWatcher = new TextWatcher(){
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {			
@@ -131,16 +133,18 @@ public class VoteContactAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {			
-				 // Empty text is never stored, so clearing the field keeps the last non-empty
-				 // answer in contactMap.
+				 // Empty text is never stored; clearing the field removes the answer from contactMap.
 				 if(!item.vote_contact_template01_edittext.getText().toString().equals("")){
 					 contactMap.put(position, item.vote_contact_template01_edittext.getText().toString());
+				 }else {
+					 contactMap.remove(position);
 				 }
 				 // The fragment recomputes its vote button state after each change.
 				 voteFragment.setButtonState(voteFragment.voteButton);
 			}
 			
-		});
+		};
+		item.vote_contact_template01_edittext.addTextChangedListener(item.textWatcher);
 
 		return convertView  ;
 	}
@@ -161,12 +165,18 @@ public class VoteContactAdapter extends BaseAdapter {
 		}
 		// Options come from the value string split on "|", e.g. "A|B|C" gives three buttons.
 		String []content = voteTitleModel.getVoteInputTitleModel().getVoteInputModels().get(position).getValue().split("\\|"); 
+		item.radioGroup.setOnCheckedChangeListener(null);
 		if(spannerMap.get(position) != null ){
 			// The button is looked up by stored view id, which only holds within this one inflated
 			// layout.
 			RadioButton radioButton = (RadioButton) convertView.findViewById(spannerMap.get(position));
 			radioButton.setChecked(true);
+		}else {
+			item.radioGroup.clearCheck();
 		}
+		item.radioButton2.setVisibility(View.VISIBLE);
+		item.radioButton3.setVisibility(View.VISIBLE);
+		item.radioButton4.setVisibility(View.VISIBLE);
 		switch (content.length) {
 		case 1:
 			item.radioButton1.setText(content[0]);
@@ -193,7 +203,7 @@ public class VoteContactAdapter extends BaseAdapter {
 			item.radioButton4.setText(content[3]);
 			break;
 		// With more than four options only the first four are shown. Buttons hidden in an earlier
-		// bind are never made visible again.
+		// bind are made visible again before the switch.
 		default:
 			item.radioButton1.setText(content[0]);
 			item.radioButton2.setText(content[1]);
@@ -266,6 +276,7 @@ public class VoteContactAdapter extends BaseAdapter {
 	
 	class Item01{
 		EditText vote_contact_template01_edittext;
+		TextWatcher textWatcher;
 	}
 	
 	class Item02{
