@@ -92,8 +92,8 @@ public class VotePictureAdapter extends BaseAdapter{
 		
 		ViewGroup.LayoutParams lp = item.vote_item_picture.getLayoutParams();
 		lp.width = viewWidth ;
-		// A zero ratio falls back to 0.69, e.g. 520 px wide gives 358 px high.
-		if(imageWH != 0){
+		// A zero or infinite ratio falls back to 0.69, e.g. 520 px wide gives 358 px high.
+		if(imageWH != 0 && !Float.isInfinite(imageWH)){
 		  lp.height = (int) (viewWidth*imageWH);
 		}else {
 		  lp.height =(int) (viewWidth*0.69); 
@@ -112,14 +112,15 @@ public class VotePictureAdapter extends BaseAdapter{
 
 		}
 		
-		// Only the single-choice marker and the container get the selected state. The multi-choice
-		// marker's selection is never set here.
+		// Both markers and the container get the selected state.
 		if(voteModel.getResultList().get(position)) {
 			item.vote_item_picture_one.setSelected(true);
+			item.vote_item_picture_more.setSelected(true);
 			item.vote_item.setSelected(true);
 		}
 		else {
 			item.vote_item_picture_one.setSelected(false);
+			item.vote_item_picture_more.setSelected(false);
 			item.vote_item.setSelected(false);
 		}
 		
