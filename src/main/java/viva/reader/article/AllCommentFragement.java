@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -121,12 +122,13 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		communityCommentInfo = (CommunityCommentInfo) intent.getSerializableExtra("commentInfo");
 		mPos = intent.getIntExtra("pos",0);
 		mFromId = intent.getIntExtra("mFromId", -1);
-		// Self-media launches always use mFromId 5, whatever was passed. The unboxing fails if
-		// invoke() was not used to set isFromSelfMedia.
-		if(isFromSelfMedia){
+		// Self-media launches always use mFromId 5, whatever was passed. An unset isFromSelfMedia
+		// counts as false.
+		if(Boolean.TRUE.equals(isFromSelfMedia)){
 			mFromId = 5;
 		}
 		commentLists = communityCommentInfo.getCommentList();
+		if (commentLists == null) commentLists = new ArrayList<CommentList>();
 		communityID = allModel.getId();
 		tagID = allModel.getId();
 		community_comment_back = (Button) findViewById(R.id.community_comment_back);
@@ -144,8 +146,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		// scrolls.
 		commentListView.setOnTouchListener(this);
 		if(commentLists != null ){
-			// The adapter gets mFromId offset by 6. No adapter is set when the info carries no
-			// comment list.
+			// The adapter gets mFromId offset by 6. A missing comment list is replaced by an
+			// empty one above.
 			commentAdapter = new CommunityCommentAdapter(this, this, commentLists,mFromId + 6);
 			commentListView.setAdapter(commentAdapter);
 		}
@@ -1057,6 +1059,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		// The comment icon in the header toggles the reply-to-post mode. clickTwo equal to
 		// communityID means the bar is already open for the post, so a second tap closes it.
 		case R.id.community_comment:
+				final int oldCommentID = commentID;
+				final String oldClickThree = clickThree, oldUserNAME = userNAME;
 				commentID = 1;
 				clickThree = "";
 				userNAME = allModel.getCommunityUser().getNickName();
@@ -1068,6 +1072,14 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 					// of replacing the text.
 					if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
 						replyUserComment(0,1);
+						mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								commentID = oldCommentID;
+								clickThree = oldClickThree;
+								userNAME = oldUserNAME;
+							}
+						});
 					}else{
 						clickTwo = communityID;
 						SharedPreferences comments = getSharedPreferences(COMMUNITY_COMMENTS_COMMENT, MODE_PRIVATE);
@@ -1154,6 +1166,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	 * bar. pooos remembers the last tapped position.
 	 */
 	public void showInput(int pos,final String nikename,final String username,final int userid,final String tagiD){
+		final int oldCommentID = commentID, oldUserID = userID, oldPooos = pooos;
+		final String oldTagiid = tagiid, oldClickTwo = clickTwo, oldUserNAME = userNAME;
 		commentID = 2;
 		tagiid = tagiD;
 		clickTwo = "";
@@ -1197,6 +1211,17 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 			// dialog to switch targets, so the typed text is not silently replaced.
 			if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
 				replyUserComment(pos,2);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						commentID = oldCommentID;
+						tagiid = oldTagiid;
+						clickTwo = oldClickTwo;
+						userNAME = oldUserNAME;
+						userID = oldUserID;
+						pooos = oldPooos;
+					}
+				});
 			}else{
 				clickThree = tagiid;
 				commentListView.setSelectionFromTop(pos+2, getCommentScrollOffset());
