@@ -800,7 +800,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						// Tapping the row opens the reply input only for another user's reply.
-						if(meUserId!=userId){
+						if(meUserId!=userId && activity!=null){
 							activity.showInput(childPosition, groupPosition, nikename, userName, userId, twoID, allsa.get(groupPosition).getId(),communityCommentId);
 						}
 					}
@@ -809,7 +809,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				hodler.comment_contents.setOnLongClickListener(new OnLongClickListener() {	
 					@Override
 					public boolean onLongClick(View v) {
-						activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
+						if(activity!=null)activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
 								.getCommentList().get(childPosition).getCommentContent());
 						// Returning true consumes the long press, so a normal click does not also
 						// fire after the copy.
@@ -820,7 +820,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				hodler.comment_layout.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
+						if(activity!=null)activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
 								.getCommentList().get(childPosition).getCommentContent());
 						return true;
 					}
@@ -963,7 +963,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		}
 		@Override
 		protected void onPreExecute() {
-			dialog = AppUtil.showLoadingDialog(activity.getSupportFragmentManager());
+			if(activity!=null)dialog = AppUtil.showLoadingDialog(activity.getSupportFragmentManager());
 		}
 		@Override
 		protected Result<CommunityCommentInfo> doInBackground(
@@ -1176,6 +1176,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		// One row per loaded reply. When the total reply count is above 10, one extra row is added
 		// at the end for the "view all" link. For example, 12 replies with 5 loaded gives 6 rows.
 		// This must agree with the last-row check in getChildView.
+		if (allsa.get(groupPosition).getCommunityCommentInfo().getCommentList() == null) {
+			return 0;
+		}
 		int count = allsa.get(groupPosition).getCommunityCommentInfo()
 				.getCommentCount() > 10 ? (allsa.get(groupPosition)
 				.getCommunityCommentInfo().getCommentList().size() + 1) : allsa
