@@ -261,6 +261,10 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 				VivaDBContract.HOT_ARTICLE_URI,
 				"user_id =?",
 				new String[] { String.valueOf(user_id) });
+		VivaApplication.getAppContext().getContentResolver().delete(
+				VivaDBContract.TOPIC_URI,
+				"user_id =?",
+				new String[] { String.valueOf(user_id) });
 		return i;
 	}
 
