@@ -476,7 +476,7 @@ public class SqlLiteUtil {
 				contentValues.put("user_smCount", userInfoModel.getSmCount());
 				contentValues.put("popularize", userInfoModel.getPopularize());
 				contentValues.put("lvl", userInfoModel.getLvl());
-				contentValues.put("currency", userInfoModel.getUser_expires_in());
+				contentValues.put("currency", c.getInt(c.getColumnIndex("currency")));
 				contentValues.put("todayHotCount", userInfoModel.getTodayHotCount());
 				contentValues.put("totalHotCount", userInfoModel.getTotalHotCount());
 				contentValues.put("readConDays", userInfoModel.getReadConDays());
@@ -828,8 +828,8 @@ public class SqlLiteUtil {
 				int nameId = c.getInt(c.getColumnIndex("user_id"));
 				String magTableName = "viva_mag_" + nameId;
 				copyMagTable(updb, magTableName, nameId + "");
-				// Rows are deleted only after copyMagTable returns. copyMagTable catches its own
-				// errors, so the rows are deleted even if copying stopped partway.
+				// Rows are deleted only after copyMagTable returns. copyMagTable rethrows its
+				// errors, so the rows are kept if copying stopped partway.
 				updb.delete(magTableName, null, null);
 			}
 		} catch (Exception e) {
@@ -939,6 +939,7 @@ public class SqlLiteUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
