@@ -280,9 +280,8 @@ public class SubscriptionDAOImpl implements SubscriptionDAO {
 					// Long.valueOf throws on null or non-numeric text, which also ends reading
 					// early.
 					mySubscription.setCreatedat(Long.valueOf(c.getString(c.getColumnIndex("createdAt"))));
-					// The "lastUpdate" value goes to setCreatedat as well, so it overwrites
-					// createdAt.
-					mySubscription.setCreatedat(Long.valueOf(c.getString(c.getColumnIndex("lastUpdate"))));
+					// The "lastUpdate" value goes to setLastUpdate.
+					mySubscription.setLastUpdate(Long.valueOf(c.getString(c.getColumnIndex("lastUpdate"))));
 					mySubscription.setCover(c.getString(c.getColumnIndex("cover")));
 					mySubscription.setCoverUrl(c.getString(c.getColumnIndex("coverUrl")));
 					mySubscription.setLogo(c.getString(c.getColumnIndex("logo")));
@@ -442,7 +441,7 @@ public class SubscriptionDAOImpl implements SubscriptionDAO {
 					mySubscription.setName(c.getString(c.getColumnIndex("name")));
 					mySubscription.setSubcount(c.getInt(c.getColumnIndex("subCount")));
 					mySubscription.setCreatedat(Long.valueOf(c.getString(c.getColumnIndex("createdAt"))));
-					mySubscription.setCreatedat(Long.valueOf(c.getString(c.getColumnIndex("lastUpdate"))));
+					mySubscription.setLastUpdate(Long.valueOf(c.getString(c.getColumnIndex("lastUpdate"))));
 					mySubscription.setCover(c.getString(c.getColumnIndex("cover")));
 					mySubscription.setCoverUrl(c.getString(c.getColumnIndex("coverUrl")));
 					mySubscription.setLogo(c.getString(c.getColumnIndex("logo")));
