@@ -128,15 +128,16 @@ public class DownloadService extends Service {
 	}
     private void stopDownload(Download download) {
 		if (mDownloadTask != null) {
-			// A download already marked REMOVE keeps that status, so the task can tell removal
-			// apart from pause.
-			if(download.getStatus() != Download.REMOVE){
-				download.setStatus(Download.STOP);
-			}
+			// A removal stops the download as a pause does, so an undone removal shows it paused;
+			// the REMOVE message status tells the task it was removed.
+			download.setStatus(Download.STOP);
 			// The active download is only flagged, so the task can observe the new status. Queued
 			// ones are dropped from the stack instead.
 			if(mDownloadTask.getCurrentDownload() != null && download.equals(mDownloadTask.getCurrentDownload())){
 				mDownloadTask.getCurrentDownload().setStatus(download.getStatus());
+				if(download.getMsgStatus() == Download.REMOVE){
+					mDownloadTask.getCurrentDownload().setMsgStatus(Download.REMOVE);
+				}
 			}else{
 				mDownloadTask.removeDownloadInStack(download);
 			}
@@ -270,7 +271,8 @@ public class DownloadService extends Service {
 	
 	/**
 	 * Queued downloads are saved as STOP so they can be resumed later. The running one is stopped
-	 * by clearing mRunning.
+	 * by clearing mRunning; shutting the pool down interrupts a task waiting for the next download,
+	 * so its thread ends too.
 	 */
 	@Override
 	public void onDestroy() {
@@ -282,11 +284,14 @@ public class DownloadService extends Service {
 			mDownloadTask.getDownloadQueue().clear();
 			if(mDownloadTask != null && mDownloadTask.getCurrentDownload() != null){
 				mDownloadTask.getCurrentDownload().setStatus(Download.STOP);
+			}
+			if(mDownloadTask != null){
 				mDownloadTask.mRunning = false;
 			}
 		}catch(Exception e){
 			
 		}
+		mWorkerPool.shutdownNow();
 		super.onDestroy();
 	}
 }
