@@ -61,6 +61,7 @@ public class DownloadTask implements Runnable{
 	    Log.d(TAG,"启动下载线程！");
 		while(mRunning){
 		    tmpId = "";
+		    currentDownload = null;
 			try {
 				// take() blocks until a download is queued; the loop only ends once mRunning is
 				// false and another item arrives.
@@ -90,7 +91,9 @@ public class DownloadTask implements Runnable{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				currentDownload.setStatus((byte) 104);
+				if (currentDownload != null) {
+					currentDownload.setStatus((byte) 104);
+				}
 			} finally {
                 // The id may have been overwritten with "-88888" when detail lookup returned no
                 // data; that marks the download failed with message status 14 and restores the
@@ -101,7 +104,8 @@ public class DownloadTask implements Runnable{
 			        currentDownload.getMagItem().setId(tmpId);
 			        Log.d(TAG,"finally = "+currentDownload.getMagItem().getBrandname());
 			    }   
-			    Log.d(TAG,"finally = "+currentDownload.getMagItem().getBrandname());
+			    if (currentDownload != null && currentDownload.getMagItem() != null)
+			        Log.d(TAG,"finally = "+currentDownload.getMagItem().getBrandname());
 				sendMsg(currentDownload,true);
 			}
 		}
@@ -140,8 +144,8 @@ public class DownloadTask implements Runnable{
 			}
 			if (start > 0) {
 				// Asks the server for the remaining bytes only; a 206 reply continues the temp
-				// file, while a 200 would resend the whole file and be appended after existing
-				// bytes.
+				// file, while a 200 resends the whole file, which then rewrites the temp file
+				// from the beginning.
 				httpConn.setRequestProperty("Range", "bytes=" + start + "-");
 				Log.d(TAG, "DownloadTask started,Range from:" + start+"  ===fileSize = "+download.getFilesize());
 			}
@@ -185,7 +189,11 @@ public class DownloadTask implements Runnable{
 			if(download.getStatus() == 102){
 				return;
 			}
-			fos = new FileOutputStream(tempDestFile, true);
+			if (statusCode == 200) {
+				start = 0;
+				download.setDownloadSize(0);
+			}
+			fos = new FileOutputStream(tempDestFile, start > 0);
 			copy(download,inputStream, fos, start);
 		} catch (Exception e) {
 			download.setStatus((byte) 104);
