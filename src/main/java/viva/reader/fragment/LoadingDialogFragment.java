@@ -26,9 +26,9 @@ public class LoadingDialogFragment extends DialogFragment {
 	private boolean isShow=false;
 
 	/**
-	 * Replaces the base setCancelable; when true, dismiss() does nothing.
+	 * Mirrors the base cancelable flag; as there, the dialog is cancelable unless set to false.
 	 */
-	private boolean isCancelable=false;
+	private boolean isCancelable=true;
 
 	public static LoadingDialogFragment getLoadingDialogInstance(){
 		text=null;
@@ -50,6 +50,15 @@ public class LoadingDialogFragment extends DialogFragment {
 	public void setCancelable(boolean cancelable) {
 
 		isCancelable = cancelable;
+		super.setCancelable(cancelable);
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if(loadingC!=null){
+			loadingC.onOnCancel();
+		}
 	}
 
 	@Override
@@ -77,9 +86,9 @@ public class LoadingDialogFragment extends DialogFragment {
 		// happens in onCreateView.
 		getDialog().requestWindowFeature(Window.FEATURE_PROGRESS);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().setCancelable(false);
+		super.setCancelable(isCancelable);
 		getDialog().setCanceledOnTouchOutside(false);
-		// The cancel listener is set although back press and outside touch are disabled above.
+		// The base class replaces this listener after onCreateView; onCancel forwards the callback.
 		getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
@@ -101,11 +110,7 @@ public class LoadingDialogFragment extends DialogFragment {
 	@Override
 	public void dismiss() {
 
-		// Dismissal is skipped when setCancelable(true) was called.
-		if (!isCancelable){
-
-			super.dismiss();
-		}
+		super.dismiss();
 	}
 
 	public void dismissAllowingStateLoss1(){
