@@ -237,7 +237,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 		if (banners.size() > 0 && magListView.getHeaderViewsCount() == 0) {
 			magListView.addHeaderView(getBannerView());
 		}
-		if (null != magListView && 0 == magListView.getHeaderViewsCount()) {
+		if (null == magListView) {
 			return;
 		}
 		if (magAdapter == null) {
