@@ -112,8 +112,9 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
                     }, 100);
                 } else {
                     // Clearing before the reload makes onCreateView-style loading start from
-                    // offset mStartPos, which is not reset here.
+                    // the first page.
                     mAllItem.clear();
+                    mStartPos = 0;
                     mProgressLoading.setVisibility(View.VISIBLE);
                     mLoadFail.setVisibility(View.GONE);
                     RetrieveTask retrieveTask = new RetrieveTask(false);
@@ -134,10 +135,12 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
         }
 
         IntentFilter cleanFilter = new IntentFilter("viva.reader.login_changed_action_final");
-        dataReloadReceiver = new DataReloadAfterLogin();
-        // Registered with the activity here and unregistered in onDestroy, so each onCreateView
-        // without a matching onDestroy registers another receiver.
-        getActivity().registerReceiver(dataReloadReceiver, cleanFilter);
+        // Registered with the activity on the first onCreateView only and unregistered in
+        // onDestroy.
+        if (dataReloadReceiver == null) {
+            dataReloadReceiver = new DataReloadAfterLogin();
+            getActivity().registerReceiver(dataReloadReceiver, cleanFilter);
+        }
 
         return mFgLayout;
     }
@@ -300,6 +303,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
     // 手动登陆后需要load数据
     public void checkIfLoadData() {
         mAllItem.clear();
+        mStartPos = 0;
         RetrieveTask retrieveTask = new RetrieveTask(false);
         AppUtil.startTask(retrieveTask);
     }
