@@ -466,6 +466,7 @@ AdapterView.OnItemClickListener,IHeightChangeListener {
 	}
 
 	private ArrayList<Subscription> clearNullData(ArrayList<Subscription> mTagModelList) {
+		updateList.clear();
 		for (Subscription subscription : mTagModelList) {
 			String name = subscription.getName();
 			// Only names that are non-empty and not equal to the "more" label are kept.
@@ -639,9 +640,8 @@ AdapterView.OnItemClickListener,IHeightChangeListener {
 			}   
 		}
 
-		// clearNullData appends into updateList without clearing it, so a second exit() without a
-		// new initData() returns earlier entries again; it also drops blank names and the "more"
-		// tile before saving.
+		// clearNullData rebuilds updateList from the current list on each call; it also drops
+		// blank names and the "more" tile before saving.
 		ArrayList<Subscription> list = clearNullData(mTagModelList);
 
 		// The list is persisted only when an edit happened; the deletions above are sent either
