@@ -144,9 +144,9 @@ public class UpdateActivity extends BaseFragmentActivity implements
 		}
 		case R.id.update_new_install_button: {
 			if (model != null && !TextUtils.isEmpty(model.getUrl())) {
-				if(model.getUrl().endsWith(".apk") && URLUtil.isHttpUrl(model.getUrl())){
+				if(model.getUrl().endsWith(".apk") && URLUtil.isNetworkUrl(model.getUrl())){
 					UpdateService.startService(this, model.getUrl());
-				}else if(URLUtil.isHttpUrl(model.getUrl())){
+				}else if(URLUtil.isNetworkUrl(model.getUrl())){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(model.getUrl());
 					intent.setData(content_url);
@@ -182,9 +182,9 @@ public class UpdateActivity extends BaseFragmentActivity implements
 		}
 		case R.id.update_old_comfirm: {
 			if (model != null && !TextUtils.isEmpty(model.getUrl())) {
-				if(model.getUrl().endsWith(".apk") && URLUtil.isHttpUrl(model.getUrl())){
+				if(model.getUrl().endsWith(".apk") && URLUtil.isNetworkUrl(model.getUrl())){
 					UpdateService.startService(this, model.getUrl());
-				}else if (URLUtil.isHttpUrl(model.getUrl())) {
+				}else if (URLUtil.isNetworkUrl(model.getUrl())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(model.getUrl());
 					intent.setData(content_url);
