@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -193,8 +194,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 		// after an adapter is set on older platforms.
 		commentListView.addHeaderView(mHeaderView);
 		commentListView.setOnTouchListener(this);
-		// With no comment list there is no adapter, yet CommitTask later calls
-		// commentAdapter.notifyDataSetChanged() unchanged.
+		// With no comment list there is no adapter, and CommitTask then skips the list update.
 		if (commentLists != null) {
 			commentAdapter = new CommunityCommentAdapter(CommunityCommentFragement.this, CommunityCommentFragement.this,
 					commentLists, 6);
@@ -947,6 +947,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 		// With a reply typed it first asks, through replyUserComment, whether to switch target.
 		// Otherwise it opens the bar with this post's draft.
 		case R.id.community_comment:
+			final int oldCommentID = commentID;
+			final String oldClickThree = clickThree, oldUserNAME = userNAME;
 			commentID = 1;
 			clickThree = "";
 			userNAME = allModel.getCommunityUser().getNickName();
@@ -961,6 +963,14 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 						&& !TextUtils.isEmpty(mComment_Edit.getText()
 								.toString().trim())) {
 					replyUserComment(0, 1);
+					mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							commentID = oldCommentID;
+							clickThree = oldClickThree;
+							userNAME = oldUserNAME;
+						}
+					});
 				} else {
 					clickTwo = communityID;
 					String content = "";
@@ -1082,6 +1092,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 	 */
 	public void showInput(int pos, String nikename, String username,
 			int userid, String tagiD) {
+		final int oldCommentID = commentID, oldUserID = userID, oldPooos = pooos;
+		final String oldTagid = tagid, oldClickTwo = clickTwo, oldUserNAME = userNAME;
 		commentID = 2;
 		tagid = tagiD;
 		clickTwo = "";
@@ -1142,6 +1154,17 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 					&& !TextUtils.isEmpty(mComment_Edit.getText().toString()
 							.trim())) {
 				replyUserComment(pos, 2);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						commentID = oldCommentID;
+						tagid = oldTagid;
+						clickTwo = oldClickTwo;
+						userNAME = oldUserNAME;
+						userID = oldUserID;
+						pooos = oldPooos;
+					}
+				});
 			} else {
 				clickThree = tagiD;
 				String content = "";
@@ -1474,15 +1497,18 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 				// 用于记录最后一次的回复
 				switch (fr) {
 				case 1:
-					getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", 0).edit()
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_SQUARE"
+							: "COMMUNITY_COMMENTS_SQUARE_TWO", 0).edit()
 							.clear().commit();
 					break;
 				case 2:
-					getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", 0)
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_FRIENDS"
+							: "COMMUNITY_COMMENTS_FRIENDS_TWO", 0)
 							.edit().clear().commit();
 					break;
 				case 3:
-					getSharedPreferences("COMMUNITY_COMMENTS_HOME", 0).edit()
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_HOME"
+							: "COMMUNITY_COMMENTS_HOME_TWO", 0).edit()
 							.clear().commit();
 					break;
 				}
@@ -1498,7 +1524,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 					commentList.setGrade(2);
 				else
 					commentList.setGrade(3);
-				commentLists.add(0, commentList);
+				if (commentLists != null)
+					commentLists.add(0, commentList);
 				CommunitySquareAllModel allModel = new CommunitySquareAllModel();
 				CommunityCommentInfo communityCommentInfo = new CommunityCommentInfo();
 				List<CommentList> communitycommentLists = new ArrayList<CommentList>();
@@ -1585,7 +1612,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 					break;
 				}
 
-				commentAdapter.notifyDataSetChanged();
+				if (commentAdapter != null)
+					commentAdapter.notifyDataSetChanged();
 				mComment_Edit.setText("");
 				// Clearing is done by HideInputManager as well, which also sets mHideInput, so no
 				// empty draft is written.
@@ -1600,15 +1628,18 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 				// 用于记录最后一次的回复
 				switch (fr) {
 				case 1:
-					getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", 0).edit()
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_SQUARE"
+							: "COMMUNITY_COMMENTS_SQUARE_TWO", 0).edit()
 							.clear().commit();
 					break;
 				case 2:
-					getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", 0)
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_FRIENDS"
+							: "COMMUNITY_COMMENTS_FRIENDS_TWO", 0)
 							.edit().clear().commit();
 					break;
 				case 3:
-					getSharedPreferences("COMMUNITY_COMMENTS_HOME", 0).edit()
+					getSharedPreferences(commentID == 1 ? "COMMUNITY_COMMENTS_HOME"
+							: "COMMUNITY_COMMENTS_HOME_TWO", 0).edit()
 							.clear().commit();
 					break;
 				}
