@@ -98,8 +98,8 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 		getActivity().registerReceiver(restoreBroadCast, restorefilter);
 		
 		updata = new updataFansFollow();
-		// Registered with the application context here but released only in onDestroy; recreating
-		// the view registers a new receiver each time.
+		// Registered with the application context here and released in onDestroyView, so each
+		// view creation pairs one register with one unregister.
 		LocalBroadcastManager.getInstance(VivaApplication.getInstance().getApplicationContext()).registerReceiver(updata, filter);
  
 		View view = inflater.inflate(R.layout.community_fans, container, false);
@@ -216,6 +216,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 	@Override
 	public void onDestroyView() {
 		getActivity().unregisterReceiver(restoreBroadCast);
+		LocalBroadcastManager.getInstance(VivaApplication.getInstance().getApplicationContext()).unregisterReceiver(updata);
 		super.onDestroyView();
 	}
 
