@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -119,7 +120,8 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 	String twoID;
 	View view;
 	private long loadTime = 0;
-	private long ot = 0, nt = 0;
+	private volatile long ot = 0, nt = 0;
+	private boolean isLoadingMore = false;
 	private boolean isPullRefrsh = false;
 	private boolean isFinish = false;
 	private boolean enableLoad = true;
@@ -441,6 +443,8 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 	 * */
 	public void showInput(int sel, int pos, String iD, String nikename, String tagiD, String username)
 	{
+		final String oldUserNAME = userNAME, oldClickThree = clickThree, oldCommunityID = communityID, oldNikeName = nikeName;
+		final int oldPos = mPos, oldCommentID = commentID;
 		selNum = sel;
 		userName = username;
 		userNAME = username;
@@ -459,6 +463,19 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 			if (mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))
 			{
 				replyUserComment(pos, -1);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						userNAME = oldUserNAME;
+						clickThree = oldClickThree;
+						communityID = oldCommunityID;
+						nikeName = oldNikeName;
+						mPos = oldPos;
+						commentID = oldCommentID;
+					}
+				});
 			}
 			else
 			{
@@ -561,6 +578,9 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 	public void showInput(int childPosition, int pos, String nikename, String userName, int userid, String twoId,
 			String communityid, String communityCommentid)
 	{
+		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		// For a second-level reply selNum holds the list row count rather than the caller's value.
 		selNum = listView.getCount();
 		commentID = 2;
@@ -583,6 +603,23 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 			if (mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))
 			{
 				replyUserComment(pos, childPosition + 1);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						clickTwo = oldClickTwo;
+						nikeName = oldNikeName;
+						userNAME = oldUserNAME;
+						twoID = oldTwoID;
+						communityID = oldCommunityID;
+						communityCommentId = oldCommunityCommentId;
+						pooos = oldPooos;
+						mPos = oldPos;
+						commentID = oldCommentID;
+						userID = oldUserID;
+					}
+				});
 			}
 			else
 			{
@@ -821,7 +858,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 			// Load more fires only when the list has come to rest with its last item visible. It
 			// is skipped during a pull refresh, after a short first page sets isFinish, or while
 			// the empty or error footer has switched enableLoad off.
-			if (lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad)
+			if (lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore)
 			{
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -859,6 +896,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 
 	private void loadMore()
 	{
+		isLoadingMore = true;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -922,6 +960,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 				Toast.makeText(mAppContext, R.string.magnotexsit, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				isLoadingMore = false;
 				// The page travels as the only element of a parcelable list built in loadMore, so
 				// element 0 is the whole page. The models are held by reference and are not
 				// actually parcelled.
@@ -938,11 +977,13 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 				mCommentLoad.setText(R.string.loadmoretext_comment);
 				break;
 			case 2:
+				isLoadingMore = false;
 				mProgressBar.stopSpinning();
 				mProgressBar.setVisibility(View.GONE);
 				mCommentLoad.setText(R.string.loadmoretext_comment);
 				break;
 			case 3:
+				isLoadingMore = false;
 				mProgressBar.stopSpinning();
 				mProgressBar.setVisibility(View.GONE);
 				mCommentLoad.setText(R.string.loadmoretext_comment);
@@ -1108,11 +1149,11 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 				HideInputManager();
 				if (commentID == 2)
 				{
-					getActivity().getSharedPreferences(FRIENDSTWO, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(FRIENDSTWO, 0).edit().clear().commit();
 				}
 				else
 				{
-					getActivity().getSharedPreferences(FRIENDS, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(FRIENDS, 0).edit().clear().commit();
 				}
 				CommunitySquareAllModel allModel = new CommunitySquareAllModel();
 				CommunityCommentInfo communityCommentInfo = new CommunityCommentInfo();
@@ -1157,11 +1198,11 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 				HideInputManager();
 				if (commentID == 2)
 				{
-					getActivity().getSharedPreferences(FRIENDSTWO, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(FRIENDSTWO, 0).edit().clear().commit();
 				}
 				else
 				{
-					getActivity().getSharedPreferences(FRIENDS, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(FRIENDS, 0).edit().clear().commit();
 				}
 				Toast.makeText(mAppContext, R.string.commentbanned, Toast.LENGTH_SHORT).show();
 			}
