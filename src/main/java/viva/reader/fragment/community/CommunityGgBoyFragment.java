@@ -292,6 +292,9 @@ public class CommunityGgBoyFragment extends BaseFragment implements AbsListView.
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(restoreBroadCast);
+        LocalBroadcastManager.getInstance(
+                VivaApplication.getInstance().getApplicationContext())
+                .unregisterReceiver(updata);
         super.onDestroyView();
     }
 
