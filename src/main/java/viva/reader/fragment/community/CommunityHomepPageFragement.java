@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -153,6 +154,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	  * setText calls that restore or clear a draft from overwriting the saved text.
 	  */
 	 private Boolean mHideInput = true; //判断文字变化 存入文件还是显示内容
+	 private volatile boolean mLoadingMore = false;
 	 int keyboardHeight = 0;
 	 int mTop = 0;
 	 /**
@@ -402,6 +404,8 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	 * switching targets right away.
 	 */
 	public void showInput(int sel,int pos,String iD,String nikename,String tagiD,String username){
+		final String oldUserNAME = userNAME, oldClickThree = clickThree, oldCommunityID = communityID, oldNikeName = nikeName;
+		final int oldPos = mPos, oldCommentID = commentID;
 		selNum = sel;
 		userName= username;
 		userNAME = username;
@@ -416,7 +420,17 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 			if(mIsHideKeyBorad&&!TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))//底部有评论方式
 			{
 				replyUserComment(pos,-1);
-				
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						userNAME = oldUserNAME;
+						clickThree = oldClickThree;
+						communityID = oldCommunityID;
+						nikeName = oldNikeName;
+						mPos = oldPos;
+						commentID = oldCommentID;
+					}
+				});
 			}else
 			{
 				taCommunityActivity.setCanBack(false);
@@ -500,6 +514,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	 * child 0 of each group is not a comment row.
 	 */
 	public void showInput(int childPosition,int pos,String nikename,String userName,int userid,String twoId,String communityid,String communityCommentid){
+		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		// For comment replies, selNum is the list row count, which is normally above 0, so
 		// replyUserComment takes the scrolling branch.
 		selNum = listView.getCount();
@@ -517,6 +534,21 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 			if(mIsHideKeyBorad&&!TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))//底部有评论方式
 			{
 				replyUserComment(pos,childPosition+1);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						clickTwo = oldClickTwo;
+						nikeName = oldNikeName;
+						userNAME = oldUserNAME;
+						twoID = oldTwoID;
+						communityID = oldCommunityID;
+						communityCommentId = oldCommunityCommentId;
+						pooos = oldPooos;
+						mPos = oldPos;
+						commentID = oldCommentID;
+						userID = oldUserID;
+					}
+				});
 			}
 			else
 			{
@@ -669,7 +701,8 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 				mCommentLoad.setText(R.string.dataloading);
 				mProgressBar.setVisibility(View.VISIBLE);
 				mProgressBar.startSpinning();
-				if (allsa.size()<1000) {
+				if (allsa.size()<1000 && !mLoadingMore) {
+					mLoadingMore = true;
 					loadMore();
 				}
 			} else {
@@ -733,6 +766,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 					mess.what = 3;
 					mHandler.sendMessage(mess);
 				}
+				mLoadingMore = false;
 			}
 		}).start();
 
@@ -1126,9 +1160,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 			if(result != null && result.getCode() == 0){
 				HideInputManager();
 				if(commentID==2){
-					getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
 				}else{
-					getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
 				}
 				CommunitySquareAllModel allModel = new CommunitySquareAllModel();
 				CommunityCommentInfo communityCommentInfo = new CommunityCommentInfo();
@@ -1166,9 +1200,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 			}else if(result != null && result.getCode() == -1605){
 				HideInputManager();
 				if(commentID==2){
-					getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
 				}else{
-					getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
+					mAppContext.getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
 				}
 				Toast.makeText(mAppContext, R.string.commentbanned, Toast.LENGTH_SHORT).show();
 			}
