@@ -272,7 +272,7 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
             list.addAll(result.getData().getFriendsList());
             // The paging footer is added only when at least 20 rows came back, since a shorter
             // first page means there is nothing more to load.
-            if(list.size()<20&&list.size()>0){
+            if(list.size()<20){
                 mAdapter.notifyDataSetChanged();
             }else if(list.size()>=20){
                 mAdapter.notifyDataSetChanged();
@@ -519,6 +519,7 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
                 // Reaching MAX_NUM posts message 2, which marks the list finished and drops the
                 // loading footer, so no further pages are requested.
                 if (list.size() >= MAX_NUM) {
+                    mAdapter.notifyDataSetChanged();
                     Message mess = new Message();
                     mess.what = 2;
                     mHandler.sendMessage(mess);
@@ -555,7 +556,7 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
             // Updates the friend state only when all three extras are present and the uid still
             // matches the row at that position, so a list reloaded in the meantime is not changed
             // by stale data.
-            if(friends!=-1&&id!=-1&&posititon!=-1&&id==list.get(posititon).getUid()){
+            if(friends!=-1&&id!=-1&&posititon!=-1&&posititon<list.size()&&id==list.get(posititon).getUid()){
                 list.get(posititon).setFriends(friends);
                 mAdapter.notifyDataSetChanged();
             }
