@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -114,6 +115,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	private boolean isPullRefrsh = false;
 	private boolean isFinish = false;
 	private boolean enableLoad = true;
+	private boolean isLoadingMore = false;
 	Boolean mInputShow = false;
 	private RelativeLayout mComment_Count_l;
 	private TextView mComment_Comment;
@@ -381,6 +383,8 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	 */
 	@SuppressWarnings("deprecation")
 	public void showInput(int sel,final int pos,String communityid,String nikename,String tagiD,String username) {
+		final String oldUserNAME = userNAME, oldClickThree = clickThree, oldCommunityID = communityID, oldNikeName = nikeName;
+		final int oldPos = mPos, oldCommentID = commentID;
 		
 		selNum = sel;
 		userName = username;
@@ -396,6 +400,17 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		} else {
 			if(mIsHideKeyBorad&&!TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
 				replyUserComment(pos,-1);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						userNAME = oldUserNAME;
+						clickThree = oldClickThree;
+						communityID = oldCommunityID;
+						nikeName = oldNikeName;
+						mPos = oldPos;
+						commentID = oldCommentID;
+					}
+				});
 			}else{
 				activity.setCanBack(false);
 				// sel > 0 forces a re-set of the adapter and re-expands all groups, so
@@ -488,6 +503,9 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	 */
 	public void showInput(int childPosition,int pos, String nikename,
 			String userName2, int userid, String twoId ,String communityid,String communityCommentid) {
+		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		selNum = listView.getCount();
 		commentID = 2;
 		clickTwo = "";
@@ -545,6 +563,21 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 				return;
 			}else{
 				replyUserComment(pos, childPosition+1);
+				mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						clickTwo = oldClickTwo;
+						nikeName = oldNikeName;
+						userNAME = oldUserNAME;
+						twoID = oldTwoID;
+						communityID = oldCommunityID;
+						communityCommentId = oldCommunityCommentId;
+						pooos = oldPooos;
+						mPos = oldPos;
+						commentID = oldCommentID;
+						userID = oldUserID;
+					}
+				});
 			}
 		}else{
 			if(!pooos.equals(pos+""+childPosition)){
@@ -693,7 +726,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		// Loads more only when the last visible index equals the total item count, the scroll has
 		// stopped, the feed is not finished, and this is not the idle event that ends a
 		// pull-to-refresh.
-		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad) {
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore) {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			if (NetworkUtil.isNetConnected(mAppContext)) {
@@ -730,6 +763,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	 * Message 1 carries the new posts, 2 means no more posts, and 3 means a failure.
 	 */
 	private void loadMore() {
+		isLoadingMore = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -769,6 +803,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	
 	@Override
 	public boolean handleMessage(Message msg) {
+		isLoadingMore = false;
 		switch (msg.what) {
 			case 0:
 				mProgressBar.stopSpinning();
@@ -898,6 +933,8 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		protected void onPostExecute(Result<String> result) {
 			if (dialog != null)
 				dialog.dismissAllowingStateLoss();
+			if (getActivity() == null)
+				return;
 			if(result == null||result.getCode()!=0){
 				// Code -1605 is handled as a ban: the draft is discarded along with the bar, and
 				// the user sees the banned message.
