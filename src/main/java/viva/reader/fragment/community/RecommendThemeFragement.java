@@ -124,18 +124,17 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
 		request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
 			@Override
 			public void OnHttpCallback(VivaHttpResponse response) {
-				int resCode = response.getResponseCode();
+				final int resCode = response.getResponseCode();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {
 						mLoadingView.setVisibility(View.GONE);
-						mFailedView.setVisibility(View.GONE);
+						mFailedView.setVisibility(resCode == 200 ? View.GONE : View.VISIBLE);
 					}
 				});
-				// The loading and failure views are hidden for every response code, so the failure
-				// view is never shown here and the reload link inside it stays unreachable after a
-				// failed request.
+				// The loading view is hidden for every response code; the failure view, with the
+				// reload link inside it, is shown when the request did not return 200.
 				if (resCode == 200) {
 					byte[] byteArray = response.getBytes();
 					// An empty 200 body returns early and leaves the previous list untouched.
@@ -147,23 +146,22 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
 					try {
 						JSONObject jobj = new JSONObject(strInfo);
 						JSONArray data = jobj.getJSONArray("data");
-						// The list is cleared and refilled on the HTTP callback thread while the
-						// adapter reads it on the main thread; only the notify call below is
-						// posted to the main looper.
-						AllImages.clear();
+						// The new list is built on the HTTP callback thread and copied into the
+						// adapter's list on the main looper together with the notify call below.
+						final ArrayList<ImageInfo> newImages = new ArrayList<ImageInfo>();
 						// Slot 0 is always a placeholder with id 0 and an empty url, so a list of
 						// n server images has n + 1 entries and position 0 means the default
 						// background.
 						ImageInfo firstImageInfo = new ImageInfo();
 						firstImageInfo.mBgId = 0;
 						firstImageInfo.mImageUrl = "";
-						AllImages.add(firstImageInfo);
+						newImages.add(firstImageInfo);
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject cur = data.getJSONObject(i);
 							ImageInfo imageInfo = new ImageInfo();
 							imageInfo.mBgId = cur.getInt("id");
 							imageInfo.mImageUrl = cur.getString("url");
-							AllImages.add(imageInfo);
+							newImages.add(imageInfo);
 						}
 
 						// getActivity() is null once the fragment has been detached, so the
@@ -173,6 +171,8 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
 								
 								@Override
 								public void run() {
+									AllImages.clear();
+									AllImages.addAll(newImages);
 									gridAdapter.notifyDataSetChanged();
 								}
 							});
