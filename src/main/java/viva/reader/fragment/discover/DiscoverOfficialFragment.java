@@ -81,6 +81,11 @@ public class DiscoverOfficialFragment extends BaseFragment implements View.OnCli
    		recommend = subscriptionSets;
    		if(officialAdapter != null){
    			officialAdapter.notifyDataSetChanged();
+   			if(expandableListView != null){
+   				for(int i=0; i < officialAdapter.getGroupCount(); i++) {
+   					expandableListView.expandGroup(i);
+   				}
+   			}
    		}
    	}
     public interface NodifySubChange{
@@ -217,7 +222,7 @@ public class DiscoverOfficialFragment extends BaseFragment implements View.OnCli
 		};
 	}
 	/**
-	 * Number of rows in a group. For groups whose first child has type 1, 3 or 4, items are paired
+	 * Number of rows in a group. For groups whose first child has type 1, items are paired
 	 * two per row; otherwise there is one row per item. Only the first child's type decides this
 	 * for the whole group.
 	 */
@@ -238,12 +243,12 @@ public class DiscoverOfficialFragment extends BaseFragment implements View.OnCli
 			break;
 		case 3:
 		{
-			count = getCount(set.size());
+			count = set.size();
 		}
 			break;
 		case 4:
 		{
-			count = getCount(set.size());
+			count = set.size();
 		}
 			break;
 
