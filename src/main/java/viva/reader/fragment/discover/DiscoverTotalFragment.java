@@ -55,14 +55,17 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
     private TextView user_sub;
 
     /**
-     * The arguments are stored in fields rather than a Bundle, so they are lost when the system
-     * recreates the fragment. isLocationMag then stays null and initAdapter fails when it unboxes
-     * it.
+     * The data is stored in a field rather than a Bundle, so it is lost when the system
+     * recreates the fragment. isLocationMag is also kept in the arguments and restored in
+     * onCreateView.
      */
     public static DiscoverTotalFragment newInstance(ArrayList<SubscriptionSet> data, boolean isLocationMag) {
         DiscoverTotalFragment discoverTotalFragment = new DiscoverTotalFragment();
         discoverTotalFragment.mData = data;
         discoverTotalFragment.isLocationMag = Boolean.valueOf(isLocationMag);
+        Bundle args = new Bundle();
+        args.putBoolean("isLocationMag", isLocationMag);
+        discoverTotalFragment.setArguments(args);
         return discoverTotalFragment;
     }
 
@@ -98,6 +101,9 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
             // With no data passed in, the children of the user's second subscription set, at index
             // 1, are used. syncData reloads from the same place.
             this.mData = (ArrayList) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+        }
+        if (this.isLocationMag == null) {
+            this.isLocationMag = Boolean.valueOf(getArguments() != null && getArguments().getBoolean("isLocationMag"));
         }
         initAdapter();
         return inflate;
@@ -201,12 +207,15 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
         });
         this.mMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // getChildAt counts only the child views now on screen, not adapter positions. A
-            // lastSelect or position outside the visible rows gives a null child here.
+            // lastSelect outside the visible rows gives a null child, which is skipped.
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                ((ImageView) arg0.getChildAt(DiscoverTotalFragment.this.menuAdapter.lastSelect).findViewById(R.id.discover_menu_isSelect_left)).setVisibility(8);
-                ((TextView) arg0.getChildAt(DiscoverTotalFragment.this.menuAdapter.lastSelect).findViewById(R.id.discover_menu_title)).setSelected(false);
-                ((ImageView) arg0.getChildAt(position).findViewById(R.id.discover_menu_isSelect_left)).setVisibility(0);
-                ((TextView) arg0.getChildAt(position).findViewById(R.id.discover_menu_title)).setSelected(true);
+                View lastView = arg0.getChildAt(DiscoverTotalFragment.this.menuAdapter.lastSelect - arg0.getFirstVisiblePosition());
+                if (lastView != null) {
+                    ((ImageView) lastView.findViewById(R.id.discover_menu_isSelect_left)).setVisibility(8);
+                    ((TextView) lastView.findViewById(R.id.discover_menu_title)).setSelected(false);
+                }
+                ((ImageView) arg1.findViewById(R.id.discover_menu_isSelect_left)).setVisibility(0);
+                ((TextView) arg1.findViewById(R.id.discover_menu_title)).setSelected(true);
                 // lastSelect must hold the menu position shown as selected. syncData uses it as an
                 // index into mData.
                 DiscoverTotalFragment.this.menuAdapter.lastSelect = position;
