@@ -136,6 +136,13 @@ public interface CallBack{
 			Bundle savedInstanceState) {
 		currenView = inflater.inflate(R.layout.fragment_download_content,
 				container, false);
+		if (downloadReceiver == null) {
+			IntentFilter statusIntentFilter = new IntentFilter("download_action");
+			statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			downloadReceiver = new DownloadReceiver();
+			LocalBroadcastManager.getInstance(activity).registerReceiver(
+					downloadReceiver, statusIntentFilter);
+		}
 		download_delete = (RelativeLayout) currenView
 				.findViewById(R.id.download_delete);
 		download_delete_r = (RelativeLayout) currenView
@@ -310,6 +317,7 @@ public interface CallBack{
 			this.df = df;
 			 handler = new Handler(){
 				public void handleMessage (Message msg) {
+					df.listAdapter.resetDownloadGroup((ArrayList) msg.obj);
 					// Group clicks are swallowed so the groups, all expanded below, can never
 					// collapse.
 					if(!df.listAdapter.isEmpty()){
@@ -340,9 +348,8 @@ public interface CallBack{
 		public void execute() {
 			new Thread() {
 				public void run() {
-					df.listAdapter.resetDownloadGroup(df.downloadDao
-							.getAllDownload());
-					handler.sendMessage(Message.obtain());
+					handler.sendMessage(Message.obtain(handler, 0,
+							df.downloadDao.getAllDownload()));
 				}
 			}.start();
 		}
@@ -360,6 +367,7 @@ public interface CallBack{
 			this.df = df;
 			handler = new Handler(){
 				public void handleMessage (Message msg) {
+					df.listAdapter.resetDownloadGroup2((ArrayList) msg.obj);
 					if(df.listAdapter.isEmpty()){
 						df.nno();
 						Intent intent = new Intent();
@@ -387,9 +395,8 @@ public interface CallBack{
 		public void execute() {
 			new Thread() {
 				public void run() {
-					df.listAdapter.resetDownloadGroup2(df.downloadDao
-							.getAllDownload2());
-					handler.sendMessage(Message.obtain());
+					handler.sendMessage(Message.obtain(handler, 0,
+							df.downloadDao.getAllDownload2()));
 				}
 			}.start();
 		}
@@ -406,6 +413,7 @@ public interface CallBack{
 			this.df = df;
 			handler = new Handler(){
 				public void handleMessage (Message msg) {
+				df.listAdapter.resetDownloadGroup3((ArrayList) msg.obj);
 				df.downloadList.setAdapter(df.listAdapter);
 					df.downloadList.setOnGroupClickListener(new OnGroupClickListener() {
 						
@@ -423,9 +431,8 @@ public interface CallBack{
 		public void execute() {
 			new Thread() {
 				public void run() {
-					df.listAdapter.resetDownloadGroup3(df.downloadDao
-							.getAllDownload3());
-					handler.sendMessage(Message.obtain());
+					handler.sendMessage(Message.obtain(handler, 0,
+							df.downloadDao.getAllDownload3()));
 				}
 			}.start();
 		}
