@@ -49,7 +49,9 @@ public class GuidanceFragment extends BaseFragment implements
         // the last one stored, and 0 when none is stored. For example, stored 5 with installed 6
         // shows it.
         if (VivaApplication.getVersionCode(getActivity().getApplicationContext()) > sh.getInt("isShowguild", 0)) {
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_guidence_guild, GuidanceGiftFragment.getInstance(this)).commit();
+            if (getChildFragmentManager().findFragmentById(R.id.fragment_guidence_guild) == null) {
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_guidence_guild, GuidanceGiftFragment.getInstance(this)).commit();
+            }
         } else {
             // With no guide to show, this goes straight on to home while the view is still being
             // created.
