@@ -33,8 +33,7 @@ public class GuidanceGiftFragment extends Fragment implements View.OnClickListen
     private GestureDetector gestureDetector;
     /**
      * This is one shared instance and one static listener for the whole process. Each getInstance
-     * call replaces the listener, and a static field keeps the listener alive after its fragment
-     * is gone.
+     * call replaces the listener, and both fields are cleared when that instance is destroyed.
      */
     private static GuidanceGiftFragment mInstance = null;
     private static OnDetachListener onDetachListener;
@@ -100,6 +99,10 @@ public class GuidanceGiftFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+            onDetachListener = null;
+        }
     }
 
     @Override
