@@ -172,9 +172,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
         PackageManager pManager = getActivity().getPackageManager();
         List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent,
                 0);
-        // next() throws if the package exposes no launcher activity, since the list is then empty;
-        // the null check below never catches that case.
-        ResolveInfo ri = apps.iterator().next();
+        // The list is empty if the package exposes no launcher activity; ri is then null and
+        // the check below skips the launch.
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null) {
             String packagename = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
