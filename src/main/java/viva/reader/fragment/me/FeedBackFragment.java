@@ -206,6 +206,9 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 				if(chartModels.size()<=mShowDataCount){
 					mListView.setPullLoadEnable(false);
 					mListView.setEnableLoadMore(false);
+				}else{
+					mListView.setPullLoadEnable(true);
+					mListView.setEnableLoadMore(true);
 				}
 				if (chartModels.size()<=0) {
 					mListView.setVisibility(View.GONE);
