@@ -230,10 +230,10 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
      */
     class HttpTask extends AsyncTask<String, Void, Result<Void>> {
         LoadingDialogFragment dialog;
+        String constact;
         @Override
-        protected Result<Void> doInBackground(String... params) {
+        protected void onPreExecute() {
             tag = false;
-            final String content = params[0];
             dialog = LoadingDialogFragment.getLoadingDialogInstance();
             dialog.show(getFragmentManager(), "loading");
             dialog.setOnLoadingDimissListener(new LoadingDialogFragment.OnLoadingDimissListener() {
@@ -242,7 +242,11 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
                 }
             });
 
-            String constact = remain_qq.getText().toString();
+            constact = remain_qq.getText().toString();
+        }
+        @Override
+        protected Result<Void> doInBackground(String... params) {
+            final String content = params[0];
             return new HttpHelper().CommitFeedBack(content,constact);
         }
         @Override
@@ -261,6 +265,9 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
                 // toast, and it does not call fail(), so tag and the submit button's clickable
                 // state stay as they are.
                 if (result.getCode() == -1401) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (NetworkUtil.isNetConnected(getActivity())) {
                         UtilPopups.instance().showTextToast(getActivity(), R.string.feed_input_so_low_to_warn);
                     } else {
