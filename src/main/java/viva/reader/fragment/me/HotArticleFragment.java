@@ -366,19 +366,21 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 	public void onRefresh(XListView v) {
 		v.setPullLoadEnable(false);
 		listView.setEnableLoadMore(false);
-		HttpTask task = new HttpTask();
-		AppUtil.startTask(task, REFRESH);
+		if(httptask != null)
+			httptask.cancel(true);
+		httptask = new HttpTask();
+		AppUtil.startTask(httptask, REFRESH);
 	}
 
 	@Override
 	public void onLoadMore(XListView v) {
-		// Cancels only the stored httptask; tasks started here and in onRefresh are not stored, so
-		// they cannot be cancelled later.
+		// Cancels the stored httptask; tasks started here and in onRefresh are stored in httptask,
+		// so they can be cancelled later.
 		if(httptask != null)
 			httptask.cancel(true);
 
-		HttpTask task = new HttpTask();
-		AppUtil.startTask(task, LOADMORE);
+		httptask = new HttpTask();
+		AppUtil.startTask(httptask, LOADMORE);
 	
 	}
 
@@ -501,6 +503,8 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 	public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 		// Indexes blocks by the adapter row id, not by position; this only lines up while blocks
 		// holds the same rows in the same order as the adapter.
+		if(id < 0 || id >= blocks.size())
+			return false;
 		TopicBlock topicBlock =(TopicBlock)blocks.get((int)id);
 		int topId = topicBlock.getId();
 		createItemClearDialog(mContext,topId,(int)id);
