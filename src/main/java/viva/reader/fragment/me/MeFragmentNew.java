@@ -208,6 +208,15 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 		return init();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroyView();
+	}
+	
 	/**
 	 * 初始化：签到，阅豆，经验，勋章，用户,登录等信息
 	 * @return 
@@ -316,6 +325,10 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 		
 		VivaLog.d(TAG, "onResume()");
 		userInfo = DAOFactory.getUserDAO().getUser(Login.getLoginId(getActivity()));
+		if (userInfo == null) {
+			super.onResume();
+			return;
+		}
 		CommonUtils.getCommonInstance().getDbUserInfo(mMeInfo);
 		Log.d("info", "name=="+userInfo.toString());
 		VivaApplication.isFromMeFavorite=false;
@@ -1048,8 +1061,8 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 									mMeInfo.mImgUrl=url;
 									ContentValues values = new ContentValues();
 									values.put("user_image",url );
-									String homeDbItemId = new StringBuilder().append(Login.getLoginId(getActivity())).toString();
-									getActivity().getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?", new String[]{homeDbItemId});
+									String homeDbItemId = new StringBuilder().append(Login.getLoginId(VivaApplication.getAppContext())).toString();
+									VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?", new String[]{homeDbItemId});
 									
 									File saveFile = new File(filePath, fileName);
 									FileUtils.writeBytesToFile(saveFile, body);
@@ -1068,7 +1081,7 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 										    new Handler(Looper.getMainLooper()).post(new Runnable() {
 												@Override
 												public void run() {
-													CommonUtils.getCommonInstance().showTaskDialog(getActivity(), getActivity().getResources().getString(R.string.task_set_image_tips));
+													CommonUtils.getCommonInstance().showTaskDialog(getActivity(), VivaApplication.getAppContext().getResources().getString(R.string.task_set_image_tips));
 												}
 											});
 										}
@@ -1154,8 +1167,8 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 								ContentValues values = new ContentValues();
 								mMeInfo.mNickname=nickName;
 								values.put("nickname", nickName );
-								String homeDbItemId = new StringBuilder().append(Login.getLoginId(getActivity())).toString();
-								getActivity().getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?", new String[]{homeDbItemId});
+								String homeDbItemId = new StringBuilder().append(Login.getLoginId(VivaApplication.getAppContext())).toString();
+								VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?", new String[]{homeDbItemId});
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
@@ -1169,7 +1182,7 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 									    new Handler(Looper.getMainLooper()).post(new Runnable() {
 											@Override
 											public void run() {
-												CommonUtils.getCommonInstance().showTaskDialog(getActivity(),getActivity().getResources().getString(R.string.task_change_nickname_tips ));
+												CommonUtils.getCommonInstance().showTaskDialog(getActivity(),VivaApplication.getAppContext().getResources().getString(R.string.task_change_nickname_tips ));
 											}
 										});
 									}
