@@ -98,7 +98,7 @@ public class MessageCenterFragment extends BaseFragment implements XListView.IXL
         bt_clear = (Button) getActivity().findViewById(R.id.bt_clear);
         // The button state comes from a database count. The delay lets the first local page load,
         // which is posted just below, get ahead of it.
-        myHander.sendEmptyMessageDelayed(INIT_BUTTON_CLEAR, 500);
+        myHander.sendMessageDelayed(myHander.obtainMessage(INIT_BUTTON_CLEAR, -1, 0), 500);
         mListView = (XListView) layout.findViewById(R.id.message_listview);
         mListView.setXListViewListener(this);
         mListView.setOnScrollListener(this);
@@ -175,13 +175,16 @@ public class MessageCenterFragment extends BaseFragment implements XListView.IXL
 
     /**
      * Every message goes through both switches: arg1 selects the load step and what selects the
-     * button refresh. A message from sendEmptyMessageDelayed carries arg1 0, so it enters the
-     * first-load branch too.
+     * button refresh. The delayed button messages carry arg1 -1, so they skip the load steps.
      */
     private Handler myHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            adapter = new MessageAdapter();
+            // The button messages (arg1 -1) keep the adapter on the list, so the notify below
+            // reaches it.
+            if (msg.arg1 >= 0) {
+                adapter = new MessageAdapter();
+            }
             switch (msg.arg1) {
             // 首次加载成功
             case 0:
@@ -600,7 +603,7 @@ public class MessageCenterFragment extends BaseFragment implements XListView.IXL
                 // rereads the count to hide the button.
                 mCenterModels.clear();
                 dialogDismiss(dialog);
-                myHander.sendEmptyMessageDelayed(INIT_BUTTON_CLEAR, 300); // 更新清空按钮状态
+                myHander.sendMessageDelayed(myHander.obtainMessage(INIT_BUTTON_CLEAR, -1, 0), 300); // 更新清空按钮状态
             }
         });
     }
@@ -642,7 +645,7 @@ public class MessageCenterFragment extends BaseFragment implements XListView.IXL
                 // without subtracting for the header.
                 mCenterModels.remove(position);
                 dialogDismiss(dialog);
-                myHander.sendEmptyMessageDelayed(INIT_BUTTON_CLEAR, 300); // 更新清空按钮状态
+                myHander.sendMessageDelayed(myHander.obtainMessage(INIT_BUTTON_CLEAR, -1, 0), 300); // 更新清空按钮状态
             }
         });
     }
