@@ -75,6 +75,9 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// This is the first-load case with no adapter yet. Load-more stays enabled, and no
@@ -233,6 +236,10 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 		listView.stopRefresh();
 		// The server page replaces mTotalList, so cached rows are dropped rather than merged.
 		mTotalList = result.getData().getTopicBlockList();
+		url.clear();
+		for (TopicBlock block : mTotalList) {
+			url.add(block.getTopicItems().get(0).getUrl());
+		}
 		mTotalListTwo.addAll(mTotalList);
 		if (mTotalList.size() <= 0) {
 			listView.setVisibility(View.GONE);
@@ -310,7 +317,17 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 				@Override
 				public void run() {
 					Result<TopicInfo> info = new HttpHelper().getMyCollectionTwo(null, false, true,startCount,endCount);
-					ArrayList<TopicBlock> tt = info.getData().getTopicBlockList();
+					if (info.getCode() != 0 || info.getData() == null) {
+						startCount = startCount - endCount;
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								listView.setEnableLoadMore(true);
+							}
+						});
+						return;
+					}
+					final ArrayList<TopicBlock> tt = info.getData().getTopicBlockList();
 					// length is taken before duplicates are removed, so the end-of-list check uses
 					// the server's page size.
 					length = tt.size();
@@ -325,10 +342,15 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 							i--;
 						}
 					}
-					mTotalList.addAll(tt);
-					mTotalListTwo.addAll(tt);
 					setTotalListStatusTwo(tt);
-					topicInfoListAdapter.appendData(tt, false);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mTotalList.addAll(tt);
+							mTotalListTwo.addAll(tt);
+							topicInfoListAdapter.appendData(tt, false);
+						}
+					});
 					mHandler.sendEmptyMessage(0);
 				}
 			}).start();
