@@ -1033,6 +1033,7 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
 			public void OnHttpCallback(VivaHttpResponse response) {
+				VivaApplication.config.dismissDialogP();
 				if (response.getResponseCode() == 200) {
 					final byte[] mByte = response.getBytes();
 					if (null != mByte && mByte.length > 0) {
