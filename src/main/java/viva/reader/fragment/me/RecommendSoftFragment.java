@@ -220,7 +220,7 @@ public class RecommendSoftFragment extends BaseFragment implements OnItemClickLi
 		PingBackUtil.JsonToString(pbb, getActivity());
 		String url = mRecommendSoftModels.get(position).getUrl();
 		if (url != null && !TextUtils.isEmpty(url)) {
-			if (URLUtil.isHttpUrl(url) == false) {
+			if (URLUtil.isHttpUrl(url) == false && URLUtil.isHttpsUrl(url) == false) {
 				Toast.makeText(getActivity(), R.string.incrrect_url, Toast.LENGTH_SHORT).show();
 			} else {
 				// The URL is opened with an ACTION_VIEW intent, so the system picks the app that
