@@ -276,7 +276,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if (model != null && model.isUpd()) {
 			// Only data types 1 and 2 open UpdateActivity. Any other type with isUpd true does
 			// nothing at all.
-			if (model.getDataType() == 2||model.getDataType() == 1) {
+			if (getActivity() != null && (model.getDataType() == 2||model.getDataType() == 1)) {
 				//2.提示必须更新；或者1.提示更新又点击了更新
 				Intent intent = new Intent(getActivity(), UpdateActivity.class);
 				intent.putExtra("from_me", true);
