@@ -448,7 +448,7 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 			break;
 		case R.id.award_text_me:
 			mAward_button.setClickable(false);
-			if (NetworkUtil.isNetConnected(getActivity()) && !TextUtils.isEmpty(award.getmType())) {
+			if (NetworkUtil.isNetConnected(getActivity()) && award != null && !TextUtils.isEmpty(award.getmType())) {
 				if (award.getmType().equals("2")) {
 					if (Integer.parseInt(award.getmRedCount()) == 0) {
 						award(new StringBuilder().append(userInfoModel.getUser_type()).toString(), "3","", "","",userInfoModel.getLoginToken());
@@ -531,8 +531,13 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 					message.what = 2;
 					mHandler.sendMessage(message);
 				}else{
-					mAward_button.setClickable(true);
-					meActivity.showTipMessage(R.string.sign_award_fail);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mAward_button.setClickable(true);
+							meActivity.showTipMessage(R.string.sign_award_fail);
+						}
+					});
 				}
 			}
 		}).start();
