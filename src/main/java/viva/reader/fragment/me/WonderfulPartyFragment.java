@@ -139,6 +139,8 @@ public class WonderfulPartyFragment extends BaseFragment implements
 			// request could never add anything.
 			if (mLoadMoreList.isEmpty()) {
 				wListView.setPullLoadEnable(false);
+			} else {
+				wListView.setPullLoadEnable(true);
 			}
 		} else {
 			this.addDataLogic();
@@ -156,17 +158,19 @@ public class WonderfulPartyFragment extends BaseFragment implements
 		for (int i = 0; i < count; i++) {
 			if (it.hasNext()) {
 				TopicBlock topicblock = it.next();
-				// Each block goes in at index 1, so one batch lands in reverse order after the
-				// first row; if mShowData is empty this throws IndexOutOfBoundsException.
-				mShowData.add(1, topicblock);
+				// Each block is appended at the end, so one batch keeps its order after the rows
+				// already shown.
+				mShowData.add(topicblock);
 				temp.add(topicblock);
 				it.remove();
 			} else {
 				break;
 			}
 		}
-		topicInfoListAdapter.appendData(temp, false);
-		topicInfoListAdapter.notifyDataSetChanged();
+		if (topicInfoListAdapter != null) {
+			topicInfoListAdapter.appendData(temp, false);
+			topicInfoListAdapter.notifyDataSetChanged();
+		}
 		wListView.stopLoadMore();
 	}
 
@@ -197,9 +201,10 @@ public class WonderfulPartyFragment extends BaseFragment implements
 				}
 			}
 		}
-		// mLoadMoreList is only filled while it is empty, so a later refresh cannot pile a second
-		// copy of the remainder on top of the first.
-		if (totalList.size() > 0 && mLoadMoreList.size() <= 0) {
+		// mLoadMoreList is emptied before it is filled, so a later refresh replaces the old
+		// remainder instead of piling a second copy on top of it.
+		mLoadMoreList.clear();
+		if (totalList.size() > 0) {
 			while (it.hasNext()) {
 				mLoadMoreList.add(it.next());
 				it.remove();
