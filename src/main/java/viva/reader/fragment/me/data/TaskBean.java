@@ -109,7 +109,7 @@ public class TaskBean implements Serializable {
 	/**
 	 * 每日任务
 	 */
-	public class  EveryDayTask {
+	public class  EveryDayTask implements Serializable {
 		/**任务id**/
 		public int id;
 		
@@ -148,7 +148,7 @@ public class TaskBean implements Serializable {
 	/**
 	 * 丰厚悬赏任务
 	 */
-	public class RewardTask{
+	public class RewardTask implements Serializable {
 		/**任务id**/
 		public int id;
 		
