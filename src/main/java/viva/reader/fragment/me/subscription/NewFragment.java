@@ -87,6 +87,10 @@ public class NewFragment extends BaseFragment{
 	 */
 	public void setDownloadTypes(Hashtable<String,String> htDownloadType){
 		this.htDownloadType=htDownloadType;
+		if(meSubNewA!=null && htDownloadType!=null){
+			meSubNewA.updateDownloadType(htDownloadType);
+			meSubNewA.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -95,10 +99,14 @@ public class NewFragment extends BaseFragment{
 	 */
 	
 	private void addTypeWithDownloade(String id){
-		// Assumes setDownloadTypes was called and the view exists; a broadcast arriving earlier
-		// throws on the null map or adapter.
-		htDownloadType.put(id, "download");
-		meSubNewA.notifyDataSetChanged();				
+		// A broadcast arriving before setDownloadTypes or before the view exists skips the
+		// missing map or adapter.
+		if(htDownloadType!=null){
+			htDownloadType.put(id, "download");
+		}
+		if(meSubNewA!=null){
+			meSubNewA.notifyDataSetChanged();
+		}
 	}
 	
 	
