@@ -126,6 +126,7 @@ public class SearchKeyExFragment extends BaseFragment{
 			isSuccess = false;
 			return;
 		}
+		isSuccess = true;
 		// Weights are 1, 2 or 3 on a row total of 3.
 		Swidth = VivaApplication.config.getWidth();			//每个item 占用拥有1、2、3 宽度值。3覆盖全屏， 2占半边，1占1/3
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_key_01, null);
