@@ -61,11 +61,14 @@ public class VoteFragment extends BaseFragment {
     private String voteId;
 
     /**
-     * voteId is stored on the instance, not in the arguments Bundle.
+     * voteId is stored on the instance and in the arguments Bundle.
      */
     public static VoteFragment newInstance(String voteId) {
         VoteFragment voteFragment = new VoteFragment();
         voteFragment.voteId = voteId;
+        Bundle args = new Bundle();
+        args.putString("voteId", voteId);
+        voteFragment.setArguments(args);
 
         return voteFragment;
     }
@@ -78,6 +81,9 @@ public class VoteFragment extends BaseFragment {
         viewWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         imageDownloader = new ImageDownloader(getActivity(), new File("img"));
         httpTask = new HttpTask();
+        if (voteId == null && getArguments() != null) {
+            voteId = getArguments().getString("voteId");
+        }
         AppUtil.startTask(httpTask, new String[]{voteId});
         return view;
     }
@@ -347,8 +353,9 @@ public class VoteFragment extends BaseFragment {
                     info.append(voteTitleModel.getVoteInputTitleModel().getVoteInputModels().get(i).getId() + "=");
                     if (voteContactAdapter.contactMap.get(i) != null) {
                         byte[] result = Base64.encode(voteContactAdapter.contactMap.get(i).getBytes());
-                        info.append(new String(result) + ";");
+                        info.append(new String(result));
                     }
+                    info.append(";");
                 }
                 // 删掉最后的；
                 info.deleteCharAt(info.length() - 1);
