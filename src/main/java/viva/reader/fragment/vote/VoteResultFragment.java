@@ -56,6 +56,9 @@ public class VoteResultFragment extends BaseFragment{
 		@Override
 		public int getCount() {
 			// Adds one for the header row at position 0.
+			if (voteTitleModel == null) {
+				return 0;
+			}
 			return voteTitleModel.getVoteModels().size()+1;
 		}
 
