@@ -616,7 +616,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 						PingBackUtil.JsonToString(pbb, getActivity());
 					}
 					mAdapter.notifyDataSetChanged();
-				} else {
+				} else if (mSub != null) {
 					int count = mSub.getSubcount();
 					count++;
 					mSub.setSubcount(count);
@@ -683,6 +683,9 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.template_zhuanti_header_recommendbutton:
+			if (mBrandInfo == null) {
+				break;
+			}
 			ShareModel shareModel = new ShareModel(1);
 			shareModel.title = mBrandInfo.getName();
 			shareModel.content = VivaApplication.config.adShareDefaultContent;
