@@ -182,6 +182,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 	public void onDestroyView() {
 		if (task != null) {
 			task.cancel(true);
+			isLoading = false;
 		}
 		if (mAdapter != null) {
 			mAdapter.cancelBannerTimer();
