@@ -377,6 +377,12 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 			isPullloading = false;
 			mEListView.stopRefresh();
 			mEListView.stopLoadMore();
+			progressBar.stopSpinning();
+			progressBar.setVisibility(View.GONE);
+			loadInfoTv.setVisibility(View.GONE);
+			if (mEListView.getVisibility() != View.VISIBLE) {
+				viewFailed.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -476,6 +482,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 						PingBackBean pbb = null;
 						PingBackExtra pbe = new PingBackExtra();
 						if (mSub.getType() == 1||mSub.getType() == 10) {
+							pbb = new PingBackBean("00021008", "", "", "");
 							pbe.setMap("e53",
 									String.valueOf(mSub.getId()));
 							pbe.setMap("e44", mSub.getName());
@@ -590,7 +597,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 						PingBackBean pbb = null;
 						PingBackExtra pbe = new PingBackExtra();
 						if (mSub.getType() == 1||mSub.getType() == 10) {
-							new PingBackBean("00021008", "", "", "");
+							pbb = new PingBackBean("00021008", "", "", "");
 							pbe.setMap("e53",
 									String.valueOf(mSub.getId()));
 							pbe.setMap("e44", mSub.getName());

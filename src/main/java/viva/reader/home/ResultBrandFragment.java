@@ -320,6 +320,12 @@ public class ResultBrandFragment extends BaseFragment implements
 			AppUtil.startTask(task, new String[]{String.valueOf(mBrandId)});
 		} else {
 			Toast.makeText(getActivity(), R.string.refresh_overflow, 5000).show();
+			mListView.stopRefresh();
+			isPullloading = false;
+			progressBar.stopSpinning();
+			progressBar.setVisibility(View.GONE);
+			loadInfoTv.setVisibility(View.GONE);
+			if(mListView.getVisibility() != View.VISIBLE) viewFailed.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -421,6 +427,7 @@ public class ResultBrandFragment extends BaseFragment implements
 						PingBackBean pbb = null;
 						PingBackExtra pbe = new PingBackExtra();
 						if(mSub.getType() == 1 || mSub.getType() == 10){
+							pbb = new PingBackBean("00021008","","","");
 							pbe.setMap("e53", String.valueOf(mSub.getId()));
 							pbe.setMap("e44", mSub.getName());
 							pbe.setMap("e61", "3");
@@ -515,7 +522,7 @@ public class ResultBrandFragment extends BaseFragment implements
 						PingBackBean pbb = null;
 						PingBackExtra pbe = new PingBackExtra();
 						if(mSub.getType() == 1 || mSub.getType() == 10){
-							new PingBackBean("00021008","","","");
+							pbb = new PingBackBean("00021008","","","");
 							pbe.setMap("e53", String.valueOf(mSub.getId()));
 							pbe.setMap("e44", mSub.getName());
 							pbe.setMap("e61", "3");
@@ -537,7 +544,7 @@ public class ResultBrandFragment extends BaseFragment implements
 						PingBackUtil.JsonToString(pbb,getActivity());
 					}
 					mAdapter.notifyDataSetChanged();
-				}else{
+				}else if(mSub != null){
 					int count =  mSub.getSubcount();
 					count++;
 					mSub.setSubcount(count);
@@ -585,6 +592,7 @@ public class ResultBrandFragment extends BaseFragment implements
 				WebActivity.invoke(getActivity(), mBrandInfo.getLogoUrl(), mBrandInfo.getName());
 			break;
 		case R.id.template_zhuanti_header_recommendbutton:
+			if(mBrandInfo == null) break;
 			ShareModel shareModel = new ShareModel(1);
 			shareModel.title = mBrandInfo.getName();
 			shareModel.content = VivaApplication.config.adShareDefaultContent;
