@@ -306,7 +306,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 	   	}else{
 	    	// Only type 10 entries are kept. An entry whose id already appears in temp is not
 	    	// added again, so the first entry with a given id wins. If the server list is empty or
-	    	// null, mTagModeList keeps its previous contents.
+	    	// null, mTagModeList becomes an empty list.
 	    	if(serverInfo!=null&&serverInfo.size()>0){
 	    		for (Subscription sub : serverInfo) {
 	    			if(sub.getType()==10){//自媒体
@@ -326,8 +326,8 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 	    				}
 	    			}
 	    		}
-	    		mTagModeList =temp;
 	    	}
+	    	mTagModeList =temp;
 	   	}
 	   	// The list is rebuilt from scratch on every reload, and this fixed tag always sits at
 	   	// index 0. getItem depends on id 30005 to pick MediaDiscoverFragment.
@@ -562,6 +562,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		DownloadService.stopService(this);
 		PBackService.stop(this);
 		Login.commitUserSubWithTask();
