@@ -143,7 +143,7 @@ public class PageAdFragment extends VPlayerBaseFragment implements
 	public void onLoadFinished(String path) {
 		// The load callback can arrive after the fragment left its activity; nothing is touched
 		// then, since the views may be gone.
-		if(getActivity() != null){
+		if(getActivity() != null && mLayout != null){
 			mContentState = 2;
 			mPregressBar.stopSpinning();
 			mPregressBar.setVisibility(View.GONE);
