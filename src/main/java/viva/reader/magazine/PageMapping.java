@@ -93,7 +93,7 @@ public class PageMapping {
 			mPositionNodes.add(node);
 		}
 		
-		if(mInsertPageAdCount > 0){ //有插页广告
+		if(mInsertPageAdCount > 0 && mAdModel != null){ //有插页广告
 			// Only the first insert ad is placed, however many the list holds.
 			AdData insertPageAd = mAdModel.insertPageAdList.get(0);
 			
@@ -131,7 +131,7 @@ public class PageMapping {
 	}
 
 	public int getItemCount() {
-		if (mInsertPageAdCount > 0 && insertPagePosition <= mPositionNodes.size()) { //添加广告页数量
+		if (mInsertPageAdCount > 0 && mAdModel != null && insertPagePosition <= mPositionNodes.size()) { //添加广告页数量
 			return mCatalogCount + mPageCount + 1;
 		} else {
 			return mCatalogCount + mPageCount;
@@ -188,7 +188,7 @@ public class PageMapping {
 		position = pagenum-1+mCatalogCount;	
 
 		//根据广告页加号！注意需要小于pagenum！
-		if (mInsertPageAdCount>0){
+		if (mInsertPageAdCount>0 && mAdModel != null){
 			AdData insertPageAd = mAdModel.insertPageAdList.get(0);
 			// The ad sits before its page, so pages at or after mag_page shift by one; with
 			// mag_page 3, page 3 maps one position later.
