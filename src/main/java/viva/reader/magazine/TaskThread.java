@@ -82,6 +82,7 @@ public class TaskThread{
 				mUiThreadHandler.post(new UiCallbackRunnable(listener, path));
 			} catch (ZineException e) {
 				e.printStackTrace();
+				mUiThreadHandler.post(new UiCallbackRunnable(listener, null));
 			}
 
 		}
