@@ -5,6 +5,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import viva.reader.util.FileUtil;
 import viva.reader.util.Log;
@@ -34,9 +35,8 @@ public class VmagHelper {
 		}
 		String oldStr = html.substring(index1, remark.length() + index2);
 		String newStr = "<meta name=\"viewport\" content=\"target-densitydpi=device-dpi,initial-scale=" + scale + "\"/>";
-		// replaceFirst treats oldStr as a regular expression, so the marked block is matched as a
-		// pattern, not literal text.
-		return html.replaceFirst(oldStr, newStr);
+		// oldStr is quoted so that replaceFirst matches the marked block as literal text.
+		return html.replaceFirst(Pattern.quote(oldStr), newStr);
 	}
 
 	/** 获取文章图片位置 */
