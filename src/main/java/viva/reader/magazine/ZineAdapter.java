@@ -128,14 +128,14 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
 
     public void onPageSelected(int position) {
         currentPosition = position;
-        // Loops over indices into the sparse array, not over pager positions, so i == position
-        // only matches when the stored keys happen to be 0 to n-1.
+        // Loops over indices into the sparse array and compares each stored key with the pager
+        // position.
         for (int i = 0; i < mFragmentPages.size(); i++) {
             Fragment item = mFragmentPages.valueAt(i);
             try {
                 VPlayerPageFragment articleItem = (VPlayerPageFragment) item;
 
-                if (i == position) {
+                if (mFragmentPages.keyAt(i) == position) {
                     if (NetworkUtil.isWifiConnected(mActivity)) {
                         articleItem.initVideo();
                     }
