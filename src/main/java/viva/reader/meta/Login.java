@@ -154,6 +154,8 @@ public class Login implements Serializable {
 						for (int i = 0; i < tagLibs.length(); i++) {
 							JSONObject jsonObject2 = tagLibs.getJSONObject(i);
 							Subscription subscription = newSubscriptionLogin(jsonObject2, uid, true,context);
+							if (subscription == null)
+								continue;
 							subscription.setIssubscribed(true);
 							// If several entries are flagged as a city, the last one wins.
 							if(subscription.getIsVivaCity() == 1)
@@ -462,11 +464,13 @@ public class Login implements Serializable {
 			}
 			
 			// 检查
+			boolean subCommitted = true;
 			if(allSubArray.size() > 0){
 				VivaLog.d("CommonUtils","Login: no city. submit data");
 				// 上传数据
 				HttpHelper helper = new HttpHelper();
 				Result<Boolean> obj = helper.submitSub(allSubArray);
+				subCommitted = obj.getData();
 				// The cache is cleared here only when there is no city to send; otherwise the city
 				// submit below decides whether the cache gets cleared.
 				if(obj.getData() && cityArray.size() <= 0){
@@ -476,13 +480,13 @@ public class Login implements Serializable {
 				}
 			}
 			
-			// This also runs when the first submit failed, so a successful city submit can clear
-			// cached non-city entries that were never accepted by the server.
+			// This also runs when the first submit failed; the cache is cleared only when the
+			// non-city entries were also accepted by the server.
 			if (cityArray.size()>0) {
 				VivaLog.d("CommonUtils","Login: has city. submit data");
 				HttpHelper helper = new HttpHelper();
 				Result<Boolean> obj3 = helper.submitSub(cityArray, false);
-				if(obj3.getData()) {
+				if(obj3.getData() && subCommitted) {
 					VivaLog.d("CommonUtils","Login: has city. clear database");
 					DAOFactory.getSubscriptionDAO().deleteAllCache(getLoginId(context));
 					return;
