@@ -18,7 +18,7 @@ public class ShareModel implements Serializable {
 	public String picPath = "";
 	public String link = "";
 	public String imageUrl = "";
-	private Bitmap mThumbBmp;
+	private transient Bitmap mThumbBmp;
 	private String id;
 	private String type;
 
