@@ -20,7 +20,7 @@ public class CommentListModel implements Serializable {
 		return mCommentCount;
 	}
 	
-	public static class CommentItem
+	public static class CommentItem implements Serializable
 	{
 		int id;
 		int magId;
