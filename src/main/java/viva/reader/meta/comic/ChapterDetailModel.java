@@ -12,11 +12,11 @@ import org.json.JSONObject;
  */
 public class ChapterDetailModel implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private JSONObject jsData;
+	private transient JSONObject jsData;
 	private ArrayList<ChapterItem> items;
 	private ArrayList<NewestListItem> newestList;
-	private JSONArray arrayItems;
-	private JSONArray arrayNewestList;
+	private transient JSONArray arrayItems;
+	private transient JSONArray arrayNewestList;
 	private ChapterDetail detail;
 
 	/**
