@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class ComicDetailModel implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private JSONArray jsArray;
-	private JSONObject jsObj;
-	private JSONObject jsData;
+	private transient JSONArray jsArray;
+	private transient JSONObject jsObj;
+	private transient JSONObject jsData;
 	private Comic comicInfo;
 	private ArrayList<Chapter> chapterList;
 
