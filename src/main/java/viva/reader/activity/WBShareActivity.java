@@ -25,7 +25,6 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import viva.jcwb.R;
 import viva.reader.ad.util.GetAd;
@@ -162,9 +161,6 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
             protected Boolean doInBackground(String... params) {
                 String title = mShareModel.title == null ? "" : mShareModel.title;
                 String link = mShareModel.link == null ? "" : mShareModel.link;
-                // The link is URL encoded so that it survives being joined to the title as one
-                // status string.
-                link = URLEncoder.encode(link);
                 boolean result = new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
                 return result;
             }

@@ -399,7 +399,7 @@ public class HttpHelper {
 		JSONObject data = mHttpReq.getGetResult(psb.toString(), false);
 		Result<UpdateInfoModel> res = new Result<UpdateInfoModel>();
 		try {
-			if (data.has("data")) {
+			if (data != null && data.has("data")) {
 				res.setData(new UpdateInfoModel(data.getJSONObject("data")));
 			}
 		} catch (JSONException e) {
@@ -480,7 +480,7 @@ public class HttpHelper {
 		psb.deleteCharAt(psb.length() - 1);
 		VivaLog.d(TAG, psb.toString());
 		JSONObject data = mHttpReq.getGetResult(psb.toString(), false);
-		VivaLog.d(TAG, data.toString());
+		VivaLog.d(TAG, String.valueOf(data));
 		Result<Boolean> res = new Result<Boolean>();
 		try {
 			parserResult(res, data);
@@ -674,7 +674,7 @@ public class HttpHelper {
 		psb.append("&id=").append(-1);
 		psb.append("&resolution=").append("1280*720");
 		JSONObject data = mHttpReq.getGetResult(psb.toString(), false);
-		FileUtil.instance().writeOdpLog("ODP", "json content = " + data.toString());
+		FileUtil.instance().writeOdpLog("ODP", "json content = " + data);
 		Result<TopicInfo> res = new Result<TopicInfo>();
 		try {
 			parserResult(res, data);
@@ -1390,6 +1390,7 @@ public class HttpHelper {
 		builder.append("&awardtype=").append(awardtype);
 		builder.append("&letteryuid=").append(lotteryuid);
 		builder.append("&receivetype=").append(receivetype);
+		// userName and address come URL-encoded from the caller (AwardidInfoAcitivty).
 		builder.append("&username=").append(userName);
 		builder.append("&tel=").append(telNO);
 		builder.append("&address=").append(address);
@@ -1835,6 +1836,10 @@ public class HttpHelper {
 	}
 
 	private <T> void parserResult(Result<T> result, JSONObject data) throws JSONException {
+		if (data == null) {
+			result.setCode(-1);
+			throw new JSONException("no response data");
+		}
 		result.setCode(data.getInt("code"));
 		if (data.has("message")) {
 			result.setMsg(data.getString("message"));
@@ -1938,7 +1943,7 @@ public class HttpHelper {
 			}
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append("access_token=").append(token).append("&status=").append(status);
+			sb.append("access_token=").append(token).append("&status=").append(URLEncoder.encode(status));
 			data = mHttpReq.getHttpData(URL_SINA_API_UPDATE, "POST", sb.toString());
 			try {
 				String result = null;

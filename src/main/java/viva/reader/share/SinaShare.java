@@ -21,7 +21,6 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import viva.jcwb.R;
 import viva.reader.ad.util.GetAd;
@@ -115,12 +114,9 @@ public class SinaShare {
 				}else{
 					link = shareModel.link;
 				}
-				// Uses the single-argument URLEncoder.encode, which takes the platform default
-				// charset.
-				String spreadLink = URLEncoder.encode(link);
 				// Throws if no token was saved, since mToken would then be null. The text is the
 				// title and link joined by one space.
-				boolean mResult = new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + spreadLink, params[0]);
+				boolean mResult = new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
 				return mResult;
 			}
 
