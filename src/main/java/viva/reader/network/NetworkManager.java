@@ -376,10 +376,12 @@ public class NetworkManager  {
 		}
 	}
 	/**
-	 * Throws NullPointerException if no upload was queued or one was already cancelled, because
-	 * the field is set to null afterwards.
+	 * Does nothing if no upload was queued or one was already cancelled, because the field is
+	 * set to null afterwards.
 	 */
 	public void cancelUploadFileRequest(){
+		if (saveUplaodTask == null)
+			return;
 		mUploadHttpRequest.remove(saveUplaodTask);
 		saveUplaodTask.cancel(true);
 		saveUplaodTask=null;
