@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -67,20 +68,19 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Each chunk is decoded with the platform default charset. A multibyte character split across
-	 * a 10 KB read boundary can come out garbled. Returns null on IOException. The stream is not
-	 * closed here.
+	 * The whole response is decoded once with the platform default charset. Returns null on
+	 * IOException. The stream is not closed here.
 	 */
 	public static String readString(InputStream in) {
 		BufferedInputStream bis = new BufferedInputStream(in);
-		StringBuffer sBuffer = new StringBuffer();
+		ByteArrayOutputStream sBuffer = new ByteArrayOutputStream();
 
 		byte[] buf = new byte[1024 * 10];
 		int len;
 		String ret = null;
 		try {
 			while ((len = bis.read(buf)) != -1) {
-				sBuffer.append(new String(buf, 0, len));
+				sBuffer.write(buf, 0, len);
 			}
 			ret = sBuffer.toString();
 		} catch (IOException e) {
