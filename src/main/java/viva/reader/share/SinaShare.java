@@ -200,7 +200,10 @@ public class SinaShare {
 					URL url = new URL(shareModel.imageUrl);
 
 					Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
-					// Throws if the stream does not decode, because bmp is then null.
+					// Nothing is sent if the stream does not decode, because bmp is then null.
+					if (bmp == null) {
+						return null;
+					}
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 90, 90, true);
 					bmp.recycle();
 
