@@ -39,11 +39,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -201,6 +204,35 @@ public class AdSdkTest {
 		jump.action_code = "OP_A";
 		assertNull(click(jump));
 		assertEquals(1, jumped.size());
+	}
+
+	@Test
+	public void telLinkOnTheAdPageOpensTheDialer() {
+		Activity page = Robolectric.buildActivity(AdDetailActivity.class).setup().get();
+		WebView web = webViewOf(page);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, intent.getAction());
+		assertEquals("tel:10086", intent.getDataString());
+	}
+
+	@Test
+	public void cancelledFileChooserGivesTheAdPageNoFile() {
+		Activity page = Robolectric.buildActivity(AdDetailActivity.class).setup().get();
+		WebView web = webViewOf(page);
+		final List<Uri[]> got = new ArrayList<Uri[]>();
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
+				got.add(value);
+			}
+		}, null);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(1, got.size());
+		assertNull(got.get(0));
+	}
+
+	private static WebView webViewOf(Activity page) {
+		return (WebView) ((ViewGroup) page.findViewById(Utils.getId(page, "webview"))).getChildAt(0);
 	}
 
 	@Test
