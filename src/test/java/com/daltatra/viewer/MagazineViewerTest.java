@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -24,8 +25,11 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -271,6 +275,23 @@ public class MagazineViewerTest {
 
 		ActionWeb web = onPage(a, ActionWeb.class, 0);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Web element</h1>"));
+	}
+
+	@Test
+	public void leftAndReturnedToItStartsThePageAgain() throws Exception {
+		ViewerActivity a = open();
+		movePage(a, 4);
+		// as on a device, the viewer is the task in front when it comes back
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = a.getComponentName();
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		// the user leaves the viewer on page 5 and comes back: its timer runs again
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(a);
+		instrumentation.callActivityOnResume(a);
+		drive.idle(6);
+		assertEquals(0, pages(a).getSelectedItemPosition());
 	}
 
 	@Test
