@@ -48,6 +48,7 @@ import com.telsazo.utils.DialogPopupManager;
 import com.telsazo.viewer.action_component.ActionButton;
 import com.telsazo.viewer.action_component.ActionHorizontalScroll;
 import com.telsazo.viewer.action_component.ActionImage;
+import com.telsazo.viewer.action_component.ActionTracking;
 import com.telsazo.viewer.action_component.ActionWeb;
 import com.telsazo.viewer.action_hotspot.HotspotChild;
 import com.telsazo.viewer.action_media.ActionAudioButton;
@@ -154,6 +155,47 @@ public class MagazineViewerTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		drive.settle();
 		drive.idle(0);
+	}
+
+	/** A finger put down in the middle of the view, moved right by dx in 50 ms and lifted, through the window. */
+	private void drag(Activity a, View v, float dx) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = a.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+		drive.settle();
+		drive.idle(0);
+	}
+
+	/** A one-page magazine of the sample's files whose page holds the given actions, opened from its zip. */
+	private ViewerActivity openMade(String name, String actions) throws Exception {
+		deleteAll(new File(FileUtil.instance().getDaltaTra(), name));
+		File zip = new File(Drive.app().getExternalFilesDir(null), name + ".zip");
+		String main = "<book><version>4.04</version><info type=\"TYPE_IMAGE\" path=\"page/p%d.png\" numOfPage=\"1\" beginIndex=\"1\" useZoom=\"NO\""
+				+ " curl_type=\"CURL_SLIDE\" rotateOrientation=\"NO\" orientation=\"ORIENTATION_PORTRAIT\" width=\"768\" height=\"1024\"/>"
+				+ "<action_group idx=\"1\" numOfSwipe=\"0\" slideBlock=\"NO\">" + actions + "</action_group></book>";
+		String content = "<content><version>4.041</version><content_info path=\"thumb/t%d.png\" title=\"Made\" year=\"2026\" month=\"12\"/>"
+				+ "<chapter_list mode=\"IMAGE\" type=\"PAGE\"><chapter page=\"1\" desc=\"Cover\" show_thumb=\"ALL\" block=\"NO\"/>"
+				+ "<page page=\"1\" title=\"One\" desc=\"\"/></chapter_list></content>";
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("main.xml"));
+			out.write(main.getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry("main_content.xml"));
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+			for (String f : new String[] { "page/p1.png", "thumb/t1.png", "img/slide1.png", "img/slide2.png", "img/slide3.png" }) {
+				out.putNextEntry(new ZipEntry(f));
+				out.write(Files.readAllBytes(new File("stubs/magazine/mediastory", f).toPath()));
+			}
+		}
+		Activity a = open(zip.getAbsolutePath());
+		assertTrue("viewer in front: " + a, a instanceof ViewerActivity);
+		return (ViewerActivity) a;
 	}
 
 	private void movePage(Activity a, int index) {
@@ -333,5 +375,18 @@ public class MagazineViewerTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		drive.settle();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aTrackingWithoutADirectionStepsThroughItsFramesOnADrag() throws Exception {
+		ViewerActivity a = openMade("tracking", "<action type=\"ACTION_PRESET\" sub_type=\"PRESET_TRACKING\">"
+				+ "<tracking x=\"84\" y=\"200\" width=\"600\" height=\"300\" path=\"img/slide%d.png\" beginIndex=\"1\" numOfImage=\"3\" speed=\"20\" name=\"tracking\"/></action>");
+		ActionTracking tracking = onPage(a, ActionTracking.class, 0);
+		Object first = tracking.getDrawable();
+		assertNotNull(first);
+
+		drag(a, tracking, 120);
+		assertNotSame(first, tracking.getDrawable());
+		assertSame(a, drive.front());
 	}
 }
