@@ -496,4 +496,20 @@ public class HomeJobsTest {
 		assertTrue(subscribed(5, 1));
 		assertEquals(before + 1, standin.Store.get().count("subCounts", "1-5", 0));
 	}
+
+	/** Each tab keeps its own screen: going from 问答 to 社区 and back finds the same Q&A screen. */
+	@Test
+	public void tabs_qaAndCommunityKeepTheirScreens() {
+		TabHome home = drive.startHome();
+		drive.tap("问答");
+		drive.idle(1);
+		android.app.Activity qa = home.getLocalActivityManager().getCurrentActivity();
+		assertTrue(qa instanceof lifetimes.questions.AgentActivity);
+		drive.tap("社区");
+		drive.idle(1);
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof CommunityActivity);
+		drive.tap("问答");
+		drive.idle(1);
+		assertTrue("the same Q&A screen", qa == home.getLocalActivityManager().getCurrentActivity());
+	}
 }
