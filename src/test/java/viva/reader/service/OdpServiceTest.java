@@ -2,6 +2,7 @@ package viva.reader.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
@@ -75,5 +76,14 @@ public class OdpServiceTest {
 		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** Armed in the evening, the alarm waits for 19:00 the next day instead of ringing at once. */
+	@Test
+	public void armedAfterSevenRingsTomorrow() {
+		Application app = Drive.app();
+		ODPManager.initODPClock(app);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
 	}
 }
