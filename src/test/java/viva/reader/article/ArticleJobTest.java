@@ -170,6 +170,14 @@ public class ArticleJobTest {
 		assertTrue(saved.listFiles().length > 0);
 	}
 
+	/** A gallery shows its first picture's description as it opens. */
+	@Test
+	public void galleryShowsFirstDescription() {
+		tapInFeed("周末好去处");
+		drive.idle(1);
+		assertEquals("周末好去处（1/4）", text(R.id.desc));
+	}
+
 	/** Job 3: comments: an empty one is refused, one is posted, a reply, a like, one thread. */
 	@Test
 	public void commentsPostReplyLikeThread() {
