@@ -33,6 +33,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 import viva.reader.activity.BrandActivity;
 import viva.reader.activity.BrandListActivity;
 import viva.reader.activity.InterestActivity;
+import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
 import viva.reader.meta.guidance.Subscription;
@@ -444,6 +445,19 @@ public class HomeJobsTest {
 		drive.tap("magazine_list_item_download");
 		drive.idle(1);
 		noTaskDone();
+	}
+
+	/** A pull on a brand page right after it loaded is held back (one load in 5 s), and the list stops refreshing. */
+	@Test
+	public void resultBrandPage_pullSoonAfterLoadStopsRefreshing() {
+		drive.startHome();
+		drive.open(new Intent(Drive.app(), ResultBrandActivity.class).putExtra("brandid", 201));
+		drive.idle(0);
+		assertEquals("城市画报", ((TextView) view("template_zhuanti_header_caption")).getText().toString());
+		XListView list = view("result_fragment_brand_listview");
+		pull(list, 600);
+		drive.idle(0);
+		assertFalse("refresh stopped", list.mPullRefreshing);
 	}
 
 	@Test
