@@ -339,6 +339,25 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void recommendedAppWithSecureLinkOpens() {
+		String link = "https://203.0.113.10/x1-interface-v5/files/download/app3.apk";
+		Store.get().arr("apps").add(Json.o("name", "安全下载", "desc", "https 链接",
+				"icon", "http://203.0.113.10/x1-interface-v5/img/app1.png?w=60&h=60", "url", link));
+		drive.tap("设置");
+		drive.tap("精品应用");
+		drive.idle(0);
+		View row = Drive.find("安全下载");
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		Intent opened = shadowOf(Drive.app()).getNextStartedActivity();
+		assertEquals(link, opened == null ? null : opened.getDataString());
+	}
+
+	@Test
 	public void subscriptionsNewAndAllAndMyComments() {
 		// the drawer does not reach these: 我的订阅 is part of the 头条 feed's entry row (template 20000), tapped once
 		// the avatar has closed the drawer; nothing in the app starts MyCommentActivity, so its intent does
