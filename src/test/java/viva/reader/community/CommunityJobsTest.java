@@ -243,6 +243,42 @@ public class CommunityJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("52%", "32%", "16%", "38%", "61%")));
 	}
 
+	/** A vote with a contact form whose optional first field is left empty: each field keeps its "id=value" entry. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void voteWithOptionalContactLeftEmpty() {
+		JsonObject form = Store.get().byId("votes", 601).deepCopy();
+		form.addProperty("id", 602);
+		com.google.gson.JsonArray inputs = form.getAsJsonObject("input").getAsJsonArray("inputs");
+		inputs.add(standin.Json.o("id", "71", "type", 1, "disp", "姓名", "value", "", "maxLen", 20, "require", 0, "verify", 0));
+		inputs.add(standin.Json.o("id", "72", "type", 1, "disp", "电话", "value", "", "maxLen", 20, "require", 1, "verify", 1));
+		Store.get().arr("votes").add(form);
+		String key = null;
+		try {
+			drive.startHome();
+			drive.idle(1);
+			drive.open(new android.content.Intent(Drive.app(), VoteActivity.class).putExtra(VoteActivity.KEY_VOTE_ID, "602"));
+			drive.idle(0);
+			drive.tap("滑雪");
+			drive.tap("一次");
+			EditText phone = (EditText) Drive.find("vote_contact_template01_edittext", 2);
+			phone.requestFocus();
+			phone.setText("13800008000");
+			drive.settle();
+			click("vote_button");
+			drive.idle(0);
+			key = "602/" + Login.getLoginId(Drive.app());
+			String info = Store.get().map("voted").get(key).getAsJsonObject().get("info").getAsString();
+			assertEquals("71=;72=" + java.util.Base64.getEncoder().encodeToString("13800008000".getBytes()),
+					new String(java.util.Base64.getDecoder().decode(info)));
+		} finally {
+			Store.get().arr("votes").remove(form);
+			if (key != null) {
+				Store.get().map("voted").remove(key);
+			}
+		}
+	}
+
 	/** Job 6: the activity list from the drawer's 精彩活动; a special topic's list from the news feed and its share menu. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
