@@ -314,15 +314,32 @@ public class DownloadJobsTest {
 		assertEquals(1, DAOFactory.getDownloadDAO().getAllDownload().size());
 	}
 
+	/** A resume that the server answers whole (200, no Range support) starts the part file over, so the issue is not corrupted. */
+	@Test
+	public void resumeAnsweredWhole_rewritesThePart() throws Exception {
+		Throttle proxy = Throttle.start();
+		proxy.fast = true;
+		proxy.whole = true;
+		TabHome home = startHome();
+		File part = new File(FileUtil.instance().getVmagDownload(), "20102.vx.tmp");
+		part.getParentFile().mkdirs();
+		java.nio.file.Files.write(part.toPath(), "partial".getBytes("ISO-8859-1"));
+		DownloadService.startDownload(home, "20102", 2);
+		drive.settle();
+		Download done = waitFor("20102", Download.FINISH, false);
+		assertEquals(proxy.total("20102.vx"), new File(done.getDestMagUri()).length());
+	}
+
 	/**
 	 * A proxy in front of the stand-in server that hands magazine files on slowly (so that a download can be
-	 * paused midway) and notes Range requests.
+	 * paused midway) and notes Range requests; whole drops them, as a server without Range support.
 	 */
 	static class Throttle implements Runnable {
 		final ServerSocket socket;
 		final int upstream;
 		volatile boolean fast;
 		volatile boolean ranged;
+		volatile boolean whole;
 
 		Throttle(int upstream) throws Exception {
 			this.upstream = upstream;
@@ -378,6 +395,9 @@ public class DownloadJobsTest {
 				boolean mag = h.contains("/files/mag/");
 				if (mag && h.toLowerCase().contains("\r\nrange:")) {
 					ranged = true;
+				}
+				if (whole) {
+					h = h.replaceAll("(?i)\r\nRange:[^\r]*", "");
 				}
 				up.getOutputStream().write(h.getBytes("ISO-8859-1"));
 				up.getOutputStream().flush();
