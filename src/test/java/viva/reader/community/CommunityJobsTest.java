@@ -34,6 +34,7 @@ import viva.reader.app.VivaApplication;
 import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.meta.Login;
+import viva.reader.meta.community.CommunitySquareAllModel;
 import viva.reader.start.Drive;
 
 /**
@@ -135,6 +136,39 @@ public class CommunityJobsTest {
 		click("master_guanzhu");
 		drive.idle(0);
 		assertTrue("following the first expert", Store.get().map("follows." + me).containsKey("2001"));
+	}
+
+	/** The keyboard shown: the input bar's frame gets shorter, which KeyboardListenRelativeLayout reads as the keyboard. */
+	private static void keyboard(View bar) {
+		bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom() - 1);
+	}
+
+	/** Job 1: a reply typed to a post, another post's reply begun and its question cancelled: the reply goes to the first post. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void replyKeepsItsPostWhenSwitchCancelled() {
+		startCommunity();
+		waitFor("说得很好，支持！");
+		android.widget.ExpandableListView list = view("community_square_ListView");
+		String post = ((CommunitySquareAllModel) list.getExpandableListAdapter().getGroup(0)).getCommentObject().getCommunityMessageId();
+		click("community_comment");
+		type("comment_menu_edit", "我也这么想");
+		View bar = view("comment_menu_layout");
+		keyboard(bar);
+		Drive.find("community_comment", 2).performClick();
+		drive.settle();
+		assertTrue("asked", Drive.texts().stream().anyMatch(t -> t.startsWith("回复") && t.endsWith(":")));
+		drive.back();
+		keyboard(bar);
+		click("comment_menu_commit");
+		String to = null;
+		for (int i = 0; i < 50 && to == null; i++) {
+			drive.idle(0);
+			for (JsonObject c : new java.util.ArrayList<JsonObject>(Store.get().list("comments"))) {
+				if ("我也这么想".equals(c.get("content").getAsString())) to = c.get("itemId").getAsString();
+			}
+		}
+		assertEquals("the reply stays on the first post", post, to);
 	}
 
 	/** Job 2: a post's author opens that user's page: posts, follows and fans; follow and unfollow. */
