@@ -129,7 +129,8 @@ public class WxShare {
 			// The full decoded image is shrunk to a fixed 150x150 thumbnail and then freed, so
 			// only the small copy stays in memory. The aspect ratio is not kept.
 			thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150,150, true);
-			bitmap.recycle();
+			if (thumbBitmap != bitmap)
+				bitmap.recycle();
 		}
 
 		WXMediaMessage mediaMessage = new WXMediaMessage();
@@ -262,7 +263,8 @@ public class WxShare {
 			{
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150,
 						150, true);
-				bitmap.recycle();
+				if (scaledBitmap != bitmap)
+					bitmap.recycle();
 				// If the local file decodes, sendWX runs only when scaling gives a bitmap. Unlike
 				// the other paths, there is no fallback send here.
 				if(scaledBitmap!=null)
@@ -286,7 +288,8 @@ public class WxShare {
 					mContext.getResources(), R.drawable.share_default_icon);
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150,
 					true);
-			bitmap.recycle();
+			if (scaledBitmap != bitmap)
+				bitmap.recycle();
 			if(scaledBitmap!=null)
 			{
 				msg.setThumbImage(scaledBitmap);
@@ -311,7 +314,8 @@ public class WxShare {
 					if (bitmap != null) {
 						Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
 								150, 150, true);
-						bitmap.recycle();
+						if (scaledBitmap != bitmap)
+							bitmap.recycle();
 						if(scaledBitmap!=null)
 						{
 							msg.setThumbImage(scaledBitmap);
