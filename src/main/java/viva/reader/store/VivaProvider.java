@@ -206,11 +206,12 @@ public class VivaProvider extends ContentProvider{
 			selectionNew.append(selection);
 		}
 		
+		selectionArgs = appendIdSelection(uri, selectionNew, selectionArgs);
 		String table = getTable(uri);
 		sMatcher.match(uri);
 		if(table != null){
-			// An empty selection reaches SQLiteDatabase.delete as an empty where clause, which
-			// removes every row in the table.
+			// With no row id in the Uri, an empty selection reaches SQLiteDatabase.delete as an
+			// empty where clause, which removes every row in the table.
 			affectedRowCount = mDbHelper.getWritableDatabase().delete(table, selectionNew.toString(), selectionArgs);
 		}
 		
@@ -246,6 +247,7 @@ public class VivaProvider extends ContentProvider{
 			selectionNew.append(selection);
 		}
 		
+		selectionArgs = appendIdSelection(uri, selectionNew, selectionArgs);
 		String table = getTable(uri);
 		sMatcher.match(uri);
 		if(table != null){
@@ -283,8 +285,25 @@ public class VivaProvider extends ContentProvider{
 	
 	
 	/**
+	 * Limits the selection to the row id given as the second path segment, if any.
+	 */
+	private String[] appendIdSelection(Uri uri, StringBuffer selectionNew, String[] selectionArgs) {
+		List<String> paths = uri.getPathSegments();
+		if (paths == null || paths.size() < 2) {
+			return selectionArgs;
+		}
+		if (selectionNew.length() > 0) {
+			selectionNew.insert(0, "(").append(") AND ");
+		}
+		selectionNew.append("rowid = ?");
+		String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+		args[args.length - 1] = paths.get(1);
+		return args;
+	}
+	
+	/**
 	 * Only the first path segment picks the table, so "viva_user/5" resolves to viva_user like
-	 * "viva_user" does. Further segments do not narrow the rows.
+	 * "viva_user" does. Only delete and update narrow the rows by a second segment.
 	 */
 	private String getTable(Uri uri) {
 		String table = null;
