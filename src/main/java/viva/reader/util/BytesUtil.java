@@ -63,6 +63,12 @@ public class BytesUtil {
 			while (n >= 0) {
 				if (m < offset) {
 					n = is.skip(offset - m);
+					if (n == 0) {
+						if (is.read() == -1) {
+							break;
+						}
+						n = 1;
+					}
 					m += n;
 				} else {
 					break;
