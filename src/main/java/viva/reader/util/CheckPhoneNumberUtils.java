@@ -106,8 +106,11 @@ public class CheckPhoneNumberUtils {
 					cvs.put("miter_name", miter_name);
 					cvs.put("miter_url", image);
 					cvs.put("miter_type", miter_type);
-					context.getContentResolver().update(VivaDBContract.MITER_URI, cvs, "user_id =?",
-							new String[] { id + "" });
+					int updated = context.getContentResolver().update(VivaDBContract.MITER_URI, cvs,
+							"user_id =? and miter_id =?", new String[] { id + "", miter_id + "" });
+					if (updated == 0) {
+						context.getContentResolver().insert(VivaDBContract.MITER_URI, cvs);
+					}
 				}
 				int lvl = jobject.getInt("lvl");
 				String title = jobject.getString("title");
