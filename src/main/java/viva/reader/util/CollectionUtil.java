@@ -30,7 +30,8 @@ public class CollectionUtil {
 		List<TopicBlock> list = result.getData().getTopicBlockList();
 		if(VivaApplication.listAll==null)
 			return null;
-		VivaApplication.listAll.addAll(list);
+		if(list != null)
+			VivaApplication.listAll.addAll(list);
 		CollectDAO cdao = DAOFactory.getCollectDAO();
 		List<String> mySavList = cdao.getCollect(mContext,null);
 		if(list != null){

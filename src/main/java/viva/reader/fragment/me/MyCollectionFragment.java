@@ -224,7 +224,7 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 
 		@Override
 		protected void onPostExecute(Result<TopicInfo> result) {
-			if (result.getCode() != 0) {
+			if (result.getCode() != 0 || result.getData().getTopicBlockList() == null) {
 				fail(result);
 			} else {
 				success(result);
@@ -317,7 +317,7 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 				@Override
 				public void run() {
 					Result<TopicInfo> info = new HttpHelper().getMyCollectionTwo(null, false, true,startCount,endCount);
-					if (info.getCode() != 0 || info.getData() == null) {
+					if (info.getCode() != 0 || info.getData() == null || info.getData().getTopicBlockList() == null) {
 						startCount = startCount - endCount;
 						mHandler.post(new Runnable() {
 							@Override
