@@ -102,6 +102,10 @@ public class FileUtil {
 			long available = mRoot.getUsableSpace();
 			Log.d(TAG, "-----------" + available);
 			if (available < MIN_SYS_SPACE) {
+				mDirImg = new File(mRoot, CACHE_IMG);
+				mDirNewsImg = new File(mRoot, CACHE_NEWS_IMG);
+				mDirXml = new File(mRoot, CACHE_XML);
+				mDirVmag = new File(mRoot, CACHE_VMAG);
 				clearCache();
 			}
 			mDatabase = new File(mRoot, VIVA_DB);
