@@ -338,10 +338,9 @@ public class ImageDownloader {
             } else {
                 capacity = mCapacity;
             }
-            // The capacity worked out above is never used: the cache is always built with maxSize
-            // 1024, while sizeOf counts ARGB bytes (100x100 gives 40000). Any single bitmap
-            // therefore exceeds the limit and is evicted right away.
-            mMemoryCache = new LruCache<String, Bitmap>(1024) {
+            // The cache is built with the capacity worked out above, in bytes, since sizeOf
+            // counts ARGB bytes (100x100 gives 40000).
+            mMemoryCache = new LruCache<String, Bitmap>(capacity) {
 
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
