@@ -86,11 +86,12 @@ public class NetHelper {
 
 		NetworkInfo.State mobile = null;
 		NetworkInfo.State wifi = null;
-		// Both states are read only when mobile network info exists. On a device without it the
-		// method returns "" even when wifi is up.
+		// Each state is read only when the matching network info exists.
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.getState();
+		}
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
 			wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 		}
