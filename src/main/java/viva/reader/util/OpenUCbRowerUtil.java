@@ -51,6 +51,8 @@ public class OpenUCbRowerUtil {
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			openUCMobile(url, context, packageName);
@@ -69,6 +71,8 @@ public class OpenUCbRowerUtil {
 							packageName = pkgName;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
