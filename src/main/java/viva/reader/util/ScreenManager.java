@@ -11,8 +11,8 @@ public class ScreenManager {
 	private static ScreenManager instance;
 
 	/**
-	 * These static lists hold strong references, and nothing here ever removes or clears them.
-	 * Finished activities stay referenced, and a second destroy call calls finish on them again.
+	 * These static lists hold strong references until the matching destroy call clears them.
+	 * Finished activities are dropped from the list once the destroy call has run.
 	 */
 	private static List<FragmentActivity> activityListPage = new LinkedList<FragmentActivity>();
 
@@ -22,10 +22,11 @@ public class ScreenManager {
 
 	public static void destroyActivityPage() {
 		for (FragmentActivity activity : activityListPage) {
-			// Calling finish here only queues the activity to close; the entries are not removed
-			// from the list.
+			// Calling finish here only queues the activity to close; the list is cleared
+			// after the loop.
 			activity.finish();
 		}
+		activityListPage.clear();
 	}
 
 	private static List<FragmentActivity> activityListPicture = new LinkedList<FragmentActivity>();
@@ -38,5 +39,6 @@ public class ScreenManager {
 		for (FragmentActivity activity : activityListPicture) {
 			activity.finish();
 		}
+		activityListPicture.clear();
 	}
 }
