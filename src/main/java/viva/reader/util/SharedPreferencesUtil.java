@@ -858,7 +858,7 @@ public class SharedPreferencesUtil {
 						// Fields are taken by position from "id=vivaCity=name". A non-numeric id
 						// is caught and the item is skipped. An item with fewer than three parts
 						// throws ArrayIndexOutOfBoundsException, which is not caught here.
-						Subscription subscription = new Subscription(1, item.split("=")[2], Integer.parseInt(item.split("=")[0]), uid);
+						Subscription subscription = new Subscription(1, item.split("=", -1)[2], Integer.parseInt(item.split("=")[0]), uid);
 						// Only a case-insensitive "true" marks the channel as vivaCity 1; every
 						// other value gives 0.
 						if (item.split("=")[1].trim().equalsIgnoreCase("true")) {
@@ -886,7 +886,7 @@ public class SharedPreferencesUtil {
 			for (String item : list_a) {
 				if (!StringUtil.isEmpty(item)) {
 					try {
-						Subscription subscription = new Subscription(1, item.split("=")[2], Integer.parseInt(item.split("=")[0]), uid);
+						Subscription subscription = new Subscription(1, item.split("=", -1)[2], Integer.parseInt(item.split("=")[0]), uid);
 						if (item.split("=")[1].trim().equalsIgnoreCase("true")) {
 							subscription.setIsVivaCity(1);
 						} else {
