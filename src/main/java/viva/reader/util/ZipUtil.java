@@ -15,11 +15,16 @@ public class ZipUtil {
 	public static void UnZipFolder(FileInputStream in, String outPath) throws IOException {
 		ZipInputStream zin = new ZipInputStream(in);
 		File root = new File(outPath);
+		String rootPath = root.getCanonicalPath();
 		byte[] buffer = new byte[8192];
 		ZipEntry entry;
 		try {
 			while ((entry = zin.getNextEntry()) != null) {
 				File out = new File(root, entry.getName());
+				String outCanonical = out.getCanonicalPath();
+				if (!outCanonical.equals(rootPath) && !outCanonical.startsWith(rootPath + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
