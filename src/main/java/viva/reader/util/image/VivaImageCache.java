@@ -49,7 +49,7 @@ public class VivaImageCache {
 		};
 		cacheKeysForImageViews = Collections.synchronizedMap(new HashMap<Integer, String>());
 		// Locks are weakly keyed, so a lock can be dropped once no caller holds its uri string.
-		// Access is not synchronized.
+		// Access is synchronized on the map.
 		uriLocks = new WeakHashMap<String, ReentrantLock>();
 	}
 	public static void initFeitonImageCache(Context context) {
@@ -79,12 +79,14 @@ public class VivaImageCache {
 	}
 
 	public ReentrantLock getLockForUri(String uri) {
-		ReentrantLock lock = uriLocks.get(uri);
-		if (lock == null) {
-			lock = new ReentrantLock();
-			uriLocks.put(uri, lock);
+		synchronized (uriLocks) {
+			ReentrantLock lock = uriLocks.get(uri);
+			if (lock == null) {
+				lock = new ReentrantLock();
+				uriLocks.put(uri, lock);
+			}
+			return lock;
 		}
-		return lock;
 	}
 	public void clearVivaBitmapCache() {
 		VivaLog.d(TAG, "clearVivaBitmapCache()");
