@@ -399,8 +399,8 @@ public class BookGridView extends GridView {
      * 交换item,并且控制item之间的显示与隐藏效果
      */
     private synchronized void onSwapItem(int moveX, int moveY) {
-    	// pointToPosition gives an adapter position, but getChildAt takes a child index. The two
-    	// only match while the first visible position is 0.
+    	// pointToPosition gives an adapter position, but getChildAt takes a child index, so the
+    	// first visible position is taken off before a child is read.
     	tempPosition = pointToPosition(moveX, moveY);
         dropPosition = tempPosition;
         
@@ -409,8 +409,8 @@ public class BookGridView extends GridView {
         if (tempPosition > mNoSwapNum && tempPosition != mDragPosition && tempPosition != AdapterView.INVALID_POSITION ) {
         	
         	// 如果目标位置越界 或 目标位置显示的是"more"或空,就不移动
-        	if (tempPosition < getChildCount()) {
-        		View view = getChildAt(tempPosition);
+        	if (tempPosition - getFirstVisiblePosition() < getChildCount()) {
+        		View view = getChildAt(tempPosition - getFirstVisiblePosition());
     			if (view == null) {
     				return;
     			}
