@@ -180,9 +180,9 @@ public class CircleProgressBar extends View {
 
 
 	public void setProgress(float experence) {
-		// Anything above GRADE_7 is clamped to GRADE_7 - 1, so the ring shows at most the end of
+		// Anything at or above GRADE_7 is clamped to GRADE_7 - 1, so the ring shows at most the end of
 		// grade 7; e.g. 20000 becomes 10374 and draws about 359.9 degrees.
-		experence = (experence > GRADE_7 ? (GRADE_7 - 1) : experence);
+		experence = (experence >= GRADE_7 ? (GRADE_7 - 1) : experence);
 		mExperence = experence;
 		mGradeInfo = getCurGrade(experence);
 		mProgress = mGradeInfo.mProgress;
@@ -357,7 +357,7 @@ public class CircleProgressBar extends View {
 
 	private float mExperence = 0;
 	public void setAnimationProgress(float experence) {
-		experence = (experence > GRADE_7 ? (GRADE_7 - 1) : experence);
+		experence = (experence >= GRADE_7 ? (GRADE_7 - 1) : experence);
 		mExperence = experence;
 		mGradeInfo = getCurGrade(experence);
 		mProgress = mGradeInfo.mProgress;
@@ -498,7 +498,7 @@ public class CircleProgressBar extends View {
 	 * Like setProgress, but start and end colours are the same, so the arc shows one grade colour.
 	 */
 	public void setSignleColor(float experence, boolean isVisitor) {
-		experence = (experence > GRADE_7 ? (GRADE_7 - 1) : experence);
+		experence = (experence >= GRADE_7 ? (GRADE_7 - 1) : experence);
 		mExperence = experence;
 		mIsVisitor = isVisitor;
 		if (mIsVisitor && experence > maxVisitor) {
