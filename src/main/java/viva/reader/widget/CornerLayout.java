@@ -84,6 +84,17 @@ public class CornerLayout extends ViewGroup{
 	}
 	
 	/**
+	 * Like getChildMeasureSpec, but lets children take their own size when the parent is
+	 * unbounded, and never passes a negative remaining space.
+	 */
+	private int getChildSpecForMode(int size, int totalSize, int mode){
+		if(mode == MeasureSpec.UNSPECIFIED){
+			return size >= 0 ? MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		}
+		return getChildMeasureSpec(size, Math.max(0, totalSize));
+	}
+	
+	/**
 	 * EXACTLY keeps the parent size, AT_MOST keeps the smaller of content and limit, and
 	 * UNSPECIFIED uses the content size.
 	 */
@@ -123,7 +134,7 @@ public class CornerLayout extends ViewGroup{
 				if (childView.getVisibility() != View.GONE) {
 					widthSpace -= lp.leftMargin + lp.rightMargin;
 					heightSpace -= lp.topMargin + lp.bottomMargin;
-					childView.measure(getChildMeasureSpec(lp.width, widthSpace), getChildMeasureSpec(lp.height, heightSpace));
+					childView.measure(getChildSpecForMode(lp.width, widthSpace, widthMode), getChildSpecForMode(lp.height, heightSpace, heightMode));
 					widthSpace -= childView.getMeasuredWidth();
 					heightSpace -= childView.getMeasuredHeight();
 					widthTakeUp += childView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
@@ -144,7 +155,7 @@ public class CornerLayout extends ViewGroup{
 					// it.
 					widthSpace -= lp.leftMargin + lp.rightMargin;
 					heightSpace -= lp.topMargin + lp.bottomMargin;
-					childView.measure(getChildMeasureSpec(lp.width, widthSpace), getChildMeasureSpec(lp.height , heightSpace));
+					childView.measure(getChildSpecForMode(lp.width, widthSpace, widthMode), getChildSpecForMode(lp.height , heightSpace, heightMode));
 					widthTakeUp += childView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 					heightTakeUp += childView.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 				}
