@@ -22,10 +22,9 @@ public class TaskProgressBarRed extends RelativeLayout {
 	private TextView mProgressTxt = null;
 	private ImageView mArrowImg = null;
 	/**
-	 * Static, so all instances share one max; setMax on one bar changes the arrow and percent
-	 * maths of the others.
+	 * Per instance, so each bar keeps its own max for the arrow and percent maths.
 	 */
-	private static float PROGRESS_MAX = 0.0f;
+	private float PROGRESS_MAX = 0.0f;
 
 	public TaskProgressBarRed(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -109,7 +108,7 @@ public class TaskProgressBarRed extends RelativeLayout {
 			}
 		}
 		mProgressBar.setProgress(progress);
-		// Float division by the static max; with max 0 this gives NaN or infinity before rounding
+		// Float division by this bar's max; with max 0 this gives NaN or infinity before rounding
 		// to an int percent.
 		double per = progress / PROGRESS_MAX * 100.00;
 		int percent = (int) Math.rint(per);
