@@ -233,6 +233,7 @@ public class TimeLineDrawer extends ViewGroup implements
 		// does not trigger the snap.
 		if (ev.getAction() == MotionEvent.ACTION_UP && isScrolling ) {
 			slidingMenu();
+			isScrolling = false;
 		}
 		gestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
