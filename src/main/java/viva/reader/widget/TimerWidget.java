@@ -110,13 +110,14 @@ public class TimerWidget extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		canvas.drawBitmap(mbg, 0, (getWidth() - mbgWidth) >> 1, mPaint);
+		int offsetX = (getWidth() - mbgWidth) >> 1;
+		canvas.drawBitmap(mbg, offsetX, 0, mPaint);
 
-		canvas.drawLine(mRadius, mRadius, mRadius, mLineStopY, mPaint);
+		canvas.drawLine(offsetX + mRadius, mRadius, offsetX + mRadius, mLineStopY, mPaint);
 
 		canvas.save();
-		canvas.rotate(mDegress * mCurrentTime, mRadius, mRadius);
-		canvas.drawLine(mRadius, mRadius, mRadius, mLineStopY, mPaint);
+		canvas.rotate(mDegress * mCurrentTime, offsetX + mRadius, mRadius);
+		canvas.drawLine(offsetX + mRadius, mRadius, offsetX + mRadius, mLineStopY, mPaint);
 		canvas.restore();
 
 	}
