@@ -165,9 +165,9 @@ public class TipGallery extends Gallery {
 					// With 0 or 1 items the selection stays at 0; otherwise it moves to the next
 					// position.
 					int count = (getCount() > 1) ? getSelectedItemPosition() + 1 : 0;
-					// Wraps only after passing getCount() + count_offset, e.g. 10 items wrap once
-					// the next position reaches 510.
-					if (count >= (getCount() + count_offset)) {
+					// Wraps once the next position passes the last item, e.g. 10 items wrap once
+					// the next position reaches 10.
+					if (count >= getCount()) {
 						count = 0;
 					}
 					setSelection(count, true);
