@@ -1,5 +1,6 @@
 package viva.reader.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.WindowManager;
@@ -119,19 +120,26 @@ public class ToastUtils {
 	}
 	
 	/**
-	 * The first caller's context builds the dialog and it is reused afterwards. The system-alert
-	 * window type lets it appear outside an Activity window.
+	 * The caller's context builds the dialog unless one is showing, so a finished Activity's dialog
+	 * is not reused. For a non-Activity context, the system-alert window type lets it appear outside
+	 * an Activity window where the overlay permission is granted; otherwise it is not shown.
 	 */
 	public void showLoadingDialog(Context context) {
-		if (dia == null) {
+		if (dia == null || !dia.isShowing()) {
 			dia = new Dialog(context, R.style.Loading_Dialog); 
 			dia.setContentView(R.layout.dialog_loading);
 			dia.setCancelable(false);
-			dia.getWindow().setType(
-					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			if (!(context instanceof Activity)) {
+				dia.getWindow().setType(
+						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			}
 		}
 		if (dia != null) {
-			dia.show();
+			try {
+				dia.show();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

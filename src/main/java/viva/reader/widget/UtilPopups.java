@@ -71,7 +71,8 @@ public class UtilPopups {
 	
 	/**
 	 * Built once with the first caller's context and reused afterwards; the system-alert window
-	 * type lets it show outside an Activity window.
+	 * type lets it show outside an Activity window where the overlay permission is granted;
+	 * otherwise it is not shown.
 	 */
 	public void showLoadingDialog(Context context) {
 		if (dia == null) {
@@ -82,7 +83,11 @@ public class UtilPopups {
 					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		if (dia != null) {
-			dia.show();
+			try {
+				dia.show();
+			} catch (WindowManager.BadTokenException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
