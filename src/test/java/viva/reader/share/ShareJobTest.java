@@ -1,15 +1,18 @@
 package viva.reader.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
@@ -37,6 +40,7 @@ public class ShareJobTest {
 	private static final String LINK = "http://203.0.113.10/x1-interface-v5/vhtml/share.vhtml?id=42";
 	private Drive drive;
 	private FragmentActivity host;
+	private String picPath = "";
 
 	@Before
 	public void start() {
@@ -70,12 +74,26 @@ public class ShareJobTest {
 		assertEquals(LINK, clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	/** A local picture already of the thumbnail's size (150x150) goes to WeChat as the thumbnail. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wxShareOfAPictureOfThumbnailSizeSendsIt() throws Exception {
+		java.io.File pic = new java.io.File(host.getFilesDir(), "pic150.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+			Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		picPath = pic.getPath();
+		share("wx");
+		assertNotNull(((SendMessageToWX.Req) last(WXAPIFactory.SENT)).message.thumbData);
+	}
+
 	/** Opens the share menu for the article as the article screen does, taps the target, waits for the report. */
 	private void share(String target) {
 		ShareModel model = new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
 		model.title = "分享的文章";
 		model.content = "文章摘要";
 		model.link = LINK;
+		model.picPath = picPath;
 		model.setId("42");
 		model.setType("1");
 		ShareMenuFragment.newInstance(model, ArticleActivity.TAG).show(host.getSupportFragmentManager());
