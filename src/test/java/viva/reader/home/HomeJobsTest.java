@@ -290,6 +290,26 @@ public class HomeJobsTest {
 		assertEquals(after, tags());
 	}
 
+	/** A channel that the channel list gives with an empty name is kept among "more channels" when the editor opens. */
+	@Test
+	public void channelEditor_opensWithAChannelOfEmptyName() {
+		com.google.gson.JsonObject blank = standin.Store.get().byId("channels", 8).deepCopy();
+		blank.addProperty("id", 99);
+		blank.addProperty("name", "");
+		standin.Store.get().arr("channels").add(blank);
+		try {
+			drive.startHome();
+			drive.tap("+");
+			drive.idle(1);
+			GridView more = view("no_order_interest_gridView");
+			Subscription last = (Subscription) more.getAdapter().getItem(more.getAdapter().getCount() - 1);
+			assertEquals(99, last.getId());
+			assertEquals("", last.getName());
+		} finally {
+			standin.Store.get().arr("channels").remove(blank);
+		}
+	}
+
 	/** Waits until the ad server was told that the ad of that space was shown. */
 	private void reportedShow(String space) {
 		for (int i = 0; i < 50; i++) {
