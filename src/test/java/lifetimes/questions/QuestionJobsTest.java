@@ -29,7 +29,7 @@ import viva.reader.activity.TabHome;
 import viva.reader.start.Drive;
 
 /**
- * The medical Q&A tab (issue 13) against the stand-in server: the list of my and the others' questions, a
+ * The medical Q&A tab against the stand-in server: the list of my and the others' questions, a
  * question's details, asking one; and what the tab does when the back end can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class QuestionJobsTest {
 		}
 	}
 
-	/** Job 1: mine (none yet, with its hint) above the others'; a pull on the list loads it again. */
+	/** Mine (none yet, with its hint) above the others'; a pull on the list loads it again. */
 	@Test
 	public void listsMineAndOthers() {
 		startQa();
@@ -73,7 +73,7 @@ public class QuestionJobsTest {
 		assertTrue(Drive.texts().contains("暂无回复"));
 	}
 
-	/** Job 2: a question opened from the list shows every field, empty ones as "无", and its reply. */
+	/** A question opened from the list shows every field, empty ones as "无", and its reply. */
 	@Test
 	public void opensQuestion() {
 		startQa();
@@ -91,7 +91,7 @@ public class QuestionJobsTest {
 		waitFor("其他咨询");
 	}
 
-	/** Job 3: the form refuses a missing age, sends a full one, and the question comes back listed as mine. */
+	/** The form refuses a missing age, sends a full one, and the question comes back listed as mine. */
 	@Test
 	public void asksQuestion() {
 		startQa();

@@ -60,7 +60,7 @@ import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
 /**
- * The interactive-magazine jobs (issue 12), from the intent My downloads sends to DaltaTraActivity for a
+ * The interactive-magazine jobs, from the intent My downloads sends to DaltaTraActivity for a
  * downloaded item of vmagtype 3, with the sample magazine the stand-in server serves
  * (stubs/server/data/files/interactive/mediastory.zip, sources in stubs/magazine). The viewer needs nothing of
  * the app's Application class.

@@ -111,7 +111,7 @@ public class ArticleJobTest {
 		return String.valueOf(((TextView) Drive.find(Drive.app().getResources().getResourceEntryName(id))).getText());
 	}
 
-	/** Job 1: a feed item opens the article: title, body page, related items, hot comments, font size and night setting. */
+	/** A feed item opens the article: title, body page, related items, hot comments, font size and night setting. */
 	@Test
 	public void readArticleFromFeed() throws Exception {
 		new HttpHelper().commitComment(ARTICLE, "1", "", "头条评论", "今日要闻", "", "", "", 1, "", 0, "", "");
@@ -149,7 +149,7 @@ public class ArticleJobTest {
 		assertEquals(Drive.app().getString(R.string.wait_loading_content), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: a gallery pages through its pictures and saves one. */
+	/** A gallery pages through its pictures and saves one. */
 	@Test
 	public void galleryPagesAndSaves() {
 		tapInFeed("周末好去处");
@@ -178,7 +178,7 @@ public class ArticleJobTest {
 		assertEquals("周末好去处（1/4）", text(R.id.desc));
 	}
 
-	/** Job 3: comments: an empty one is refused, one is posted, a reply, a like, one thread. */
+	/** Comments: an empty one is refused, one is posted, a reply, a like, one thread. */
 	@Test
 	public void commentsPostReplyLikeThread() {
 		openArticle();
@@ -227,7 +227,7 @@ public class ArticleJobTest {
 		assertTrue(Drive.texts().stream().anyMatch(t -> t.endsWith(": 回复0")));
 	}
 
-	/** Job 4: heat an article: a press of the heat button sends its ticks to heat.json. */
+	/** Heat an article: a press of the heat button sends its ticks to heat.json. */
 	@Test
 	public void heatArticle() {
 		ArticleActivity article = openArticle();
@@ -246,7 +246,7 @@ public class ArticleJobTest {
 		assertTrue(label.getTotalNumber() > shown);
 	}
 
-	/** Job 5: from the start, collect a self-media article, see it in My collection, remove it. */
+	/** From the start, collect a self-media article, see it in My collection, remove it. */
 	@Test
 	public void collectSeeAndRemove() {
 		drive.tap("自媒体");
@@ -278,7 +278,7 @@ public class ArticleJobTest {
 		assertTrue(Store.get().map("collect." + uid).isEmpty());
 	}
 
-	/** Job 6: the article's page links open in the in-app web page, its videos in the video page. */
+	/** The article's page links open in the in-app web page, its videos in the video page. */
 	@Test
 	public void webAndVideoPages() {
 		ArticleActivity article = openArticle();
@@ -299,7 +299,7 @@ public class ArticleJobTest {
 		assertTrue(view.isPlaying());
 	}
 
-	/** Job 7: from the feed, an article's 查看原文 opens its original link, a magazine article's its issue in the reader. */
+	/** From the feed, an article's 查看原文 opens its original link, a magazine article's its issue in the reader. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void originalLinkAndMagazineIssue() {

@@ -38,7 +38,7 @@ import viva.reader.meta.community.CommunitySquareAllModel;
 import viva.reader.start.Drive;
 
 /**
- * The community, votes, search, comics and topics (issue 8), each from the launcher against the stand-in server.
+ * The community, votes, search, comics and topics, each from the launcher against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
@@ -103,7 +103,7 @@ public class CommunityJobsTest {
 		return String.valueOf(((TextView) view(name)).getText());
 	}
 
-	/** Job 1: the square's posts; like one, reply to it; the experts, and following one (after signing in). */
+	/** The square's posts; like one, reply to it; the experts, and following one (after signing in). */
 	@Test
 	public void squareLikeReplyExpertsFollow() {
 		startCommunity();
@@ -143,7 +143,7 @@ public class CommunityJobsTest {
 		bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom() - 1);
 	}
 
-	/** Job 1: a reply typed to a post, another post's reply begun and its question cancelled: the reply goes to the first post. */
+	/** A reply typed to a post, another post's reply begun and its question cancelled: the reply goes to the first post. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void replyKeepsItsPostWhenSwitchCancelled() {
@@ -171,7 +171,7 @@ public class CommunityJobsTest {
 		assertEquals("the reply stays on the first post", post, to);
 	}
 
-	/** Job 2: a post's author opens that user's page: posts, follows and fans; follow and unfollow. */
+	/** A post's author opens that user's page: posts, follows and fans; follow and unfollow. */
 	@Test
 	public void userPagePostsFollowsFansFollow() {
 		startCommunity();
@@ -196,7 +196,7 @@ public class CommunityJobsTest {
 		assertFalse("unfollowed", Store.get().map("follows." + me).containsKey("2001"));
 	}
 
-	/** Job 1: a signed-in reader's friends feed holds the posts of those followed, not the hint. */
+	/** A signed-in reader's friends feed holds the posts of those followed, not the hint. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void friendsFeedOfFollowed() {
@@ -216,7 +216,7 @@ public class CommunityJobsTest {
 		assertEquals("only in the square", 1, java.util.Collections.frequency(texts, "说得很好，支持！"));
 	}
 
-	/** Job 2: the page's background, picked among the recommended ones after signing in. */
+	/** The page's background, picked among the recommended ones after signing in. */
 	@Test
 	public void changeBackgroundFromRecommended() {
 		TabHome home = drive.startHome();
@@ -247,7 +247,7 @@ public class CommunityJobsTest {
 		assertEquals("", me.get("background").getAsString());
 	}
 
-	/** Job 3: a vote from the news feed: its options, a vote with nothing chosen refused, a vote, the result. */
+	/** A vote from the news feed: its options, a vote with nothing chosen refused, a vote, the result. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void vote() {
@@ -313,7 +313,7 @@ public class CommunityJobsTest {
 		}
 	}
 
-	/** Job 6: the activity list from the drawer's 精彩活动; a special topic's list from the news feed and its share menu. */
+	/** The activity list from the drawer's 精彩活动; a special topic's list from the news feed and its share menu. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void activityAndSpecialListsAndShare() {
@@ -337,7 +337,7 @@ public class CommunityJobsTest {
 		assertTrue(link, link.contains("vhtml/specialshare.vhtml") && link.contains("specialid=701"));
 	}
 
-	/** Job 4: hot keywords (search from the channel editor behind the news tab's +); a keyword's results by kind; subscribing from a result. */
+	/** Hot keywords (search from the channel editor behind the news tab's +); a keyword's results by kind; subscribing from a result. */
 	@Test
 	@Config(qualifiers = "w360dp-h1600dp")
 	public void searchKeywordsResultsSubscribe() {
@@ -400,7 +400,7 @@ public class CommunityJobsTest {
 		assertFalse(texts.contains("美食志") || texts.contains("美食第1条（焦点）"));
 	}
 
-	/** Job 5: the comics list, a comic's chapters, reading a chapter; comment, heat and collect. */
+	/** The comics list, a comic's chapters, reading a chapter; comment, heat and collect. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")
 	public void comics() {

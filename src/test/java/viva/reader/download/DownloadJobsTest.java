@@ -34,7 +34,7 @@ import viva.reader.db.DAOFactory;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
-/** The download jobs (issue 9): from a brand's issue list to My downloads, reading offline, managing the shelf. */
+/** The download jobs: from a brand's issue list to My downloads, reading offline, managing the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobsTest {
@@ -135,7 +135,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job2_downloadFromIssueListWithPauseAndResume_showsInMyDownloads() throws Exception {
+	public void downloadFromIssueListWithPauseAndResume_showsInMyDownloads() throws Exception {
 		Throttle slow = Throttle.start();
 		startHome();
 		issueList().get(0).performClick();
@@ -220,7 +220,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job3_readDownloadedOffline_oldNewAndInteractive() throws Exception {
+	public void readDownloadedOffline_oldNewAndInteractive() throws Exception {
 		downloadThree();
 		// no network from here on
 		System.setProperty("http.proxyPort", "1");
@@ -245,7 +245,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void job4_manageShelf_sortEditDeleteUndoBackground() throws Exception {
+	public void manageShelf_sortEditDeleteUndoBackground() throws Exception {
 		DownloadActivity shelf = downloadThree();
 		drive.shot("download_shelf");
 		assertTrue(Drive.texts().toString(), Drive.texts().contains("未读"));

@@ -53,7 +53,7 @@ import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
 /**
- * The jobs of the "me" drawer (issue 7) against the stand-in server, from the launcher through TabHome's avatar
+ * The jobs of the "me" drawer against the stand-in server, from the launcher through TabHome's avatar
  * into the drawer: log in and out, profile, sign-in and lucky wheel, tasks, shops, feedback, settings,
  * subscriptions and my comments.
  */
