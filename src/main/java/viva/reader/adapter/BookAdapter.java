@@ -103,7 +103,7 @@ public class BookAdapter extends BaseAdapter{
 		if (mTagModelList == null || mTagModelList.size() == 0) {
 			return null;
 		}
-		return (Subscription) mTagModelList.get(position);
+		return mTagModelList.get(position);
 	}
 
 	@Override

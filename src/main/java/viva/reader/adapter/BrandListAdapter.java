@@ -56,7 +56,7 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 	public BrandListAdapter(Context context, boolean isShowOrder) {
 		this.context = context;
 		this.mGroupList = new ArrayList<BrandGroupItem>();
-		mImageDownloader = new ImageDownloader((Context)context, FileUtil.instance().getCacheImageDir());
+		mImageDownloader = new ImageDownloader(context, FileUtil.instance().getCacheImageDir());
 		Resources res = context.getResources();
 		mleftMargin = (int) res.getDimension(R.dimen.magazine_row_left_margin);
 		mRightMargin = (int) res.getDimension(R.dimen.magazine_list_margin);

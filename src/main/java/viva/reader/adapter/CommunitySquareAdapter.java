@@ -789,7 +789,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
 
             view = LayoutInflater.from(context).inflate(R.layout.community_square_listview_three, parent, false);
             RelativeLayout comment_layout = (RelativeLayout) view.findViewById(R.id.community_square_tacomment_layout);
-            View vie = (View) view.findViewById(R.id.community_square_tacomment_view);
+            View vie = view.findViewById(R.id.community_square_tacomment_view);
             final TextView pin_name = (TextView) view.findViewById(R.id.community_square_tacomment_name);
             // childId is an adapter field that each comment row overwrites. The spans built below
             // read it right away, while it still holds this row's author.

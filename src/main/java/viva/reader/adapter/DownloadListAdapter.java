@@ -677,7 +677,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 			}
 			// Rows per group round up so a partial last row still shows: 7 entries with colNum 3
 			// give 2 full rows plus 1, so 3 rows.
-			int integer = (int) (ListSize / colNum);
+			int integer = ListSize / colNum;
 			if ((ListSize % colNum) > 0) {
 				integer += 1;
 			}
@@ -726,7 +726,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 			}
 			if (groupList.size() != 0 && groupPosition < groupList.size()) {
 
-				final DownloadGroup dg = (DownloadGroup) groupList.get(groupPosition);
+				final DownloadGroup dg = groupList.get(groupPosition);
 				
 				TextView text = (TextView) RlGrupItem.findViewById(R.id.download_group_item_text);
 				// The first group gets less top padding than the rest, 50 against 100.
@@ -922,7 +922,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		for(int q=0;q<groupList.size();q++){
 			DownloadGroup downloadG =groupList.get(q); 
 			for(int w=0;w<downloadG.getList().size();w++){
-				Download downL =(Download) downloadG.getList().get(w);
+				Download downL =downloadG.getList().get(w);
 				downL.setChecked(false);
 			}}
 		// quanxuan -1 makes the next redraw reset checkedCount to 0 for every row.
@@ -967,7 +967,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 	@Override
 	public void configureTreeHeader(View header, int groupPosition,
 			int childPosition, int alpha) {
-		DownloadGroup dg = (DownloadGroup) groupList.get(groupPosition);
+		DownloadGroup dg = groupList.get(groupPosition);
 
 		TextView text = (TextView) header
 				.findViewById(R.id.download_group_item_text);

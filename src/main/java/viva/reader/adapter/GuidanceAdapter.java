@@ -53,7 +53,7 @@ public class GuidanceAdapter extends BaseExpandableListAdapter{
 	public void nodifyAdapter(){
 		// Replaces the data with the children of the user's first subscription set, so that set
 		// list must not be empty. The hint bar is recounted before the list is redrawn.
-		recommends = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(context).getSubscriptionSet().get(0)).getChildren();
+		recommends = (ArrayList<SubscriptionSet>) VivaApplication.getUser(context).getSubscriptionSet().get(0).getChildren();
 		calSubCount();
 		this.notifyDataSetChanged();
 	}

@@ -80,7 +80,7 @@ public class MeLayoutNewAdapter extends BaseAdapter{
 		int mesureHeight = 0;
 		// Cell is a third of the given width, and height is 0.9035 of that; for width 1080, 360 by
 		// 325.
-		mesureWidth  = (int)width/3;
+		mesureWidth  = width/3;
 		mesureHeight = (int) (mesureWidth * 0.9035);
 		// item size per screen bucket; computed but not applied to any view
 		AbsListView.LayoutParams localLayoutParams = null;
@@ -284,7 +284,7 @@ public class MeLayoutNewAdapter extends BaseAdapter{
 					AnimationSet set = new AnimationSet(true);
 					// Pivot is half the cell width on both axes; for width 1080, (180, 180).
 					ScaleAnimation largerAnimation = new ScaleAnimation(0.97f, 1.0f, 0.97f, 1.0f,
-							(int)width/3/2, (int)width/3/2);
+							width/3/2, width/3/2);
 					set.addAnimation(largerAnimation);
 					set.setDuration(100);
 					set.setFillAfter(false);

@@ -83,7 +83,7 @@ public class MediaDiscoverAdapter extends BaseAdapter {
 		} else {
 			itemView = (ChildItem) convertView.getTag();
 		}
-		final Subscription item = (Subscription) mAllItems.get(position);
+		final Subscription item = mAllItems.get(position);
 		itemView.mTvTitle.setText(item.getName());
 		itemView.mTvDesc
 				.setText((!TextUtils.isEmpty(item.getDesc()) && !"null"

@@ -316,7 +316,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					break;
 				default:
 					for (int i = 0; i < topicBlock.getTopicItems().size(); i++) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(i);
+						TopicItem topicItem = topicBlock.getTopicItems().get(i);
 						mData.add(topicItem);
 					}
 					break;
@@ -422,7 +422,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				}
 				default:
 					for (int i = 0; i < topicBlock.getTopicItems().size(); i++) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(i);
+						TopicItem topicItem = topicBlock.getTopicItems().get(i);
 						mData.add(index, topicItem);
 						index++;
 					}
@@ -486,7 +486,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				// at the top.
 				case 122:
 					for (int i = 0; i < topicBlock.getTopicItems().size(); i++) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(i);
+						TopicItem topicItem = topicBlock.getTopicItems().get(i);
 						mData.add(0, topicItem);
 					}
 					break;
@@ -497,7 +497,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					break;
 				default:
 					for (int i = 0; i < topicBlock.getTopicItems().size(); i++) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(i);
+						TopicItem topicItem = topicBlock.getTopicItems().get(i);
 						mData.add(topicItem);
 					}
 					break;
@@ -1489,7 +1489,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
             TextView bottomTextView = (TextView) contanter.findViewById(R.id.jingxuan_item_bottom_text);
             // Default padding, used when the template matches none of the three branches; each
             // branch then overrides it.
-            int padding = (int) mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_m);
+            int padding = mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_m);
             if (info.getTemplate() == 132) {
                 /*
                  * 加载带标题的图片
@@ -1513,7 +1513,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
                 } else {
                     bottomTextView.setVisibility(View.GONE);
                 }
-                padding = (int) mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_l);
+                padding = mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_l);
 
             } else if (info.getTemplate() == 133) {
                 /*
@@ -1558,7 +1558,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
                 mImageDownloader.download(info.getImg(), topicTitleImg);
                 // The image-and-text row uses the "h" padding, and the single-image row uses the
                 // "l" padding.
-                padding = (int) mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_h);
+                padding = mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_h);
 
             }else if (info.getTemplate() == 134) {
                 /*纯文字广告*/
@@ -1594,10 +1594,10 @@ public class TopicInfoListAdapter extends BaseAdapter {
                 }
                 topicTitleSingle.setText(info.getTitle());
                 topicTitleSingle.setRead(info.isIsread());
-                padding = (int) mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_m);
+                padding = mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_m);
             }
             
-            int padding_h = (int) mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_l);
+            int padding_h = mContext.getResources().getDimensionPixelSize(R.dimen.jingxuan_item_padding_l);
             // Only the single-image template gets extra bottom padding (padding + 10) for its
             // caption; the others keep top and bottom symmetric. The -5 offsets are raw pixels,
             // not density-scaled.
@@ -1710,7 +1710,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
         // previous item's visibility.
         holder.isNewMessage.setVisibility(topicItem.isShowNewMessage() ? View.VISIBLE : View.GONE);
 
-        int sWidth = (int) mContext.getResources().getDisplayMetrics().widthPixels;
+        int sWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         // The target width is the screen width less 40dp of margins. The height cap is 190dp; at
         // density 2.0 on a 1080-pixel screen this gives w = 1000 and h = 380.
         int w = (int) (sWidth - (40.0F * density));
