@@ -34,7 +34,7 @@ public class TopicWebViewActivity extends BaseFragmentActivity implements View.O
 		setContentView(R.layout.fragment_webview);
 		initParam();
 		mWebView = (WebView) findViewById(R.id.topic_webview);
-		mProgressview = (View) findViewById(R.id.progressview_id);
+		mProgressview = findViewById(R.id.progressview_id);
 		mBackView = findViewById(R.id.back);
 		mBackView.setOnClickListener(this);
 		WebSettings settings = mWebView.getSettings();
