@@ -178,7 +178,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 		if (showtop) {
 			mTop.setVisibility(View.VISIBLE);
 		}
-		viewFailed = (View) view.findViewById(R.id.view_connection_failed);
+		viewFailed = view.findViewById(R.id.view_connection_failed);
 		if (isFromMagRemit) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewFailed
 					.getLayoutParams();

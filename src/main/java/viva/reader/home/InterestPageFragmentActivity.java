@@ -261,7 +261,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 	protected void onPause() {
 		super.onPause();
 		if (mAdapter != null) {
-			Fragment fragment = (Fragment) mAdapter.getCacheObject(currTagIndex);
+			Fragment fragment = mAdapter.getCacheObject(currTagIndex);
 			if (fragment instanceof ChannelFragment) {
 				ChannelFragment channelFragment = (ChannelFragment) fragment;
 				channelFragment.stopVideo();
@@ -785,7 +785,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 			//打开+号页面Oder
 			showFragment();
 			if (mAdapter != null) {
-				Fragment fragment = (Fragment) mAdapter.getCacheObject(currTagIndex);
+				Fragment fragment = mAdapter.getCacheObject(currTagIndex);
 				if (fragment instanceof ChannelFragment) {
 					ChannelFragment channelFragment = (ChannelFragment) fragment;
 					channelFragment.stopVideo();
@@ -1051,7 +1051,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 
 		public Fragment getCacheObject(int index) {
 			WeakReference<Fragment> mObj = mFragmentCacheMap.get(index);
-			return mObj == null ? null : (Fragment) mObj.get();
+			return mObj == null ? null : mObj.get();
 		}
 
 		/**
