@@ -157,8 +157,8 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 					// Download state is looked up by the item id as a string; the value "download"
 					// shows the icon selected and not clickable, and any other value or none
 					// attaches the download action.
-					String isS = downloadTypes.get("" + magitem.getId());
-					if(isS != null && isS.equals("download")){
+					String downloadType = downloadTypes.get("" + magitem.getId());
+					if(downloadType != null && downloadType.equals("download")){
 						handler.download.setSelected(true);
 						handler.download.setClickable(false);
 					}else{

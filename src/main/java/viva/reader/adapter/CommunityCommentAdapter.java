@@ -102,7 +102,7 @@ public class CommunityCommentAdapter extends BaseAdapter{
 		// reading iid later would give the last row bound, not this one.
 		iid = commentLists.get(position).getUid();
 		final String twoID = commentLists.get(position).getUid()+"";
-		final String ttt = commentLists.get(position).getNickName() + "";
+		final String userName = commentLists.get(position).getNickName() + "";
 		final int userid = commentLists.get(position).getUid();
 		String mNickName = commentLists.get(position).getNickName()+"";
 		final String mCommentContent = " : " + commentLists.get(position).getCommentContent();
@@ -117,10 +117,10 @@ public class CommunityCommentAdapter extends BaseAdapter{
 				// by other users.
 				if(meUserId!=userid){
 					if(allCommentFragement!=null){
-						allCommentFragement.showInput(position,nikename,ttt,userid, twoID);
+						allCommentFragement.showInput(position,nikename,userName,userid, twoID);
 					}
 					if(communityCommentFragement!=null){
-						communityCommentFragement.showInput(position,nikename,ttt,userid, twoID);
+						communityCommentFragement.showInput(position,nikename,userName,userid, twoID);
 					}
 				}
 			}
@@ -130,38 +130,38 @@ public class CommunityCommentAdapter extends BaseAdapter{
 		// non-null source.
 		if(mGrade==3){
 			SpannableString spanmNickName = new SpannableString(mNickName);
-			ClickableSpan clickmNickName = new ShuoMClickableSpan(ttt,context,iid,position,mFromId);
+			ClickableSpan clickmNickName = new ShuoMClickableSpan(userName,context,iid,position,mFromId);
 			spanmNickName.setSpan(clickmNickName, 0, mNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			allContent.setText(spanmNickName);
 		    allContent.append("回复");
 		    SpannableString spanmReplyName = new SpannableString(mReplyName);
 			// The reply-name span carries the replied-to user's id, but the first argument is
 			// still the commenter's nickname.
-			ClickableSpan clickmReplyName = new ShuoMClickableSpan(ttt,context,replayId,position,mFromId);
+			ClickableSpan clickmReplyName = new ShuoMClickableSpan(userName,context,replayId,position,mFromId);
 			spanmReplyName.setSpan(clickmReplyName, 0, mReplyName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			allContent.append(spanmReplyName);
 		}else{
 			SpannableString spanmNickName = new SpannableString(mNickName);
-			ClickableSpan clickmNickName = new ShuoMClickableSpan(ttt,context,iid,position,mFromId);
+			ClickableSpan clickmNickName = new ShuoMClickableSpan(userName,context,iid,position,mFromId);
 			spanmNickName.setSpan(clickmNickName, 0, mNickName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			allContent.setText(spanmNickName);
 		}
 		
-		String sss = " : " + commentLists.get(position).getCommentContent();
-		SpannableString spansss = new SpannableString(sss);
-		ClickableSpan clicksss = null;
+		String commentText = " : " + commentLists.get(position).getCommentContent();
+		SpannableString spanCommentText = new SpannableString(commentText);
+		ClickableSpan clickCommentText = null;
 		// Only one of the two fragments is set, depending on which constructor was used, so at
 		// most one of these assignments runs. If neither is set, a null span is applied.
 		if(allCommentFragement!=null){
-			clicksss = new CommentMClickableSpan(sss,allCommentFragement,context,position,nikename,ttt,userid,twoID);
+			clickCommentText = new CommentMClickableSpan(commentText,allCommentFragement,context,position,nikename,userName,userid,twoID);
 		}
 		if(communityCommentFragement!=null){
-			clicksss = new CommentMClickableSpan(sss,communityCommentFragement,context,position,nikename,ttt,userid,twoID);
+			clickCommentText = new CommentMClickableSpan(commentText,communityCommentFragement,context,position,nikename,userName,userid,twoID);
 		}
 
-		spansss.setSpan(clicksss, 0, sss.length(),
+		spanCommentText.setSpan(clickCommentText, 0, commentText.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		allContent.append(spansss);
+		allContent.append(spanCommentText);
 		
 		// Links are made clickable only for other users' comments, matching the tap rule on the
 		// row above. On your own comment the spans are inert.

@@ -288,7 +288,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 			LinearLayout item;
 
 			groupList.get(groupPosition).getList().size();
-			if(deldel){
+			if(deleteMode){
 				Intent intent = new Intent();
 				intent.setAction("asd");
 				intent.putExtra("a",checkedCount);
@@ -323,7 +323,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					final CheckBox checkB = (CheckBox) item.findViewById(R.id.download_item_checkbox);
 					final ImageView imgViewCover = (ImageView) item.findViewById(R.id.download_item_cover_img);
 					final CustomDownloadImg frameIndistinct=(CustomDownloadImg) item.findViewById(R.id.download_item_cover_imgIndistinct);
-					final CustomDownloadImg deee=(CustomDownloadImg) item.findViewById(R.id.download_item_cover_deee);
+					final CustomDownloadImg deleteOverlay=(CustomDownloadImg) item.findViewById(R.id.download_item_cover_deee);
 
 					// An entry whose group name is "0" is drawn as a placeholder. All cover parts
 					// are hidden, and tapping it opens the discovery page instead of a magazine.
@@ -405,11 +405,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					
 					if (download.getCheckState()) {
 						checkB.setVisibility(0);
-						deee.setVisibility(0);
+						deleteOverlay.setVisibility(0);
 						imgViewCover.setLongClickable(false);
 					}else{
 						checkB.setVisibility(View.INVISIBLE);
-						deee.setVisibility(View.INVISIBLE);
+						deleteOverlay.setVisibility(View.INVISIBLE);
 						imgViewCover.setLongClickable(true);
 					}
 					checkB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -418,12 +418,12 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 						public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 								if (isCheck) {
 									checkB.setVisibility(0);
-									deee.setVisibility(0);
+									deleteOverlay.setVisibility(0);
 									willRemoveDownloadList.add(download);
 									imgViewCover.setLongClickable(false);
 								} else {
 									checkB.setVisibility(View.INVISIBLE);
-									deee.setVisibility(View.INVISIBLE);
+									deleteOverlay.setVisibility(View.INVISIBLE);
 									willRemoveDownloadList.remove(download);
 									imgViewCover.setLongClickable(true);
 								}
@@ -459,7 +459,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 									if (!willRemoveDownloadList.contains(download)) {
 										willRemoveDownloadList.add(download);
 									}
-									deee.setVisibility(View.VISIBLE);
+									deleteOverlay.setVisibility(View.VISIBLE);
 									// checkedCount moves by one on each toggle and is sent with
 									// sizes under action "asd", so listeners see a
 									// selected-of-total pair.
@@ -472,7 +472,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 									VivaApplication.getInstance().sendBroadcast(intent);
 								} else {
 									willRemoveDownloadList.remove(download);
-									deee.setVisibility(View.INVISIBLE);
+									deleteOverlay.setVisibility(View.INVISIBLE);
 									checkedCount--;
 									checkB.setVisibility(View.INVISIBLE);
 									Intent intent = new Intent();
@@ -582,8 +582,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 						title = download.getMagItem().getBrandname();
 						date = download.getMagItem().getCatpion();
 					}
-					TextView tvzt=(TextView) item.findViewById(R.id.download_item_title);
-					tvzt.setText(title);
+					TextView tvTitle=(TextView) item.findViewById(R.id.download_item_title);
+					tvTitle.setText(title);
 					TextView tvtime = (TextView) item.findViewById(R.id.download_item_date);
 					tvtime.setText(date);
 					
@@ -607,28 +607,28 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					if (download.getCheckState()) {
 						
 						checkB.setChecked(true);
-						deee.setVisibility(View.VISIBLE);
+						deleteOverlay.setVisibility(View.VISIBLE);
 					}else{
 						checkB.setChecked(false);
-						deee.setVisibility(View.INVISIBLE);
+						deleteOverlay.setVisibility(View.INVISIBLE);
 					}
 					
 					if (willRemoveDownloadList.contains(download)) {
 						download.setChecked(true);
 						checkB.setChecked(true);
 						checkB.setVisibility(0);
-						deee.setVisibility(View.VISIBLE);
+						deleteOverlay.setVisibility(View.VISIBLE);
 						} else {
 							download.setChecked(false);
 							checkB.setChecked(false);
 							checkB.setVisibility(View.INVISIBLE);
-							deee.setVisibility(View.INVISIBLE);
+							deleteOverlay.setVisibility(View.INVISIBLE);
 						}
 					if(quanxuan==1){
 						download.setChecked(true);
 						checkB.setChecked(true);
 						checkB.setVisibility(0);
-						deee.setVisibility(View.VISIBLE);
+						deleteOverlay.setVisibility(View.VISIBLE);
 					}
 
 					modifyItemView(download, item);
@@ -656,7 +656,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 	}
 	
 	int sizes=0;
-	Boolean deldel=false;
+	Boolean deleteMode=false;
 	
 	int quanxuan =0;
 	@Override
@@ -890,12 +890,12 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		checkBoxVisibilety = ver;
 		willRemoveDownloadList.clear();
 		notifyDataSetChanged();
-		// 4 is View.INVISIBLE, the value that puts the adapter into delete mode. While deldel is
+		// 4 is View.INVISIBLE, the value that puts the adapter into delete mode. While deleteMode is
 		// on, each row that is drawn sends the current count again.
 		if(ver==4){
-			deldel=true;
+			deleteMode=true;
 		}else{
-			deldel=false;
+			deleteMode=false;
 		}
 	}
 	public void setVisibilityCheckBox2(int ver) {
@@ -905,9 +905,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		checkBoxVisibilety = ver;
 		notifyDataSetChanged();
 		if(ver==4){
-			deldel=true;
+			deleteMode=true;
 		}else{
-			deldel=false;
+			deleteMode=false;
 		}
 	}
 
@@ -918,7 +918,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		intent.putExtra("a",0);
 		intent.putExtra("b",sizes);
 		VivaApplication.getInstance().sendBroadcast(intent);
-		deldel=false;
+		deleteMode=false;
 		for(int q=0;q<groupList.size();q++){
 			DownloadGroup downloadG =groupList.get(q); 
 			for(int w=0;w<downloadG.getList().size();w++){
@@ -941,7 +941,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					}
 		}
 		quanxuan = 1;
-		deldel=true;
+		deleteMode=true;
 		// The removal list is filled from every download the DAO returns, not only from those in
 		// groupList, and it is added on top of whatever was there before.
 		Collection<Download> c = DAOFactory.getDownloadDAO().getAllDownload();

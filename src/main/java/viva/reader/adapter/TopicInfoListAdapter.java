@@ -1383,20 +1383,20 @@ public class TopicInfoListAdapter extends BaseAdapter {
 			initCardNameView(topicBlock.getName(), holder.itemNameTv);
 			
 			
-			int conn = topicBlock.getUpdateCount();
-			int con = SharedPreferencesUtil.getUpdateCount(mContext, userId, topicBlock.getId() + "");
+			int updateCount = topicBlock.getUpdateCount();
+			int storedCount = SharedPreferencesUtil.getUpdateCount(mContext, userId, topicBlock.getId() + "");
 			// The badge shows new updates since the count last stored for this user and block: 120
 			// against a stored 15 gives "99+", 20 against 15 gives "5", and a stored count at or
 			// above the current one hides it.
-			if(conn - con <=0){
+			if(updateCount - storedCount <=0){
 				holder.itemNnmTv.setVisibility(View.GONE);
 			}
-			else if(conn - con >99){
+			else if(updateCount - storedCount >99){
 				holder.itemNnmTv.setVisibility(View.VISIBLE);
 				holder.itemNnmTv.setText("99+");
 			}else{
 				holder.itemNnmTv.setVisibility(View.VISIBLE);
-				holder.itemNnmTv.setText((conn - con) + "");
+				holder.itemNnmTv.setText((updateCount - storedCount) + "");
 			}
 			holder.contanter5.setOnClickListener(new View.OnClickListener() {
 				
@@ -4984,8 +4984,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				// starts.
 				intent.putExtra("group", 2);
 				mContext.startActivity(intent);
-				PingBackBean ppc = new PingBackBean("011740002", "", "01163", "01174");
-				PingBackUtil.JsonToString(ppc, mContext);
+				PingBackBean pingBackBean = new PingBackBean("011740002", "", "01163", "01174");
+				PingBackUtil.JsonToString(pingBackBean, mContext);
 			}
 		});
 		holder.btnBoy.setOnClickListener(new View.OnClickListener() {
@@ -4994,8 +4994,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, ComicListActivity.class);
 				intent.putExtra("group", 1);
 				mContext.startActivity(intent);
-				PingBackBean ppc = new PingBackBean("011740001", "", "01163", "01174");
-				PingBackUtil.JsonToString(ppc, mContext);
+				PingBackBean pingBackBean = new PingBackBean("011740001", "", "01163", "01174");
+				PingBackUtil.JsonToString(pingBackBean, mContext);
 			}
 		});
 		return convertView;
