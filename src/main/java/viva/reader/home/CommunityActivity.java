@@ -395,9 +395,9 @@ public class CommunityActivity extends BaseFragmentActivity implements OnClickLi
 		// reset, and force a full info reload below.
 		if(userInfo.getId() != SharedPreferencesUtil.getCommunityId(this)){
 			SharedPreferencesUtil.setCommunityId(this, userInfo.getId());
-			Intent mtimeouts = new Intent();
-			mtimeouts.setAction("community_notify");
-			sendBroadcast(mtimeouts);
+			Intent notifyIntent = new Intent();
+			notifyIntent.setAction("community_notify");
+			sendBroadcast(notifyIntent);
 			isGetInfo = true;
 		}
 		if(isGetInfo){
