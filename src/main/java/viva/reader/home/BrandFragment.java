@@ -726,8 +726,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		protected Result<Brand> doInBackground(String... params) {
 			HttpHelper helper = new HttpHelper();
-			Result<Brand> result = helper.getBrandById(params[0]);
-			return result;
+			return helper.getBrandById(params[0]);
 		}
 
 		@Override
