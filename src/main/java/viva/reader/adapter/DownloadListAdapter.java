@@ -315,7 +315,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 				// Positions in the last row that have no entry are made INVISIBLE rather than
 				// GONE, so the covers that are shown keep their column width.
 				if (itemIndex < groupList.get(groupPosition).getList().size() && groupList.size()!=0 && groupPosition < groupList.size()) {
-					item.setVisibility(0);
+					item.setVisibility(View.VISIBLE);
 
 					final Download download = groupList.get(groupPosition).getList().get(itemIndex);
 
@@ -370,17 +370,17 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 							}
 						});
 					}else{
-					rp.setVisibility(0);
-					checkB.setVisibility(0);
-					frameIndistinct.setVisibility(0);
+					rp.setVisibility(View.VISIBLE);
+					checkB.setVisibility(View.VISIBLE);
+					frameIndistinct.setVisibility(View.VISIBLE);
 					item.findViewById(R.id.download_item_title)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					item.findViewById(R.id.download_item_date)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					item.findViewById(R.id.download_item_read_type)
-							.setVisibility(0);
-					item.findViewById(R.id.download_item_bacground).setVisibility(0);
-					item.findViewById(R.id.download_item_top).setVisibility(0);
+							.setVisibility(View.VISIBLE);
+					item.findViewById(R.id.download_item_bacground).setVisibility(View.VISIBLE);
+					item.findViewById(R.id.download_item_top).setVisibility(View.VISIBLE);
 					
 					
 					
@@ -404,8 +404,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					}
 					
 					if (download.getCheckState()) {
-						checkB.setVisibility(0);
-						deleteOverlay.setVisibility(0);
+						checkB.setVisibility(View.VISIBLE);
+						deleteOverlay.setVisibility(View.VISIBLE);
 						imgViewCover.setLongClickable(false);
 					}else{
 						checkB.setVisibility(View.INVISIBLE);
@@ -417,8 +417,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 								if (isCheck) {
-									checkB.setVisibility(0);
-									deleteOverlay.setVisibility(0);
+									checkB.setVisibility(View.VISIBLE);
+									deleteOverlay.setVisibility(View.VISIBLE);
 									willRemoveDownloadList.add(download);
 									imgViewCover.setLongClickable(false);
 								} else {
@@ -464,7 +464,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 									// sizes under action "asd", so listeners see a
 									// selected-of-total pair.
 									checkedCount++;
-									checkB.setVisibility(0);
+									checkB.setVisibility(View.VISIBLE);
 									Intent intent = new Intent();
 									intent.setAction("asd");
 									intent.putExtra("a",checkedCount);
@@ -616,7 +616,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					if (willRemoveDownloadList.contains(download)) {
 						download.setChecked(true);
 						checkB.setChecked(true);
-						checkB.setVisibility(0);
+						checkB.setVisibility(View.VISIBLE);
 						deleteOverlay.setVisibility(View.VISIBLE);
 						} else {
 							download.setChecked(false);
@@ -627,7 +627,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 					if(quanxuan==1){
 						download.setChecked(true);
 						checkB.setChecked(true);
-						checkB.setVisibility(0);
+						checkB.setVisibility(View.VISIBLE);
 						deleteOverlay.setVisibility(View.VISIBLE);
 					}
 
@@ -775,8 +775,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 	public void modifyItemView(Download download, LinearLayout view) {
 		final CustomDownloadImg frameIndistinct=(CustomDownloadImg) view.findViewById(R.id.download_item_cover_imgIndistinct);
 		final RoundProgress rp = (RoundProgress) view.findViewById(R.id.download_item_cover_progress);
-		rp.setVisibility(0);
-		frameIndistinct.setVisibility(0);
+		rp.setVisibility(View.VISIBLE);
+		frameIndistinct.setVisibility(View.VISIBLE);
 		rp.hideTextProgress();
 		view.invalidate();
 		switch (download.getStatus()) {
@@ -790,8 +790,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 			rp.setTextStatus(downloadCF.getString(R.string.download_failed));
 			break;
 		case 103:
-			rp.setVisibility(4);
-			frameIndistinct.setVisibility(4);
+			rp.setVisibility(View.INVISIBLE);
+			frameIndistinct.setVisibility(View.INVISIBLE);
 			break;
 		case 105:
 			rp.setTextStatus(downloadCF.getString(R.string.download_waiting));
@@ -890,9 +890,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		checkBoxVisibilety = ver;
 		willRemoveDownloadList.clear();
 		notifyDataSetChanged();
-		// 4 is View.INVISIBLE, the value that puts the adapter into delete mode. While deleteMode is
+		// View.INVISIBLE is the value that puts the adapter into delete mode. While deleteMode is
 		// on, each row that is drawn sends the current count again.
-		if(ver==4){
+		if(ver==View.INVISIBLE){
 			deleteMode=true;
 		}else{
 			deleteMode=false;
@@ -904,7 +904,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		checkedCount=1;
 		checkBoxVisibilety = ver;
 		notifyDataSetChanged();
-		if(ver==4){
+		if(ver==View.INVISIBLE){
 			deleteMode=true;
 		}else{
 			deleteMode=false;

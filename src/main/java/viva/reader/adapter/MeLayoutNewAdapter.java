@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import viva.jcwb.R;
+import viva.reader.Config;
 import viva.reader.app.VivaApplication;
 import viva.reader.fragment.me.data.SourceDataBean;
 
@@ -278,7 +279,7 @@ public class MeLayoutNewAdapter extends BaseAdapter{
 					// Sends the tapped bean to the handler with what 0xff00, then plays a short
 					// scale-up.
 					Message msg = handler.obtainMessage();
-					msg.what=0xff00;
+					msg.what=Config.CLICK_ME_ITEM;
 					msg.obj=itemData;
 					handler.sendMessage(msg);
 					AnimationSet set = new AnimationSet(true);
