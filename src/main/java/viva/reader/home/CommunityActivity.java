@@ -512,14 +512,14 @@ public class CommunityActivity extends BaseFragmentActivity implements OnClickLi
 				case ME_CAPTURE_IMAGE:
 					if(data != null){
 						uri = data.getData();
-						startBackgroundCrop(data.getData(), 360, 360);
+						startBackgroundCrop(data.getData(), CAPTURE_SIZE_WIDTH, CAPTURE_SIZE_HEIGHT);
 					}
 					break;
 				// Camera capture writes to tempFile, so data may be null; the file's uri is used
 				// instead.
 				case ME_IMAGE_CAMERA:
 					Uri uri = Uri.fromFile(tempFile);
-					startBackgroundCrop(uri, 360, 360);
+					startBackgroundCrop(uri, CAPTURE_SIZE_WIDTH, CAPTURE_SIZE_HEIGHT);
 					break;
 				// Result forwarded to the V达人 page, which started this request.
 				case COMMUNITYMASTER:

@@ -731,7 +731,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 		// handler exists.
 		if (orderFragment != null) {
 			if (InterestConfig.mHandler != null) {
-				InterestConfig.mHandler.sendEmptyMessage(4);
+				InterestConfig.mHandler.sendEmptyMessage(NewInterestFragment_mag.BACK);
 			}
 		}
 		mOpenMoreView.setClickable(true);

@@ -665,7 +665,7 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 	 */
 	private void hidenFragment() {
 		if (orderFragment != null) {
-			InterestConfig.mHandler.sendEmptyMessage(4);
+			InterestConfig.mHandler.sendEmptyMessage(NewInterestFragment_mag.BACK);
 		}
 		mOpenMoreView.setClickable(true);
 

@@ -553,7 +553,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 	private void hidenFragment() {
 		if(orderFragment!=null){
 			if(InterestConfig.mHandler!=null){
-				InterestConfig.mHandler.sendEmptyMessage(4);
+				InterestConfig.mHandler.sendEmptyMessage(NewInterestFragment_mag.BACK);
 			}
 		}
 		mOpenMoreView.setClickable(true);
