@@ -47,7 +47,6 @@ import viva.reader.meta.Login;
 import viva.reader.meta.article.CommentListNewModel;
 import viva.reader.meta.community.CommentList;
 import viva.reader.meta.community.CommunityCommentInfo;
-import viva.reader.meta.community.Goods;
 import viva.reader.meta.community.LikeInfo;
 import viva.reader.meta.community.LikeUser;
 import viva.reader.meta.me.UserInfoModel;
@@ -248,27 +247,27 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 				// good is always drawn on the upper image, and the middle image shows the default.
 				if(allModel.getCommunityUser().getGoods().size() >1){
 					for (int i = 0; i < allModel.getCommunityUser().getGoods().size(); i++) {
-						if(((Goods) allModel.getCommunityUser().getGoods().get(i)).getType() == 1){
+						if(allModel.getCommunityUser().getGoods().get(i).getType() == 1){
 							VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_upper,
-									((Goods) allModel.getCommunityUser().getGoods().get(i)).getImg(),
+									allModel.getCommunityUser().getGoods().get(i).getImg(),
 									R.drawable.community_goods_default, false, 0, null);	
 						}else{
 							VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_middle,
-									((Goods) allModel.getCommunityUser().getGoods().get(i)).getImg(),
+									allModel.getCommunityUser().getGoods().get(i).getImg(),
 									R.drawable.community_goods_default, false, 0, null);	
 						}
 					}
 				}else{ 
-					if(((Goods) allModel.getCommunityUser().getGoods().get(0)).getType() == 1){
+					if(allModel.getCommunityUser().getGoods().get(0).getType() == 1){
 						VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_upper,
-								((Goods) allModel.getCommunityUser().getGoods().get(0)).getImg(),
+								allModel.getCommunityUser().getGoods().get(0).getImg(),
 								R.drawable.community_goods_default, false, 0, null);	
 						VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_middle,
 								null,
 								R.drawable.community_goods_default, false, 0, null);	
 					}else{
 						VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_upper,
-								((Goods) allModel.getCommunityUser().getGoods().get(0)).getImg(),
+								allModel.getCommunityUser().getGoods().get(0).getImg(),
 								R.drawable.community_goods_default, false, 0, null);	
 						VivaGeneralUtil.downloadImageStet(AllCommentFragement.this,miter_middle,
 								null,
