@@ -23,8 +23,6 @@ import com.solnorix.listeners.OnShareListener;
 import com.solnorix.model.AdData;
 import com.solnorix.view.AdView;
 
-import java.util.ArrayList;
-
 import viva.jcwb.R;
 import viva.reader.ad.util.GetAd;
 import viva.reader.app.AppConfig;
@@ -34,7 +32,6 @@ import viva.reader.db.SqlLiteUtil;
 import viva.reader.fragment.UpdateActivity;
 import viva.reader.fragment.guidance.GuidanceFragment;
 import viva.reader.meta.Login;
-import viva.reader.meta.guidance.SubscriptionSet;
 import viva.reader.meta.me.UpdateInfoModel;
 import viva.reader.network.NetworkUtil;
 import viva.reader.pingback.PingBackBean;
@@ -383,7 +380,7 @@ public class GuidanceExActivity extends BaseFragmentActivity {
 			// A logged-in user with subscriptions gets the children of the first subscription set;
 			// anyone else gets a guide built from null.
 			if (Login.getLoginId(this) != 0 && VivaApplication.getUser(this).getSubscriptionSet() != null && VivaApplication.getUser(this).getSubscriptionSet().size() > 0) {
-				guidanceOneFragment = GuidanceFragment.newInstance((ArrayList) ((SubscriptionSet) VivaApplication.getUser(this).getSubscriptionSet().get(0)).getChildren());
+				guidanceOneFragment = GuidanceFragment.newInstance(VivaApplication.getUser(this).getSubscriptionSet().get(0).getChildren());
 			} else {
 				guidanceOneFragment = GuidanceFragment.newInstance(null);
 			}

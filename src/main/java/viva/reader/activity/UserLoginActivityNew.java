@@ -854,7 +854,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements
 		@Override
 		protected Void doInBackground(AuthorizeModel... params) {
 			Result<AuthorizeModel> r = new HttpHelper().getSinaImage(params[0]);
-			AuthorizeModel authorizeModel = (AuthorizeModel) r.getData();
+			AuthorizeModel authorizeModel = r.getData();
 			if (authorizeModel != null) {
 				int result = DAOFactory.getUserDAO().updateUserInfo(
 						Login.getLoginId(UserLoginActivityNew.this),

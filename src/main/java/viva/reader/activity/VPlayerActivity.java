@@ -639,8 +639,8 @@ public class VPlayerActivity extends BaseFragmentActivity implements
 				.findViewById(R.id.txt_pagenum);
 		mTvPageCount = (TextView) mNumPage
 				.findViewById(R.id.txt_pagecount);
-		mViewTop = (View) this.findViewById(R.id.vplayer_top_view);
-		mViewBottom = (View) this
+		mViewTop = this.findViewById(R.id.vplayer_top_view);
+		mViewBottom = this
 				.findViewById(R.id.vplayer_bottom_view);
 
 		isNight = VivaApplication.config.isNightMode();
