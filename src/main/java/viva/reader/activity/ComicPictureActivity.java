@@ -331,8 +331,8 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
 					boolean isCollected = mMenuCollect.isCollected();
 					ArticleActivity.handleCollect(ComicPictureActivity.this, mMenuCollect, !isCollected, comicId, String.valueOf(mGalleryMeta.getType()),
 						getSupportFragmentManager(), true,1,"");
-					PingBackBean ppcc=new PingBackBean("011250004", "","01174", "");
-			        PingBackUtil.JsonToString(ppcc, ComicPictureActivity.this);
+					PingBackBean pingBackBean=new PingBackBean("011250004", "","01174", "");
+			        PingBackUtil.JsonToString(pingBackBean, ComicPictureActivity.this);
 				}
 				if (mMenuCollect.isCollected()) {
 	 				mGoldNum.setText("+1");

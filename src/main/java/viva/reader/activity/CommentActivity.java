@@ -624,12 +624,12 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 
     }
     /**
-     * Starts a reply to a reply. pooos keys the row as group plus child, so tapping the same reply
+     * Starts a reply to a reply. lastTappedPosition keys the row as group plus child, so tapping the same reply
      * from a different row repositions rather than closing.
      */
     public void showInput(int childPosition, int pos, String nikename,String userName,int userid,String twoId,String communityid,String communityCommentid){
         final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
-        final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+        final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldLastTappedPosition = lastTappedPosition;
         final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
         commentID = 2;
         clickTwo = "";
@@ -641,7 +641,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
         communityID = communityid;
         communityCommentId = communityCommentid;
         if (!clickThree.equals(twoID)) {
-            pooos = pos+""+childPosition;
+            lastTappedPosition = pos+""+childPosition;
             if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
                     replyUserComment(pos,childPosition+1,2);
                     mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -653,7 +653,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                             twoID = oldTwoID;
                             communityID = oldCommunityID;
                             communityCommentId = oldCommunityCommentId;
-                            pooos = oldPooos;
+                            lastTappedPosition = oldLastTappedPosition;
                             mPos = oldPos;
                             commentID = oldCommentID;
                             userID = oldUserID;
@@ -701,8 +701,8 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                 clickThree = twoID;
             }
         } else {
-            if(!pooos.equals(pos+""+childPosition)){
-                pooos = pos+""+childPosition;
+            if(!lastTappedPosition.equals(pos+""+childPosition)){
+                lastTappedPosition = pos+""+childPosition;
                 mAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                     mListView.expandGroup(i);
@@ -933,7 +933,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     String clickThree = "";
     String communityID = "";
     String twoID = "";
-    String pooos = "";
+    String lastTappedPosition = "";
     String tagID = "";
     String communityCommentId = "";
     

@@ -188,11 +188,11 @@ public class DownloadActivity extends BaseFragmentActivity implements
 				} else if (isChecked) {
 					dcFragment.clickButtonDelete();
 				}
-				int aadd = SharedPreferencesUtil
+				int savedOrder = SharedPreferencesUtil
 						.getOrder(DownloadActivity.this);
-				if (aadd == 1) {
+				if (savedOrder == 1) {
 					dcFragment.aaTime();
-				} else if (aadd == 2) {
+				} else if (savedOrder == 2) {
 					dcFragment.aaType();
 				}
 				// Tells the receiver here, through -2/-2, to leave edit mode and keep hasDownloads
@@ -549,11 +549,11 @@ public class DownloadActivity extends BaseFragmentActivity implements
 		}
 		// The saved order is 1 for time and 2 for type; with any other value neither radio button
 		// starts checked.
-		int aadd = SharedPreferencesUtil.getOrder(context);
-		if (aadd == 1) {
+		int savedOrder = SharedPreferencesUtil.getOrder(context);
+		if (savedOrder == 1) {
 			time.setChecked(true);
 			type.setChecked(false);
-		} else if (aadd == 2) {
+		} else if (savedOrder == 2) {
 			time.setChecked(false);
 			type.setChecked(true);
 		}
@@ -817,19 +817,19 @@ public class DownloadActivity extends BaseFragmentActivity implements
 		}
 		// Holds the twelve known category names. Any other node_name is renamed to "其他", which is
 		// why "其他" itself is missing from this list.
-		List<String> sss = new ArrayList<String>();
-		sss.add("时尚");
-		sss.add("新闻");
-		sss.add("娱乐");
-		sss.add("财经");
-		sss.add("生活");
-		sss.add("汽车");
-		sss.add("科技");
-		sss.add("旅游");
-		sss.add("摄影");
-		sss.add("悦读");
-		sss.add("体育");
-		sss.add("艺术");
+		List<String> categoryNames = new ArrayList<String>();
+		categoryNames.add("时尚");
+		categoryNames.add("新闻");
+		categoryNames.add("娱乐");
+		categoryNames.add("财经");
+		categoryNames.add("生活");
+		categoryNames.add("汽车");
+		categoryNames.add("科技");
+		categoryNames.add("旅游");
+		categoryNames.add("摄影");
+		categoryNames.add("悦读");
+		categoryNames.add("体育");
+		categoryNames.add("艺术");
 		String userId = Login.getLoginId(VivaApplication.getAppContext()) + "";
 		Cursor c = VivaApplication.getAppContext().getContentResolver()
 				.query(VivaDBContract.MAGAZINE_URI, null, "user_id =?",
@@ -894,7 +894,7 @@ public class DownloadActivity extends BaseFragmentActivity implements
 									whereClause24, whereArgs24);
 				}
 				if (c.getString(c.getColumnIndex("node_name")) != null
-						&& !sss.contains(c.getString(c
+						&& !categoryNames.contains(c.getString(c
 								.getColumnIndex("node_name")))) {
 					ContentValues values25 = new ContentValues();
 					values25.put("node_name", "其他");
@@ -910,9 +910,9 @@ public class DownloadActivity extends BaseFragmentActivity implements
 				// node_id becomes the id OrderBigHelper gives for the category name, so sorting by
 				// type follows the fixed category order.
 				if (c.getString(c.getColumnIndex("node_name")) != null) {
-					String bbbbb = c.getString(c.getColumnIndex("node_name"));
+					String nodeName = c.getString(c.getColumnIndex("node_name"));
 					int b = new OrderBigHelper(getApplicationContext())
-							.select(bbbbb);
+							.select(nodeName);
 					ContentValues values2 = new ContentValues();
 					values2.put("node_id", b);
 					VivaApplication
@@ -920,7 +920,7 @@ public class DownloadActivity extends BaseFragmentActivity implements
 							.getContentResolver()
 							.update(VivaDBContract.MAGAZINE_URI, values2,
 									"node_name =? AND user_id =?",
-									new String[] { (String.valueOf(bbbbb)),
+									new String[] { (String.valueOf(nodeName)),
 											(userId) });
 				}
 				// brand_id is overwritten with the toneless, lowercase pinyin of brand_name. For
@@ -939,15 +939,15 @@ public class DownloadActivity extends BaseFragmentActivity implements
 				// Copies id into real_size as an integer. An id that is not numeric throws
 				// NumberFormatException on the worker thread.
 				if (c.getString(c.getColumnIndex("id")) != null) {
-					String asdfg = c.getString(c.getColumnIndex("id"));
+					String id = c.getString(c.getColumnIndex("id"));
 					ContentValues values3 = new ContentValues();
-					values3.put("real_size", Integer.parseInt(asdfg));
+					values3.put("real_size", Integer.parseInt(id));
 					VivaApplication
 							.getAppContext()
 							.getContentResolver()
 							.update(VivaDBContract.MAGAZINE_URI, values3,
 									"id =? AND user_id =?",
-									new String[] { (asdfg), (userId) });
+									new String[] { (id), (userId) });
 				}
 			}
 		}
@@ -969,9 +969,9 @@ public class DownloadActivity extends BaseFragmentActivity implements
 
 			while (c.moveToNext()) {
 				if (c.getString(c.getColumnIndex("node_name")) != null) {
-					String bbbbb = c.getString(c.getColumnIndex("node_name"));
+					String nodeName = c.getString(c.getColumnIndex("node_name"));
 					int b = new OrderBigHelper(getApplicationContext())
-							.select(bbbbb);
+							.select(nodeName);
 					ContentValues values2 = new ContentValues();
 					values2.put("node_id", b);
 					VivaApplication
@@ -979,7 +979,7 @@ public class DownloadActivity extends BaseFragmentActivity implements
 							.getContentResolver()
 							.update(VivaDBContract.MAGAZINE_URI, values2,
 									"node_name =? AND user_id =?",
-									new String[] { (String.valueOf(bbbbb)),
+									new String[] { (String.valueOf(nodeName)),
 											(userId) });
 				}
 			}
@@ -1056,10 +1056,10 @@ public class DownloadActivity extends BaseFragmentActivity implements
 					.query(VivaDBContract.MAGAZINE_URI, null, "user_id =?",
 							new String[] { (userId) }, null);
 			if (c.getCount() != 0) {
-				int asd = SharedPreferencesUtil.getOrder(DownloadActivity.this);
-				if (asd == 1) {
+				int savedOrder = SharedPreferencesUtil.getOrder(DownloadActivity.this);
+				if (savedOrder == 1) {
 					dcFragment.aaTime();
-				} else if (asd == 2) {
+				} else if (savedOrder == 2) {
 					dcFragment.aaType();
 				}
 			}
@@ -1142,8 +1142,8 @@ public class DownloadActivity extends BaseFragmentActivity implements
 				}
 				if (tag.equals("background")) {
 					// With no "ba" extra, background 1 is used.
-					int aaaa = intent.getIntExtra("ba", 1);
-					dcFragment.changeBackground(aaaa);
+					int background = intent.getIntExtra("ba", 1);
+					dcFragment.changeBackground(background);
 				}
 			}
 		}

@@ -56,7 +56,7 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
     private WebSettings setting;
     private int width;
     private int densityDpi;
-    private Timer tt;
+    private Timer timer;
     private String uid = "";
     private String awardid = "";
     private String awardtype = "";
@@ -368,7 +368,7 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
         }
     }
     class MyWebViewClient extends WebViewClient {
-        boolean is = true;
+        boolean canStartTimer = true;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("LuckyguyActivity", "shouldOverrideUrlLoading"+url);
@@ -397,9 +397,9 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
             super.onPageStarted(view, url, favicon);
             // The flag lives on this client instance, so only the first page start arms the
             // timeout. Later loads, such as the reload after login, get no 30-second check.
-            if(is) {
-                tt = new Timer();
-                is = false;
+            if(canStartTimer) {
+                timer = new Timer();
+                canStartTimer = false;
                 TimerTask time = new TimerTask() {
                     @Override
                     public void run() {
@@ -407,27 +407,27 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
                         // 100 after 30 seconds switches to the local fallback page through message
                         // 3234.
                         if(progress < 100) {
-                            if(tt != null) {
+                            if(timer != null) {
                                 mHandler.sendEmptyMessage(3234); //30秒网页没加载完
-                                tt.cancel();
-                                tt.purge();
-                                tt = null;
+                                timer.cancel();
+                                timer.purge();
+                                timer = null;
                             }
                         } else {
-                            if(tt != null) {
-                                tt.cancel();
-                                tt.purge();
-                                tt = null;
+                            if(timer != null) {
+                                timer.cancel();
+                                timer.purge();
+                                timer = null;
                             }
                         }
                     }
                 };
-                if(tt != null && time != null) {
+                if(timer != null && time != null) {
                     // The first run comes 30000 ms after the first page start. The 1 ms period
                     // never takes effect, because the task cancels the timer on its first run
                     // either way. So this acts as a single 30-second check of whether progress
                     // reached 100.
-                    tt.schedule(time, 30000, 1);
+                    timer.schedule(time, 30000, 1);
                 }
             }
         }
@@ -446,10 +446,10 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
                 mLuckWeb.loadUrl("javascript:gotoLogin()");
                 // Cancels the pending 30-second check so a finished page is not replaced by the
                 // fallback.
-                if(tt != null) {
-                    tt.cancel();
-                    tt.purge();
-                    tt = null;
+                if(timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                    timer = null;
                 }}
         }
         @Override //加载页面的服务器出现错误时
@@ -460,10 +460,10 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
             findViewById(R.id.lucky_day_top).setVisibility(View.GONE);
             mProgressBarContainer.setVisibility(View.GONE);
             mLuckWeb.loadUrl("file:///android_asset/web_file.html");
-            if(tt != null) {
-                tt.cancel();
-                tt.purge();
-                tt = null;
+            if(timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
             }
         }
     }
@@ -499,10 +499,10 @@ public class LuckyguyActicity extends BaseFragmentActivity implements View.OnCli
             mLuckWeb.stopLoading();
         }
         // Stops a pending timeout so it cannot post to mHandler after destruction.
-        if(tt != null) {
-            tt.cancel();
-            tt.purge();
-            tt = null;
+        if(timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
     }
     @Override

@@ -336,8 +336,8 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
                 ArticleActivity.handleCollect(PictureActivity.this, mMenuCollect, !isCollected,
                         mGalleryMeta.getId(), mGalleryMeta.getType(), getSupportFragmentManager(), true, 1,
                         mTagId);
-                PingBackBean ppcc = new PingBackBean("011250004", "", "01125", "");
-                PingBackUtil.JsonToString(ppcc, this);
+                PingBackBean pingBackBean = new PingBackBean("011250004", "", "01125", "");
+                PingBackUtil.JsonToString(pingBackBean, this);
             }
             // The +1 reward animation plays whenever the menu ends up in the collected state.
             if (mMenuCollect.isCollected()) {

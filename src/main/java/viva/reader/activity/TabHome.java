@@ -554,10 +554,10 @@ public class TabHome extends TabActivity implements TabContentFactory {
 	 * Stores the navigation targets in static fields before starting, since init reads them rather
 	 * than the intent extras.
 	 */
-	public static void invoke(Context context, boolean uiSUnix4topic,
+	public static void invoke(Context context, boolean is4XUser,
 			String toView, int from, int where_) {
 		TabHome.toView = toView;
-		isNew = uiSUnix4topic;
+		isNew = is4XUser;
 		where = from;
 		to = where_;
 		startHome(context, isNew, toView, from);
@@ -568,11 +568,11 @@ public class TabHome extends TabActivity implements TabContentFactory {
 		}
 	}
 
-	private static void startHome(Context context, boolean uiSUnix4topic,
+	private static void startHome(Context context, boolean is4XUser,
 			String toView, int from) {
 		Intent intent = new Intent();
 		intent.setClass(context, TabHome.class);
-		intent.putExtra("is4Xuser", uiSUnix4topic);
+		intent.putExtra("is4Xuser", is4XUser);
 		intent.putExtra("from_where", from);
 		intent.putExtra("toview", toView);
 		context.startActivity(intent);

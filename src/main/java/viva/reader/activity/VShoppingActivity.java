@@ -49,12 +49,12 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 	private WebSettings settings;
 	private static String ua;
 	private String referencsUrl;
-	private Timer tt;
+	private Timer timer;
 	/**
 	 * Guards against starting a second load timer; it is reset when the timer ends, the page
 	 * finishes or the activity finishes.
 	 */
-	private static boolean is = true;
+	private static boolean canStartTimer = true;
 	private String Surl;
 	private UserInfoModel userInfoModel;
 
@@ -203,9 +203,9 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			
-			if (VShoppingActivity.is == true) {
-				VShoppingActivity.is = false;
-				tt = new Timer();
+			if (VShoppingActivity.canStartTimer == true) {
+				VShoppingActivity.canStartTimer = false;
+				timer = new Timer();
 				// Runs once, 30 seconds after the first page start; unless progress has reached
 				// 100 by then, the error page is loaded.
 				TimerTask time = new TimerTask() {
@@ -214,27 +214,27 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 					public void run() {
 
 						if (progress < 100) {
-							if (tt != null) {
+							if (timer != null) {
 								mHandler.sendEmptyMessage(-11234);
-								tt.cancel();
-								tt.purge();
-								tt = null;
-								VShoppingActivity.is = true;
+								timer.cancel();
+								timer.purge();
+								timer = null;
+								VShoppingActivity.canStartTimer = true;
 							}
 						} else {
-							if (tt != null) {
-								tt.cancel();
-								tt.purge();
-								tt = null;
-								VShoppingActivity.is = true;
+							if (timer != null) {
+								timer.cancel();
+								timer.purge();
+								timer = null;
+								VShoppingActivity.canStartTimer = true;
 							}
 						}
 					}
 				};
-				if (tt != null && time != null) {
+				if (timer != null && time != null) {
 					// With a 1 ms period the task repeats until it cancels itself, which it does
 					// on its first run.
-					tt.schedule(time, 30000, 1);
+					timer.schedule(time, 30000, 1);
 				}
 			}
 		}
@@ -243,11 +243,11 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			mProgressBarContainer.setVisibility(View.GONE);
-			if (tt != null) {
-				tt.cancel();
-				tt.purge();
-				tt = null;
-				VShoppingActivity.is = true;
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+				timer = null;
+				VShoppingActivity.canStartTimer = true;
 			}
 		}
 
@@ -257,10 +257,10 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Unlike other paths, this one does not reset the static flag, so later page starts
 			// start no new timer until finish resets it.
-			if (tt != null) {
-				tt.cancel();
-				tt.purge();
-				tt = null;
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+				timer = null;
 			}
 			mWebView.loadUrl("file:///android_asset/web_file.html");
 			mProgressBarContainer.setVisibility(View.GONE);
@@ -367,10 +367,10 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 		if (this.mWebView != null) {
 			this.mWebView.stopLoading();
 		}
-		if (tt != null) {
-			tt.cancel();
-			tt.purge();
-			tt = null;
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
 		}
 	}
 
@@ -393,7 +393,7 @@ public class VShoppingActivity extends BaseFragmentActivity implements
 		super.finish();
 		// Disables the exit animation and re-arms the timer guard for the next instance.
 		overridePendingTransition(0, 0);
-		is = true;
+		canStartTimer = true;
 	}
 
 }
