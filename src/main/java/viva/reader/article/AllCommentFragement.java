@@ -108,7 +108,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	private static Boolean isFromSelfMedia;
 	private Boolean mHideInput = true;
 	int keyboardHeight = 0;
-	int pooos = -1;
+	int lastTappedPosition = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1162,10 +1162,10 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	/**
 	 * Opens the bar to reply to one comment. commentID 2 switches sending and draft storage to the
 	 * reply file keyed by tagiD. Tapping the same comment at the same position again closes the
-	 * bar. pooos remembers the last tapped position.
+	 * bar. lastTappedPosition remembers the last tapped position.
 	 */
 	public void showInput(int pos,final String nikename,final String username,final int userid,final String tagiD){
-		final int oldCommentID = commentID, oldUserID = userID, oldPooos = pooos;
+		final int oldCommentID = commentID, oldUserID = userID, oldLastTappedPosition = lastTappedPosition;
 		final String oldTagiid = tagiid, oldClickTwo = clickTwo, oldUserNAME = userNAME;
 		commentID = 2;
 		tagiid = tagiD;
@@ -1176,8 +1176,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		// clickThree holds the tag of the comment the bar is open for. An empty string means no
 		// comment is selected.
 		if(clickThree.equals(tagiid)){
-			if(pos != pooos){
-				pooos = pos;
+			if(pos != lastTappedPosition){
+				lastTappedPosition = pos;
 				clickThree = tagiid;
 				// Scrolls the tapped row so it sits just above the input bar. pos + 2 is the list
 				// position used for adapter row pos.
@@ -1205,7 +1205,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 				HideInputManager();
 			}
 		}else{
-			pooos = pos;
+			lastTappedPosition = pos;
 			// With the keyboard up and unsent text in the box, the user is first asked through a
 			// dialog to switch targets, so the typed text is not silently replaced.
 			if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
@@ -1218,7 +1218,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 						clickTwo = oldClickTwo;
 						userNAME = oldUserNAME;
 						userID = oldUserID;
-						pooos = oldPooos;
+						lastTappedPosition = oldLastTappedPosition;
 					}
 				});
 			}else{

@@ -65,7 +65,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 	UserInfoModel userInfo;
 	List<LikeUser> all_Huos = new ArrayList<LikeUser>();
 	List<CommentList> all_Pingluns = new ArrayList<CommentList>();
-	List<CommentListNewModel.CommentListNewModelItem> allsa;
+	List<CommentListNewModel.CommentListNewModelItem> commentItems;
 	private CommentActivity activity=null;
 	private boolean isFromArticle=false;
 	private int mColor=0;
@@ -78,23 +78,23 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 	 * This constructor leaves activity null. Paths that call into activity must not run with it.
 	 */
 	public CommentAdapter(Context context,
-			List<CommentListNewModel.CommentListNewModelItem> allsa, String nam) {
+			List<CommentListNewModel.CommentListNewModelItem> commentItems, String nam) {
 		this.context = context;
-		this.allsa = allsa;
+		this.commentItems = commentItems;
 		this.nikename=nam;
 		mImageDownloader = new ImageDownloader(context, FileUtil.instance()
 				.getImgDir());
 	}
 
 	/**
-	 * hot_size is the number of hot entries at the start of allsa. fromId is passed to the reply
+	 * hot_size is the number of hot entries at the start of commentItems. fromId is passed to the reply
 	 * name spans.
 	 */
 	public CommentAdapter(CommentActivity activity,Context context,
-			List<CommentListNewModel.CommentListNewModelItem> allsa, String nam,int userid,int hot_size,int fromId,Boolean isFromSelfMedia) {
+			List<CommentListNewModel.CommentListNewModelItem> commentItems, String nam,int userid,int hot_size,int fromId,Boolean isFromSelfMedia) {
 		this.activity=activity;
 		this.context = context;
-		this.allsa = allsa;
+		this.commentItems = commentItems;
 		this.nikename=nam;
 		this.meUserId=userid;
 		this.hot_size=hot_size;
@@ -196,29 +196,29 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		// Both badge images are reset on every bind, because a reused row would otherwise keep the
 		// previous user's badges.
 		hodler.bar2.setSignleColor(true, 0x333333);
-		if(allsa.get(groupPosition).getCommunityUser().getGoods()!=null){
-			if(allsa.get(groupPosition).getCommunityUser()
+		if(commentItems.get(groupPosition).getCommunityUser().getGoods()!=null){
+			if(commentItems.get(groupPosition).getCommunityUser()
 					.getGoods().size() > 0){
-				if (allsa.get(groupPosition).getCommunityUser()
+				if (commentItems.get(groupPosition).getCommunityUser()
 						.getGoods().size() > 1) {
 					// With several goods, type 1 goes to the upper badge and type 2 to the middle
 					// badge. Any other type clears both. A later item can overwrite an earlier
 					// one.
-					for(int i=0;i<allsa.get(groupPosition).getCommunityUser()
+					for(int i=0;i<commentItems.get(groupPosition).getCommunityUser()
 							.getGoods().size();i++){
-						if(allsa.get(groupPosition).getCommunityUser()
+						if(commentItems.get(groupPosition).getCommunityUser()
 								.getGoods().get(i).getType()==1){
 							VivaGeneralUtil.downloadImageStet(
 									context, hodler.miter_upper,
-									allsa.get(groupPosition).getCommunityUser()
+									commentItems.get(groupPosition).getCommunityUser()
 											.getGoods().get(i).getImg(),
 									R.drawable.community_goods_default, false, 0,
 									null);
-						}else if(allsa.get(groupPosition).getCommunityUser()
+						}else if(commentItems.get(groupPosition).getCommunityUser()
 								.getGoods().get(i).getType()==2){
 							VivaGeneralUtil.downloadImageStet(
 									context, hodler.miter_middle,
-									allsa.get(groupPosition).getCommunityUser()
+									commentItems.get(groupPosition).getCommunityUser()
 											.getGoods().get(i).getImg(),
 									R.drawable.community_goods_default, false, 0,
 									null);
@@ -238,20 +238,20 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				} else {
 					// With a single good, types 1 and 2 both go to the upper badge and the middle
 					// badge is cleared.
-					if(allsa.get(groupPosition).getCommunityUser()
+					if(commentItems.get(groupPosition).getCommunityUser()
 							.getGoods().get(0).getType()==1){
 						VivaGeneralUtil.downloadImageStet(context,
-								hodler.miter_upper, allsa.get(groupPosition)
+								hodler.miter_upper, commentItems.get(groupPosition)
 										.getCommunityUser().getGoods().get(0)
 										.getImg(),
 								R.drawable.community_goods_default, false, 0, null);
 						VivaGeneralUtil.downloadImageStet(context,
 								hodler.miter_middle, null,
 								R.drawable.community_goods_default, false, 0, null);
-					}else if(allsa.get(groupPosition).getCommunityUser()
+					}else if(commentItems.get(groupPosition).getCommunityUser()
 							.getGoods().get(0).getType()==2){
 						VivaGeneralUtil.downloadImageStet(context,
-								hodler.miter_upper, allsa.get(groupPosition)
+								hodler.miter_upper, commentItems.get(groupPosition)
 										.getCommunityUser().getGoods().get(0)
 										.getImg(),
 								R.drawable.community_goods_default, false, 0, null);
@@ -272,7 +272,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			}else{
-				if(allsa.get(groupPosition).getCommunityUser().getGoods().size()==0){
+				if(commentItems.get(groupPosition).getCommunityUser().getGoods().size()==0){
 					VivaGeneralUtil.downloadImageStet(
 							context, hodler.miter_upper,
 							null,
@@ -311,28 +311,28 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		// A status of 1 or less gets the ring style flagged true and no level progress. Otherwise
 		// the user level picks a fixed ring value: 114, 399, 855, 1710, 3420, 5130, or 10374 for
 		// level 7 and above. Level 1 and below use 114.
-		if (allsa.get(groupPosition).getCommunityUser().getStatus() <= 1) {
+		if (commentItems.get(groupPosition).getCommunityUser().getStatus() <= 1) {
 			hodler.bar.setSignleColor(114, true);
 			hodler.icon_name.setProgressNotUi(-1);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() <= 1) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() <= 1) {
 			hodler.bar.setSignleColor(114, false);
 			hodler.icon_name.setProgressNotUi(114);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() == 2) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() == 2) {
 			hodler.bar.setSignleColor(399, false);
 			hodler.icon_name.setProgressNotUi(399);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() == 3) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() == 3) {
 			hodler.bar.setSignleColor(855, false);
 			hodler.icon_name.setProgressNotUi(855);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() == 4) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() == 4) {
 			hodler.bar.setSignleColor(1710, false);
 			hodler.icon_name.setProgressNotUi(1710);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() == 5) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() == 5) {
 			hodler.bar.setSignleColor(3420, false);
 			hodler.icon_name.setProgressNotUi(3420);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() == 6) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() == 6) {
 			hodler.bar.setSignleColor(5130, false);
 			hodler.icon_name.setProgressNotUi(5130);
-		} else if (allsa.get(groupPosition).getCommunityUser().getLvl() >= 7) {
+		} else if (commentItems.get(groupPosition).getCommunityUser().getLvl() >= 7) {
 			hodler.bar.setSignleColor(10374, false);
 			hodler.icon_name.setProgressNotUi(10374);
 		}
@@ -341,16 +341,16 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		}else{
 			hodler.name.setTextColor(context.getResources().getColor(R.color.community_ta));
 		}
-		hodler.name.setText(allsa.get(groupPosition).getCommunityUser()
+		hodler.name.setText(commentItems.get(groupPosition).getCommunityUser()
 				.getNickName());		
-		hodler.time.setText(" "+DateUtil.getDistanceTime(allsa.get(groupPosition).getCreatedAt()));
+		hodler.time.setText(" "+DateUtil.getDistanceTime(commentItems.get(groupPosition).getCreatedAt()));
 		hodler.content
-				.setText(allsa.get(groupPosition).getContent());
+				.setText(commentItems.get(groupPosition).getContent());
 		// The title badge is shown only when the title is present and not empty.
-		if(allsa.get(groupPosition).getCommunityUser().getTitle()!=null&&!allsa.get(groupPosition).getCommunityUser().getTitle().isEmpty()){
+		if(commentItems.get(groupPosition).getCommunityUser().getTitle()!=null&&!commentItems.get(groupPosition).getCommunityUser().getTitle().isEmpty()){
 			hodler.icon_name.setVisibility(View.VISIBLE);
 			hodler.icon_name
-					.setText(allsa.get(groupPosition).getCommunityUser().getTitle());
+					.setText(commentItems.get(groupPosition).getCommunityUser().getTitle());
 		}else{
 			hodler.icon_name.setVisibility(View.GONE);
 		}
@@ -360,7 +360,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				gouupId = allsa.get(groupPosition).getCommunityUser().getUid();
+				gouupId = commentItems.get(groupPosition).getCommunityUser().getUid();
 				Intent intent = new Intent(context, TaCommunityActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle b = new Bundle();
@@ -397,7 +397,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				gouupId = allsa.get(groupPosition).getCommunityUser().getUid();
+				gouupId = commentItems.get(groupPosition).getCommunityUser().getUid();
 				Intent intent = new Intent(context, TaCommunityActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle b = new Bundle();
@@ -436,7 +436,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			hodler.content.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					activity.copyUserComment(allsa.get(groupPosition).getContent());
+					activity.copyUserComment(commentItems.get(groupPosition).getContent());
 					// Returning false lets the click listener run after the copy.
 					return false;
 				}
@@ -451,22 +451,22 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		}
 
 		// Both branches load the same avatar with the same placeholder.
-		if (allsa.get(groupPosition).getCommunityUser().getStatus() <= 1) {
+		if (commentItems.get(groupPosition).getCommunityUser().getStatus() <= 1) {
 			VivaGeneralUtil
-					.downloadImageStet(context, hodler.icon, allsa.get(
+					.downloadImageStet(context, hodler.icon, commentItems.get(
 							groupPosition).getCommunityUser().getHeadIcon(),
 							R.drawable.ic_launcher, true, 0, null);
 
 		} else {
 			VivaGeneralUtil
-					.downloadImageStet(context, hodler.icon, allsa.get(
+					.downloadImageStet(context, hodler.icon, commentItems.get(
 							groupPosition).getCommunityUser().getHeadIcon(),
 							R.drawable.ic_launcher, true, 0, null);
 
 		}
 		// Up to three liker avatars are shown. The count label is hidden only when there are no
 		// likers. Every slot's visibility is set on each bind, because rows are reused.
-		all_Huos = allsa.get(groupPosition).getLikeInfo().getLikeUser();
+		all_Huos = commentItems.get(groupPosition).getLikeInfo().getLikeUser();
 		switch(all_Huos.size()){
 		case 0:
 			hodler.like_one.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		// Counts of 10000 and up are shown in units of 万 with one decimal, rounded up. For
 		// example, 12345 gives 1 + "." + (2345/1000 + 1) = "1.3万". A remainder of 9000 or more is
 		// capped at ".9", so 19500 shows "1.9万" rather than "1.10万".
-		int likeCount=allsa.get(groupPosition).getLikeInfo().getLikeCount();
+		int likeCount=commentItems.get(groupPosition).getLikeInfo().getLikeCount();
 		String likeCountS="";
 		if(likeCount>=10000){
 			if(likeCount%10000 >= 9000){
@@ -587,7 +587,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			// comment yet.
 			hodler.huo.setClickable(false);
 			hodler.huo.setFocusable(false);
-			if (!allsa.get(groupPosition).getLikeInfo().getLiked()) {
+			if (!commentItems.get(groupPosition).getLikeInfo().getLiked()) {
 				if(VivaApplication.config.isNightMode()){
 					hodler.huo.setImageResource(R.drawable.community_hot_selecter_night);
 				}else{
@@ -651,9 +651,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					// Replying to the comment passes the position, comment id, current name,
 					// author uid and author name.
-					activity.showInput(groupPosition, allsa.get(groupPosition)
-							.getId(), nikename, allsa.get(groupPosition)
-							.getCommunityUser().getUid()+"", allsa.get(groupPosition)
+					activity.showInput(groupPosition, commentItems.get(groupPosition)
+							.getId(), nikename, commentItems.get(groupPosition)
+							.getCommunityUser().getUid()+"", commentItems.get(groupPosition)
 							.getCommunityUser().getNickName());
 				}
 			});
@@ -704,20 +704,20 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		}
 		// With no reply list there is nothing to bind, and null is returned in place of a row
 		// view.
-		if (allsa.get(groupPosition).getCommunityCommentInfo()
+		if (commentItems.get(groupPosition).getCommunityCommentInfo()
 				.getCommentList() == null) {
 			convertView = null;
 		} else {
 			// The last row of a group that has more than 10 replies is the "view all" link, not a
 			// reply. Its index equals the loaded list size, so it must not be used to read from
 			// the reply list.
-			if (allsa.get(groupPosition).getCommunityCommentInfo()
+			if (commentItems.get(groupPosition).getCommunityCommentInfo()
 					.getCommentCount() > 10
 					&& childPosition == getChildrenCount(groupPosition) - 1) {
 				hodler.comment_contents.setVisibility(View.GONE);
 				hodler.comment_allcomments.setVisibility(View.VISIBLE);
 				hodler.comment_allcomments.setText("查看"
-						+ allsa.get(groupPosition).getCommunityCommentInfo().getCommentCount()
+						+ commentItems.get(groupPosition).getCommunityCommentInfo().getCommentCount()
 						+ "条评论");
 				hodler.comment_allcomments
 						.setTextColor(context.getResources().getColor(
@@ -742,16 +742,16 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				}else{
 					hodler.comment_contents.setTextColor(context.getResources().getColor(R.color.day_010));
 				}
-				all_Pingluns = allsa.get(groupPosition).getCommunityCommentInfo()
+				all_Pingluns = commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList();
-				childId=allsa.get(groupPosition).getCommunityCommentInfo()
+				childId=commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList().get(childPosition).getUid();
-				final String userName=allsa.get(groupPosition).getCommunityCommentInfo()
+				final String userName=commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList().get(childPosition).getNickName()+"";
-				final int userId=allsa.get(groupPosition).getCommunityCommentInfo()
+				final int userId=commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList().get(childPosition).getUid();
 				String mNickName=all_Pingluns.get(childPosition).getNickName()+"";
-				String sss=" : "+all_Pingluns.get(childPosition)
+				String content=" : "+all_Pingluns.get(childPosition)
 						.getCommentContent();
 				int mGrade=all_Pingluns.get(childPosition).getGrade();
 				String mReplyName=all_Pingluns.get(childPosition).getReplyName()+"";
@@ -777,18 +777,18 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 					         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				    hodler.comment_contents.setText(spanmNickName);
 				}
-				final String twoID =allsa.get(groupPosition).getId()+""+
-						allsa.get(groupPosition).getCommunityCommentInfo()
+				final String twoID =commentItems.get(groupPosition).getId()+""+
+						commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList().get(childPosition).getUid()+"";
-				final String communityCommentId=allsa.get(groupPosition).getCommunityCommentInfo()
+				final String communityCommentId=commentItems.get(groupPosition).getCommunityCommentInfo()
 						.getCommentList().get(childPosition).getCommunityCommentId();
-				SpannableString spansss = new SpannableString(sss);
+				SpannableString spanContent = new SpannableString(content);
 				// The content span carries everything needed to reply to this reply: both
 				// positions, the names, the uid, the combined id and the comment id.
-				ClickableSpan clicksss = new CommentMClickableSpan(sss,activity,context,childPosition,groupPosition,nikename,userName,userId,twoID,allsa.get(groupPosition).getId(),communityCommentId);
-				spansss.setSpan(clicksss, 0,sss.length(),
+				ClickableSpan clickContent = new CommentMClickableSpan(content,activity,context,childPosition,groupPosition,nikename,userName,userId,twoID,commentItems.get(groupPosition).getId(),communityCommentId);
+				spanContent.setSpan(clickContent, 0,content.length(),
 				         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-				hodler.comment_contents.append(spansss);		
+				hodler.comment_contents.append(spanContent);		
 				// LinkMovementMethod is what makes the spans react to taps. It is set only when
 				// the reply is not the current user's own, so a user cannot reply to themselves
 				// through the spans. A reused row keeps any movement method set earlier.
@@ -801,7 +801,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 					public void onClick(View v) {
 						// Tapping the row opens the reply input only for another user's reply.
 						if(meUserId!=userId && activity!=null){
-							activity.showInput(childPosition, groupPosition, nikename, userName, userId, twoID, allsa.get(groupPosition).getId(),communityCommentId);
+							activity.showInput(childPosition, groupPosition, nikename, userName, userId, twoID, commentItems.get(groupPosition).getId(),communityCommentId);
 						}
 					}
 					
@@ -809,7 +809,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				hodler.comment_contents.setOnLongClickListener(new OnLongClickListener() {	
 					@Override
 					public boolean onLongClick(View v) {
-						if(activity!=null)activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
+						if(activity!=null)activity.copyUserComment(commentItems.get(groupPosition).getCommunityCommentInfo()
 								.getCommentList().get(childPosition).getCommentContent());
 						// Returning true consumes the long press, so a normal click does not also
 						// fire after the copy.
@@ -820,7 +820,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 				hodler.comment_layout.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						if(activity!=null)activity.copyUserComment(allsa.get(groupPosition).getCommunityCommentInfo()
+						if(activity!=null)activity.copyUserComment(commentItems.get(groupPosition).getCommunityCommentInfo()
 								.getCommentList().get(childPosition).getCommentContent());
 						return true;
 					}
@@ -968,7 +968,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected Result<CommunityCommentInfo> doInBackground(
 				Void... params) {
-			return new HttpHelper().getComments(allsa.get(mPos).getId());
+			return new HttpHelper().getComments(commentItems.get(mPos).getId());
 		}
 
 		@Override
@@ -985,7 +985,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			}else{
 				CommunityCommentInfo commentInfo = new CommunityCommentInfo();
 				commentInfo=result.getData();
-				AllCommentFragement.invoke(activity,context,mPos,allsa.get(mPos),commentInfo,mFromId,isFromSelfMedia);
+				AllCommentFragement.invoke(activity,context,mPos,commentItems.get(mPos),commentInfo,mFromId,isFromSelfMedia);
 				
 			}
 
@@ -1015,7 +1015,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 			if(defaultmHotPos!=mHotPos){
 				defaultmHotPos=mHotPos;
 				result = new HttpHelper().subLike(
-						allsa.get(mHotPos).getId());
+						commentItems.get(mHotPos).getId());
 			}
 			return result;
 		}
@@ -1032,12 +1032,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 							.getUser_image());
 					huo.setUid(Login.getLoginId(VivaApplication.getAppContext()));
 					List<LikeUser> all_HuoNew = new ArrayList<LikeUser>();
-					all_HuoNew = allsa.get(mHotPos).getLikeInfo()
+					all_HuoNew = commentItems.get(mHotPos).getLikeInfo()
 							.getLikeUser();
 					all_HuoNew.add(0, huo);
-					allsa.get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
-					allsa.get(mHotPos).getLikeInfo().setLiked(true);
-					allsa.get(mHotPos).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount()+1);
+					commentItems.get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
+					commentItems.get(mHotPos).getLikeInfo().setLiked(true);
+					commentItems.get(mHotPos).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount()+1);
 					// The same comment can appear both among the first hot_size hot entries and in
 					// the latest section after them. This copies the new like state to every other
 					// entry with the same id, so both copies show the like.
@@ -1047,11 +1047,11 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 						// then written into the calling screen's list and its adapter is
 						// refreshed.
 						for(int i=0;i<hot_size;i++){
-							if(allsa.get(mHotPos).getId().equals(allsa.get(i).getId())){
+							if(commentItems.get(mHotPos).getId().equals(commentItems.get(i).getId())){
 								if(mHotPos!=i){
-									allsa.get(i).getLikeInfo().setLikeUser(all_HuoNew);
-									allsa.get(i).getLikeInfo().setLiked(true);
-									allsa.get(i).getLikeInfo().setLikeCount(allsa.get(i).getLikeInfo().getLikeCount()+1);
+									commentItems.get(i).getLikeInfo().setLikeUser(all_HuoNew);
+									commentItems.get(i).getLikeInfo().setLiked(true);
+									commentItems.get(i).getLikeInfo().setLikeCount(commentItems.get(i).getLikeInfo().getLikeCount()+1);
 									// Each screen that can open comments keeps its own copy of the
 									// list. The size check keeps index i inside that copy before
 									// it is written.
@@ -1062,7 +1062,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 											// The mirrored copy takes the count of the entry that
 											// was just liked, rather than adding one to its own
 											// count.
-											CommentActivity.articleActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+											CommentActivity.articleActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 											CommentActivity.articleActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
 										}
 										
@@ -1071,7 +1071,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 										if((CommentActivity.pictureActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.pictureActivity.newModel.getListNewModelItems().size()>i)){
 											CommentActivity.pictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeUser(all_HuoNew);
 											CommentActivity.pictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLiked(true);
-											CommentActivity.pictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+											CommentActivity.pictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 											if(CommentActivity.pictureActivity.mArticleMoreFragment!=null){
 												if(CommentActivity.pictureActivity.mArticleMoreFragment.mCommentAdapter!=null){
 													CommentActivity.pictureActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
@@ -1084,7 +1084,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 										if((CommentActivity.vPlayerActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.vPlayerActivity.newModel.getListNewModelItems().size()>i)){
 											CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeUser(all_HuoNew);
 											CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLiked(true);
-											CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+											CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 										}
 										
 									}
@@ -1092,7 +1092,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 										if((CommentActivity.comicpictureActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.comicpictureActivity.newModel.getListNewModelItems().size()>i)){
 											CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeUser(all_HuoNew);
 											CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLiked(true);
-											CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+											CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(i).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 											if(CommentActivity.comicpictureActivity.mArticleMoreFragment!=null){
 												if(CommentActivity.comicpictureActivity.mArticleMoreFragment.mCommentAdapter!=null){
 													CommentActivity.comicpictureActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
@@ -1110,12 +1110,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 						// The liked entry is in the hot section, so its duplicate is looked for
 						// from hot_size-1 onward. After that, position mHotPos is updated in
 						// whichever calling screen is open.
-						for(int i=hot_size-1;i<allsa.size();i++){
-							if(allsa.get(mHotPos).getId().equals(allsa.get(i).getId())){
+						for(int i=hot_size-1;i<commentItems.size();i++){
+							if(commentItems.get(mHotPos).getId().equals(commentItems.get(i).getId())){
 								if(mHotPos!=i){
-									allsa.get(i).getLikeInfo().setLikeUser(all_HuoNew);
-									allsa.get(i).getLikeInfo().setLiked(true);
-									allsa.get(i).getLikeInfo().setLikeCount(allsa.get(i).getLikeInfo().getLikeCount()+1);
+									commentItems.get(i).getLikeInfo().setLikeUser(all_HuoNew);
+									commentItems.get(i).getLikeInfo().setLiked(true);
+									commentItems.get(i).getLikeInfo().setLikeCount(commentItems.get(i).getLikeInfo().getLikeCount()+1);
 								}
 							}
 						}
@@ -1125,7 +1125,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 							if((CommentActivity.articleActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.articleActivity.newModel.getListNewModelItems().size()>mHotPos)){
 								CommentActivity.articleActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
 								CommentActivity.articleActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLiked(true);
-								CommentActivity.articleActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+								CommentActivity.articleActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 								CommentActivity.articleActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
 							}
 							
@@ -1134,7 +1134,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 							if((CommentActivity.pictureActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.pictureActivity.newModel.getListNewModelItems().size()>mHotPos)){
 								CommentActivity.pictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
 								CommentActivity.pictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLiked(true);
-								CommentActivity.pictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+								CommentActivity.pictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 								if(CommentActivity.pictureActivity.mArticleMoreFragment!=null){
 									CommentActivity.pictureActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
 								}
@@ -1145,7 +1145,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 							if((CommentActivity.vPlayerActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.vPlayerActivity.newModel.getListNewModelItems().size()>mHotPos)){
 								CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
 								CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLiked(true);
-								CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+								CommentActivity.vPlayerActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 							}
 							
 						}
@@ -1153,7 +1153,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 							if((CommentActivity.comicpictureActivity.newModel.getListNewModelItems()!=null)&&(CommentActivity.comicpictureActivity.newModel.getListNewModelItems().size()>mHotPos)){
 								CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeUser(all_HuoNew);
 								CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLiked(true);
-								CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(allsa.get(mHotPos).getLikeInfo().getLikeCount());
+								CommentActivity.comicpictureActivity.newModel.getListNewModelItems().get(mHotPos).getLikeInfo().setLikeCount(commentItems.get(mHotPos).getLikeInfo().getLikeCount());
 								if(CommentActivity.comicpictureActivity.mArticleMoreFragment!=null){
 									CommentActivity.comicpictureActivity.mArticleMoreFragment.mCommentAdapter.notifyDataSetChanged();
 								}
@@ -1176,12 +1176,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 		// One row per loaded reply. When the total reply count is above 10, one extra row is added
 		// at the end for the "view all" link. For example, 12 replies with 5 loaded gives 6 rows.
 		// This must agree with the last-row check in getChildView.
-		if (allsa.get(groupPosition).getCommunityCommentInfo().getCommentList() == null) {
+		if (commentItems.get(groupPosition).getCommunityCommentInfo().getCommentList() == null) {
 			return 0;
 		}
-		int count = allsa.get(groupPosition).getCommunityCommentInfo()
-				.getCommentCount() > 10 ? (allsa.get(groupPosition)
-				.getCommunityCommentInfo().getCommentList().size() + 1) : allsa
+		int count = commentItems.get(groupPosition).getCommunityCommentInfo()
+				.getCommentCount() > 10 ? (commentItems.get(groupPosition)
+				.getCommunityCommentInfo().getCommentList().size() + 1) : commentItems
 				.get(groupPosition).getCommunityCommentInfo().getCommentList()
 				.size();
 		return count;
@@ -1189,12 +1189,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return allsa.get(groupPosition);
+		return commentItems.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return allsa.size();
+		return commentItems.size();
 
 	}
 
@@ -1207,7 +1207,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return allsa.get(groupPosition).getCommunityCommentInfo()
+		return commentItems.get(groupPosition).getCommunityCommentInfo()
 				.getCommentList().get(childPosition);
 	}
 
