@@ -1155,8 +1155,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	 * the visible frame. It relies on keyboardHeight already being set.
 	 */
 	public int getCommentScrollOffset(){
-		int hight = VivaApplication.config.getHeight()-keyboardHeight-comment_menu.getMeasuredHeight()+getTopHeight();
-		return hight;
+		return VivaApplication.config.getHeight()-keyboardHeight-comment_menu.getMeasuredHeight()+getTopHeight();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class ArticleJsHandler {
 		if(url.endsWith(".apk") && (URLUtil.isHttpUrl(url))){
 			Intent mintent = new Intent(android.content.Intent.ACTION_VIEW);      
 
-			Uri ur=Uri.parse(url);    
-			mintent.setData(ur);       
+			mintent.setData(Uri.parse(url));       
 			 
 			mActivity.startActivity(mintent);     
 		 
