@@ -273,8 +273,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	
 	public Bundle getSavedState()
 	{
-		Bundle savedState = getIntent().getBundleExtra(KEY_SAVED_STATE);
-		return savedState;
+		return getIntent().getBundleExtra(KEY_SAVED_STATE);
 	}
 	
 	/**

@@ -798,8 +798,7 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
 			HttpHelper httpHelper = new HttpHelper();
 			// Requests the first page of comments with page size 1. Only the total count and the
 			// returned items are used.
-			Result<CommentListNewModel> commentNewList = httpHelper.getCommentList(mArticleId,mArticleType,"1","1",3);
-			return commentNewList;
+			return httpHelper.getCommentList(mArticleId,mArticleType,"1","1",3);
 		}
 
 		@Override

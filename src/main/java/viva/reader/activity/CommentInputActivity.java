@@ -45,8 +45,7 @@ public class CommentInputActivity extends BaseFragmentActivity implements View.O
 		protected Result<String> doInBackground(Void... params) {
 			HttpHelper helper = new HttpHelper();
 			// The request sends fixed arguments, not the text typed into mWordsEdit.
-			Result<String> result = helper.commitComment("20", "1", "sampleuser", "good", "", "", "", "", 1, null, 0, "", "");
-			return result;
+			return helper.commitComment("20", "1", "sampleuser", "good", "", "", "", "", 1, null, 0, "", "");
 		}
 
 		@Override

@@ -676,8 +676,7 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
                 }
             }
             HttpHelper helper = new HttpHelper();
-            Result<GalleryModel> galleryModel = helper.getGallery(mArticleId, mArticleType, mTagId);
-            return galleryModel;
+            return helper.getGallery(mArticleId, mArticleType, mTagId);
         }
 
         @Override

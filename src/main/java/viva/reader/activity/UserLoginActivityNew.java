@@ -804,8 +804,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements
 		@Override
 		protected Result<Login> doInBackground(Void... params) {
 			Login.commitUserSubCache(UserLoginActivityNew.this);
-			Result<Login> r = new HttpHelper().login(authorizeModel, true);
-			return r;
+			return new HttpHelper().login(authorizeModel, true);
 		}
 
 		@Override

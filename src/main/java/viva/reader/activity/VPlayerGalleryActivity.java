@@ -84,8 +84,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements
 
 	public static String buildPageIndex(int position, int count) {
 		// Converts the zero-based position to one-based text, e.g. position 2 of 5 gives "3 / 5".
-		final String indexString = new StringBuilder(String.valueOf(position + 1)).append(" /").append(" ").append(count).toString();
-		return indexString;
+		return new StringBuilder(String.valueOf(position + 1)).append(" /").append(" ").append(count).toString();
 	}
 
 	class GalleryAdapter extends PagerAdapter {
@@ -264,8 +263,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements
 			String fName = new StringBuilder(String.valueOf(MD5.md5(params[0]))).append(".jpg").toString();
 			File srcFile = new File(params[0]);
 			this.destPath = new StringBuilder(String.valueOf(dir.getAbsolutePath())).append("/").append(fName).toString();
-			Boolean b = FileUtil.instance().copyFile(srcFile, destPath);
-			return b;
+			return FileUtil.instance().copyFile(srcFile, destPath);
 		}
 
 		@Override

@@ -161,8 +161,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
             protected Boolean doInBackground(String... params) {
                 String title = mShareModel.title == null ? "" : mShareModel.title;
                 String link = mShareModel.link == null ? "" : mShareModel.link;
-                boolean result = new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
-                return result;
+                return new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
             }
 
             @Override
