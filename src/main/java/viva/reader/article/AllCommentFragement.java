@@ -570,14 +570,14 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 				// The layout reports -3 when the keyboard is shown and -2 when it is hidden.
 				// mIsHideKeyBorad mirrors this and is true while the keyboard is up.
 				switch (state) {
-					case -3: // keyboard shown
+					case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: // keyboard shown
 						mComment_Edit.setLongClickable(true);
 						mHideInput = false;
 						getKeyboardHeight();
 						mIsHideKeyBorad = true;
 
 						break;
-					case -2: // keyboard hidden
+					case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // keyboard hidden
 						mComment_Edit.setLongClickable(false);
 						// While the keyboard is hidden, a callback that returns false from
 						// onCreateActionMode stops the text selection menu from opening. Long
