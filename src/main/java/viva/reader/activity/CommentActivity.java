@@ -371,7 +371,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                 switch (state) {
                 // -3 and -2 are the keyboard-shown and keyboard-hidden states reported by
                 // KeyboardListenRelativeLayout.
-                case -3: { // 软键盘显示
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: { // 软键盘显示
                     mHideInput = false;
                     if(!mInputShow){
                         mInputShow = true;
@@ -383,7 +383,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                     mIsHideKeyBorad = true;
                 }
                     break;
-                case -2: { // 软键盘隐藏
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: { // 软键盘隐藏
                     mComment_Edit.setLongClickable(false);
                     if (Build.VERSION.SDK_INT >= 11) {
                         mComment_Edit.setCustomSelectionActionModeCallback(new Callback() {

@@ -828,10 +828,10 @@ public class VPlayerActivity extends BaseFragmentActivity implements
 					@Override
 					public void onKeyboardStateChanged(int state) {
 						switch (state) {
-						case -3:
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 							handler.sendEmptyMessage(SMALLER);
 							break;
-						case -2:
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 							handler.sendEmptyMessage(HIDEBOARD);
 							break;
 						}
@@ -1224,8 +1224,8 @@ public class VPlayerActivity extends BaseFragmentActivity implements
 		if (mPageMapping != null) {
 			int pageType = mPageMapping.getPageType(currentPage);
 			// 目录页和广告页不取评论数
-			if (pageType != 1
-					&& pageType != 7) {
+			if (pageType != PageMapping.TYPE_CATALOG
+					&& pageType != PageMapping.TYPE_INSERT_PAGE_AD) {
 				if (mReadOnline) {
 					getCommentCount();
 				}
@@ -1487,7 +1487,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements
 
 			int pageType = mPageMapping.getPageType(position);
 			// 封面、封底用品牌名作标题
-			if (!TextUtils.isEmpty(brandName) && (pageType == 3 || pageType == 4)) {
+			if (!TextUtils.isEmpty(brandName) && (pageType == PageMapping.TYPE_COVER || pageType == PageMapping.TYPE_BACKCOVER)) {
 				shareModel.title = brandName;
 			} else {
 				shareModel.title = mAdapter.getShareTitle();
@@ -1619,23 +1619,23 @@ public class VPlayerActivity extends BaseFragmentActivity implements
 		}
 
 		switch (mPageMapping.getPageType(position)) {
-		case 1: // 目录
+		case PageMapping.TYPE_CATALOG: // 目录
 			onCatalogPageSelected();
 
 			break;
-		case 2: // 文章
+		case PageMapping.TYPE_ARTICLE: // 文章
 			onArticlePageSelected(position);
 			pageSelectCommentCount();
 			break;
-		case 3: // 封面
+		case PageMapping.TYPE_COVER: // 封面
 			onCoverPageSelected(position);
 			pageSelectCommentCount();
 			break;
-		case 4: // 封底
+		case PageMapping.TYPE_BACKCOVER: // 封底
 			onBackcoverPageSelected(position);
 			pageSelectCommentCount();
 			break;
-		case 7: // 广告
+		case PageMapping.TYPE_INSERT_PAGE_AD: // 广告
 			onAdPageSelected();
 
 			break;
