@@ -287,7 +287,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment
 			}
 		}
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		topWebViewContentTop = (int)getResources().getDimensionPixelSize(R.dimen.top_ad_baner_height);
+		topWebViewContentTop = getResources().getDimensionPixelSize(R.dimen.top_ad_baner_height);
 		topWebViewContentTop = (int) (topWebViewContentTop / (dm.density - 0.5));
 		if (mArticleMoreMeta != null){
 			showRelative(true);
