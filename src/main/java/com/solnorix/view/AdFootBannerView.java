@@ -68,7 +68,7 @@ public class AdFootBannerView extends AdView{
 		// wide; a 600x200 ad gives 310 px high.
 		if (showH != 0 && showW != 0) {
 			width = AppConfigUtils.getScreenWidth() - (Utils.dip2px(mContext, 25)*2);
-			height = (int) (width / (double) (((double) showW) / showH));
+			height = (int) (width / (((double) showW) / showH));
 		} else {
 			// default size keeps the 600x200 ratio
 			width = WIDTH;

@@ -52,7 +52,7 @@ public class AdHeadView extends AdView{
 			// The side margin here is 15 dp, not the banner's 25 dp. Example: a 1080 px screen at
 			// density 3 with a 640x150 ad gives 990 x 232 px.
 			width = AppConfigUtils.getScreenWidth() - (Utils.dip2px(mContext, 15)*2);
-			height = (int) (width / (double) (((double) showW) / showH));
+			height = (int) (width / (((double) showW) / showH));
 		}else{
 			// default size keeps the 640x150 ratio
 			width = WIDTH;
