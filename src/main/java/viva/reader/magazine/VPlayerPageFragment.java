@@ -252,13 +252,13 @@ public class VPlayerPageFragment extends VPlayerBaseFragment
 		mScrollview.setOnScrollChangedListener(this);
 		initWebView();
 		initBottomView();
-		if (mType == 1){
+		if (mType == PageMapping.TYPE_CATALOG){
 			mLayout.findViewById(R.id.vplayer_up).setEnabled(false);
 		} else if (mPosition == mPageCount - 1){
 			mLayout.findViewById(R.id.vplayer_down).setEnabled(false);
 		}
 		if (mReadLine) {
-			if (mPageNum == 0 || mType == 7) {
+			if (mPageNum == 0 || mType == PageMapping.TYPE_INSERT_PAGE_AD) {
 				mPopularize_Container.setVisibility(View.GONE);
 				mRelative_Mag_Linear.setVisibility(View.GONE);
 				mRelative_Mag_Linearlayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment
 				mLabel_Relative_Realtivealyout.setVisibility(View.GONE);
 				mLayout.findViewById(R.id.splitline_gone).setVisibility(View.GONE);
 			}
-			if (mPageNum == 1 || mType == 4) {
+			if (mPageNum == 1 || mType == PageMapping.TYPE_BACKCOVER) {
 				mWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		} else {
@@ -282,7 +282,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment
 			mHeat_Container.setVisibility(View.GONE);
 			mLabel_Relative_Realtivealyout.setVisibility(View.GONE);
 			mLayout.findViewById(R.id.splitline_gone).setVisibility(View.GONE);
-			if (mPageNum == 1 || mType == 4) {
+			if (mPageNum == 1 || mType == PageMapping.TYPE_BACKCOVER) {
 				mWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		}

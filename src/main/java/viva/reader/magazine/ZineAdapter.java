@@ -71,10 +71,10 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         int mType = mPageMapping.getPageType(position);
         switch (mType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4: {
+            case PageMapping.TYPE_CATALOG:
+            case PageMapping.TYPE_ARTICLE:
+            case PageMapping.TYPE_COVER:
+            case PageMapping.TYPE_BACKCOVER: {
 
                 int articleIndex = 0;
                 // Position 0 always maps to article index 0; every other page takes the mapped
@@ -92,7 +92,7 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
             break;
 
             // insert-page advertisement
-            case 7: {
+            case PageMapping.TYPE_INSERT_PAGE_AD: {
                 int adIndex = mPageMapping.getInsertPageAdIndexFromPosition(position);
                 // The ad index comes from the mapping, so it must stay within insertPageAdList or
                 // get() throws.
