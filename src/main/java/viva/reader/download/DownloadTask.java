@@ -68,7 +68,7 @@ public class DownloadTask implements Runnable{
 				currentDownload = mQueue.take();
 				if (currentDownload != null) {
 				    tmpId = currentDownload.getMagItem().getId();
-					currentDownload.setStatus((byte) 100);
+					currentDownload.setStatus(Download.DOWNLOADING);
 					sendMsg(currentDownload, true);
 					if (currentDownload.getMagItem().getUrl() == null) {
 						HttpHelper httpHelper = new HttpHelper();
@@ -85,22 +85,22 @@ public class DownloadTask implements Runnable{
 						currentDownload.resetMagUri();
 							download(currentDownload);
 					} else { // 无下载地址
-						currentDownload.setStatus((byte) 104);
+						currentDownload.setStatus(Download.ERROR);
 					}
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (currentDownload != null) {
-					currentDownload.setStatus((byte) 104);
+					currentDownload.setStatus(Download.ERROR);
 				}
 			} finally {
                 // The id may have been overwritten with "-88888" when detail lookup returned no
                 // data; that marks the download failed with message status 14 and restores the
                 // original id before notifying.
                 if(currentDownload!=null&&currentDownload.getMagItem()!=null&&!tmpId.equals(currentDownload.getMagItem().getId())){
-			        currentDownload.setStatus((byte) 104);
-			        currentDownload.setMsgStatus((byte) 14);
+			        currentDownload.setStatus(Download.ERROR);
+			        currentDownload.setMsgStatus(Download.FAILED_REMOVE);
 			        currentDownload.getMagItem().setId(tmpId);
 			        Log.d(TAG,"finally = "+currentDownload.getMagItem().getBrandname());
 			    }   
@@ -133,13 +133,13 @@ public class DownloadTask implements Runnable{
 			HttpURLConnection httpConn = NetHelper.getConnection(VivaApplication.getAppContext(),
 						download.getMagItem().getUrl(), 30 * 1000,30 * 1000);
 			if(httpConn == null){
-				download.setStatus((byte) 104);
+				download.setStatus(Download.ERROR);
 				Log.d(TAG, "httpConn is null,url:"+download.getMagItem().getUrl());
 				return;
 			}
 			// Status 102 is checked at several points so a cancel requested during connection
 			// setup stops before any bytes are written.
-			if(download.getStatus() == 102){
+			if(download.getStatus() == Download.STOP){
 				return;
 			}
 			if (start > 0) {
@@ -161,8 +161,8 @@ public class DownloadTask implements Runnable{
 				// does not exceed the expected size; getFreeSpace needs API 9, hence the version
 				// check.
 				if(FileUtil.instance().getVmagDownload().getFreeSpace() <= download.getFilesize()){
-					download.setMsgStatus((byte) 12);
-					download.setStatus((byte) 104);
+					download.setMsgStatus(Download.FREE_SPACE);
+					download.setStatus(Download.ERROR);
 					sendMsg(download,true);
 					return;
 				}else{
@@ -175,18 +175,18 @@ public class DownloadTask implements Runnable{
 			// body.
 			if (start >= download.getFilesize() && download.getFilesize() > 0) {
 				download.setDownloadSize(start);
-				download.setStatus((byte) 103);
+				download.setStatus(Download.FINISH);
 				Log.d(TAG, "杂志文件已存在:" + tempDestFile.getAbsolutePath());
 				return;
-			} else if(download.getStatus() == 102){
+			} else if(download.getStatus() == Download.STOP){
 				return;
 			} else if(statusCode != 200 && statusCode != 206) {
-				download.setStatus((byte) 104);
+				download.setStatus(Download.ERROR);
 				Log.d(TAG, "statusCode:" + statusCode);
 				return;
 			}
 			inputStream = httpConn.getInputStream();
-			if(download.getStatus() == 102){
+			if(download.getStatus() == Download.STOP){
 				return;
 			}
 			if (statusCode == 200) {
@@ -196,7 +196,7 @@ public class DownloadTask implements Runnable{
 			fos = new FileOutputStream(tempDestFile, start > 0);
 			copy(download,inputStream, fos, start);
 		} catch (Exception e) {
-			download.setStatus((byte) 104);
+			download.setStatus(Download.ERROR);
 			Log.w(TAG, e.toString());
 		} finally{
 				if(fos != null){
@@ -215,7 +215,7 @@ public class DownloadTask implements Runnable{
 				}
 				try {
 					// finished: replace the target file with the temporary one
-					if(download.getStatus() == 103){
+					if(download.getStatus() == Download.FINISH){
 						File fileOld = new File(download.getDestMagUri());
 						if(fileOld.exists()){
 							fileOld.delete();
@@ -238,8 +238,8 @@ public class DownloadTask implements Runnable{
 		while ((read = in.read(b)) != -1) {
 			// Checked after each read, so cancellation or stopping the task leaves the bytes read
 			// so far in the temp file for a later resume, and status stays unfinished.
-			if (download.getStatus() == 102 ||
-					download.getMsgStatus() == 11 || !mRunning) {
+			if (download.getStatus() == Download.STOP ||
+					download.getMsgStatus() == Download.REMOVE || !mRunning) {
 				Log.d(TAG,"下载被取消 total:"+total);
 				return;
 			}
@@ -261,7 +261,7 @@ public class DownloadTask implements Runnable{
 			}
 		}
 		
-		download.setStatus((byte) 103);
+		download.setStatus(Download.FINISH);
 	}
 	
 	private void sendMsg(Download download,boolean isUpdateDB){
