@@ -74,9 +74,9 @@ public class DownloadTask implements Runnable{
 						HttpHelper httpHelper = new HttpHelper();
 						Result<MagazineItem> result = httpHelper
 								.getMagDetail(currentDownload.getMagItem().getId(),""+currentDownload.getMagItem().getVmagtype());
-						MagazineItem mdm = result.getData();
-						if (mdm != null)
-							currentDownload.setMagItem(mdm);
+						MagazineItem magDetail = result.getData();
+						if (magDetail != null)
+							currentDownload.setMagItem(magDetail);
 						else {
 							currentDownload.getMagItem().setId("-88888");
 						}
