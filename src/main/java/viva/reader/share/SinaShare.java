@@ -64,7 +64,7 @@ public class SinaShare {
 					if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
 						// Share type 2 sends the picture only; other types send text with an
 						// optional image.
-						if (shareModel.getShareType() == 2) {
+						if (shareModel.getShareType() == ShareModel.SHARE_TYPE_PICTURE) {
 							sendImage();
 						} else {
 							int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();

@@ -73,11 +73,11 @@ public class WxShare {
 		// Share type 1 sends a web page and 2 sends a bare image; any other type does nothing and
 		// shows no message.
 		switch (mShareModel.getShareType()) {
-		case 1: {
+		case ShareModel.SHARE_TYPE_ARTICLE: {
 			shareArticle();
 			break;
 		}
-		case 2: {
+		case ShareModel.SHARE_TYPE_PICTURE: {
 			shareImage();
 			break;
 		}
