@@ -21,6 +21,7 @@ import viva.reader.db.DAOFactory;
 import viva.reader.meta.discover.BannerSetModel;
 import viva.reader.meta.guidance.Subscription;
 import viva.reader.meta.guidance.SubscriptionSet;
+import viva.reader.meta.guidance.SubscriptionType;
 import viva.reader.meta.me.AuthorizeModel;
 import viva.reader.meta.me.UpdateInfoModel;
 import viva.reader.meta.me.UserInfoModel;
@@ -844,9 +845,9 @@ public class Login implements Serializable {
 		
 		// Types 1 and 8 are removed from the database at once. A type 1 subscription is kept when
 		// the stored count is already zero or below, and 1 is still returned.
-		if(subscription.getType() == 1 || subscription.getType() == 8){
+		if(subscription.getType() == SubscriptionType.TYPE_INTEREST || subscription.getType() == SubscriptionType.TYPE_PERSON){
 			int userSubCount = DAOFactory.getSubscriptionDAO().getCurrentSubCount(getLoginId(context));
-			if(subscription.getType()==1 && userSubCount<=0)
+			if(subscription.getType()==SubscriptionType.TYPE_INTEREST && userSubCount<=0)
 			{
 				return 1;
 			}
