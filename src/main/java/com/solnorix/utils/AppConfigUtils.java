@@ -120,9 +120,9 @@ public class AppConfigUtils {
         // No connection at all, and any type other than mobile, are both reported as WIFI.
         if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
             netType = AppInfo.NET_TYPE_WIFI;
-        else if (localNetworkInfo.getType() == 1)
+        else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
             netType = AppInfo.NET_TYPE_WIFI;
-        else if (localNetworkInfo.getType() == 0) {
+        else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             String subtypeName = localNetworkInfo.getSubtypeName();
             switch (localNetworkInfo.getSubtype()) {
 
@@ -135,25 +135,25 @@ public class AppConfigUtils {
                     netType = subtypeName;
                 break;
             // Subtype 13 is TelephonyManager.NETWORK_TYPE_LTE.
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 netType = AppInfo.NET_TYPE_4G;
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 netType = AppInfo.NET_TYPE_2G;
                 break;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 netType = AppInfo.NET_TYPE_3G;
             }
 
