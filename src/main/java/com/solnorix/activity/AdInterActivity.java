@@ -101,25 +101,25 @@ public class AdInterActivity extends Activity {
         AdManager.getInstance(this).forwardAdDetail(this,mAdData, AdManager.getInstance(this).getInterShareListener(), false);
     }
 
-    protected void onActivityResult(int paramInt1,
-                                    int paramInt2,
+    protected void onActivityResult(int requestCode,
+                                    int resultCode,
                                     Intent paramIntent)
     {
         // Both callbacks share REQUEST_CODE; mUploadMessage is checked first, so only one of them
         // is answered per result.
-        if (paramInt1 == REQUEST_CODE)
+        if (requestCode == REQUEST_CODE)
         {
             if (mUploadMessage!=null)
             {
                 Uri localUri=null;
                 // -1 is Activity.RESULT_OK; on cancel or failure localUri stays null and the page
                 // still gets its callback.
-                if (paramIntent!=null&&paramInt2==-1)
+                if (paramIntent!=null&&resultCode==-1)
                     localUri=paramIntent.getData();
 
                 // With EXTRA_OUTPUT set, a camera capture returns no Intent, so the picture is
                 // looked for at mCameraFilePath instead.
-                if (localUri==null&&paramIntent==null&&paramInt2==-1){
+                if (localUri==null&&paramIntent==null&&resultCode==-1){
                     File cameraFile = new File(mCameraFilePath);
                     if(cameraFile.exists()){
                         localUri = Uri.fromFile(cameraFile);
@@ -134,10 +134,10 @@ public class AdInterActivity extends Activity {
                 mUploadMessage=null;
             }else if(mFilePathCallback!=null){
                 Uri localUri=null;
-                if (paramIntent!=null&&paramInt2==-1)
+                if (paramIntent!=null&&resultCode==-1)
                     localUri=paramIntent.getData();
 
-                if (localUri==null&&paramIntent==null&&paramInt2==-1){
+                if (localUri==null&&paramIntent==null&&resultCode==-1){
                     File cameraFile = new File(mCameraFilePath);
                     if(cameraFile.exists()){
                         localUri = Uri.fromFile(cameraFile);
@@ -248,7 +248,7 @@ public class AdInterActivity extends Activity {
                     });
                     mWebView.setOnWebChromeClient(new CustomerWebView.OnWebViewChrome() {
                         @Override
-                        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+                        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                             // Starts a chooser only when none is pending; onActivityResult clears
                             // the callback afterwards.
                             if(mUploadMessage==null) {
