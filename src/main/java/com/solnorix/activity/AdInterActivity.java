@@ -114,12 +114,12 @@ public class AdInterActivity extends Activity {
                 Uri localUri=null;
                 // -1 is Activity.RESULT_OK; on cancel or failure localUri stays null and the page
                 // still gets its callback.
-                if (paramIntent!=null&&resultCode==-1)
+                if (paramIntent!=null&&resultCode==Activity.RESULT_OK)
                     localUri=paramIntent.getData();
 
                 // With EXTRA_OUTPUT set, a camera capture returns no Intent, so the picture is
                 // looked for at mCameraFilePath instead.
-                if (localUri==null&&paramIntent==null&&resultCode==-1){
+                if (localUri==null&&paramIntent==null&&resultCode==Activity.RESULT_OK){
                     File cameraFile = new File(mCameraFilePath);
                     if(cameraFile.exists()){
                         localUri = Uri.fromFile(cameraFile);
@@ -134,10 +134,10 @@ public class AdInterActivity extends Activity {
                 mUploadMessage=null;
             }else if(mFilePathCallback!=null){
                 Uri localUri=null;
-                if (paramIntent!=null&&resultCode==-1)
+                if (paramIntent!=null&&resultCode==Activity.RESULT_OK)
                     localUri=paramIntent.getData();
 
-                if (localUri==null&&paramIntent==null&&resultCode==-1){
+                if (localUri==null&&paramIntent==null&&resultCode==Activity.RESULT_OK){
                     File cameraFile = new File(mCameraFilePath);
                     if(cameraFile.exists()){
                         localUri = Uri.fromFile(cameraFile);
