@@ -134,8 +134,7 @@ public class HttpHelper {
         }
         Type type = new TypeToken<Result<ArrayList<UserMedicalConsultation>>>() {
         }.getType();
-        Result<ArrayList<UserMedicalConsultation>> result = new Gson().fromJson(s, type);
-        return result;
+        return new Gson().fromJson(s, type);
     }
 
     public Result<ArrayList<UserMedicalConsultation>> getAllQuestionList(int startNum, int count) {

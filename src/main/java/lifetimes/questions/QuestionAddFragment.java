@@ -24,8 +24,7 @@ public class QuestionAddFragment extends Fragment implements View.OnClickListene
 	protected static final String TAG = QuestionAddFragment.class.getName();
 
 	public static QuestionAddFragment newInstance() {
-		QuestionAddFragment f = new QuestionAddFragment();
-		return f;
+		return new QuestionAddFragment();
 	}
 	
 	@Override
