@@ -217,8 +217,7 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
     }
 
     public String getShareContent() {
-        String content = "";
-        return content;
+        return "";
     }
 
     public String getSharePicPath() {
