@@ -437,8 +437,7 @@ public class Login implements Serializable {
 	}
 	
 	public static ArrayList<Subscription> searchSubscribeAction(Context context){
-		ArrayList<Subscription> scriptions = DAOFactory.getSubscriptionDAO().getAllCache(getLoginId(context));
-		return scriptions;
+		return DAOFactory.getSubscriptionDAO().getAllCache(getLoginId(context));
 	}
 	
 	
