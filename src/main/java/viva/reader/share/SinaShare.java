@@ -116,8 +116,7 @@ public class SinaShare {
 				}
 				// Throws if no token was saved, since mToken would then be null. The text is the
 				// title and link joined by one space.
-				boolean mResult = new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
-				return mResult;
+				return new HttpHelper().commitSinaWbShare(mToken.getToken(), title + " " + link, params[0]);
 			}
 
 			@Override
