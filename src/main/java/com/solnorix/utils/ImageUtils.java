@@ -178,8 +178,7 @@ public class ImageUtils {
                     final InputStream stream = ImageUtils.getPicInputStream(
                             context, adUrl);
                     if (stream != null) {
-                        final Handler localHandler = handler;
-                        localHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public final void run() {
                                 imageView.setImageBitmap(BitmapFactory
                                         .decodeStream(stream));
