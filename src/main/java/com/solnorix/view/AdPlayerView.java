@@ -695,7 +695,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
     }
 
     @Override
-    public boolean onError(MediaPlayer what, int extra, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so onCompletion is not called for it.
         if (mMediaPlayer != null) {
             mHandler.sendEmptyMessage(MEDIA_PLAYER_ERROR);
