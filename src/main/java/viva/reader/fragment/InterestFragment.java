@@ -205,7 +205,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 		// checked before.
 		Iterator<Subscription> it = mDeleteList.iterator();
 		while (it.hasNext()) {
-			Subscription listItem = (Subscription) it.next();
+			Subscription listItem = it.next();
 			if (listItem.getId() == item.getId() && listItem.getType() == item.getType()) {
 				hasItem = true;
 				if (!isChecked) {

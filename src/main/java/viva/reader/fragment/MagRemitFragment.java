@@ -357,10 +357,10 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 				// Same folding as BannerAdapter.getItem, so a click on a padded position opens the
 				// banner that is actually shown.
 				if( banners.size() > 1){
-					item=(TopicItem) banners.get(position
+					item=banners.get(position
 							% banners.size());
 				}else{
-					item=(TopicItem) banners.get(position);
+					item=banners.get(position);
 				}
 				TopicItemClickUtil.onFocusClick(item, getActivity(), position, true,item.getBlockid());
 					// Remembers the clicked position so a banner view built later starts on the
@@ -823,7 +823,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 			// 0..size-1, and with a single banner the position is used as is, since the count is
 			// then exactly 1.
 			return (banners.size() > 1) ? banners.get(position
-					% banners.size()) : (TopicItem) banners.get(position);
+					% banners.size()) : banners.get(position);
 		}
 
 		@Override
@@ -839,9 +839,9 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 			// Must fold the position the same way as getCount and getItem, or positions past the
 			// real banner list would index out of range.
 			if (banners.size() > 1){
-				item = (TopicItem) banners.get(position % banners.size());
+				item = banners.get(position % banners.size());
 			}else{
-				item = (TopicItem) banners.get(position);
+				item = banners.get(position);
 			}
 			BannerItem holder;
 			if (convertView == null) {
@@ -931,7 +931,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 					params.width = width;
 					params.height = (int) (width * 0.660);
 				}
-				initMagLayout(magItem.magPage,(ArrayList)set.getChildren());
+				initMagLayout(magItem.magPage,set.getChildren());
 			} else {
 				ViewGroup.LayoutParams params = magItem.magPage
 						.getLayoutParams();
