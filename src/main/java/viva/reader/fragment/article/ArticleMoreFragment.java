@@ -896,8 +896,8 @@ public class ArticleMoreFragment extends BaseFragment implements View.OnClickLis
 
 			TextView subtitleView = (TextView) layout.findViewById(R.id.time);
 			// Items with a time of zero or less get no subtitle.
-			if((long)relativeGallery.get(position).getTime() > 0)
-				subtitleView.setText(DateUtil.getDistanceTime((long)relativeGallery.get(position).getTime()));
+			if(relativeGallery.get(position).getTime() > 0)
+				subtitleView.setText(DateUtil.getDistanceTime(relativeGallery.get(position).getTime()));
 			final Bundle bundle = new Bundle();
 			bundle.putInt("width", itemWidth);
 			bundle.putInt("height", itemHeight);
@@ -1185,7 +1185,7 @@ public class ArticleMoreFragment extends BaseFragment implements View.OnClickLis
       return;
     }
 
-    CommentListNewModel mCommentListModel = (CommentListNewModel)result.getData();
+    CommentListNewModel mCommentListModel = result.getData();
     int commentCount = 0;
     if (mCommentListModel != null) {
       commentCount = mCommentListModel.getCommentCount();
