@@ -74,7 +74,7 @@ public class DiscoverMediaFragment extends BaseFragment {
 	private void initData() {
 		// Takes the children of the second subscription set and then the child with id 10; if none
 		// matches, media stays an empty list.
-		ArrayList<SubscriptionSet> mData = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+		ArrayList<SubscriptionSet> mData = (ArrayList<SubscriptionSet>) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
 		media = new ArrayList<Subscription>();
 		for (int i = 0; i < mData.size(); i++) {
 			if (mData.get(i).getId() == 10) {
@@ -259,7 +259,7 @@ public class DiscoverMediaFragment extends BaseFragment {
 					} else {
 						item = banners.get(position);
 					}	
-					TopicItemClickUtil.onFocusClick(item, getActivity(), position,true,((TopicItem)item).getBlockid());
+					TopicItemClickUtil.onFocusClick(item, getActivity(), position,true,item.getBlockid());
 					// The clicked slot is kept so a rebuilt banner row reopens at the same place.
 					bannerPosition = position;
 				}

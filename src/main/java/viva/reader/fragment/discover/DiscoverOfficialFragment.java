@@ -555,7 +555,7 @@ public class DiscoverOfficialFragment extends BaseFragment implements View.OnCli
 		// With no list from newInstance, the groups come from the children of the user's first
 		// subscription set, which must exist.
 		if(recommend == null){
-			recommend = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(0)).getChildren();
+			recommend = (ArrayList<SubscriptionSet>) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(0).getChildren();
 		}
 		mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_discover_official, null);	
 		editText = (EditText)mRootView.findViewById(R.id.discover_more_search);

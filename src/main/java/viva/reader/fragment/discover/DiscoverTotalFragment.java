@@ -100,7 +100,7 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
         if (this.mData == null) {
             // With no data passed in, the children of the user's second subscription set, at index
             // 1, are used. syncData reloads from the same place.
-            this.mData = (ArrayList) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+            this.mData = VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
         }
         if (this.isLocationMag == null) {
             this.isLocationMag = Boolean.valueOf(getArguments() != null && getArguments().getBoolean("isLocationMag"));
@@ -113,17 +113,17 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
         int i;
         if (!this.isLocationMag.booleanValue()) {
             this.menuAdapter = new DiscoverMenuAdapter(getActivity(), this.mData, 0);
-            if (((SubscriptionSet) this.mData.get(0)).getId() != 2) {
+            if (this.mData.get(0).getId() != 2) {
                 // The first set's id decides which detail view starts out visible. Id 2 opens the
                 // expandable list, and any other id opens the flat list.
-                this.detailAdapter = new DiscoverDetailAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(0)).getChildren(), this.user_sub, getFragmentManager());
+                this.detailAdapter = new DiscoverDetailAdapter(getActivity(), this.mData.get(0).getChildren(), this.user_sub, getFragmentManager());
                 i = 1;
                 // The loop finds the first id-2 set so the expandable adapter can be built. If
                 // there is none, detailExpandableAdapter stays null, and the menu handler later
                 // calls setData on it for sets with SubscriptionSet children.
                 while (i < this.mData.size()) {
-                    if (((SubscriptionSet) this.mData.get(i)).getId() == 2) {
-                        this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(i)).getChildren(), getFragmentManager());
+                    if (this.mData.get(i).getId() == 2) {
+                        this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), this.mData.get(i).getChildren(), getFragmentManager());
                         break;
                     } else {
                         i++;
@@ -132,13 +132,13 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
                 this.detail_list_layout.setVisibility(0);
                 this.mDetailExpandableList.setVisibility(8);
             } else {
-                this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(0)).getChildren(), getFragmentManager());
+                this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), this.mData.get(0).getChildren(), getFragmentManager());
                 i = 1;
                 // This mirrors the loop above. It finds the first set whose id is not 2 to back
                 // the flat list, and leaves detailAdapter null if every set has id 2.
                 while (i < this.mData.size()) {
-                    if (((SubscriptionSet) this.mData.get(i)).getId() != 2) {
-                        this.detailAdapter = new DiscoverDetailAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(i)).getChildren(), this.user_sub, getFragmentManager());
+                    if (this.mData.get(i).getId() != 2) {
+                        this.detailAdapter = new DiscoverDetailAdapter(getActivity(), this.mData.get(i).getChildren(), this.user_sub, getFragmentManager());
                         break;
                     } else {
                         i++;
@@ -152,8 +152,8 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
             // stays at 0 and detailExpandableAdapter stays null.
             i = 0;
             for (int i2 = 0; i2 < this.mData.size(); i2++) {
-                if (((SubscriptionSet) this.mData.get(i2)).getId() == 2) {
-                    this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(i2)).getChildren(), getFragmentManager());
+                if (this.mData.get(i2).getId() == 2) {
+                    this.detailExpandableAdapter = new DiscoverDetailExpandableAdapter(getActivity(), this.mData.get(i2).getChildren(), getFragmentManager());
                     i = i2;
                     break;
                 }
@@ -163,8 +163,8 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
             // Here the flat adapter is also built from the first id-2 set, so both adapters start
             // from the same children.
             while (i2 < this.mData.size()) {
-                if (((SubscriptionSet) this.mData.get(i2)).getId() == 2) {
-                    this.detailAdapter = new DiscoverDetailAdapter(getActivity(), (ArrayList) ((SubscriptionSet) this.mData.get(i2)).getChildren(), this.user_sub, getFragmentManager());
+                if (this.mData.get(i2).getId() == 2) {
+                    this.detailAdapter = new DiscoverDetailAdapter(getActivity(), this.mData.get(i2).getChildren(), this.user_sub, getFragmentManager());
                     break;
                 } else {
                     i2++;
@@ -221,15 +221,15 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
                 DiscoverTotalFragment.this.menuAdapter.lastSelect = position;
                 PingBackBean bean;
                 SubscriptionSet subset;
-                if (((SubscriptionSet) DiscoverTotalFragment.this.mData.get(position)).getChildCount() > 0) {
+                if (DiscoverTotalFragment.this.mData.get(position).getChildCount() > 0) {
                     DiscoverTotalFragment.this.discover_no_content.setVisibility(8);
                     int type=-1;
-                    subset = (SubscriptionSet) DiscoverTotalFragment.this.mData.get(position);
+                    subset = DiscoverTotalFragment.this.mData.get(position);
                     // The type of the first child decides which detail view is used. A
                     // SubscriptionSet child goes to the expandable list, and anything else is
                     // treated as a flat list of Subscription.
                     if (subset.getChildren().get(0) instanceof SubscriptionSet) {
-                        DiscoverTotalFragment.this.detailExpandableAdapter.setData((ArrayList) subset.getChildren());
+                        DiscoverTotalFragment.this.detailExpandableAdapter.setData(subset.getChildren());
                         DiscoverTotalFragment.this.detailExpandableAdapter.notifyDataSetChanged();
                         if (DiscoverTotalFragment.this.mDetailExpandableList.getCount() > 0) {
                             DiscoverTotalFragment.this.mDetailExpandableList.expandGroup(0);
@@ -237,7 +237,7 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
                         DiscoverTotalFragment.this.detail_list_layout.setVisibility(8);
                         DiscoverTotalFragment.this.mDetailExpandableList.setVisibility(0);
                     } else {
-                        ArrayList arr = (ArrayList) subset.getChildren();
+                        ArrayList arr = subset.getChildren();
                         DiscoverTotalFragment.this.detailAdapter.setData(arr);
                         DiscoverTotalFragment.this.detailAdapter.notifyDataSetChanged();
                         DiscoverTotalFragment.this.detail_list_layout.setVisibility(0);
@@ -270,7 +270,7 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
                     DiscoverTotalFragment.this.mDetailExpandableList.setVisibility(8);
                     DiscoverTotalFragment.this.detail_list_layout.setVisibility(8);
                 }
-                subset = (SubscriptionSet) DiscoverTotalFragment.this.mData.get(position);
+                subset = DiscoverTotalFragment.this.mData.get(position);
                 // Ids other than 1, 2 and 8 leave reportId null and leave isExpandReport
                 // unchanged. The pingback is still built with a null id.
                 String reportId = null;
@@ -328,11 +328,11 @@ public class DiscoverTotalFragment extends BaseFragment implements View.OnClickL
      * afterwards.
      */
     public void syncData() {
-        this.mData = (ArrayList) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
-        if (((SubscriptionSet) this.mData.get(this.menuAdapter.lastSelect)).getId() == 2) {
-            this.detailExpandableAdapter.syncData((ArrayList) ((SubscriptionSet) this.mData.get(this.menuAdapter.lastSelect)).getChildren());
+        this.mData = VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
+        if (this.mData.get(this.menuAdapter.lastSelect).getId() == 2) {
+            this.detailExpandableAdapter.syncData(this.mData.get(this.menuAdapter.lastSelect).getChildren());
         } else {
-            this.detailAdapter.syncData((ArrayList) ((SubscriptionSet) this.mData.get(this.menuAdapter.lastSelect)).getChildren());
+            this.detailAdapter.syncData(this.mData.get(this.menuAdapter.lastSelect).getChildren());
         }
         this.user_sub.setVisibility(8);
     }
