@@ -152,7 +152,7 @@ public class NewFragment extends BaseFragment{
 				// Extra defaults to -1, so a missing brandId skips the removal.
 				if(brandId>-1){
 					for(int i = 0; i<subDataNew.getNewList().size();i++){
-						SubNew meSubNew = (SubNew) subDataNew.getNewList().get(i);
+						SubNew meSubNew = subDataNew.getNewList().get(i);
 						Log.d(TAG ,brandId+"brandId=id="+meSubNew.getId());
 						if(meSubNew.getId()==brandId){
 							meSubNewA.removeItem(meSubNew);
