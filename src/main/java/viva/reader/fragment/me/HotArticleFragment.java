@@ -505,7 +505,7 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 		// holds the same rows in the same order as the adapter.
 		if(id < 0 || id >= blocks.size())
 			return false;
-		TopicBlock topicBlock =(TopicBlock)blocks.get((int)id);
+		TopicBlock topicBlock =blocks.get((int)id);
 		int topId = topicBlock.getId();
 		createItemClearDialog(mContext,topId,(int)id);
 		return false;

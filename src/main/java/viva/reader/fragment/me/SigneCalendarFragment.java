@@ -228,7 +228,7 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 		netConnectionFailedImg = (ImageView) mLayout.findViewById(R.id.discover_net_error_image);
 		netReflushText = (TextView) mLayout.findViewById(R.id.discover_net_error_flush_text);
 		
-		mProgressView = (View) mLayout.findViewById(R.id.sign_progressbar);
+		mProgressView = mLayout.findViewById(R.id.sign_progressbar);
 		
 		netConnectionFailedImg.setOnClickListener(this);
 		netReflushText.setOnClickListener(this);
@@ -692,7 +692,7 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 				convertView = LayoutInflater.from(meActivity).inflate(R.layout.fragment_signecalen_centergridview, null, false);
 				holder.date = (TextView) convertView.findViewById(R.id.center_gridview_text);
 				holder.sign = (TextView) convertView.findViewById(R.id.center_gridview_sign);
-				holder.view = (View) convertView.findViewById(R.id.center_gridview_view);
+				holder.view = convertView.findViewById(R.id.center_gridview_view);
 				convertView.setTag(holder);
 			}else{
 				holder = (viewHolder) convertView.getTag();
