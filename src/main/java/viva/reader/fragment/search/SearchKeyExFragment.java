@@ -64,7 +64,7 @@ public class SearchKeyExFragment extends BaseFragment{
 	}
 	
 	private void success(Result<ArrayList<SearchKeyModel>> result){
-		keyList = (ArrayList<SearchKeyModel>) result.getData();
+		keyList = result.getData();
 		initText();
 		// initText clears this when the fragment is detached, so no adapter is set on a view that
 		// is no longer shown.
