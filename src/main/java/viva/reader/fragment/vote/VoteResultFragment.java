@@ -110,10 +110,10 @@ public class VoteResultFragment extends BaseFragment{
 		if(voteResultAdapterHashMap.get(position) == null){
 			// List position 0 is the header, so vote index is position - 1; position 1 maps to the
 			// first vote.
-			VoteResultAdapter resultAdapter = new VoteResultAdapter(getActivity(), (VoteModel) voteTitleModel.getVoteModels().get(position -1));
+			VoteResultAdapter resultAdapter = new VoteResultAdapter(getActivity(), voteTitleModel.getVoteModels().get(position -1));
 			voteResultAdapterHashMap.put(position, resultAdapter);
 		}
-		itemResult.vote_title.setText(((VoteModel) voteTitleModel.getVoteModels().get(position -1)).getTitle());
+		itemResult.vote_title.setText(voteTitleModel.getVoteModels().get(position -1).getTitle());
 		itemResult.listView.setAdapter(voteResultAdapterHashMap.get(position));
 		// The inner list sits inside an outer list, so its height is set from its children to show
 		// every result row rather than a single scrolling line.
