@@ -158,7 +158,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 	 * Row index of the last reply target, so a tap on another row with the same tagid still opens
 	 * the bar.
 	 */
-	int pooos = -1;
+	int replyRow = -1;
 
 	/**
 	 * Both intent extras must be present. Their models are dereferenced at once, and the logged-in
@@ -1092,7 +1092,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 	 */
 	public void showInput(int pos, String nikename, String username,
 			int userid, String tagiD) {
-		final int oldCommentID = commentID, oldUserID = userID, oldPooos = pooos;
+		final int oldCommentID = commentID, oldUserID = userID, oldReplyRow = replyRow;
 		final String oldTagid = tagid, oldClickTwo = clickTwo, oldUserNAME = userNAME;
 		commentID = 2;
 		tagid = tagiD;
@@ -1101,8 +1101,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 		userID = userid;
 		communityID = allModel.getCommentObject().getCommunityMessageId();
 		if (clickThree.equals(tagid)) {
-			if (pos != pooos) {
-				pooos = pos;
+			if (pos != replyRow) {
+				replyRow = pos;
 				clickThree = tagid;
 				String content = "";
 				// The scroll target is pos + 2 list rows, counted with the header in place.
@@ -1148,7 +1148,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 			}
 		} else {
 
-			pooos = pos;
+			replyRow = pos;
 			// 判断是否是回复
 			if (mIsHideKeyBorad
 					&& !TextUtils.isEmpty(mComment_Edit.getText().toString()
@@ -1162,7 +1162,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 						clickTwo = oldClickTwo;
 						userNAME = oldUserNAME;
 						userID = oldUserID;
-						pooos = oldPooos;
+						replyRow = oldReplyRow;
 					}
 				});
 			} else {

@@ -146,7 +146,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 	private Boolean mHideInput = true;
 	int keyboardHeight = 0;
 	int mTop = 0;
-	String pooos = "";
+	String replyRowKey = "";
 	int lastVisibleItem = 0;
 
 	// 获取本地缓存
@@ -579,7 +579,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 			String communityid, String communityCommentid)
 	{
 		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
-		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldReplyRowKey = replyRowKey;
 		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		// For a second-level reply selNum holds the list row count rather than the caller's value.
 		selNum = listView.getCount();
@@ -596,10 +596,10 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 		communityCommentId = communityCommentid;
 		if (!clickThree.equals(twoID))
 		{
-			// pooos joins the group and child index as text to detect a repeat tap on the same
+			// replyRowKey joins the group and child index as text to detect a repeat tap on the same
 			// row. For example, group 1 with child 12 gives "112", which is the same as group 11
 			// with child 2.
-			pooos = pos + "" + childPosition;
+			replyRowKey = pos + "" + childPosition;
 			if (mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))
 			{
 				replyUserComment(pos, childPosition + 1);
@@ -614,7 +614,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 						twoID = oldTwoID;
 						communityID = oldCommunityID;
 						communityCommentId = oldCommunityCommentId;
-						pooos = oldPooos;
+						replyRowKey = oldReplyRowKey;
 						mPos = oldPos;
 						commentID = oldCommentID;
 						userID = oldUserID;
@@ -675,9 +675,9 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 		{
 			// When the same comment id is tapped at a different position, the input is reopened;
 			// when the position is the same too, the input is closed.
-			if (!pooos.equals(pos + "" + childPosition))
+			if (!replyRowKey.equals(pos + "" + childPosition))
 			{
-				pooos = pos + "" + childPosition;
+				replyRowKey = pos + "" + childPosition;
 				activity.setCanBack(false);
 				listView.setAdapter(ad);
 				for (int i = 0; i < ad.getGroupCount(); i++)

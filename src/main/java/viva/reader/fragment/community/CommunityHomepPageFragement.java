@@ -162,7 +162,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	  * but at a different row still reopens the input. Concatenating without a separator can
 	  * collide, for example group 1, child 12 and group 11, child 2 both give "112".
 	  */
-	 String pooos="";
+	 String replyRowKey="";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 	     view = inflater.inflate(R.layout.community_homepage, container, false);
@@ -515,7 +515,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	 */
 	public void showInput(int childPosition,int pos,String nikename,String userName,int userid,String twoId,String communityid,String communityCommentid){
 		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
-		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldReplyRowKey = replyRowKey;
 		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		// For comment replies, selNum is the list row count, which is normally above 0, so
 		// replyUserComment takes the scrolling branch.
@@ -530,7 +530,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 		communityID = communityid;
 		communityCommentId = communityCommentid;
 		if(!clickThree.equals(twoID)){
-			pooos=pos+""+childPosition;
+			replyRowKey=pos+""+childPosition;
 			if(mIsHideKeyBorad&&!TextUtils.isEmpty(mComment_Edit.getText().toString().trim()))//底部有评论方式
 			{
 				replyUserComment(pos,childPosition+1);
@@ -543,7 +543,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 						twoID = oldTwoID;
 						communityID = oldCommunityID;
 						communityCommentId = oldCommunityCommentId;
-						pooos = oldPooos;
+						replyRowKey = oldReplyRowKey;
 						mPos = oldPos;
 						commentID = oldCommentID;
 						userID = oldUserID;
@@ -599,8 +599,8 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 		}else{
 			// The same comment id at a different position still reopens the input. The same
 			// position closes it.
-			if(!pooos.equals(pos+""+childPosition)){
-				pooos=pos+""+childPosition;
+			if(!replyRowKey.equals(pos+""+childPosition)){
+				replyRowKey=pos+""+childPosition;
 				taCommunityActivity.setCanBack(false);
 				listView.setAdapter(ad);
 				for(int i=0;i<ad.getGroupCount();i++){

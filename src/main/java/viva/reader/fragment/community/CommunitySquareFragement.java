@@ -372,7 +372,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	//该选项做记录，如果再点击一次则收起评论。
 	String clickTwo = "";
 	/**
-	 * Holds the comment id whose reply bar is open. Used with pooos to tell a repeat tap from a
+	 * Holds the comment id whose reply bar is open. Used with replyRowKey to tell a repeat tap from a
 	 * tap on another comment.
 	 */
 	String clickThree = "";
@@ -489,7 +489,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 
 	}
 
-	String pooos="";
+	String replyRowKey="";
 	/**
 	 * 二级评论显示评论栏
 	 * @param childPosition
@@ -504,7 +504,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	public void showInput(int childPosition,int pos, String nikename,
 			String userName2, int userid, String twoId ,String communityid,String communityCommentid) {
 		final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
-		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldPooos = pooos;
+		final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldReplyRowKey = replyRowKey;
 		final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
 		selNum = listView.getCount();
 		commentID = 2;
@@ -520,7 +520,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		// If the keyboard is up or there is no draft, the bar opens directly. Otherwise
 		// replyUserComment confirms before the pending draft is replaced.
 		if(!clickThree.equals(twoID)){
-			pooos = pos+""+childPosition;
+			replyRowKey = pos+""+childPosition;
 			if(!mIsHideKeyBorad||TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
 				activity.setCanBack(false);
 				listView.setAdapter(adapter);
@@ -572,7 +572,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 						twoID = oldTwoID;
 						communityID = oldCommunityID;
 						communityCommentId = oldCommunityCommentId;
-						pooos = oldPooos;
+						replyRowKey = oldReplyRowKey;
 						mPos = oldPos;
 						commentID = oldCommentID;
 						userID = oldUserID;
@@ -580,9 +580,9 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 				});
 			}
 		}else{
-			if(!pooos.equals(pos+""+childPosition)){
+			if(!replyRowKey.equals(pos+""+childPosition)){
 
-				pooos = pos+""+childPosition;
+				replyRowKey = pos+""+childPosition;
 
 				activity.setCanBack(false);
 				listView.setAdapter(adapter);
