@@ -116,7 +116,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 	private TextView netReflushText;
 	String nikeName;
 	private View nullView;
-	private int totcl;
+	private int totalCount;
 	String twoID;
 	View view;
 	private long loadTime = 0;
@@ -858,7 +858,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 			// Load more fires only when the list has come to rest with its last item visible. It
 			// is skipped during a pull refresh, after a short first page sets isFinish, or while
 			// the empty or error footer has switched enableLoad off.
-			if (lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore)
+			if (lastVisibleIndex == totalCount && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore)
 			{
 				listView.stopRefresh();
 				listView.stopLoadMore();
@@ -1005,7 +1005,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 		{
 			mTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
 		}
-		totcl = totalItemCount;
+		totalCount = totalItemCount;
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
 	}
 

@@ -78,11 +78,11 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 	private View nullView;
 
 	/**
-	 * lastVisibleIndex and totcl come from onScroll. When they are equal, the last row, footer
+	 * lastVisibleIndex and totalCount come from onScroll. When they are equal, the last row, footer
 	 * included, is on screen, and that is what starts a page load.
 	 */
 	private int lastVisibleIndex;
-	private int totcl;
+	private int totalCount;
 	
 	private long loadTime = 0;
 	/**
@@ -696,7 +696,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 		// Load more only at the true bottom, once scrolling stops, and only while loading is
 		// allowed. The list is capped below 1000 posts.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == totcl && !isFinish && enableLoad) {
+				&& lastVisibleIndex == totalCount && !isFinish && enableLoad) {
 			if (NetworkUtil.isNetConnected(mAppContext)) {
 				mCommentLoad.setText(R.string.dataloading);
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements View.On
 					totalItemCount, mPosition);
 		// totalItemCount includes the header and footers, which is why the bottom check compares
 		// against this number.
-		totcl = totalItemCount;
+		totalCount = totalItemCount;
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
 	}
 

@@ -74,7 +74,7 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
 
     private int mPosition;
 
-    private int totcl;
+    private int totalCount;
     private int lastVisibleIndex;
 
     /**
@@ -332,7 +332,7 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
         // Paging starts only when scrolling stops with the last visible position equal to the
         // adapter count (headers and footers included), nothing has marked the end, no pull
         // refresh is in progress and no page request is pending.
-        if(scrollState== OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==totcl&&!isFinish&&!isPullRefrsh&&enableLoad){
+        if(scrollState== OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==totalCount&&!isFinish&&!isPullRefrsh&&enableLoad){
             community_master_list.stopRefresh();
             community_master_list.stopLoadMore();
             if(NetworkUtil.isNetConnected(mAppContext)){
@@ -371,9 +371,9 @@ public class CommunityMasterFragement extends BaseFragment implements OnTouchLis
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (mTabHolder != null)
             mTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
-        // Stored for onScrollStateChanged; lastVisibleIndex equals totcl only when the list is
+        // Stored for onScrollStateChanged; lastVisibleIndex equals totalCount only when the list is
         // scrolled to its very end.
-        totcl=totalItemCount;
+        totalCount=totalItemCount;
         lastVisibleIndex = firstVisibleItem + visibleItemCount;
     }
 

@@ -90,7 +90,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 	private View mProgressView;
 	private TextView mCommentLoad;
 	private View mFootView;
-	private int totcl;
+	private int totalCount;
 	private long oldTimeStamp = 0;
 	private long newTimeStamp = 0;
 	CommunitySquareAdapter adapter;
@@ -726,7 +726,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		// Loads more only when the last visible index equals the total item count, the scroll has
 		// stopped, the feed is not finished, and this is not the idle event that ends a
 		// pull-to-refresh.
-		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == totcl && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore) {
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == totalCount && !isFinish && !isPullRefrsh && enableLoad && !isLoadingMore) {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			if (NetworkUtil.isNetConnected(mAppContext)) {
@@ -850,7 +850,7 @@ public class CommunitySquareFragement extends BaseFragment implements View.OnTou
 		if (mTabHolder != null) {
 			mTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, mPosition);
 		}
-		totcl = totalItemCount;
+		totalCount = totalItemCount;
 		// The index is first plus count, one past the last visible row. It equals the total only
 		// when the list bottom is on screen.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
