@@ -113,7 +113,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 	private ViewGroup mRelativeContainer;
 	private LinearLayout con,con_mag,con_linear_new, llCommentContainer;
 	private HeatButton mHeatButton;
-	private ArticleActivity aa;
+	private ArticleActivity articleActivity;
 	private ImageView image_Ad, mag_one,mag_two,mag_three,to_Subscribe;
 	private TextView toastNum,toastNumD,tvForward,tvBackWard;
 	private String comeFrom = "";
@@ -189,7 +189,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try{
-			aa = (ArticleActivity)activity;
+			articleActivity = (ArticleActivity)activity;
 		}catch (Exception e) {
 		}
 	}
@@ -209,11 +209,11 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		aa = null;
-		// Any other host leaves aa null, so touch forwarding and comment-count updates are
+		articleActivity = null;
+		// Any other host leaves articleActivity null, so touch forwarding and comment-count updates are
 		// skipped.
 		if(getActivity()!= null && getActivity() instanceof ArticleActivity){
-			aa = (ArticleActivity)getActivity();
+			articleActivity = (ArticleActivity)getActivity();
 		}
 
 		Bundle data = getArguments();
@@ -384,9 +384,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 		mArticleId = null;
 		mArticleType = null;
 
-		if(aa!= null){
-			mArticleId = aa.getArticleId() ;
-			mArticleType = aa.getArticleType() ;
+		if(articleActivity!= null){
+			mArticleId = articleActivity.getArticleId() ;
+			mArticleType = articleActivity.getArticleType() ;
 		}else if(getActivity() != null && getActivity() instanceof ComicPictureActivity){
 			pictureActivity = (ComicPictureActivity) getActivity();
 			mArticleId = ((ComicPictureActivity)getActivity()).getArticleId() ;
@@ -461,10 +461,10 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 
 		showRelative(true);
 
-		if (aa != null){
-			mRelativeContainer.setOnTouchListener(aa);
-			mHeatButton.setOnTouchListener(aa);
-			mLayout.setOnTouchListener(aa);
+		if (articleActivity != null){
+			mRelativeContainer.setOnTouchListener(articleActivity);
+			mHeatButton.setOnTouchListener(articleActivity);
+			mLayout.setOnTouchListener(articleActivity);
 		}
 		// 加载评论
 		AppUtil.startTask(new HttpTask());
@@ -797,9 +797,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 
 			mRelativeContainer.addView(layout);
 
-			if (aa != null){
-				layout.setOnTouchListener(aa);
-				title.setOnTouchListener(aa);
+			if (articleActivity != null){
+				layout.setOnTouchListener(articleActivity);
+				title.setOnTouchListener(articleActivity);
 			}
 		}
 	}
@@ -891,10 +891,10 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 							// i == 100 means the full 5-second hold ran out; this shows the third
 							// toast image and moves j to 1.
 							if (i == 100) {
-								View vieww = getActivity().getLayoutInflater().inflate(R.layout.toast_font, null);
-								ImageView textone = (ImageView) vieww.findViewById(R.id.toast_font_imageview_three);
-								ImageView texttwo = (ImageView) vieww.findViewById(R.id.toast_font_imageview_two);
-								ImageView textthree = (ImageView) vieww.findViewById(R.id.toast_font_imageview);
+								View toastView = getActivity().getLayoutInflater().inflate(R.layout.toast_font, null);
+								ImageView textone = (ImageView) toastView.findViewById(R.id.toast_font_imageview_three);
+								ImageView texttwo = (ImageView) toastView.findViewById(R.id.toast_font_imageview_two);
+								ImageView textthree = (ImageView) toastView.findViewById(R.id.toast_font_imageview);
 								if (textone.getVisibility() == View.GONE) {
 									textone.setVisibility(View.VISIBLE);
 								}
@@ -911,7 +911,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 									toast = new Toast(getActivity());
 									toast.setDuration(Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.setView(vieww);
+									toast.setView(toastView);
 									toast.show();
 								} else {
 									taskTipShow = false;
@@ -931,10 +931,10 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 								}
 								j = 1;
 							} else if (j == 1) {
-								View vieww = getActivity().getLayoutInflater().inflate(R.layout.toast_font, null);
-								ImageView textone = (ImageView) vieww.findViewById(R.id.toast_font_imageview_three);
-								ImageView texttwo = (ImageView) vieww.findViewById(R.id.toast_font_imageview_two);
-								ImageView textthree = (ImageView) vieww.findViewById(R.id.toast_font_imageview);
+								View toastView = getActivity().getLayoutInflater().inflate(R.layout.toast_font, null);
+								ImageView textone = (ImageView) toastView.findViewById(R.id.toast_font_imageview_three);
+								ImageView texttwo = (ImageView) toastView.findViewById(R.id.toast_font_imageview_two);
+								ImageView textthree = (ImageView) toastView.findViewById(R.id.toast_font_imageview);
 								if (texttwo.getVisibility() == View.GONE) {
 									texttwo.setVisibility(View.VISIBLE);
 								}
@@ -948,7 +948,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 									toast = new Toast(getActivity());
 									toast.setDuration(Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.setView(vieww);
+									toast.setView(toastView);
 									toast.show();
 								} else {
 									taskTipShow = false;
@@ -1052,9 +1052,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 			totalCount = mCommentListModel.getCommentCount();
 		}
 
-		if (aa != null){
-			aa.mHotFinish = true;
-			aa.setCommentCount(totalCount);
+		if (articleActivity != null){
+			articleActivity.mHotFinish = true;
+			articleActivity.setCommentCount(totalCount);
 		}else if(getActivity() != null && getActivity() instanceof ComicPictureActivity){
 			((ComicPictureActivity)getActivity()).setCommentCount(totalCount);
 		}
@@ -1065,9 +1065,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 			// Comments from every successful load are appended to newModelItems, while the adapter
 			// is built from the host activity's model list.
 			newModelItems.addAll(mCommentListModel.getListNewModelItems());
-			if (aa != null){
-				aa.newModel.setListNewModelItems(mCommentListModel.getListNewModelItems());
-				mCommentAdapter = new CommentAdapter(getActivity(), aa.newModel.getListNewModelItems(), null);
+			if (articleActivity != null){
+				articleActivity.newModel.setListNewModelItems(mCommentListModel.getListNewModelItems());
+				mCommentAdapter = new CommentAdapter(getActivity(), articleActivity.newModel.getListNewModelItems(), null);
 			}else if(getActivity() != null && getActivity() instanceof ComicPictureActivity){
 				pictureActivity.newModel.setListNewModelItems(mCommentListModel.getListNewModelItems());
 				mCommentAdapter = new CommentAdapter(getActivity(), pictureActivity.newModel.getListNewModelItems(), null);
@@ -1081,11 +1081,11 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 			commentListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-					if (aa != null){
+					if (articleActivity != null){
 						PingBackBean pbb2 = new PingBackBean("011210014", "",
 								"01121", "");
-						PingBackUtil.JsonToString(pbb2, aa);
-						aa.intentToComment(false);
+						PingBackUtil.JsonToString(pbb2, articleActivity);
+						articleActivity.intentToComment(false);
 					}else if(getActivity() != null && getActivity() instanceof ComicPictureActivity){
 						((ComicPictureActivity)getActivity()).intentToComment();
 						// 本评论 点击
