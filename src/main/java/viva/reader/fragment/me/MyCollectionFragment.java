@@ -327,28 +327,28 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 						});
 						return;
 					}
-					final ArrayList<TopicBlock> tt = info.getData().getTopicBlockList();
+					final ArrayList<TopicBlock> topicBlocks = info.getData().getTopicBlockList();
 					// length is taken before duplicates are removed, so the end-of-list check uses
 					// the server's page size.
-					length = tt.size();
+					length = topicBlocks.size();
 					// 跳过分页时url重复的条目
-					for (int i = 0; i < tt.size(); i++) {
+					for (int i = 0; i < topicBlocks.size(); i++) {
 						// Each block is keyed by the URL of its first item. i-- runs after a
 						// remove so the shifted element is not skipped.
-						if (!url.contains(tt.get(i).getTopicItems().get(0).getUrl())) {
-							url.add(tt.get(i).getTopicItems().get(0).getUrl());
+						if (!url.contains(topicBlocks.get(i).getTopicItems().get(0).getUrl())) {
+							url.add(topicBlocks.get(i).getTopicItems().get(0).getUrl());
 						}else {
-							tt.remove(i);
+							topicBlocks.remove(i);
 							i--;
 						}
 					}
-					setTotalListStatusTwo(tt);
+					setTotalListStatusTwo(topicBlocks);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mTotalList.addAll(tt);
-							mTotalListTwo.addAll(tt);
-							topicInfoListAdapter.appendData(tt, false);
+							mTotalList.addAll(topicBlocks);
+							mTotalListTwo.addAll(topicBlocks);
+							topicInfoListAdapter.appendData(topicBlocks, false);
 						}
 					});
 					mHandler.sendEmptyMessage(0);
@@ -442,15 +442,15 @@ public class MyCollectionFragment extends BaseFragment implements AdapterView.On
 			topicInfoListAdapter.notifyDataSetChanged();
 		}
 	}
-	private void setTotalListStatusTwo(ArrayList<TopicBlock> tt) {
-		if (tt == null || tt.isEmpty()) {
+	private void setTotalListStatusTwo(ArrayList<TopicBlock> topicBlocks) {
+		if (topicBlocks == null || topicBlocks.isEmpty()) {
 			return;
 		}
 		List<String> collectedIdList = CollectionUtil.checkIsCollection(getActivity(), false);
 		if (collectedIdList == null) {
 			return;
 		}
-		for (TopicBlock block : tt) {
+		for (TopicBlock block : topicBlocks) {
 			for (TopicItem item : block.getTopicItems()) {
 				// Unlike setTotalListStatus, this marks an item collected only when its URL
 				// appears in collectedIdList.
