@@ -232,8 +232,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
         protected Result<MediaDiscoverModel> doInBackground(Void... params) {
             HttpHelper helper = new HttpHelper();
             // Offset and count are sent to the server as strings.
-            Result<MediaDiscoverModel> result = helper.getWeMdiaList(mStartPos + "", ITEM_STEP_COUNT + "");
-            return result;
+            return helper.getWeMdiaList(mStartPos + "", ITEM_STEP_COUNT + "");
         }
 
         @Override
