@@ -1071,8 +1071,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements
 	private int getTopHeight() {
 		Rect r = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-		int visibleTop = r.top;
-		return visibleTop;
+		return r.top;
 	}
 
 	/**

@@ -1655,8 +1655,7 @@ public class CommunityFriendsFragement extends BaseFragment implements OnTouchLi
 		float headerHeight = 0;
 		if (isAdded())
 			headerHeight = getResources().getDimension(R.dimen.min_header_height);
-		int hight = (int) (VivaApplication.config.getHeight() - listviewHight - headerHeight - 70 * VivaApplication.config.getDensity());
-		return hight;
+		return (int) (VivaApplication.config.getHeight() - listviewHight - headerHeight - 70 * VivaApplication.config.getDensity());
 	}
 
 	/**
