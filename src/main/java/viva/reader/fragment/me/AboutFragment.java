@@ -45,8 +45,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 	
 	private Button back_image;
 	public static AboutFragment newInstance() {
-        AboutFragment af = new AboutFragment();
-        return af;
+        return new AboutFragment();
     }
 	
 	@Override

@@ -43,8 +43,7 @@ public class ContributeFragment extends Fragment  {
 	
 	private ContributeDAO cDAO;
 	public static ContributeFragment newInstance() {
-		ContributeFragment contributeFragment = new ContributeFragment();
-		return contributeFragment;
+		return new ContributeFragment();
 	}
 
 	@Override
@@ -158,8 +157,7 @@ public class ContributeFragment extends Fragment  {
 		protected Result<MyContributeModel> doInBackground(String... params) {
 			HttpHelper helper = new HttpHelper();
 		
-				Result<MyContributeModel> resultVO=helper.getMyContribute();
-				return resultVO;
+				return helper.getMyContribute();
 	
 		}
 

@@ -151,8 +151,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 			// again.
 			if(!"loadmore".equals(type)){
 				HttpHelper httpHelper=new HttpHelper();
-				Result<ArrayList<FeedBackModel>> result= httpHelper.feedback();
-				return result;
+				return httpHelper.feedback();
 			}else{
 				return null;
 			}
@@ -433,8 +432,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
 		protected Result<Void> doInBackground(String... params) {
 			String content = params[0];
 			HttpHelper httpHelper=new HttpHelper();
-			Result<Void> result= httpHelper.CommitFeedBack(content,null);
-			return result;
+			return httpHelper.CommitFeedBack(content,null);
 		}
 		
 		@Override

@@ -70,8 +70,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
      */
     public static FeedBackInputFragment newInstance(int count){
         FEEDBACK_COUNT=count;
-        FeedBackInputFragment fBackFragment=new FeedBackInputFragment();
-        return fBackFragment;
+        return new FeedBackInputFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

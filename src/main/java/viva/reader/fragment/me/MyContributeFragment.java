@@ -23,8 +23,7 @@ public class MyContributeFragment extends BaseFragment {
 		back_image.setBackgroundResource(R.drawable.my_activity_left_btn);
 		back_image.setText(R.string.setting_my_contribute_title);
 		back_image.setVisibility(View.VISIBLE);
-		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_contribute, null);
-		return layout;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my_contribute, null);
 	}
 	
 }

@@ -110,8 +110,7 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
     
     
     public static PropertyShopFragment newInstance() {
-        PropertyShopFragment fragment = new PropertyShopFragment();
-        return fragment;
+        return new PropertyShopFragment();
     }
     
     @Override

@@ -157,8 +157,7 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 	private TextView mExpNum;
 	
 	public static SigneCalendarFragment instance(){
-		SigneCalendarFragment fragment = new SigneCalendarFragment();
-		return fragment;
+		return new SigneCalendarFragment();
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -554,8 +553,7 @@ public class SigneCalendarFragment extends BaseFragment implements OnClickListen
 
 		@Override
 		protected Result<MySignMeta> doInBackground(Void... params) {
-			Result<MySignMeta> r = new HttpHelper().getSignData();
-			return r;
+			return new HttpHelper().getSignData();
 		}
 		
 		@Override

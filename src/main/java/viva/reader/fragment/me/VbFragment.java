@@ -20,7 +20,6 @@ public class VbFragment extends Fragment{
 		back_image.setBackgroundResource(R.drawable.my_activity_left_btn);
 		back_image.setText(R.string.me_vb_title);
 		back_image.setVisibility(View.VISIBLE);
-		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_vb, null);
-		return layout;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_vb, null);
 	}
 }
