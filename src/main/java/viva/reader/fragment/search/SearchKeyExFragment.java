@@ -36,8 +36,7 @@ public class SearchKeyExFragment extends BaseFragment{
 	private boolean isSuccess = true;
 	
 	public static SearchKeyExFragment newInstance() {
-		SearchKeyExFragment fragment = new SearchKeyExFragment();
-		return fragment;
+		return new SearchKeyExFragment();
 	}
 	
 	@Override
