@@ -46,8 +46,8 @@ import viva.reader.util.ImageDownloader;
 public class SearchResultExFragment extends BaseFragment{
 
 	private static final int MAG_TAG = 1;
-	private static final int ARTICLE = 2;
-	private static final int GALLERY = 3;
+	private static final int MAG = 2;
+	private static final int SELF_MEDIA = 3;
 
 	private SearchResultModel searchResultModel;
 	private String key;
@@ -289,10 +289,10 @@ public class SearchResultExFragment extends BaseFragment{
 		case MAG_TAG:
 			itemTitle.search_result_title.setText(R.string.search_sort_interest);
 			break;
-		case ARTICLE:
+		case MAG:
 			itemTitle.search_result_title.setText(R.string.search_sort_mag);
 			break;
-		case GALLERY:
+		case SELF_MEDIA:
 			itemTitle.search_result_title.setText(R.string.search_sort_selfmedia);
 			break;
 		case 4:
@@ -353,21 +353,21 @@ public class SearchResultExFragment extends BaseFragment{
 						}
 						reportId = "011050010";
 						break;
-					case ARTICLE:
-						if (searchResultModel.getResultMap().get(ARTICLE)-1+20 > searchResultModel.getMagSearchs().size()) {
+					case MAG:
+						if (searchResultModel.getResultMap().get(MAG)-1+20 > searchResultModel.getMagSearchs().size()) {
 							searchResultModel.getFootList().set(groupPosition, false);
-							searchResultModel.getResultMap().put(ARTICLE, searchResultModel.getMagSearchs().size());
+							searchResultModel.getResultMap().put(MAG, searchResultModel.getMagSearchs().size());
 						}else {
-							searchResultModel.getResultMap().put(ARTICLE, searchResultModel.getResultMap().get(ARTICLE)+20);
+							searchResultModel.getResultMap().put(MAG, searchResultModel.getResultMap().get(MAG)+20);
 						}
 						reportId = "011050011";
 						break;
-					case GALLERY:
-						if (searchResultModel.getResultMap().get(GALLERY)-1+20 > searchResultModel.getSelfMediaSearchs().size()) {
+					case SELF_MEDIA:
+						if (searchResultModel.getResultMap().get(SELF_MEDIA)-1+20 > searchResultModel.getSelfMediaSearchs().size()) {
 							searchResultModel.getFootList().set(groupPosition, false);
-							searchResultModel.getResultMap().put(GALLERY, searchResultModel.getMagSearchs().size());
+							searchResultModel.getResultMap().put(SELF_MEDIA, searchResultModel.getMagSearchs().size());
 						}else {
-							searchResultModel.getResultMap().put(GALLERY, searchResultModel.getResultMap().get(GALLERY)+20);
+							searchResultModel.getResultMap().put(SELF_MEDIA, searchResultModel.getResultMap().get(SELF_MEDIA)+20);
 						}
 						
 						reportId = "011050011";
@@ -405,21 +405,21 @@ public class SearchResultExFragment extends BaseFragment{
 						}
 						reportId = "011050010";
 						break;
-					case ARTICLE:
-						if (searchResultModel.getResultMap().get(ARTICLE)-1+5 > searchResultModel.getMagSearchs().size()) {
+					case MAG:
+						if (searchResultModel.getResultMap().get(MAG)-1+5 > searchResultModel.getMagSearchs().size()) {
 							searchResultModel.getFootList().set(groupPosition, false);
-							searchResultModel.getResultMap().put(ARTICLE, searchResultModel.getMagSearchs().size());
+							searchResultModel.getResultMap().put(MAG, searchResultModel.getMagSearchs().size());
 						}else {
-							searchResultModel.getResultMap().put(ARTICLE, searchResultModel.getResultMap().get(ARTICLE)+5);
+							searchResultModel.getResultMap().put(MAG, searchResultModel.getResultMap().get(MAG)+5);
 						}
 						reportId = "011050011";
 						break;
-					case GALLERY:
-						if (searchResultModel.getResultMap().get(GALLERY)-1+5 > searchResultModel.getSelfMediaSearchs().size()) {
+					case SELF_MEDIA:
+						if (searchResultModel.getResultMap().get(SELF_MEDIA)-1+5 > searchResultModel.getSelfMediaSearchs().size()) {
 							searchResultModel.getFootList().set(groupPosition, false);
-							searchResultModel.getResultMap().put(GALLERY, searchResultModel.getSelfMediaSearchs().size());
+							searchResultModel.getResultMap().put(SELF_MEDIA, searchResultModel.getSelfMediaSearchs().size());
 						}else {
-							searchResultModel.getResultMap().put(GALLERY, searchResultModel.getResultMap().get(GALLERY)+5);
+							searchResultModel.getResultMap().put(SELF_MEDIA, searchResultModel.getResultMap().get(SELF_MEDIA)+5);
 						}
 						
 						reportId = "011050011";
@@ -701,10 +701,10 @@ public class SearchResultExFragment extends BaseFragment{
 				case MAG_TAG:
 					childView = getTagMagView(groupPosition, childPosition, isLastChild, view, viewGroup,1);
 					break;
-				case ARTICLE:
+				case MAG:
 					childView = getTagMagView(groupPosition, childPosition, isLastChild, view, viewGroup,2);
 					break;
-				case GALLERY:
+				case SELF_MEDIA:
 					childView = getTagMagView(groupPosition, childPosition, isLastChild, view, viewGroup,3);
 					break;
 				case 4:
