@@ -152,7 +152,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 					intent.setData(content_url);
 					startActivity(intent);
 				}
-			if (model.getType() == 1) {
+			if (model.getType() == FORCE_UPDATE) {
 				finish();
 				TabHome.tabHomeInstance.confirmExit("00010001", false);
 			}else {
@@ -172,7 +172,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 			editor.commit();
 			}
 			finish();
-			if (model.getType() == 1) {
+			if (model.getType() == FORCE_UPDATE) {
 				finish();
 				TabHome.tabHomeInstance.confirmExit("00010001", true);
 			}else {
@@ -190,7 +190,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 					intent.setData(content_url);
 					startActivity(intent);
 				}
-				if (model.getType() == 0) {
+				if (model.getType() == NORMAL_UPDATE) {
 					SharedPreferences update_info = getSharedPreferences("update_preference", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING);
 					SharedPreferences.Editor editor = update_info.edit();
 					int count = update_info.getInt(model.getVersion(), 0);
@@ -201,7 +201,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 					}
 				}
 			}
-			if (model.getType() == 1) {
+			if (model.getType() == FORCE_UPDATE) {
 				finish();
 				TabHome.tabHomeInstance.confirmExit("00010001", false);
 			}else {
