@@ -484,7 +484,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 		// Every cover is 28% of the screen width. Type 8 (MEDIA) is landscape at 0.63 of that
 		// width, and other types are portrait at 1.33. Example: on a 1080 px screen the width is
 		// 302 px, giving 190 px for MEDIA and 401 px for other types.
-		if(type==8){
+		if(type==MEDIA){
 			param.width = (int) (width * 0.28);
 			param.height = (int) (param.width * 0.630);
 		}else{
