@@ -196,8 +196,8 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         mBlack2.setOnClickListener(this);
         // Day and night themes each keep their own background choice. Index 0-3 selects day,
         // black, black1 or black2. Other values leave every button unchecked.
-        boolean tt=VivaApplication.config.isNightMode();
-        if(tt){
+        boolean isNightMode=VivaApplication.config.isNightMode();
+        if(isNightMode){
         	int tmp=SharedPreferencesUtil.getBlackBackgound(getActivity());
         	switch (tmp) {
     		case 0:
@@ -258,8 +258,8 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 	public void onResume() {
 		// Reselects the background button on every resume so it matches the stored choice for the
 		// current theme, which may have changed while paused.
-		boolean tt=VivaApplication.config.isNightMode();
-        if(tt){
+		boolean isNightMode=VivaApplication.config.isNightMode();
+        if(isNightMode){
         	int tmp=SharedPreferencesUtil.getBlackBackgound(getActivity());
         	switch (tmp) {
     		case 0:
@@ -694,13 +694,13 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		void onBackGroundChange(boolean isNightTheme, int location);
 	}
 	private void dataReportingBackground(int position){
-		boolean tt=VivaApplication.config.isNightMode();
+		boolean isNightMode=VivaApplication.config.isNightMode();
 		// Only article and video-player origins are reported. The "e72" extra is "b" plus the
 		// position plus 1 in night mode, and "w" plus the position plus 1 in day mode.
 		if(comeFrom.equals(VPlayerActivity.TAG)){
 			  PingBackBean p = new PingBackBean("011310009","01129", "01130", "");
 			  PingBackExtra be = new PingBackExtra();
-	          if(tt){
+	          if(isNightMode){
 	          switch (position) {
 	  		case 0:// 日间 白色背景
 	  			be.setMap("e72", "b1");
@@ -736,7 +736,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		}else if(comeFrom.equals(ArticleActivity.TAG)){
 			  PingBackBean p = new PingBackBean("011230008","01121", "01123", "");
 			  PingBackExtra be = new PingBackExtra();
-	          if(tt){
+	          if(isNightMode){
 	          switch (position) {
 	  		case 0:// 日间 白色背景
 	  			be.setMap("e72", "b1");
