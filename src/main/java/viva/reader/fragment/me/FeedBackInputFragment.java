@@ -48,7 +48,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
     private static int FEEDBACK_COUNT=0;
     private RelativeLayout feedfack_layout;
     private int COUNT = 0;
-    private boolean tag = true;
+    private boolean canSubmit = true;
     private boolean type = true;
     private InputMethodManager imm;
     private static final int MAX_TEXT_LENGTH = 200 ;
@@ -161,8 +161,8 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
                 COUNT=0;
                 break;
             case R.id.me_right_red://提交
-                // While a submit is running, tag is false and extra taps are ignored.
-                if (tag) {
+                // While a submit is running, canSubmit is false and extra taps are ignored.
+                if (canSubmit) {
                     if(!TextUtils.isEmpty(mWordsEdit.getText().toString())){
                         // Text shorter than five characters after trimming is rejected here with a
                         // warning and is never sent.
@@ -196,9 +196,9 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
     }
 
     public void fail(Result<Void> result){
-        // tag is reset and the button re-enabled before the activity check, so a later retry still
+        // canSubmit is reset and the button re-enabled before the activity check, so a later retry still
         // works if the fragment is detached.
-        tag = true;
+        canSubmit = true;
         red_right.setClickable(true);
         if (getActivity() != null) {
             if (NetworkUtil.isNetConnected(getActivity())) {
@@ -224,7 +224,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
     }
     /**
      * Submits feedback off the UI thread; the first param is the trimmed feedback text and the
-     * contact field is read here. The tag flag blocks a second submit while this one runs, and it
+     * contact field is read here. The canSubmit flag blocks a second submit while this one runs, and it
      * is set true again on success, on a generic failure, or when the loading dialog is dismissed.
      */
     class HttpTask extends AsyncTask<String, Void, Result<Void>> {
@@ -232,12 +232,12 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
         String constact;
         @Override
         protected void onPreExecute() {
-            tag = false;
+            canSubmit = false;
             dialog = LoadingDialogFragment.getLoadingDialogInstance();
             dialog.show(getFragmentManager(), "loading");
             dialog.setOnLoadingDimissListener(new LoadingDialogFragment.OnLoadingDimissListener() {
                 public void onDismiss() {
-                    tag = true;
+                    canSubmit = true;
                 }
             });
 
@@ -256,12 +256,12 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 
             // Only code 0 counts as success; every other code goes through the branches below.
             if (result.getCode() == 0) {
-                tag = true;
+                canSubmit = true;
                 success(result);
             } else {
 
                 // Code -1401 takes its own path: it shows the too-short warning or the no-network
-                // toast, and it does not call fail(), so tag and the submit button's clickable
+                // toast, and it does not call fail(), so canSubmit and the submit button's clickable
                 // state stay as they are.
                 if (result.getCode() == -1401) {
                     if (getActivity() == null) {
