@@ -101,7 +101,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     LinearLayout mAniExp,mAniGold;
     private TextView netReflushText;
     private ImageView netConnectionFailedImg;
-    private int totcl;
+    private int totalCount;
     public List<CommentListNewModel.CommentListNewModelItem> commentListNewModelItems = new ArrayList<CommentListNewModel.CommentListNewModelItem>();
     private ExpandableListView mListView;
     private static final String PREF_EDIT = "pref_edit";
@@ -624,12 +624,12 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 
     }
     /**
-     * Starts a reply to a reply. lastTappedPosition keys the row as group plus child, so tapping the same reply
+     * Starts a reply to a reply. replyRowKey keys the row as group plus child, so tapping the same reply
      * from a different row repositions rather than closing.
      */
     public void showInput(int childPosition, int pos, String nikename,String userName,int userid,String twoId,String communityid,String communityCommentid){
         final String oldClickTwo = clickTwo, oldNikeName = nikeName, oldUserNAME = userNAME, oldTwoID = twoID;
-        final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldLastTappedPosition = lastTappedPosition;
+        final String oldCommunityID = communityID, oldCommunityCommentId = communityCommentId, oldReplyRowKey = replyRowKey;
         final int oldPos = mPos, oldCommentID = commentID, oldUserID = userID;
         commentID = 2;
         clickTwo = "";
@@ -641,7 +641,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
         communityID = communityid;
         communityCommentId = communityCommentid;
         if (!clickThree.equals(twoID)) {
-            lastTappedPosition = pos+""+childPosition;
+            replyRowKey = pos+""+childPosition;
             if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
                     replyUserComment(pos,childPosition+1,2);
                     mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -653,7 +653,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                             twoID = oldTwoID;
                             communityID = oldCommunityID;
                             communityCommentId = oldCommunityCommentId;
-                            lastTappedPosition = oldLastTappedPosition;
+                            replyRowKey = oldReplyRowKey;
                             mPos = oldPos;
                             commentID = oldCommentID;
                             userID = oldUserID;
@@ -701,8 +701,8 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                 clickThree = twoID;
             }
         } else {
-            if(!lastTappedPosition.equals(pos+""+childPosition)){
-                lastTappedPosition = pos+""+childPosition;
+            if(!replyRowKey.equals(pos+""+childPosition)){
+                replyRowKey = pos+""+childPosition;
                 mAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                     mListView.expandGroup(i);
@@ -933,7 +933,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     String clickThree = "";
     String communityID = "";
     String twoID = "";
-    String lastTappedPosition = "";
+    String replyRowKey = "";
     String tagID = "";
     String communityCommentId = "";
     
@@ -1427,7 +1427,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
         // More is requested only once the list is idle, the last visible row is the last row,
         // paging has not ended and no request is in flight; isLoading is cleared when a page
         // arrives or a request fails.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE&& lastVisibleIndex == totcl && canLoadMore && !isLoading) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE&& lastVisibleIndex == totalCount && canLoadMore && !isLoading) {
             isLoading = true;
             // With no network the spinner is shown for 100 ms and then reset, and isLoading is
             // cleared so a later scroll to the end can retry.
@@ -1469,9 +1469,9 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
-        // These two values feed onScrollStateChanged; lastVisibleIndex equals totcl only when the
+        // These two values feed onScrollStateChanged; lastVisibleIndex equals totalCount only when the
         // final row, footer included, is on screen.
-        totcl = totalItemCount;
+        totalCount = totalItemCount;
         lastVisibleIndex = firstVisibleItem + visibleItemCount;
     }
     

@@ -108,7 +108,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	private static Boolean isFromSelfMedia;
 	private Boolean mHideInput = true;
 	int keyboardHeight = 0;
-	int lastTappedPosition = -1;
+	int replyRow = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1161,10 +1161,10 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	/**
 	 * Opens the bar to reply to one comment. commentID 2 switches sending and draft storage to the
 	 * reply file keyed by tagiD. Tapping the same comment at the same position again closes the
-	 * bar. lastTappedPosition remembers the last tapped position.
+	 * bar. replyRow remembers the last tapped position.
 	 */
 	public void showInput(int pos,final String nikename,final String username,final int userid,final String tagiD){
-		final int oldCommentID = commentID, oldUserID = userID, oldLastTappedPosition = lastTappedPosition;
+		final int oldCommentID = commentID, oldUserID = userID, oldReplyRow = replyRow;
 		final String oldTagiid = tagiid, oldClickTwo = clickTwo, oldUserNAME = userNAME;
 		commentID = 2;
 		tagiid = tagiD;
@@ -1175,8 +1175,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		// clickThree holds the tag of the comment the bar is open for. An empty string means no
 		// comment is selected.
 		if(clickThree.equals(tagiid)){
-			if(pos != lastTappedPosition){
-				lastTappedPosition = pos;
+			if(pos != replyRow){
+				replyRow = pos;
 				clickThree = tagiid;
 				// Scrolls the tapped row so it sits just above the input bar. pos + 2 is the list
 				// position used for adapter row pos.
@@ -1204,7 +1204,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 				HideInputManager();
 			}
 		}else{
-			lastTappedPosition = pos;
+			replyRow = pos;
 			// With the keyboard up and unsent text in the box, the user is first asked through a
 			// dialog to switch targets, so the typed text is not silently replaced.
 			if(mIsHideKeyBorad && !TextUtils.isEmpty(mComment_Edit.getText().toString().trim())){
@@ -1217,7 +1217,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 						clickTwo = oldClickTwo;
 						userNAME = oldUserNAME;
 						userID = oldUserID;
-						lastTappedPosition = oldLastTappedPosition;
+						replyRow = oldReplyRow;
 					}
 				});
 			}else{
