@@ -28,7 +28,7 @@ class DownloadDAOImpl implements DownloadDAO{
 		Log.d(TAG, "addDownload = open");
 		// Looks the magazine up under the current login id only, so the same id stored for another
 		// user counts as absent and is inserted again.
-		Download df = (Download) getDownload(download.getMagItem().getId());
+		Download df = getDownload(download.getMagItem().getId());
 		if(df!=null){
 			// already stored: the result code depends on its current status
 			switch (df.getStatus()) {
@@ -527,7 +527,7 @@ class DownloadDAOImpl implements DownloadDAO{
 		download.setLastReadTime(getColumeLong(c,"lastReadTime"));
 		// The old schema has no download_size, finish_time or page columns, so those keep the
 		// defaults of a new Download.
-		download.setStatus((byte) (int)getColumeInt(c,"status"));
+		download.setStatus((byte) getColumeInt(c,"status"));
 		download.setDestMagUri(getColumeString(c,"destUri"));
 		Log.d(TAG,"magUri == "+c.toString());
 		return download;
@@ -578,7 +578,7 @@ class DownloadDAOImpl implements DownloadDAO{
 		magValues.put("img_url", download.getMagItem().getImg());
 		magValues.put("file_url", download.getMagItem().getUrl());
 		magValues.put("pv", download.getMagItem().getPv());
-		magValues.put("mag_time", (long) download.getMagItem().getTime());
+		magValues.put("mag_time", download.getMagItem().getTime());
 		magValues.put("desc", download.getMagItem().getDesc());
 		magValues.put("real_size", download.getMagItem().getRealsize());
 		magValues.put("size", download.getMagItem().getSize());
@@ -614,7 +614,7 @@ class DownloadDAOImpl implements DownloadDAO{
 		magValues.put("img_url", download.getMagItem().getImg());
 		magValues.put("file_url", download.getMagItem().getUrl());
 		magValues.put("pv", download.getMagItem().getPv());
-		magValues.put("mag_time", (long) download.getMagItem().getTime());
+		magValues.put("mag_time", download.getMagItem().getTime());
 		magValues.put("desc", download.getMagItem().getDesc());
 		magValues.put("size", download.getMagItem().getSize());
 		magValues.put("down_type", download.getMagItem().getDowntype());
