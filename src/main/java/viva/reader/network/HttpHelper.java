@@ -937,7 +937,7 @@ public class HttpHelper {
 		}
 		Result<Void> res = new Result<Void>();
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1179,7 +1179,7 @@ public class HttpHelper {
 		Result<Brand> res = new Result<Brand>();
 
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1211,7 +1211,7 @@ public class HttpHelper {
 		Result<ArrayList<MagazineItem>> res = new Result<ArrayList<MagazineItem>>();
 
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1301,13 +1301,13 @@ public class HttpHelper {
 		Result<Sub_Model> res = new Result<Sub_Model>();
 		Sub_Model sub_Model = null;
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
 			res.setCode(data.getInt("code"));
-			JSONArray js = (JSONArray) data.getJSONArray("data");
+			JSONArray js = data.getJSONArray("data");
 			if (js != null && js.length() > 0) {
 				sub_Model = new Sub_Model(js);
 			}
@@ -1330,13 +1330,13 @@ public class HttpHelper {
 		Result<DaoliangMessage> res = new Result<DaoliangMessage>();
 
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		try {
 			res.setCode((Integer) data.getInt("code"));
-			JSONObject jb = (JSONObject) data.getJSONObject("data");
+			JSONObject jb = data.getJSONObject("data");
 			res.setData(new DaoliangMessage(jb));
 		} catch (JSONException e) {
 			Log.w(TAG, e);
@@ -1675,13 +1675,13 @@ public class HttpHelper {
 		}
 		Result<String> res = new Result<String>();
 		try {
-			res.setMsg((String) data.getString("message"));
+			res.setMsg(data.getString("message"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		try {
 			res.setCode((Integer) data.getInt("code"));
-			res.setData((String) data.getString("data"));
+			res.setData(data.getString("data"));
 		} catch (JSONException e) {
 			Log.w(TAG, e);
 		}
