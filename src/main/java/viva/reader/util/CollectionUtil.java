@@ -36,7 +36,7 @@ public class CollectionUtil {
 		List<String> mySavList = cdao.getCollect(mContext,null);
 		if(list != null){
 			for (int i = 0; i < VivaApplication.listAll.size(); i++) {
-				listCompare.add(((TopicItem) VivaApplication.listAll.get(i).getTopicItems().get(0)).getUrl());
+				listCompare.add(VivaApplication.listAll.get(i).getTopicItems().get(0).getUrl());
 			}
 			for (int i = 0; i < mySavList.size(); i++) {
 				if(mySavList.get(i).substring(mySavList.get(i).indexOf("=")+1,mySavList.get(i).indexOf("=")+2).equals("0")){//0是收藏,1是取消收藏

@@ -163,7 +163,7 @@ public class VivaImageLoader {
 	public static void displayImageDely(Context context, String url, WeakReference<View> imageView, ImageLoadOption loadOption){
 		int hashcode = 0;
 		if(imageView != null){
-			View view = (View)imageView.get();
+			View view = imageView.get();
 			if(view != null){
 				hashcode = view.hashCode();
 			}
