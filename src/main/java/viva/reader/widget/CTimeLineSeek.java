@@ -143,7 +143,7 @@ public class CTimeLineSeek extends View {
 				canvas.drawText(temptext, xPos, yPos, mChoosePaint);
 				// Centres the seeker bitmap horizontally on the vertical line and vertically in
 				// the selected row.
-				canvas.drawBitmap(mArraw, mLineX - (mBitmapWidth / 2), (float) (checkTempY - mBitmapHeight) / 2,
+				canvas.drawBitmap(mArraw, mLineX - (mBitmapWidth / 2), (checkTempY - mBitmapHeight) / 2,
 						paint);
 				// The canvas is moved down after each row, so every row draws from y = 0 and the
 				// offsets add up down the column.

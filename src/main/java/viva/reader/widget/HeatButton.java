@@ -393,7 +393,7 @@ public class HeatButton extends TextView implements Runnable{
 			mDeltaHot = 0;
 			invalidate();
 		} else {
-			float ratio = pastMillis / (float)animDuration;
+			float ratio = pastMillis / animDuration;
 			if (ratio > 0.5) {
 				mDeltaHot = (int) (transTotal * (1 - ratio));
 			} else {

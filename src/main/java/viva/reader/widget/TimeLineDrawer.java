@@ -63,7 +63,7 @@ public class TimeLineDrawer extends ViewGroup implements
 				R.layout.drager_layout, null, false);
 		mDragButton = (Button) mMainView
 				.findViewById(R.id.drager_layout_timeline_button);
-		content_view = (View) mMainView
+		content_view = mMainView
 				.findViewById(R.id.drager_layout_time_seek);
 		gestureDetector = new GestureDetector(context, this);
 
