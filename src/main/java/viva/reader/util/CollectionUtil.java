@@ -11,7 +11,6 @@ import viva.reader.db.DAOFactory;
 import viva.reader.fragment.me.MyCollectionFragment;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicInfo;
-import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.Result;
 
