@@ -879,12 +879,12 @@ public class Config {
 			// elements keep their original order.
 			if (o1 != null && o2 != null) {
 
-				Subscription a1 = (Subscription) o1;
-				Subscription a2 = (Subscription) o2;
-				if (a1 != null && a2 != null) {
-					if (a1.getSpecialIndex() > a2.getSpecialIndex()) {
+				Subscription subscription1 = (Subscription) o1;
+				Subscription subscription2 = (Subscription) o2;
+				if (subscription1 != null && subscription2 != null) {
+					if (subscription1.getSpecialIndex() > subscription2.getSpecialIndex()) {
 						result = 1;
-					} else if (a1.getSpecialIndex() < a2.getSpecialIndex()) {
+					} else if (subscription1.getSpecialIndex() < subscription2.getSpecialIndex()) {
 						result = -1;
 					}
 				}
