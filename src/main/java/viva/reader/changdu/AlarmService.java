@@ -182,8 +182,8 @@ public class AlarmService extends Service {
 			List<RunningTaskInfo> tasklist = am.getRunningTasks(2);
 			boolean isStart = false;
 			if (tasklist != null && tasklist.size() > 0) {
-				String runpk = tasklist.get(0).baseActivity.getPackageName();
-				if (runpk.equals(pkName)) {
+				String runningPackageName = tasklist.get(0).baseActivity.getPackageName();
+				if (runningPackageName.equals(pkName)) {
 					isStart = true;
 				}
 			}
