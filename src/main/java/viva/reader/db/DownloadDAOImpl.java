@@ -143,7 +143,7 @@ class DownloadDAOImpl implements DownloadDAO{
 
 	@Override
 	public boolean isExist(String id) {
-		boolean isE = false;
+		boolean exists = false;
 		Cursor cursor = null;
 		try {
 			String userId = Login.getLoginId(VivaApplication
@@ -158,7 +158,7 @@ class DownloadDAOImpl implements DownloadDAO{
 							new String[] { id, userId }, null);
 			// Any matching row makes this true. A failed query leaves it false.
 			while (cursor != null && cursor.moveToNext()) {
-				isE = true;
+				exists = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,7 +166,7 @@ class DownloadDAOImpl implements DownloadDAO{
 			if (cursor != null)
 				cursor.close();
 		}
-		return isE;
+		return exists;
 	}
 
 	@Override
