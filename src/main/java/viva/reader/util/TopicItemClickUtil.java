@@ -47,7 +47,7 @@ public class TopicItemClickUtil {
 	 * Returns at once when the item or its url is null or empty, so no navigation and no pingback
 	 * happen for such items.
 	 */
-	public static void onFocusClick(TopicItem topicItem, Context context,int pingitionP,boolean isBanner, String blockId){
+	public static void onFocusClick(TopicItem topicItem, Context context,int position,boolean isBanner, String blockId){
 		if (topicItem == null || TextUtils.isEmpty(topicItem.getUrl()))
 			return ;
 		//去掉首尾空格
@@ -236,14 +236,14 @@ public class TopicItemClickUtil {
 		
 		String tagid = DataTools.getSubId(blockId);
 		
-		pingBackReport(context,topicItem, pingitionP, isBanner,itemContent,tagid);
+		pingBackReport(context,topicItem, position, isBanner,itemContent,tagid);
 	}
 
 	/**
 	 * Builds and sends one pingback for a click. The page codes depend on both the hosting
 	 * activity and the action. Null item or context reports nothing.
 	 */
-	public static void pingBackReport(Context context,TopicItem topicItem, int pingitionP, boolean isBanner,
+	public static void pingBackReport(Context context,TopicItem topicItem, int position, boolean isBanner,
 			String itemContent,String tagid) {
 		// pingback 统计
 		if(topicItem == null || context == null){
@@ -366,7 +366,7 @@ public class TopicItemClickUtil {
 						// earlier reportId value.
 						pbb = new PingBackBean(reportId,"",current,tartget);
 					} else {
-						pbe.setMap("e45", String.valueOf(pingitionP));
+						pbe.setMap("e45", String.valueOf(position));
 					}
 					pbe.setMap("e77",topicItem.getId()+"");
 					try {
@@ -411,7 +411,7 @@ public class TopicItemClickUtil {
 						tagid = "";
 					}else{
 						pbe.setMap("e50", String.valueOf(topicItem.getStypeid()));
-						pbe.setMap("e45", String.valueOf(pingitionP));
+						pbe.setMap("e45", String.valueOf(position));
 					}
 				}
 				// 自媒体没有来源
