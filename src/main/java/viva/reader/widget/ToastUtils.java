@@ -15,7 +15,7 @@ import viva.reader.app.VivaApplication;
  */
 public class ToastUtils {
 	
-	private static ToastUtils mT = null;
+	private static ToastUtils mInstance = null;
 	
 	private Toast toast = null;
 	
@@ -29,10 +29,10 @@ public class ToastUtils {
 	 * Lazy creation is not synchronized; it is expected to be called from the main thread.
 	 */
 	public static ToastUtils instance() {
-		if (mT == null) {
-			mT = new ToastUtils();
+		if (mInstance == null) {
+			mInstance = new ToastUtils();
 		}
-		return mT;
+		return mInstance;
 	}
 	
 	public void showTextToast(int resid) {
