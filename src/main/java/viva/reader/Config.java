@@ -219,8 +219,7 @@ public class Config {
 	}
 
 	public float getDensity() {
-		float density = sp.getFloat("window_density", 0);
-		return density;
+		return sp.getFloat("window_density", 0);
 	}
 
 	public void setDensity(float density) {
@@ -232,8 +231,7 @@ public class Config {
 	}
 
 	public int getDensityDpi() {
-		int densityDpi = sp.getInt("window_densityDpi", 0);
-		return densityDpi;
+		return sp.getInt("window_densityDpi", 0);
 	}
 
 	public void setDensityDpi(int densityDpi) {
@@ -552,8 +550,7 @@ public class Config {
 	}
 
 	public String getMeItemState(UserInfoModel user) {
-		String storeStatusName = sp.getString(user.getId() + "popularize", "");
-		return storeStatusName;
+		return sp.getString(user.getId() + "popularize", "");
 	}
 
 	public void setEveryTaskState(boolean needShow) {
