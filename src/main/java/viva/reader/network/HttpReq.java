@@ -82,14 +82,12 @@ public class HttpReq {
         		} catch (JSONException e) {
         			Log.w(TAG, e);
         		}
-        		JSONObject errorResult = errorResult();
-        		return errorResult;
+        		return errorResult();
         	}
         }
         byte[] data = getHttpData(url, "POST" ,params);
     	if (data == null){
-    		JSONObject errorResult = errorResult();
-    		return errorResult;
+    		return errorResult();
     	}
     	try {
     		return processResponse(data,cacheId);
@@ -98,8 +96,7 @@ public class HttpReq {
     	} catch (JSONException e){
     		Log.w(TAG, e);
     	}
-    	JSONObject errorResult = errorResult();
-    	return errorResult;
+    	return errorResult();
     }
     
     /**
@@ -153,8 +150,7 @@ public class HttpReq {
 	        	} catch (JSONException e) {
 	        		Log.w(TAG, e);
 	        	}
-	        	JSONObject errorResult = errorResult();
-	        	return errorResult;
+	        	return errorResult();
 	        }
     		if (!http){
     			return null;
@@ -162,8 +158,7 @@ public class HttpReq {
     	}
         byte[] data = getHttpData(url, "GET", null);
     	if (data == null){
-    		JSONObject errorResult = errorResult();
-    		return errorResult;
+    		return errorResult();
     	}
     	try {
     		return processResponse(data,cacheId);
@@ -172,8 +167,7 @@ public class HttpReq {
     	} catch (JSONException e){
     		Log.w(TAG, e);
     	}
-    	JSONObject errorResult = errorResult();
-    	return errorResult;
+    	return errorResult();
     }
     
     /**
@@ -209,8 +203,7 @@ public class HttpReq {
             byte[] data = BytesUtil.readBytes(is, length);
         	String jsonStr = new String(data,"UTF-8");
         	if (!TextUtils.isEmpty(jsonStr)){
-            	JSONObject json = new JSONObject(jsonStr);
-            	return json;
+            	return new JSONObject(jsonStr);
         	}else{
         		return null;
         	}
@@ -312,8 +305,7 @@ public class HttpReq {
 			  inputStream = new GZIPInputStream(inputStream);
 			}
             int length = connection.getContentLength();
-            byte[] data = BytesUtil.readBytes(inputStream, length);
-            return data;
+            return BytesUtil.readBytes(inputStream, length);
         } catch (ClientProtocolException e) {
         	Log.w(TAG, url + "--" + e);
         } catch (IOException e) {
@@ -361,8 +353,7 @@ public class HttpReq {
                 .append(Login.getSessionId(context))
                 .append("&type=")
                 .append(type);
-        String params = sb.toString();
-        return params;
+        return sb.toString();
     }
 
     /**
@@ -499,8 +490,7 @@ public class HttpReq {
         builder.append("&mid=").append(id);
         builder.append("&sid=").append(Login.getSessionId(context));
         builder.append("&visitorid=").append(Login.getLoginId(context));
-        String params = builder.toString();
-        return params;
+        return builder.toString();
     }
 
     /**
@@ -555,8 +545,7 @@ public class HttpReq {
 			builder.append("&taskid=").append(taskId);
 			builder.append("&category=").append(category);
 		}
-		String params = builder.toString();
-		return params;
+		return builder.toString();
 	}
 
 	public static String addComicListParams(int group, int pageindex, int pagesize){
