@@ -51,8 +51,7 @@ public class CollectArticleTask extends
 		String mSign;
 		//id  杂志id+":"+文章或专题id
 		mSign= HttpHelper.buildCollectDetail(mVmagId > 0 ? (mVmagId + ":" + mArticleId) : mArticleId, mType, mCollect,"");
-		Result<Void> result = new HttpHelper().collect(mSign);
-		return result;
+		return new HttpHelper().collect(mSign);
 	}
 
 	@Override
