@@ -17,14 +17,12 @@ public class DeviceUtil {
 
     public static String getIMSI(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telManager.getSubscriberId();
-        return imsi;
+        return telManager.getSubscriberId();
     }
 
     public static String getTelno(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String telno = telManager.getLine1Number();
-        return telno;
+        return telManager.getLine1Number();
     }
 
     public static String getConnTypeName(Context context) {

@@ -859,8 +859,7 @@ public class FileUtil {
 	}
 
 	public File getTaskFile() {
-		File taskFile = new File(mRoot, VIVA_TASK);
-		return taskFile;
+		return new File(mRoot, VIVA_TASK);
 	}
 	
 	public void deleteComicCache(final String fname){

@@ -167,8 +167,7 @@ public class ImageDownloader {
      */
     public static File getImageCacheFile(String url) {
         String filename = MD5.md5(url);
-        File f = new File(sCacheDirectory, filename);
-        return f;
+        return new File(sCacheDirectory, filename);
     }
 
     public static synchronized void saveImageCacheFile(String url, Bitmap bitmap) {

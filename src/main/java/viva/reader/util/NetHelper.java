@@ -301,8 +301,7 @@ public class NetHelper {
 	 * The caller owns the returned client and must close() it.
 	 */
 	public static AndroidHttpClient getHttpClient(Context context){
-		final AndroidHttpClient client = AndroidHttpClient.newInstance("VIVAANDROID",context);
-		return client;
+		return AndroidHttpClient.newInstance("VIVAANDROID",context);
 	
 	}
 }

@@ -65,8 +65,7 @@ public class StringUtil {
 		// A new formatter is built on each call because SimpleDateFormat is not thread safe. It
 		// uses the default time zone.
 		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		String str = localSimpleDateFormat.format(new Date(paramLong));
-		return str;
+		return localSimpleDateFormat.format(new Date(paramLong));
 	}
 	
 	public static String getAbsoluteUrl(String relativeUrl){

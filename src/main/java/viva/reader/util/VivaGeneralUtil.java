@@ -286,8 +286,7 @@ public class VivaGeneralUtil {
     public static Bitmap getCacheBitmap(String imageUrl) {
         VivaImageCache imageCache = VivaImageCache.getInstance();
         LruCache<String, Bitmap> bitmapLru = imageCache.getBitmapCache();
-        Bitmap bitmapCache = bitmapLru.get(imageUrl);
-        return bitmapCache;
+        return bitmapLru.get(imageUrl);
     }
 
     public static void uploadFileRequest(Context context, VivaHttpRequest vivaRequest, UploadCallback uploadCallback) {
