@@ -77,8 +77,7 @@ public class HeatNumberView extends TextView implements Runnable{
 		int rand = random.nextInt(digits);
 		// Keeps the unchanged leading digits and randomises the last changedDigits. Example: total
 		// 1240 with 2 changed gives 12xx.
-		int frame = (mTotalNumber / digits) * digits + rand;
-		return frame;
+		return (mTotalNumber / digits) * digits + rand;
 	}
 	
 	private int buildFrameForWholeAnimation(long passedMillis) {
@@ -110,8 +109,7 @@ public class HeatNumberView extends TextView implements Runnable{
 	}
 	
 	private String format(String input) {
-		String format = input.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
-		return format;
+		return input.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
 	}
 	
 	private void performPartAnim() {
