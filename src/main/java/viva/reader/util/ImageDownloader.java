@@ -326,7 +326,7 @@ public class ImageDownloader {
         // effect.
         if (mMemoryCache == null) {
             int capacity = 0;
-            if (mCapacity == -1) {
+            if (mCapacity == DEFAULT_MEMORY_CACHE_CAPACITY) {
                 ActivityManager am = ((ActivityManager) ctx
                         .getSystemService(Context.ACTIVITY_SERVICE));
                 int max = am.getMemoryClass();
