@@ -56,7 +56,7 @@ public class VivaImageCache {
 		ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Takes a quarter of the app memory class but never less than 5 MB. A 64 MB class gives 16
 		// MB, and a 16 MB class still gives 5 MB.
-		int max = Math.max(MAX_MEMORY, localActivityManager.getMemoryClass() / 4 * 1024 * 1024);
+		int max = Math.max(MAX_MEMORY, localActivityManager.getMemoryClass() / 4 * MB);
 		// Only the first call builds the cache. If getInstance ran first, the 5 MB cache it made
 		// is kept.
 		if (null == mVivaImageCache) {
