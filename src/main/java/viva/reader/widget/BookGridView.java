@@ -574,10 +574,10 @@ public class BookGridView extends GridView {
                      // The code assumes 4 columns. A neighbour in the same row shifts one cell
                      // sideways; a neighbour at a row start wraps 3 cells right and one row up,
                      // minus a 0.2 correction.
-                     if(mDragPosition/4 == holdPosition/4){
+                     if(mDragPosition/NCOLUMNS == holdPosition/NCOLUMNS){
                          to_x = -x_vlaue;
                          to_y = 0;
-                     }else if(holdPosition %4 == 0){
+                     }else if(holdPosition %NCOLUMNS == 0){
                          to_x = 3*x_vlaue;
                          to_y = (float) -(y_vlaue - 0.2);
                      }else{
@@ -586,10 +586,10 @@ public class BookGridView extends GridView {
                      }
                  }else{
                      holdPosition = mDragPosition-i-1;
-                     if(mDragPosition/4 == holdPosition/4){
+                     if(mDragPosition/NCOLUMNS == holdPosition/NCOLUMNS){
                          to_x = x_vlaue;
                          to_y = 0;
-                     }else if((holdPosition+1)%4 == 0){
+                     }else if((holdPosition+1)%NCOLUMNS == 0){
                          to_x = -3*x_vlaue;
                          to_y = (float) (y_vlaue - 0.2);
                      }else{
