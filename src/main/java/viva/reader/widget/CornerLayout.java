@@ -192,7 +192,7 @@ public class CornerLayout extends ViewGroup{
 			super(context, attr);
 			TypedArray tArray = context.getTheme().obtainStyledAttributes(attr, R.styleable.CornerLayout, 0, 0);
 			try {
-				location = tArray.getInt(0,0);
+				location = tArray.getInt(0,LOCATION_NONE);
 			} finally {
 				tArray.recycle();
 			}
