@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import viva.jcwb.R;
+import viva.reader.Config;
 import viva.reader.app.AppConfig;
 import viva.reader.app.VivaApplication;
 import viva.reader.db.DAOFactory;
@@ -161,7 +162,7 @@ public class WXUtil {
 						}
 					}
 				}else{//获取失败
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 				}
 				
 			}
@@ -187,11 +188,11 @@ public class WXUtil {
 						String data = new String(body);
 						parseResult(data, handler,isGetAccessToken);
 					}else{//获取失败
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 					}
 
 				}else{//获取失败
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 				}
 				
 			}
@@ -220,12 +221,12 @@ public class WXUtil {
 			// When only the token is wanted, the chain stops here with 13. Otherwise a user-info
 			// request follows.
 			if (isGetAccess) {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(Config.WX_GET_OPENID_FINISH);
 			}else {
 			getWXUserInfo(info, handler);
 			}
 		} catch (JSONException e) {
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 		}
 	}
 	
@@ -292,22 +293,22 @@ public class WXUtil {
 								JSONObject object = new JSONObject(data);
 								access = object.getInt("errcode");
 								if (access==0) {
-									handler.sendEmptyMessage(200);
+									handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_OK);
 								}else {
-									handler.sendEmptyMessage(404);
+									handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_ERR);
 								}
 							} catch (JSONException e) {
-								handler.sendEmptyMessage(404);
+								handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_ERR);
 							}
 							
 						}else{
-							handler.sendEmptyMessage(404);
+							handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_ERR);
 						}
 					}else {
-						handler.sendEmptyMessage(404);
+						handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_ERR);
 					}
 				}else {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Config.WX_CHECK_TOKEN_ERR);
 				}
 			}
 		});
@@ -331,10 +332,10 @@ public class WXUtil {
 						String data = new String(body);
 						parseWXUserInfo(userInfo, data,handler);
 					}else{//获取失败
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 					}
 				}else{//获取失败
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 				}
 				
 			}
@@ -352,11 +353,11 @@ public class WXUtil {
 			userInfo.nickName = object.getString("nickname");
 			userInfo.headImgUrl = object.getString("headimgurl");
 			Message msg = handler.obtainMessage();
-			msg.what = 11;
+			msg.what = Config.WX_PARSE_USERINFO_FINISH;
 			msg.obj = userInfo;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(Config.WX_PARSE_USERINFO_ERRO);
 		}
 	}
 	
