@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import viva.jcwb.R;
 import viva.reader.activity.discover.DiscoverDetailActivity;
 import viva.reader.app.VivaApplication;
+import viva.reader.base.Constant;
 import viva.reader.home.CommunityActivity;
 import viva.reader.home.InterestPageFragmentActivity;
 import viva.reader.home.MagazineActivity;
@@ -245,9 +246,9 @@ public class BaseFragmentActivity extends FragmentActivity
 		if (!VivaApplication.isMiPhone()){
 			JPushInterface.onPause(this);
 		}
-		// The leave time is overwritten only if it is unset or less than 30 minutes old (1,800,000
-		// ms). An older timestamp is kept, which preserves a long absence.
-		if (VivaApplication.lastLeaveTime == 0 || (System.currentTimeMillis()- VivaApplication.lastLeaveTime) < 1800000){
+		// The leave time is overwritten only if it is unset or less than 30 minutes old
+		// (HOME_TIME_LONG). An older timestamp is kept, which preserves a long absence.
+		if (VivaApplication.lastLeaveTime == 0 || (System.currentTimeMillis()- VivaApplication.lastLeaveTime) < Constant.HOME_TIME_LONG){
 			VivaApplication.lastLeaveTime = System.currentTimeMillis();
 		}
 	}

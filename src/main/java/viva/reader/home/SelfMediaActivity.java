@@ -38,6 +38,7 @@ import viva.reader.ad.util.GetAd;
 import viva.reader.app.InterestConfig;
 import viva.reader.app.PingBackConfig;
 import viva.reader.app.VivaApplication;
+import viva.reader.base.Constant;
 import viva.reader.download.DownloadService;
 import viva.reader.fragment.MediaDiscoverFragment;
 import viva.reader.fragment.NewInterestFragment_mag;
@@ -127,9 +128,9 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 		if (orderFragment == null) {
 			TabHome.show();
 			if (VivaApplication.lastLeaveTime > 0) {
-				// 1800000 ms is 30 minutes. A longer absence clears firstLoadMap so every page
+				// HOME_TIME_LONG is 30 minutes. A longer absence clears firstLoadMap so every page
 				// reloads its data.
-				if (System.currentTimeMillis() - VivaApplication.lastLeaveTime > 1800000L) {// 超过30分钟
+				if (System.currentTimeMillis() - VivaApplication.lastLeaveTime > Constant.HOME_TIME_LONG) {// 超过30分钟
 					
 					firstLoadMap.clear();// fragment中数据自动刷新
 				}
