@@ -276,7 +276,7 @@ public class MeLayoutNewAdapter extends BaseAdapter{
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Sends the tapped bean to the handler with what 0xff00, then plays a short
+					// Sends the tapped bean to the handler with what CLICK_ME_ITEM, then plays a short
 					// scale-up.
 					Message msg = handler.obtainMessage();
 					msg.what=Config.CLICK_ME_ITEM;

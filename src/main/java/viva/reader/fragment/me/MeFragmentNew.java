@@ -57,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import viva.jcwb.R;
+import viva.reader.Config;
 import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.BaseFragmentActivity;
 import viva.reader.activity.MeActivityNew;
@@ -559,12 +560,12 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 175:
+			case Config.HIDE_MINE_RED_POINT:
 				if (gridview!=null &&adapter!=null) {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case  65280:
+			case  Config.CLICK_ME_ITEM:
 				if (!isClicked) {
                     isClicked = true;
                     tExit.schedule(new TimerTask() {

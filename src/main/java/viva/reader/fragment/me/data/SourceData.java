@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.jcwb.R;
+import viva.reader.Config;
 import viva.reader.activity.DownloadActivity;
 import viva.reader.activity.HelperActivity;
 import viva.reader.activity.LuckyguyActicity;
@@ -354,8 +355,8 @@ public class SourceData {
 				VivaApplication.config.setNeedShow(userInfo, false);
 				VivaApplication.getInstance().sendMineBroadCast(false,
 						"viva.reader.mine_broadcast_final");
-				// Message 175 is sent only when saveMeItemState reports that it saved.
-				handler.sendEmptyMessage(175);
+				// HIDE_MINE_RED_POINT is sent only when saveMeItemState reports that it saved.
+				handler.sendEmptyMessage(Config.HIDE_MINE_RED_POINT);
 			}
 
 			VivaApplication.config.count = 1;
