@@ -240,7 +240,7 @@ public class ImageDownloader {
 	    	// ConcurrentModificationException.
 	    	Iterator<String> removeItr = removeList.iterator();
 	    	while (removeItr.hasNext()) {
-	    		String string = (String) removeItr.next();
+	    		String string = removeItr.next();
 	    		MSLog.e(TAG,"KDS3393 Remove key = " + string );
 	    		mImageCache.remove(string);
 	    		mViewCache.remove(string);

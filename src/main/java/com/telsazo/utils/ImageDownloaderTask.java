@@ -48,7 +48,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 	protected Bitmap doInBackground(String... params) {
 		// Load types up to 101 decode from the URL; higher types only read what is already in
 		// mImageCache, which may still be null.
-		return this.mLoadType <= 101?downloadBitmap(params[0]):(Bitmap)ImageDownloader.mImageCache.get(params[0]);
+		return this.mLoadType <= 101?downloadBitmap(params[0]):ImageDownloader.mImageCache.get(params[0]);
 	}
 
 	   protected void onPostExecute(final Bitmap poolBitmap) {
@@ -84,7 +84,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 		                        // be touched on the UI thread.
 		                        ImageDownloaderTask.this.mHandler.post(new Runnable() {
 		                           public void run() {
-		                              View imageView = (View)ImageDownloaderTask.this.imageViewReference.get();
+		                              View imageView = ImageDownloaderTask.this.imageViewReference.get();
 		                              ImageDownloaderTask.this.setViewBackground(ImageDownloader.mImageCache.get(ImageDownloaderTask.this.targetUrl), imageView);
 		                           }
 		                        });
@@ -97,11 +97,11 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap>
 		               // instead of the parameter.
 		               ImageDownloaderTask.this.mBitmap = poolBitmap;
 		               if(this.imageViewReference != null) {
-		                  View imageView = (View)this.imageViewReference.get();
+		                  View imageView = this.imageViewReference.get();
 		                  if(imageView != null) {
 		                     (new Thread(new Runnable() {
 		                        public void run() {
-		                           View imageView = (View)ImageDownloaderTask.this.imageViewReference.get();
+		                           View imageView = ImageDownloaderTask.this.imageViewReference.get();
 
 		                           boolean hasObject;
 		                           // spin until the shared cache lock is free
