@@ -383,7 +383,7 @@ public class MakeActionGroups {
 	
 	public View makeActionPresetTracking(Group g, int map_id, float xPosForChild, float yPosForChild){
 		Component c = (Component) g.getComponent(0);
-		return (View)mMakeViewUtils.makeActionTracking(c, map_id, xPosForChild, yPosForChild);
+		return mMakeViewUtils.makeActionTracking(c, map_id, xPosForChild, yPosForChild);
 	}
 	
 	public ActionPresetAccelerometer makeActionPresetAccelerometer(Group g, int map_id, float xPosForChild, float yPosForChild){

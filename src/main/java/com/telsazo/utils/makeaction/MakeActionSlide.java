@@ -141,8 +141,8 @@ public class MakeActionSlide {
 					// Hide buttons, slides and movies are positioned from the popup image's
 					// coordinates, while show buttons, images and maps use the caller's xp, yp.
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionButton(cTag, index,
-							((float)action_relative.getImageView().getActionX()),
-							((float)action_relative.getImageView().getActionY()), 3), 0);
+							action_relative.getImageView().getActionX(),
+							action_relative.getImageView().getActionY(), 3), 0);
 				}
 				else if(cTag.name.equalsIgnoreCase("image") || cTag.name.equalsIgnoreCase("popup")) {
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionImage(cTag, index, xp, yp,
@@ -150,16 +150,16 @@ public class MakeActionSlide {
 				}
 				else if(cTag.name.equalsIgnoreCase("slide")) {
 					action_relative.addPopupView((View)makeActionSlide(cTag, index,
-							((float)action_relative.getImageView().getActionX()),
-							((float)action_relative.getImageView().getActionY()), n_parent_type), 4);
+							action_relative.getImageView().getActionX(),
+							action_relative.getImageView().getActionY(), n_parent_type), 4);
 				}
 				else if(cTag.name.equalsIgnoreCase("map")) {
 					action_relative.addPopupView(mMakeViewUtils.makeActionMap(cTag, index, xp, yp), 4); 
 				}
 				else if(cTag.name.equalsIgnoreCase("movie")) {
 					action_relative.addPopupView(mMakeViewUtils.makeActionMovie(cTag, index,
-							((float)action_relative.getImageView().getActionX()),
-							((float)action_relative.getImageView().getActionY())), 3); 
+							action_relative.getImageView().getActionX(),
+							action_relative.getImageView().getActionY()), 3); 
 				}
 			}
 			else if(info.type == 1) {
@@ -301,7 +301,7 @@ public class MakeActionSlide {
 									
 									action_slide =
 											mMakeViewUtils.makeActionSlideGroupChild(ctag, index, xp, yp);
-						root.addView((View) action_slide);
+						root.addView(action_slide);
 						last_slide = (SlideGroup) action_slide;
 						if(mLastSlideGroup != null) {
 							mLastSlideGroup.setChildView(((SlideGroup)action_slide));
@@ -321,7 +321,7 @@ public class MakeActionSlide {
 					
 					action_slide =
 							mMakeViewUtils.makeActionSlideGroupChild(cTag, index, xp, yp);
-	root.addView((View) action_slide);
+	root.addView(action_slide);
 	if(mLastSlideGroup != null) {
 		mLastSlideGroup.setChildView(((SlideGroup)action_slide));
 	}

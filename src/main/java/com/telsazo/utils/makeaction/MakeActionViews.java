@@ -629,8 +629,8 @@ public class MakeActionViews {
             slideBlock = "YES";
         }
         action.addAttribute("slideBlock", slideBlock);
-        action.addAttribute("x", "" + (action.getActionX() + (float) gx));
-        action.addAttribute("y", "" + (action.getActionY() + (float) gy));
+        action.addAttribute("x", "" + (action.getActionX() + gx));
+        action.addAttribute("y", "" + (action.getActionY() + gy));
 
         // Only a negative width triggers bitmap sizing. A width of 0 is kept as is.
         if (action.getActionWidth() < 0) {
