@@ -579,8 +579,8 @@ public class ActionAnimation extends Animation
 						Frame currFrame = subFrame.mFrameList.get(loop);
 						Frame nextFrame = subFrame.mFrameList.get(loop+1);
 						
-						ScaleAnimation ra = new ScaleAnimation((float) currFrame.mValue, (float) nextFrame.mValue, 
-								   (float) currFrame.mValue, (float) nextFrame.mValue,
+						ScaleAnimation ra = new ScaleAnimation(currFrame.mValue, nextFrame.mValue, 
+								   currFrame.mValue, nextFrame.mValue,
 					 			   Animation.RELATIVE_TO_SELF, 0.5f,
 					 			   Animation.RELATIVE_TO_SELF, 0.5f);
 						ra.setFillAfter(true);
@@ -671,7 +671,7 @@ public class ActionAnimation extends Animation
 			// 1 gives del 1/3, and input 0.25 maps to (4-1)*0.25 = 0.75.
 			if( input < del) // Before Case
 			{
-				return (float) ((mMaxCount-mCurrent)*input);
+				return (mMaxCount-mCurrent)*input;
 			}
 			else
 			{
@@ -796,7 +796,7 @@ public class ActionAnimation extends Animation
 			nextFrame = framelist.get(loop+1);
 			
 			long Duration = (long) (nextFrame.mTime*1000 - currFrame.mTime*1000);
-			AlphaAnimation aa = new AlphaAnimation((float)currFrame.mValue, (float)nextFrame.mValue);
+			AlphaAnimation aa = new AlphaAnimation(currFrame.mValue, nextFrame.mValue);
 			aa.setFillEnabled(true);
 			aa.setZAdjustment(Animation.ZORDER_TOP);
 			aa.setDuration(Duration);
