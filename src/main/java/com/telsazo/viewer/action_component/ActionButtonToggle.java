@@ -205,7 +205,7 @@ public class ActionButtonToggle extends ActionButtonBase {
 		switch (type) {
 		
 			case 1:
-				return (int ) mAccelerometerMaxOffset;
+				return mAccelerometerMaxOffset;
 		}
 		
 		return 0;

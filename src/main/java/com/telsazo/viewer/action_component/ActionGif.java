@@ -215,7 +215,7 @@ public class ActionGif extends ActionWidget
 				{
 					if (images.get(key) != null)
 					{
-						((BitmapDrawable) images.get(key)).getBitmap().recycle();
+						images.get(key).getBitmap().recycle();
 						// Clearing the entry first means a second pass over the map will not
 						// recycle the same bitmap again.
 						images.put(key, null);

@@ -121,7 +121,7 @@ public class ActionHorizontalChoiceScroll extends SimpleGallery_ActionHorizontal
 			{
 				// setChoiceImageView must be called before any touch, or this line fails on a null
 				// image.
-				ImageDownloader.download((String) getAdapter().getItem(mChoicePosition), mChoiceImage, 3, true);
+				ImageDownloader.download(getAdapter().getItem(mChoicePosition), mChoiceImage, 3, true);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mChoiceImage.getLayoutParams();
 				// Fixed 553 x 680 dp size. Positions past 3 keep whatever margins the image
 				// already had.
