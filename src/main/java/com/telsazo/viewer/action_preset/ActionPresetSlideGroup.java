@@ -97,7 +97,7 @@ public class ActionPresetSlideGroup extends ActionAction {
 	 * Records a slide for touch relay without adding it as a child view.
 	 */
 	public void setChildView(SlideGroup v) {
-		String dir = ((SlideGroup)v).getDir();
+		String dir = v.getDir();
 		if(dir.equalsIgnoreCase("DIR_LR")) {
 			if(mMaxWidth < ((ActionGroup)v).getActionWidth()) {
 				mMaxWidth = ((ActionGroup)v).getActionWidth();
@@ -149,7 +149,7 @@ public class ActionPresetSlideGroup extends ActionAction {
 		Log.e("ActionPresetSlideGroup", "KDS3393 onTouchEvent ------------------");
 		// forward the touch to every slide, scaled to its size
 		for(SlideGroup v : mGroupChild) {
-			String dir = ((SlideGroup)v).getDir();
+			String dir = v.getDir();
 			
 			if(dir.equalsIgnoreCase("DIR_LR")) {
 				int slideWidth = ((ActionGroup)v).getActionWidth();
@@ -164,7 +164,7 @@ public class ActionPresetSlideGroup extends ActionAction {
 				float x = distance * per;
 				
 				Log.e("ActionPresetSlideGroup", "KDS3393 x = " + x + " scale = " + per + " width = " + slideWidth + " mMaxWidth = " + mMaxWidth);
-				((SlideGroup)v).forceTouch(event, x, 0.0f);
+				v.forceTouch(event, x, 0.0f);
 			} else if(dir.equalsIgnoreCase("DIR_UD")) {
 				int slideHeight = ((ActionGroup)v).getActionHeight();
 				if(slideHeight > Size.DisplayHeight) {
@@ -174,7 +174,7 @@ public class ActionPresetSlideGroup extends ActionAction {
 				float per1 = slideHeight / (float)mMaxHeight;
 				float y = distance * per1;
 				Log.e("ActionPresetSlideGroup", "KDS3393 y = " + y + " scale = " + per1 + " height = " + slideHeight);
-				((SlideGroup)v).forceTouch(event, 0.0f, y);
+				v.forceTouch(event, 0.0f, y);
 			}
 
 		}
