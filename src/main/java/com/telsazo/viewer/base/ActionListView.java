@@ -42,7 +42,7 @@ public class ActionListView extends ListView implements ActionGroup {
      * matches; every item must be an ActionRelative or the cast fails.
      */
     public int hasIndexChild(int index) {
-        ArrayAdapter<ActionGroup> adapter = (ArrayAdapter<ActionGroup>) getAdapter();
+        ArrayAdapter<ActionGroup> adapter = getAdapter();
         for (int loop = 0; loop < adapter.getCount(); loop++) {
             ActionRelative child = (ActionRelative) adapter.getItem(loop);
             if (child.getIndex() == index) {
@@ -201,7 +201,7 @@ public class ActionListView extends ListView implements ActionGroup {
             mSelectedPosition = position;
             super.setSelection(position);
 
-            ArrayAdapter<ActionGroup> adapter = (ArrayAdapter<ActionGroup>) getAdapter();
+            ArrayAdapter<ActionGroup> adapter = getAdapter();
 
             // Each neighbour is reset by onDestroy then onReady so it is rebuilt and shows its
             // start state when swiped into view.
