@@ -71,7 +71,7 @@ public class ActionCarouselCustomScroll extends SimpleGallery_ActionHorizontalSc
         
         // Each child width of offset moves the camera 600 units in depth; the centered child gets
         // 0 and keeps its size.
-        final float zoomAmount = (float) (IMAGE_SIZE_SCALE * 600) ;
+        final float zoomAmount = IMAGE_SIZE_SCALE * 600 ;
 
         // Every child gets the same fixed 20 degree Y tilt, so the tilt does not depend on
         // position; only the depth varies.

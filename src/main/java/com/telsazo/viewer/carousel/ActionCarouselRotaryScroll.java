@@ -105,7 +105,7 @@ public class ActionCarouselRotaryScroll extends SimpleGallery_ActionHorizontalSc
         mCamera.save();
         final Matrix matrix = t.getMatrix();
         
-        final float zoomAmount = (float) (IMAGE_SIZE_SCALE * 150) ;
+        final float zoomAmount = IMAGE_SIZE_SCALE * 150 ;
 
         mCamera.translate(0.0f, 0.0f, zoomAmount);
         // Calculate the projection based on the camera
