@@ -44,8 +44,7 @@ public class Utils {
 	public static String getcurrentParseDate() {
 		long time = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		final Date dd = new Date(time);
-		return sdf.format(dd);
+		return sdf.format(new Date(time));
 	}
 
 	/**
