@@ -102,8 +102,7 @@ public class PageMaker {
 		else if(pageGroup.getPageCount() == 1)
 		{
 			// A single page is built whatever the position is.
-			Page tempPage1 = pageGroup.getPages().get(0);
-			return doMakePage(tempPage1, true);
+			return doMakePage(pageGroup.getPages().get(0), true);
 		}
 
 		return null;
