@@ -245,8 +245,7 @@ public class ActionRuntimeTracking extends ActionWidget{
 		protected BitmapDrawable doInBackground(Object... value) {
 			mPosition = (Integer) value[1];
 			
-			BitmapDrawable b = new BitmapDrawable(String.format((String)value[0], mBeginIndex + mPosition));
-			return b;			
+			return new BitmapDrawable(String.format((String)value[0], mBeginIndex + mPosition));
 		}
 		
 		@Override
