@@ -79,8 +79,7 @@ public class ActionFrame extends FrameLayout implements ActionGroup {
                 mGetBackground = new AsyncTask<String, Object, BitmapDrawable>(){
                     @Override
                     protected BitmapDrawable doInBackground(String... params) {
-                        final BitmapDrawable bitmap = new BitmapDrawable(mBackgroundFile);
-                        return bitmap;
+                        return new BitmapDrawable(mBackgroundFile);
                     }
                     
                     @Override
