@@ -72,8 +72,7 @@ public class ActionBookmark extends ImageView implements ActionGroup{
      * bounds.
      */
     protected Size getIntrinsicSize() {
-        Size size = new Size(getBackground().getIntrinsicWidth(), getBackground().getIntrinsicHeight());
-        return size;
+        return new Size(getBackground().getIntrinsicWidth(), getBackground().getIntrinsicHeight());
     }
 
     @Override

@@ -167,9 +167,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 	{
 		// The chapter pages are looked up one-based, so pageIndex 0 reads page 1.
 		int chapterIndex = mChapterList.getChapterPage((pageIndex+1)).mChapterIndex;
-		Chapter chapter = mChapterList.getChapter(chapterIndex);
-		
-		return chapter;
+		return mChapterList.getChapter(chapterIndex);
 	}
 	
 	public void ReloadThumbnail(int pageIndex)
