@@ -66,8 +66,7 @@ public class CustomToolbar extends ToolBarBase implements Toolbar
 	@Override
 	public int setActivityIntent(Intent pIntent)
 	{
-		int ret = super.setActivityIntent(pIntent);
-		return ret;
+		return super.setActivityIntent(pIntent);
 	}
 
 	@Override
