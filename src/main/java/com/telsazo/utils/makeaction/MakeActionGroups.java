@@ -126,7 +126,7 @@ public class MakeActionGroups {
 		
 		// info type 2 is a component, type 1 is a group
 		while(g.nextInfo()) {
-			if(g.currentInfo().type == 2) {
+			if(g.currentInfo().type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) g.currentInfo();
 				if(c.name.equalsIgnoreCase("web")){
 					layout.addView(mMakeViewUtils.makeActionWeb(c, map_id, xPosForChild, yPosForChild));
@@ -135,7 +135,7 @@ public class MakeActionGroups {
 					// and added straight into this layout.
 					mPageMaker.doMakeAction(c, (RelativeLayout) layout, xPosForChild, yPosForChild, type);
 				}
-			} else if(g.currentInfo().type == 1) {
+			} else if(g.currentInfo().type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) g.currentInfo();
 				if(type == PageMaker.TYPE_NORMAL)
 					type = PageMaker.TYPE_CHILD;
@@ -164,7 +164,7 @@ public class MakeActionGroups {
 		layout.setLayoutParams(params);
 
 		while (g.nextInfo()) {
-			if (g.currentInfo().type == 2) {
+			if (g.currentInfo().type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) g.currentInfo();
 
 				if (c.name.equalsIgnoreCase("movie")) {
@@ -179,7 +179,7 @@ public class MakeActionGroups {
 					}
 				}
 
-			} else if(g.currentInfo().type == 1) {
+			} else if(g.currentInfo().type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) g.currentInfo();
 				if(type == PageMaker.TYPE_NORMAL)
 					type = PageMaker.TYPE_CHILD;
@@ -203,7 +203,7 @@ public class MakeActionGroups {
 		
 		int aOffset = 0;
 		while (g.nextInfo()) {
-			if (g.currentInfo().type == 2) {
+			if (g.currentInfo().type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) g.currentInfo();
 				if (c.name.equalsIgnoreCase("image")) {
 					View tmp = (View) mMakeViewUtils.makeActionImage(c, map_id,
@@ -216,7 +216,7 @@ public class MakeActionGroups {
 					      makeAniUtils.makeAnimation(layout,c);
 					}
 				}
-			} else if (g.currentInfo().type == 1) {
+			} else if (g.currentInfo().type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) g.currentInfo();
 				if (type == PageMaker.TYPE_NORMAL)
 					type = PageMaker.TYPE_CHILD;
@@ -249,7 +249,7 @@ public class MakeActionGroups {
 		
 		int order = 0;
 		for(Info info : g.getComponents()) {
-			if(info.type == 1) {
+			if(info.type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) info;
 				// only child groups of sub type 19 or 6 become hotspots
 				if(tmp.sub_type == 19 || tmp.sub_type == 6){
@@ -271,7 +271,7 @@ public class MakeActionGroups {
 		PopupChild tChildLayout = null;
 		
 		for(Info info : g.getComponents()) {
-			if(info.type == 2) {
+			if(info.type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) info;
 				if(c.name.equalsIgnoreCase("button_show")){//팝업창을열기위한 버튼
 					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2),1);
@@ -305,7 +305,7 @@ public class MakeActionGroups {
 					layout.addPopupView((View)mMakeViewUtils.makeActionMap(c, map_id, xPosForChild,
 									yPosForChild), 4);
 				}
-			} else if(info.type == 1) {
+			} else if(info.type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) info;
 				// Child groups are built inside the popup layout, not beside the preset, at the
 				// popup's child origin.
@@ -393,11 +393,11 @@ public class MakeActionGroups {
 		layout.setLayoutParams(params);
 		
 		while(g.nextInfo()) {
-			if(g.currentInfo().type == 2) {
+			if(g.currentInfo().type == Info.INFO_TYPE_COMPONENT) {
 				Component tempComponent = (Component) g.currentInfo();
 				if(tempComponent.name.equalsIgnoreCase("attr"))
 					layout.addAttribute("updateInterval", tempComponent.mValueTag.get("updateInterval"));
-			} else if(g.currentInfo().type == 1) {
+			} else if(g.currentInfo().type == Info.INFO_TYPE_GROUP) {
 				Group tGroup = (Group) g.currentInfo();
 				// Only nested groups of grouptype 99 are built; any other group is ignored.
 				if (tGroup.grouptype == 99) {
@@ -415,7 +415,7 @@ public class MakeActionGroups {
 		layout.setLayoutParams(params);
 		
 		while(g.nextInfo()) {
-			if(g.currentInfo().type == 2) {
+			if(g.currentInfo().type == Info.INFO_TYPE_COMPONENT) {
 				Component tempComponent = (Component) g.currentInfo();
 				if(tempComponent.name.equalsIgnoreCase("image")
 						|| tempComponent.name.equalsIgnoreCase("mask")) {

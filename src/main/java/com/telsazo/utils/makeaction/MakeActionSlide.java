@@ -95,7 +95,7 @@ public class MakeActionSlide {
 		// over the same group sees nothing unless the cursor is reset elsewhere.
 		while(group.nextInfo()){
 			Info info = group.currentInfo();
-			if(info.type == 2){
+			if(info.type == Info.INFO_TYPE_COMPONENT){
 				Component cTag = (Component) info;
 				if(cTag.name.equalsIgnoreCase("slide")) {
 					ActionGroup action_group = makeActionSlide(cTag, index, xp, yp, n_parent_type);
@@ -109,7 +109,7 @@ public class MakeActionSlide {
 					}
 				}
 			}
-			else if(info.type == 1){
+			else if(info.type == Info.INFO_TYPE_GROUP){
 				Group gTag = (Group)info;
 				// Nested groups are placed at offset 0,0 inside the slide container rather than at
 				// xp, yp.
@@ -129,7 +129,7 @@ public class MakeActionSlide {
 		action_relative.setLayoutParams(getParams());
 		action_relative.setIsChild(true);
 		for(Info info : group.getComponents()) {
-			if(info.type == 2) {
+			if(info.type == Info.INFO_TYPE_COMPONENT) {
 				Component cTag = (Component)info;				
 				if(cTag.name.equalsIgnoreCase("button_show")) {
 					action_group = mMakeViewUtils.makeActionButton(cTag, index, xp, yp, 2);
@@ -162,7 +162,7 @@ public class MakeActionSlide {
 							action_relative.getImageView().getActionY()), 3); 
 				}
 			}
-			else if(info.type == 1) {
+			else if(info.type == Info.INFO_TYPE_GROUP) {
 				Group gTag = (Group)info;
 				mPageMaker.doMakeAction(gTag, action_relative.getPopupLayout(), action_relative.getImageView().getActionX(), action_relative.getImageView().getActionY(), PageMaker.TYPE_POPUP_CHILD);
 			}
@@ -249,13 +249,13 @@ public class MakeActionSlide {
 		mLastSlideGroup = action_slide;
 
 		while(group.nextInfo()){
-			if(group.currentInfo().type == 1){
+			if(group.currentInfo().type == Info.INFO_TYPE_GROUP){
 				Group gTag = (Group)group.currentInfo();
 				// Sub type 3 holds slide views; sub type 99 holds content for the most recently
 				// added slide.
 				if(((Group)group.currentInfo()).sub_type == 3) {	// view를 생성
 					for(Info info : gTag.getComponents()) {
-						if(info.type == 2) {
+						if(info.type == Info.INFO_TYPE_COMPONENT) {
 							Component ctag = (Component)info;
 								if(ctag.name.equalsIgnoreCase("slide")) {
 									
@@ -271,7 +271,7 @@ public class MakeActionSlide {
 					// after at least one slide.
 					mPageMaker.doMakeSubAction(gTag, action_slide.getLastSlide().getChildLayout(), 0, 0, PageMaker.TYPE_GROUP_SLIDE_CHILD);
 				}
-			} else if(group.currentInfo().type == 2){
+			} else if(group.currentInfo().type == Info.INFO_TYPE_COMPONENT){
 				Component cTag = (Component) group.currentInfo();
 				if(cTag.name.equalsIgnoreCase("slide")) {
 					action_slide.addView(
@@ -291,11 +291,11 @@ public class MakeActionSlide {
 		View action_slide = null;
 		SlideGroup last_slide = null;
 		while(group.nextInfo()){
-			if(group.currentInfo().type == 1){
+			if(group.currentInfo().type == Info.INFO_TYPE_GROUP){
 				Group gTag = (Group)group.currentInfo();
 				if(((Group)group.currentInfo()).sub_type == 3) {	// view를 생성
 					for(Info info : gTag.getComponents()) {
-						if(info.type == 2) {
+						if(info.type == Info.INFO_TYPE_COMPONENT) {
 							Component ctag = (Component)info;
 								if(ctag.name.equalsIgnoreCase("slide")) {
 									
@@ -315,7 +315,7 @@ public class MakeActionSlide {
 					if(last_slide != null)
 						mPageMaker.doMakeSubAction(gTag, last_slide.getChildLayout(), 0, 0, PageMaker.TYPE_GROUP_SLIDE_CHILD);
 				}
-			} else if(group.currentInfo().type == 2){
+			} else if(group.currentInfo().type == Info.INFO_TYPE_COMPONENT){
 				Component cTag = (Component) group.currentInfo();
 				if(cTag.name.equalsIgnoreCase("slide")) {
 					

@@ -300,7 +300,7 @@ public class MakeActionViews {
 
             // The type check comes first, so the Group cast only runs on type 1 infos. Children
             // are positioned from the carousel's already-shifted x and y.
-            if ((info.type == 1) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -332,7 +332,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == 1) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -361,7 +361,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == 1) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -389,7 +389,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == 1) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -414,7 +414,7 @@ public class MakeActionViews {
             Group childGroup = (Group) group.currentInfo();
 
             if (childGroup.grouptype == 1 && childGroup.sub_type == 0 && childGroup.getCount() > 0
-                    && childGroup.getComponent(0).type == 2) {
+                    && childGroup.getComponent(0).type == Info.INFO_TYPE_COMPONENT) {
                 ActionGroup action = makeActionImage((Component) childGroup.getComponent(0), adapterIndex, gx, gy,
                         PageMaker.TYPE_NORMAL);
                 imageList.add(action);
@@ -566,7 +566,7 @@ public class MakeActionViews {
         while (group.nextInfo()) {
             Info info = group.currentInfo();
 
-            if (info.type == 2) {
+            if (info.type == Info.INFO_TYPE_COMPONENT) {
                 Component component = (Component) info;
                 if (component.name.equalsIgnoreCase("button")) {
                     View actionBtn = (View) makeActionButton(component, adapterIndex, gx, gy,
@@ -586,7 +586,7 @@ public class MakeActionViews {
                         mPageRoot.addView(huGroup);
                     }
                 }
-            } else if (info.type == 1) {
+            } else if (info.type == Info.INFO_TYPE_GROUP) {
                 Group childGroup = (Group) info;
 
                 // Nested groups are built only when the hotspot has an image group. They are

@@ -161,7 +161,7 @@ public class PageMaker {
 	 * grouptype 1 or 99 go to presets and 2 to themes; other grouptypes add nothing.
 	 */
 	public void doMakeAction(Info info, RelativeLayout comp, float xPosForChild, float yPosForChild, int type) {
-		if (info.type == 1) {
+		if (info.type == Info.INFO_TYPE_GROUP) {
 			Group group = (Group) info;
 			if (group.grouptype == 1 || (group.grouptype == 99)) {
 				makeActionPreset(group, comp, xPosForChild, yPosForChild, type);
@@ -170,7 +170,7 @@ public class PageMaker {
 				makeActionTheme(group, comp, xPosForChild, yPosForChild, type);
 			}
 		}
-		else if (info.type == 2) {
+		else if (info.type == Info.INFO_TYPE_COMPONENT) {
 			Component component = (Component) info;
 			if (component.name.equalsIgnoreCase("image")) {
 				comp.addView((View) mMakeViewUtils.makeActionImage(component, mAdapterIndex, xPosForChild, yPosForChild, type));
@@ -208,8 +208,8 @@ public class PageMaker {
 			// An image followed by a grouptype 99 group is built as an image with a child group.
 			// Inside a slide, the children are built flat instead.
 			if (actionData.getCount() > 1
-					&& actionData.getComponent(0).type == 2
-					&& actionData.getComponent(1).type == 1
+					&& actionData.getComponent(0).type == Info.INFO_TYPE_COMPONENT
+					&& actionData.getComponent(1).type == Info.INFO_TYPE_GROUP
 					&& ((Group) actionData.getComponent(1)).grouptype == 99
 					&& type != TYPE_SLIDE_CHILD) {
 				comp.addView((View) mMakeGroupUtils.makeActionImageChildGroup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
