@@ -23,7 +23,7 @@ public class Component extends Info {
 	public Component(XmlPullParser xpp, Group group,boolean isScale){
 		this.mIsScale=isScale;
 		this.mParent=group;
-		this.type=2;
+		this.type=INFO_TYPE_COMPONENT;
 		this.name=xpp.getName();
 		int count = xpp.getAttributeCount();
 		for (int loop = 0; loop < count; loop++) {
@@ -47,7 +47,7 @@ public class Component extends Info {
 	public Component nextFindComponent(String findName,int next) {
 		if(this.mParent.getComponents().size()>this.index+next){
 			Info info=this.mParent.getComponent(this.index+next);
-			if(info.type==2&&((Component)info).name.equalsIgnoreCase(findName)){
+			if(info.type==INFO_TYPE_COMPONENT&&((Component)info).name.equalsIgnoreCase(findName)){
 				this.mParent.nextInfo();
 				return (Component)info;
 			}
