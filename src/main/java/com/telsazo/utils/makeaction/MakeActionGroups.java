@@ -400,7 +400,7 @@ public class MakeActionGroups {
 			} else if(g.currentInfo().type == Info.INFO_TYPE_GROUP) {
 				Group tGroup = (Group) g.currentInfo();
 				// Only nested groups of grouptype 99 are built; any other group is ignored.
-				if (tGroup.grouptype == 99) {
+				if (tGroup.grouptype == Group.CHILD) {
 					mPageMaker.doMakeSubAction(tGroup, layout, xPosForChild, yPosForChild, PageMaker.TYPE_CHILD);
 				}
 			}

@@ -300,7 +300,7 @@ public class MakeActionViews {
 
             // The type check comes first, so the Group cast only runs on type 1 infos. Children
             // are positioned from the carousel's already-shifted x and y.
-            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == Group.CHILD)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -332,7 +332,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == Group.CHILD)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -361,7 +361,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == Group.CHILD)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -389,7 +389,7 @@ public class MakeActionViews {
             Info info = tagGroup.currentInfo();
 
             // Same child handling as makeActionCarousel.
-            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == 99)) {
+            if ((info.type == Info.INFO_TYPE_GROUP) && (((Group) info).grouptype == Group.CHILD)) {
                 makeActionCarouselChild(group, carouselScroll.getImageList(), (Group) info, adapterIndex,
                         carouselScroll.getActionX(), carouselScroll.getActionY());
             }
@@ -413,7 +413,7 @@ public class MakeActionViews {
         while (group.nextInfo()) {
             Group childGroup = (Group) group.currentInfo();
 
-            if (childGroup.grouptype == 1 && childGroup.sub_type == 0 && childGroup.getCount() > 0
+            if (childGroup.grouptype == Group.ACTION_PRESET && childGroup.sub_type == 0 && childGroup.getCount() > 0
                     && childGroup.getComponent(0).type == Info.INFO_TYPE_COMPONENT) {
                 ActionGroup action = makeActionImage((Component) childGroup.getComponent(0), adapterIndex, gx, gy,
                         PageMaker.TYPE_NORMAL);

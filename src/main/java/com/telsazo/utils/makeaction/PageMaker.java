@@ -163,10 +163,10 @@ public class PageMaker {
 	public void doMakeAction(Info info, RelativeLayout comp, float xPosForChild, float yPosForChild, int type) {
 		if (info.type == Info.INFO_TYPE_GROUP) {
 			Group group = (Group) info;
-			if (group.grouptype == 1 || (group.grouptype == 99)) {
+			if (group.grouptype == Group.ACTION_PRESET || (group.grouptype == Group.CHILD)) {
 				makeActionPreset(group, comp, xPosForChild, yPosForChild, type);
 
-			} else if (group.grouptype == 2) {
+			} else if (group.grouptype == Group.ACTION_THEME) {
 				makeActionTheme(group, comp, xPosForChild, yPosForChild, type);
 			}
 		}
@@ -210,7 +210,7 @@ public class PageMaker {
 			if (actionData.getCount() > 1
 					&& actionData.getComponent(0).type == Info.INFO_TYPE_COMPONENT
 					&& actionData.getComponent(1).type == Info.INFO_TYPE_GROUP
-					&& ((Group) actionData.getComponent(1)).grouptype == 99
+					&& ((Group) actionData.getComponent(1)).grouptype == Group.CHILD
 					&& type != TYPE_SLIDE_CHILD) {
 				comp.addView((View) mMakeGroupUtils.makeActionImageChildGroup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 			} else {
