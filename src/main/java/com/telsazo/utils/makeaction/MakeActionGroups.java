@@ -252,7 +252,7 @@ public class MakeActionGroups {
 			if(info.type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) info;
 				// only child groups of sub type 19 or 6 become hotspots
-				if(tmp.sub_type == 19 || tmp.sub_type == 6){
+				if(tmp.sub_type == Group.PRESET_hotspot || tmp.sub_type == Group.PRESET_HOTSPOT){
 				    layout.addView(mMakeViewUtils.makeActionNewHotspot(tmp, map_id, xPosForChild, yPosForChild, order, type));
 				    order++;
 				}

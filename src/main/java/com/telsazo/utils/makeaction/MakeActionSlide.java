@@ -253,7 +253,7 @@ public class MakeActionSlide {
 				Group gTag = (Group)group.currentInfo();
 				// Sub type 3 holds slide views; sub type 99 holds content for the most recently
 				// added slide.
-				if(((Group)group.currentInfo()).sub_type == 3) {	// view를 생성
+				if(((Group)group.currentInfo()).sub_type == Group.PRESET_SLIDE) {	// view를 생성
 					for(Info info : gTag.getComponents()) {
 						if(info.type == Info.INFO_TYPE_COMPONENT) {
 							Component ctag = (Component)info;
@@ -266,7 +266,7 @@ public class MakeActionSlide {
 					}
 
 				}
-				} else if(gTag.sub_type == 99) {	// 안에 child로 데이터가 들어감
+				} else if(gTag.sub_type == Group.CHILD) {	// 안에 child로 데이터가 들어감
 					// getLastSlide is called without a check, so a sub type 99 group must come
 					// after at least one slide.
 					mPageMaker.doMakeSubAction(gTag, action_slide.getLastSlide().getChildLayout(), 0, 0, PageMaker.TYPE_GROUP_SLIDE_CHILD);
@@ -293,7 +293,7 @@ public class MakeActionSlide {
 		while(group.nextInfo()){
 			if(group.currentInfo().type == Info.INFO_TYPE_GROUP){
 				Group gTag = (Group)group.currentInfo();
-				if(((Group)group.currentInfo()).sub_type == 3) {	// view를 생성
+				if(((Group)group.currentInfo()).sub_type == Group.PRESET_SLIDE) {	// view를 생성
 					for(Info info : gTag.getComponents()) {
 						if(info.type == Info.INFO_TYPE_COMPONENT) {
 							Component ctag = (Component)info;
@@ -311,7 +311,7 @@ public class MakeActionSlide {
 					}
 
 				}
-				} else if(gTag.sub_type == 99) {	// 안에 child로 데이터가 들어감
+				} else if(gTag.sub_type == Group.CHILD) {	// 안에 child로 데이터가 들어감
 					if(last_slide != null)
 						mPageMaker.doMakeSubAction(gTag, last_slide.getChildLayout(), 0, 0, PageMaker.TYPE_GROUP_SLIDE_CHILD);
 				}

@@ -413,7 +413,7 @@ public class MakeActionViews {
         while (group.nextInfo()) {
             Group childGroup = (Group) group.currentInfo();
 
-            if (childGroup.grouptype == Group.ACTION_PRESET && childGroup.sub_type == 0 && childGroup.getCount() > 0
+            if (childGroup.grouptype == Group.ACTION_PRESET && childGroup.sub_type == Group.PRESET_IMAGE1 && childGroup.getCount() > 0
                     && childGroup.getComponent(0).type == Info.INFO_TYPE_COMPONENT) {
                 ActionGroup action = makeActionImage((Component) childGroup.getComponent(0), adapterIndex, gx, gy,
                         PageMaker.TYPE_NORMAL);

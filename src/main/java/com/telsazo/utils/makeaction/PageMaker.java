@@ -204,7 +204,7 @@ public class PageMaker {
 	}
 
 	private void makeActionPreset(Group actionData, RelativeLayout comp, float xPosForChild, float yPosForChild, int type) {
-		if (actionData.sub_type == 0) {
+		if (actionData.sub_type == Group.PRESET_IMAGE1) {
 			// An image followed by a grouptype 99 group is built as an image with a child group.
 			// Inside a slide, the children are built flat instead.
 			if (actionData.getCount() > 1
@@ -217,10 +217,10 @@ public class PageMaker {
 				doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
 			}
 		} 
-		else if (actionData.sub_type == 2) {
+		else if (actionData.sub_type == Group.PRESET_BUTTON_LINK) {
 			comp.addView((View) mMakeGroupUtils.makeActionPresetButtonLink(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 
-		} else if (actionData.sub_type == 3) {
+		} else if (actionData.sub_type == Group.PRESET_SLIDE) {
 			// Inside a slide, the items of a nested slide preset are added directly to the
 			// enclosing slide.
 			if(type == TYPE_SLIDE_CHILD) {
@@ -230,24 +230,24 @@ public class PageMaker {
 				comp.addView(mMakeSlideUtils.makeActionPresetSlide(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 			}
 		} 
-		else if(actionData.sub_type == 4) {
+		else if(actionData.sub_type == Group.PRESET_CAROUSEL) {
 			isNaverRequestLayout = true;
 			mMakeSlideUtils.makeGroupCarousel(actionData, comp, mAdapterIndex, xPosForChild, yPosForChild);
 		}
 
-		else if (actionData.sub_type == 25) {
+		else if (actionData.sub_type == Group.PRESET_BUTTON_MP3) {
 			comp.addView(mMakeGroupUtils.makeActionPresetButtonMP3(actionData, mAdapterIndex, xPosForChild, yPosForChild));
-		} else if (actionData.sub_type == 26) {
+		} else if (actionData.sub_type == Group.PRESET_BUTTON_MP3_GROUP) {
 			mMakeGroupUtils.makeActionPresetButtonMP3Group(actionData, comp, mAdapterIndex, xPosForChild, yPosForChild);
-		} else if (actionData.sub_type == 5) {
+		} else if (actionData.sub_type == Group.PRESET_MOVIE) {
 			isRequestLayout = true;
 			comp.addView(mMakeGroupUtils.makeActionPresetMovie(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
-		} else if (actionData.sub_type == 6) {
+		} else if (actionData.sub_type == Group.PRESET_HOTSPOT) {
 			comp.addView(mMakeViewUtils.makeActionNewHotspot(actionData, mAdapterIndex, xPosForChild, yPosForChild, -1, type));
-		} else if (actionData.sub_type == 7) {
+		} else if (actionData.sub_type == Group.PRESET_HOTSPOT2) {
 			comp.addView(mMakeGroupUtils.makeActionPresetNewHotspot2(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
-		} else if (actionData.sub_type == 9 || actionData.sub_type == 10 || actionData.sub_type == 11
-				|| actionData.sub_type == 13 || actionData.sub_type == 14) {
+		} else if (actionData.sub_type == Group.PRESET_POPUP || actionData.sub_type == Group.PRESET_POPUP1 || actionData.sub_type == Group.PRESET_POPUP2
+				|| actionData.sub_type == Group.PRESET_POPUP4 || actionData.sub_type == Group.PRESET_POPUP5) {
 			// For popup sub_types 9, 10, 11, 13 and 14 inside a slide, comp must be an
 			// ActionPresetSlide, or the cast throws ClassCastException.
 			if(type == TYPE_SLIDE_CHILD) {
@@ -256,21 +256,21 @@ public class PageMaker {
 			else {
 				comp.addView(mMakeGroupUtils.makeActionPresetPopup(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 			}
-		} else if (actionData.sub_type == 15) {
+		} else if (actionData.sub_type == Group.PRESET_DRAG_SLIDE) {
 			doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
 		} 
-		else if (actionData.sub_type == 16) {
+		else if (actionData.sub_type == Group.PRESET_WEB) {
 			comp.addView(mMakeGroupUtils.makeActionPresetWeb(actionData, mAdapterIndex, xPosForChild, yPosForChild, type));
 		} 
-		else if(actionData.sub_type == 18){
+		else if(actionData.sub_type == Group.PRESET_MAP){
 			comp.addView(mMakeGroupUtils.makeActionPresetMap(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 		}
-		else if (actionData.sub_type == 17) {
+		else if (actionData.sub_type == Group.PRESET_GIF) {
 			doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
-		} else if (actionData.sub_type == 20) {		// choice slide
+		} else if (actionData.sub_type == Group.PRESET_CHOICE_SLIDE) {		// choice slide
 			comp.addView(mMakeSlideUtils.makeActionPresetChoiceSlide(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 		} 
-		else if (actionData.sub_type == 21) {
+		else if (actionData.sub_type == Group.PRESET_SLIDE_GROUP) {
 			// Inside a group slide, the child builder adds to comp itself, so no view is added
 			// here.
 			if(type == TYPE_GROUP_SLIDE_CHILD) {
@@ -280,19 +280,19 @@ public class PageMaker {
 				comp.addView(mMakeSlideUtils.makeActionPresetSlideGroup(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 			}
 
-		} else if (actionData.sub_type == 22) {
+		} else if (actionData.sub_type == Group.PRESET_TRACKING) {
 			comp.addView(mMakeGroupUtils.makeActionPresetTracking(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 
 		} 
-		else if(actionData.sub_type == 23){
+		else if(actionData.sub_type == Group.PRESET_ACCELEROMETER){
 			comp.addView(mMakeGroupUtils.makeActionPresetAccelerometer(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 		}
-		else if(actionData.sub_type == 27){
+		else if(actionData.sub_type == Group.PRESET_IMAGE_MASK){
 			comp.addView(mMakeGroupUtils.makeActionPresetMask(actionData, mAdapterIndex, xPosForChild, yPosForChild));
 		}
-		else if(actionData.sub_type == 28) {
+		else if(actionData.sub_type == Group.PRESET_TIMER) {
 
-		} else if (actionData.sub_type == 99) {
+		} else if (actionData.sub_type == Group.CHILD) {
 			// Inside a popup, a child group's items are added directly into comp.
 			if(type == TYPE_POPUP_CHILD) {
 				doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
@@ -308,11 +308,11 @@ public class PageMaker {
 	 * itself. Other sub_types add nothing.
 	 */
 	private void makeActionTheme(Group actionData, RelativeLayout comp, float xPosForChild, float yPosForChild, int type) {
-		if(actionData.sub_type == 100
-				|| actionData.sub_type == 101) {
+		if(actionData.sub_type == Group.PRESET_BACKGROUND
+				|| actionData.sub_type == Group.PRESET_TOOLS) {
 			doMakeSubAction(actionData, comp, xPosForChild, yPosForChild, type);
 		}
-		else if(actionData.sub_type == 102) {
+		else if(actionData.sub_type == Group.PRESET_BACKBUTTON) {
 			mMakeGroupUtils.makeActionThemePresetBackButton(actionData, comp, mAdapterIndex, xPosForChild, yPosForChild, type);
 		}
 	}

@@ -78,13 +78,13 @@ public class ThemeParser {
 						}
 
 						// sub_type 100 is the background theme, 101 the tools theme
-						if(groupTemp.sub_type == 100) {
+						if(groupTemp.sub_type == Group.PRESET_BACKGROUND) {
 							if(actionTheme == null) {
 								actionTheme = new Theme();
 							} 
 							actionTheme.addGroup(groupTemp);
 						}
-						else if(groupTemp.sub_type == 101) {
+						else if(groupTemp.sub_type == Group.PRESET_TOOLS) {
 							if(toolsTheme == null) {
 								toolsTheme = new Theme();
 							} 
