@@ -168,14 +168,14 @@ public class MakeActionGroups {
 				Component c = (Component) g.currentInfo();
 
 				if (c.name.equalsIgnoreCase("movie")) {
-					layout.addMovieView(mMakeViewUtils.makeActionMovie(c, map_id,xPosForChild, yPosForChild),0);
+					layout.addMovieView(mMakeViewUtils.makeActionMovie(c, map_id,xPosForChild, yPosForChild),ActionPresetMovie.MOVIE_VIEW);
 				} else if (c.name.equalsIgnoreCase("button_movie_show")) {
-					layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2), 1);
+					layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2), ActionPresetMovie.SHOW_BUTTON);
 				} else if (c.name.equalsIgnoreCase("button_movie_hide")) {
 					// Adds the hide button only when at least one of path_off or path_on is set
 					// and non-empty; with neither, no button fills slot 2.
 					if((c.mValueTag.get("path_off") != null && !TextUtils.isEmpty(c.mValueTag.get("path_off"))) || (c.mValueTag.get("path_on") != null && !TextUtils.isEmpty(c.mValueTag.get("path_on")))){
-						layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 3), 2);
+						layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 3), ActionPresetMovie.HIDE_BUTTON);
 					}
 				}
 
@@ -274,11 +274,11 @@ public class MakeActionGroups {
 			if(info.type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) info;
 				if(c.name.equalsIgnoreCase("button_show")){//팝업창을열기위한 버튼
-					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2),1);
+					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2),ActionPresetPopup.SHOW_BUTTON);
 				}else if(c.name.equalsIgnoreCase("button_hide")){
 					// The hide button is placed from the popup image view's position rather than
 					// the passed child origin, so it follows the popup.
-					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), 3),0);
+					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), 3),ActionPresetPopup.HIDE_BUTTON);
 				}else if(c.name.equalsIgnoreCase("image")||c.name.equalsIgnoreCase("popup")){ //배경이미지(팝업모양)	
 					ActionGroup parent = mMakeViewUtils.makeActionImage(c, map_id, xPosForChild, yPosForChild, PageMaker.TYPE_NORMAL);
 					
@@ -294,16 +294,16 @@ public class MakeActionGroups {
 						float popupyPos = parent.getActionY();
 						layout.getPopupLayout().setChildPos(popupxPos, popupyPos);
 					}
-					layout.addPopupView((View)parent, 2);
+					layout.addPopupView((View)parent, ActionPresetPopup.IMAGE_VIEW);
 
 				}else if(c.name.equalsIgnoreCase("slide")){
 					// The slide is built from the popup image view's position, so its offset comes
 					// from the popup rather than the caller.
-					layout.addPopupView((View)mMakeSlideUtils.makeActionSlide(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), type),4);
+					layout.addPopupView((View)mMakeSlideUtils.makeActionSlide(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), type),ActionPresetPopup.POPUP_CHILD_VIEW);
 				}
 				else if (c.name.equalsIgnoreCase("map")) {
 					layout.addPopupView((View)mMakeViewUtils.makeActionMap(c, map_id, xPosForChild,
-									yPosForChild), 4);
+									yPosForChild), ActionPresetPopup.POPUP_CHILD_VIEW);
 				}
 			} else if(info.type == Info.INFO_TYPE_GROUP) {
 				Group tmp = (Group) info;

@@ -135,31 +135,31 @@ public class MakeActionSlide {
 					action_group = mMakeViewUtils.makeActionButton(cTag, index, xp, yp, 2);
 					// The second argument of addPopupView selects the role of the view: 1 for the
 					// show button, 0 for hide, 2 for images, 4 for slides and maps, 3 for movies.
-					action_relative.addPopupView((View)action_group, 1);
+					action_relative.addPopupView((View)action_group, ActionPresetPopup.SHOW_BUTTON);
 				}
 				else if(cTag.name.equalsIgnoreCase("button_hide")) {
 					// Hide buttons, slides and movies are positioned from the popup image's
 					// coordinates, while show buttons, images and maps use the caller's xp, yp.
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionButton(cTag, index,
 							action_relative.getImageView().getActionX(),
-							action_relative.getImageView().getActionY(), 3), 0);
+							action_relative.getImageView().getActionY(), 3), ActionPresetPopup.HIDE_BUTTON);
 				}
 				else if(cTag.name.equalsIgnoreCase("image") || cTag.name.equalsIgnoreCase("popup")) {
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionImage(cTag, index, xp, yp,
-							PageMaker.TYPE_NORMAL), 2);
+							PageMaker.TYPE_NORMAL), ActionPresetPopup.IMAGE_VIEW);
 				}
 				else if(cTag.name.equalsIgnoreCase("slide")) {
 					action_relative.addPopupView((View)makeActionSlide(cTag, index,
 							action_relative.getImageView().getActionX(),
-							action_relative.getImageView().getActionY(), n_parent_type), 4);
+							action_relative.getImageView().getActionY(), n_parent_type), ActionPresetPopup.POPUP_CHILD_VIEW);
 				}
 				else if(cTag.name.equalsIgnoreCase("map")) {
-					action_relative.addPopupView(mMakeViewUtils.makeActionMap(cTag, index, xp, yp), 4); 
+					action_relative.addPopupView(mMakeViewUtils.makeActionMap(cTag, index, xp, yp), ActionPresetPopup.POPUP_CHILD_VIEW); 
 				}
 				else if(cTag.name.equalsIgnoreCase("movie")) {
 					action_relative.addPopupView(mMakeViewUtils.makeActionMovie(cTag, index,
 							action_relative.getImageView().getActionX(),
-							action_relative.getImageView().getActionY()), 3); 
+							action_relative.getImageView().getActionY()), ActionPresetPopup.POPUP_MOVIE); 
 				}
 			}
 			else if(info.type == Info.INFO_TYPE_GROUP) {
