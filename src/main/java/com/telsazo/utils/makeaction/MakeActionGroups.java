@@ -29,6 +29,7 @@ import com.telsazo.viewer.action_preset.ActionPresetAccelerometer;
 import com.telsazo.viewer.action_preset.ActionPresetAnimatable;
 import com.telsazo.viewer.action_preset.ActionPresetButtonLink;
 import com.telsazo.viewer.action_preset.ActionPresetWeb;
+import com.telsazo.viewer.base.ActionButtonGroup;
 import com.telsazo.viewer.base.ActionGroup;
 import com.telsazo.viewer.base.ActionLinear;
 import com.telsazo.viewer.base.ActionPageMain;
@@ -170,12 +171,12 @@ public class MakeActionGroups {
 				if (c.name.equalsIgnoreCase("movie")) {
 					layout.addMovieView(mMakeViewUtils.makeActionMovie(c, map_id,xPosForChild, yPosForChild),ActionPresetMovie.MOVIE_VIEW);
 				} else if (c.name.equalsIgnoreCase("button_movie_show")) {
-					layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2), ActionPresetMovie.SHOW_BUTTON);
+					layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, ActionButtonGroup.SHOW_TYPE), ActionPresetMovie.SHOW_BUTTON);
 				} else if (c.name.equalsIgnoreCase("button_movie_hide")) {
 					// Adds the hide button only when at least one of path_off or path_on is set
 					// and non-empty; with neither, no button fills slot 2.
 					if((c.mValueTag.get("path_off") != null && !TextUtils.isEmpty(c.mValueTag.get("path_off"))) || (c.mValueTag.get("path_on") != null && !TextUtils.isEmpty(c.mValueTag.get("path_on")))){
-						layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 3), ActionPresetMovie.HIDE_BUTTON);
+						layout.addMovieView((View) mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, ActionButtonGroup.HIDE_TYPE), ActionPresetMovie.HIDE_BUTTON);
 					}
 				}
 
@@ -274,11 +275,11 @@ public class MakeActionGroups {
 			if(info.type == Info.INFO_TYPE_COMPONENT) {
 				Component c = (Component) info;
 				if(c.name.equalsIgnoreCase("button_show")){//팝업창을열기위한 버튼
-					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, 2),ActionPresetPopup.SHOW_BUTTON);
+					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, xPosForChild, yPosForChild, ActionButtonGroup.SHOW_TYPE),ActionPresetPopup.SHOW_BUTTON);
 				}else if(c.name.equalsIgnoreCase("button_hide")){
 					// The hide button is placed from the popup image view's position rather than
 					// the passed child origin, so it follows the popup.
-					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), 3),ActionPresetPopup.HIDE_BUTTON);
+					layout.addPopupView((View)mMakeViewUtils.makeActionButton(c, map_id, layout.getImageView().getActionX(), layout.getImageView().getActionY(), ActionButtonGroup.HIDE_TYPE),ActionPresetPopup.HIDE_BUTTON);
 				}else if(c.name.equalsIgnoreCase("image")||c.name.equalsIgnoreCase("popup")){ //배경이미지(팝업모양)	
 					ActionGroup parent = mMakeViewUtils.makeActionImage(c, map_id, xPosForChild, yPosForChild, PageMaker.TYPE_NORMAL);
 					
@@ -330,7 +331,7 @@ public class MakeActionGroups {
 		// wrapping preset layout.
 		if(g.getCount() == 1 && (((Component) g.getComponent(0)).name.equalsIgnoreCase("button") 
 				|| ((Component) g.getComponent(0)).name.equalsIgnoreCase("buttonLink"))) {
-			layout = mMakeViewUtils.makeActionButton((Component) g.getComponent(0), map_id, xPosForChild, yPosForChild, 6);
+			layout = mMakeViewUtils.makeActionButton((Component) g.getComponent(0), map_id, xPosForChild, yPosForChild, ActionButtonGroup.NORMAL_TYPE);
 			return layout;
 		}
 		layout = new ActionPresetButtonLink(mContext);
@@ -342,7 +343,7 @@ public class MakeActionGroups {
 			// ClassCastException.
 			Component tempComponent = (Component) info;
 			if(tempComponent.name.equalsIgnoreCase("button") || tempComponent.name.equalsIgnoreCase("buttonLink")){
-				((ActionPresetButtonLink)layout).addView((View)mMakeViewUtils.makeActionButton(tempComponent, map_id, xPosForChild, yPosForChild, 6));
+				((ActionPresetButtonLink)layout).addView((View)mMakeViewUtils.makeActionButton(tempComponent, map_id, xPosForChild, yPosForChild, ActionButtonGroup.NORMAL_TYPE));
 			}
 		}
 

@@ -25,6 +25,7 @@ import com.telsazo.viewer.action_popup.PopupChild;
 import com.telsazo.viewer.action_preset.ActionPresetDragSlide;
 import com.telsazo.viewer.action_preset.ActionPresetSlide;
 import com.telsazo.viewer.action_preset.ActionPresetSlideGroup;
+import com.telsazo.viewer.base.ActionButtonGroup;
 import com.telsazo.viewer.base.ActionGroup;
 import com.telsazo.viewer.base.ActionPageMain;
 import com.telsazo.viewer.listener.SlideGroup;
@@ -132,7 +133,7 @@ public class MakeActionSlide {
 			if(info.type == Info.INFO_TYPE_COMPONENT) {
 				Component cTag = (Component)info;				
 				if(cTag.name.equalsIgnoreCase("button_show")) {
-					action_group = mMakeViewUtils.makeActionButton(cTag, index, xp, yp, 2);
+					action_group = mMakeViewUtils.makeActionButton(cTag, index, xp, yp, ActionButtonGroup.SHOW_TYPE);
 					// The second argument of addPopupView selects the role of the view: 1 for the
 					// show button, 0 for hide, 2 for images, 4 for slides and maps, 3 for movies.
 					action_relative.addPopupView((View)action_group, ActionPresetPopup.SHOW_BUTTON);
@@ -142,7 +143,7 @@ public class MakeActionSlide {
 					// coordinates, while show buttons, images and maps use the caller's xp, yp.
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionButton(cTag, index,
 							action_relative.getImageView().getActionX(),
-							action_relative.getImageView().getActionY(), 3), ActionPresetPopup.HIDE_BUTTON);
+							action_relative.getImageView().getActionY(), ActionButtonGroup.HIDE_TYPE), ActionPresetPopup.HIDE_BUTTON);
 				}
 				else if(cTag.name.equalsIgnoreCase("image") || cTag.name.equalsIgnoreCase("popup")) {
 					action_relative.addPopupView((View)mMakeViewUtils.makeActionImage(cTag, index, xp, yp,

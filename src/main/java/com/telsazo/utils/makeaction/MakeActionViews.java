@@ -214,11 +214,11 @@ public class MakeActionViews {
                 base.addAttribute(key, Integer.toString(pagenum));
                 // A non-empty page or url tag overrides the buttonType passed in. If both are
                 // present, whichever key the map yields last decides the type.
-                buttonType = 4;
+                buttonType = ActionButtonGroup.PAGE_LINK_TYPE;
             } else if (key.equalsIgnoreCase("url")
                     && component.mValueTag.get(key) != null
                     && component.mValueTag.get(key).length() > 0) {
-                buttonType = 5;
+                buttonType = ActionButtonGroup.WEB_LINK_TYPE;
                 base.addAttribute(key, component.mValueTag.get(key));
             } else {
                 base.addAttribute(key, component.mValueTag.get(key));
@@ -229,7 +229,7 @@ public class MakeActionViews {
         // With buttonType 3 and no on/off images, the button covers the whole parent. Every other
         // case is sized from the first non-empty image path, tried in the order path, path_off,
         // path_on.
-        if (buttonType == 3 && TextUtils.isEmpty(pathOn)
+        if (buttonType == ActionButtonGroup.HIDE_TYPE && TextUtils.isEmpty(pathOn)
                 && TextUtils.isEmpty(
                 pathOff)) {
             LayoutUtils.setRelativeLayoutParams((View) base, RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -570,7 +570,7 @@ public class MakeActionViews {
                 Component component = (Component) info;
                 if (component.name.equalsIgnoreCase("button")) {
                     View actionBtn = (View) makeActionButton(component, adapterIndex, gx, gy,
-                            1);
+                            ActionButtonGroup.HOTSPOT_TYPE);
                     hotspot.addView(actionBtn);
                 } else if (component.name.equalsIgnoreCase("image")) {
                     HotspotChild huGroup = makeActionGroupImage(component, adapterIndex, gx, gy);
