@@ -144,7 +144,7 @@ public class ActionButton extends ActionButtonBase implements ActionButtonGroup 
 		mButtonType = type;
 
 		// Type 3 draws nothing itself; with neither on nor off image it is moved to 0,0.
-		if (mButtonType == 3) {
+		if (mButtonType == HIDE_TYPE) {
 			String pathOn = TagUtils.getFullPath(mPathOn);
 			String pathOff = TagUtils.getFullPath(mPathOff);
 
@@ -164,7 +164,7 @@ public class ActionButton extends ActionButtonBase implements ActionButtonGroup 
 		if (TextUtils.isEmpty(mBackgroundColor) && mHeight > 0 && mWidth > 0) {
 
 			try {
-				if (mButtonType == 3) {
+				if (mButtonType == HIDE_TYPE) {
 					return;
 				}
 
@@ -294,7 +294,7 @@ public class ActionButton extends ActionButtonBase implements ActionButtonGroup 
 
 			// A type 1 button without an on image shows its pressed state as a grayscale of the
 			// normal image.
-			if (mButtonType == 1 && TextUtils.isEmpty(getPathOn())) {
+			if (mButtonType == HOTSPOT_TYPE && TextUtils.isEmpty(getPathOn())) {
 				mIsGrayScale = true;
 			}
 

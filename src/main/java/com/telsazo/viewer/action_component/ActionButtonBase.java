@@ -32,7 +32,7 @@ public class ActionButtonBase extends ImageView implements ActionGroup,
 	/**
 	 * Button type code. setUrl switches it to 5 when a non-empty url is given.
 	 */
-	protected int mButtonType = 6;
+	protected int mButtonType = NORMAL_TYPE;
 	protected String mImagePath = null;
 	protected OnActionButtonClickListener mOnActionClickListener;
 	protected boolean mIsSelected = false;
@@ -107,7 +107,7 @@ public class ActionButtonBase extends ImageView implements ActionGroup,
 	public void setUrl(String url) {
 		mUrl = url;
 		if (mUrl != null && mUrl.length() > 0)
-			mButtonType = 5;
+			mButtonType = WEB_LINK_TYPE;
 	}
 
 	@Override
@@ -283,9 +283,9 @@ public class ActionButtonBase extends ImageView implements ActionGroup,
 
 				if (mToolbar != null) {
 					if (!TextUtils.isEmpty(mUrl))
-						mToolbar.onGotoLink(pActionGroup, 5, new String[] { mUrl, mExternBrowser });
+						mToolbar.onGotoLink(pActionGroup, WEB_LINK_TYPE, new String[] { mUrl, mExternBrowser });
 					else if (mNextPage >= 0)
-						mToolbar.onGotoLink(pActionGroup, 4, mNextPage);
+						mToolbar.onGotoLink(pActionGroup, PAGE_LINK_TYPE, mNextPage);
 				}	
 			}
 		};
