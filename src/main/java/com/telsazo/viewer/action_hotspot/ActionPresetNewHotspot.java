@@ -63,7 +63,7 @@ public class ActionPresetNewHotspot extends ActionPresetAnimatable {
 					}
 				});
 			}
-			mHotspotButton.setButtonType(1);
+			mHotspotButton.setButtonType(ActionButtonGroup.HOTSPOT_TYPE);
 		} else if (view instanceof HotspotChild) {
 			mHotspotViewGroup = (HotspotChild) view;
 			mHotspotViewGroup.setVisibility(GONE);
