@@ -44,6 +44,7 @@ import com.telsazo.utils.makeaction.tag.Chapter;
 import com.telsazo.utils.makeaction.tag.TagUtils;
 import com.telsazo.utils.statistics.StatisticsUtils;
 import com.telsazo.viewer.action_media.ActionMovie;
+import com.telsazo.viewer.base.ActionButtonGroup;
 import com.telsazo.viewer.base.ActionGroup;
 import com.telsazo.viewer.bookmarks.ActionBookmark;
 
@@ -60,7 +61,7 @@ public class ToolBarBase extends RelativeLayout implements Toolbar {
 	
 	protected PageViewer mPageViewer;	
 	protected Book mBook;
-	protected int mBackButtonType = 1;
+	protected int mBackButtonType = MODE_BACK;
 	
 	protected ThemeDefaultNaviView mMainNavigator;
 	
@@ -350,7 +351,7 @@ public class ToolBarBase extends RelativeLayout implements Toolbar {
 		mContentId = intent.getStringExtra("MAG_CONTENT_NAME");
 		mContentYear = intent.getIntExtra("MAG_CONTENT_YEAR", -1);
 		mContentMonth = intent.getIntExtra("MAG_CONTENT_MONTH", -1);		
-		mBackButtonType = intent.getIntExtra("EXTRA_MAG_BACK_BUTTON_MODE", 1);		
+		mBackButtonType = intent.getIntExtra("EXTRA_MAG_BACK_BUTTON_MODE", MODE_BACK);		
 		mIsMSLogo = intent.getBooleanExtra("MAG_IS_MSLOGO", false);			
 		
 		if (mContentId != null && DialogPopupManager.CheckInfoDialog(getContext(), mContentId)) {
@@ -846,14 +847,14 @@ public class ToolBarBase extends RelativeLayout implements Toolbar {
 	public void onGotoLink(ActionGroup action, int targetType, Object targetData) {			
 		switch (targetType) {			
 			// go to page
-			case 4:				
+			case ActionButtonGroup.PAGE_LINK_TYPE:				
 				// For type 4 the data must be an Integer page index. For type 5 it must be a
 				// String array holding the URL and then the external-browser flag.
 				movePage((Integer)targetData);
 				break;
 				
 			// web link: { url, extern browser flag }
-			case 5:
+			case ActionButtonGroup.WEB_LINK_TYPE:
 				String url = ((String[])targetData)[0];
 				String externBrowser = ((String[])targetData)[1];				
 				
