@@ -238,7 +238,7 @@ public class ThemeDefaultNaviView extends RelativeLayout {
 				}
 				
 				ThemeBackButton mHomeBtn = new ThemeBackButton(getContext(), mToolbar);
-				if (typeBackButton == 1){
+				if (typeBackButton == Toolbar.MODE_BACK){
 					mHomeBtn.addAttribute("type", "FINSIH");
 				}else{
 					mHomeBtn.addAttribute("type", "COVER");
