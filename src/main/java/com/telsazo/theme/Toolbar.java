@@ -94,7 +94,7 @@ public interface Toolbar {
     public Book getBook();
     public PageViewer getPageViewer();
     public View onLoadCustomPage(int position);
-    public void onGotoLink(ActionGroup actData, int pageNumber, Object obj);
+    public void onGotoLink(ActionGroup actData, int targetType, Object obj);
     public int setActivityIntent(Intent intent);
     public ActionBookmark makeBookmark(RelativeLayout bookMarkRoot);
     
