@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.telsazo.utils.ResourceManager;
 import com.telsazo.utils.Size;
 import com.telsazo.utils.Utils;
 import com.telsazo.utils.debug.MSLog;
@@ -205,7 +206,7 @@ public class ActionMovie extends VideoView implements ActionGroup, MediaPlayer.O
 					// Full-screen playback goes to a separate activity with request code 2; the
 					// context must be an Activity or the cast fails inside the catch.
 					Intent i = getCustomPlayerIntent(getContext(), TagUtils.getFullPath(mPath));
-					((Activity)this.getContext()).startActivityForResult(i, 2);
+					((Activity)this.getContext()).startActivityForResult(i, ResourceManager.REQUEST_FULL_SCREEN_MOVIE_CODE);
 					
 				}else {
 					onMovieClick();

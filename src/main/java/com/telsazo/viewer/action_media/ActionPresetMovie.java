@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.telsazo.utils.LayoutUtils;
+import com.telsazo.utils.ResourceManager;
 import com.telsazo.utils.makeaction.PageMaker;
 import com.telsazo.utils.makeaction.tag.Book;
 import com.telsazo.utils.makeaction.tag.TagUtils;
@@ -202,7 +203,7 @@ public class ActionPresetMovie extends ActionPresetAnimatable {
 		// No full-screen player is started while the lock screen restricts input.
 		if(!km.inKeyguardRestrictedInputMode()){
 			Intent i = ActionMovie.getCustomPlayerIntent(getContext(), TagUtils.getFullPath(mMovieView.mPath));
-			((Activity) getContext()).startActivityForResult(i, 2);
+			((Activity) getContext()).startActivityForResult(i, ResourceManager.REQUEST_FULL_SCREEN_MOVIE_CODE);
 		}
 	}
 			
