@@ -39,6 +39,7 @@ import com.telsazo.utils.ImageDownloader;
 import com.telsazo.utils.ImageUtils;
 import com.telsazo.utils.LayoutUtils;
 import com.telsazo.utils.PreferencesUtils;
+import com.telsazo.utils.ResourceManager;
 import com.telsazo.utils.Size;
 import com.telsazo.utils.Utils;
 import com.telsazo.utils.debug.MSLog;
@@ -433,7 +434,7 @@ public class SToolbar extends ToolBarBase implements Toolbar {
 				intent.putExtra("MAG_CONTENT_YEAR", mContentYear);
 				intent.putExtra("MAG_CONTENT_MONTH", mContentMonth);
 				intent.putExtra(ViewerActivity.EXTRA_MOVE_PAGE, getCurrentPage());
-				((Activity) getContext()).startActivityForResult(intent, 1);
+				((Activity) getContext()).startActivityForResult(intent, ResourceManager.REQUEST_GRID_VIEWER_CODE);
 			}
 		});
 		ImageView mThumbnailShowImg = new ImageView(getContext());
