@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.telsazo.theme.DToolbar;
 import com.telsazo.theme.Toolbar;
 import com.telsazo.utils.DialogPopupManager;
+import com.telsazo.utils.ResourceManager;
 import com.telsazo.utils.Utils;
 import com.telsazo.utils.debug.MSLog;
 import com.telsazo.viewer.bookmarks.ConfigXml;
@@ -277,14 +278,14 @@ public class ViewerActivity
         }
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == ResourceManager.REQUEST_GRID_VIEWER_CODE) {
 
                 // A page below 0 means none was chosen, so the page is not moved.
                 int page = data.getIntExtra(EXTRA_MOVE_PAGE, -1);
                 if (page >= 0)
                     mToolbar.movePage(Integer.valueOf(page));
             }
-            else if (requestCode == 2) {
+            else if (requestCode == ResourceManager.REQUEST_FULL_SCREEN_MOVIE_CODE) {
                 mDoNotResume = true;
             }
         }
