@@ -243,7 +243,7 @@ public class ActionHorizontalChoiceScroll extends SimpleGallery_ActionHorizontal
 				mPageControlSelectedColor = Color.parseColor(TagUtils.getColorTag(name, value));
 			} catch (Exception e)
 			{
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, name, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, name, value);
 			}
 		}
 		else if (name.equalsIgnoreCase("pageControlDeselectedColor"))
@@ -253,7 +253,7 @@ public class ActionHorizontalChoiceScroll extends SimpleGallery_ActionHorizontal
 				mPageControlDeselectedColor = Color.parseColor(TagUtils.getColorTag(name, value));
 			} catch (Exception e)
 			{
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, name, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, name, value);
 			}
 		}
 		else if (name.equalsIgnoreCase("pageControlX"))

@@ -293,13 +293,13 @@ public class ActionHorizontalScrollOneImage extends HorizontalScrollView impleme
 				// which starts at 0.
 				mPageControlSelectedColor = Color.parseColor(TagUtils.getColorTag(tag, value));
 			}catch(Exception ex){
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, tag, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, tag, value);
 			}
 		}else if( tag.equalsIgnoreCase( "pageControlDeselectedColor" )){
 			try{
 				mPageControlDeselectedColor = Color.parseColor(TagUtils.getColorTag(tag, value));
 			}catch(Exception ex){
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, tag, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, tag, value);
 			}
 		}else if( tag.equalsIgnoreCase( "pageControlX" )){
 			mPageControlX = Utils.parseInt(value, 0);

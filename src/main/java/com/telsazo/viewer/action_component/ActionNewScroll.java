@@ -249,7 +249,7 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 				mPageControlSelectedColor = Color.parseColor(TagUtils.getColorTag(tag, value));
 			}
 			catch (Exception e) {
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIndex, tag, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIndex, tag, value);
 			}
 		}
 		else if(tag.equalsIgnoreCase("pageControlDeselectedColor")) {
@@ -257,7 +257,7 @@ public class ActionNewScroll extends ScrollView implements ActionGroup, SlideGro
 				mPageControlDeselectedColor = Color.parseColor(TagUtils.getColorTag(tag, value));
 			}
 			catch (Exception e) {
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIndex, tag, value);
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIndex, tag, value);
 			}
 		}
 		else if(tag.equalsIgnoreCase("pageControlX")) {

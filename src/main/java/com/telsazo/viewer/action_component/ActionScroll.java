@@ -244,13 +244,13 @@ public class ActionScroll extends ScrollView implements ActionGroup, SlideGroup 
             } catch (Exception e) {
                 // On a bad colour the previous value (0 at first) is kept, and an error dialog
                 // reports the tag.
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, mIndex, key, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIndex, key, value);
             }
         } else if (key.equalsIgnoreCase("pageControlDeselectedColor")) {
             try {
                 mPageControlDeselectedColor = Color.parseColor(TagUtils.getColorTag(key, value));
             } catch (Exception e) {
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, mIndex, key, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIndex, key, value);
             }
         } else if (key.equalsIgnoreCase("pageControlX")) {
             mPageControlX = Utils.parseInt(value, 0);

@@ -169,7 +169,7 @@ public class ActionSlidePagingGroupChild extends Gallery implements
 				mPageControlSelectedColor = Color.parseColor(TagUtils
 						.getColorTag(name, value));
 			} catch (Exception e) {
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx,
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx,
 						name, value);
 			}
 		} else if (name.equalsIgnoreCase("pageControlDeselectedColor")) {
@@ -177,7 +177,7 @@ public class ActionSlidePagingGroupChild extends Gallery implements
 				mPageControlDeselectedColor = Color.parseColor(TagUtils
 						.getColorTag(name, value));
 			} catch (Exception e) {
-				DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx,
+				DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx,
 						name, value);
 			}
 		} else if (name.equalsIgnoreCase("pageControlX")) {
