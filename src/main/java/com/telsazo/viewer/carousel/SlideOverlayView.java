@@ -61,13 +61,13 @@ public class SlideOverlayView extends View {
             try {
                 mSelectedPaint.setColor(Color.parseColor(TagUtils.getColorTag(attribute, value)));
             } catch (Exception ex) {
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, -1, attribute, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, -1, attribute, value);
             }
         } else if (attribute.equalsIgnoreCase("pageControlDeselectedColor")) {
             try {
                 mDeSelectedPaint.setColor(Color.parseColor(TagUtils.getColorTag(attribute, value)));
             } catch (Exception ex) {
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, -1, attribute, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, -1, attribute, value);
             }
         } else if (attribute.equalsIgnoreCase("pageControlX")) {
             mPageControlX = TagUtils.getFloatTag(attribute, value);
