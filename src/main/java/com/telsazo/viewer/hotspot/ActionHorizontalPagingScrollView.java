@@ -187,13 +187,13 @@ public class ActionHorizontalPagingScrollView extends HorizontalScrollView imple
             } catch (Exception e) {
                 // On a color that cannot be parsed, the field keeps its previous value and an
                 // error dialog reports the attribute.
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, attr, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, attr, value);
             }
         } else if (attr.equalsIgnoreCase("pageControlDeselectedColor")) {
             try {
                 mPageControlDeselectedColor = Color.parseColor(TagUtils.getColorTag(attr, value));
             } catch (Exception e) {
-                DialogTagErrorManager.ErrorDialog(getContext(), -1, mIdx, attr, value);
+                DialogTagErrorManager.ErrorDialog(getContext(), DialogTagErrorManager.INVALID_COLOR, mIdx, attr, value);
             }
 		} else if (attr.equalsIgnoreCase("pageControlX")) {
 		    mPageControlX = Utils.parseInt(value, 0);
