@@ -254,7 +254,7 @@ public class ViewerActivity
 
         // Only result 1 gives a usable toolbar; a negative result also shows an error dialog, and
         // any other value just returns null.
-        if (result == 1) {
+        if (result == DialogPopupManager.VIEWER_OK) {
             // Always true while EXTRA_MOVE_PAGE keeps its default, so the page is read as an int;
             // if the key is changed it is read as a long.
             if (EXTRA_MOVE_PAGE.equalsIgnoreCase("EXTRA_MAG_MOVE_PAGE"))
