@@ -35,7 +35,7 @@ public class CustomMSViewer extends Activity
 		
 		switch (retVal){
 		// 1 means the intent was accepted
-		case 1:
+		case DialogPopupManager.VIEWER_OK:
 			mReceiver = mToolbar.getBroadcastReveiver();
 			mToolbar.doParsing();
 			
