@@ -159,13 +159,13 @@ public class ContentParser {
 				}
 			} else {
 				// Main Content Exist error
-				DialogPopupManager.ErrorDialog(context, -3);
+				DialogPopupManager.ErrorDialog(context, DialogPopupManager.ERROR_NOT_MAIN_CONTENT);
 				return false;
 			}
 		} catch(Exception e) {
 			MSLog.e(TAG, e);
 			// Parsing error
-			DialogPopupManager.ErrorDialog(context, -2);
+			DialogPopupManager.ErrorDialog(context, DialogPopupManager.ERROR_OPEN_FAILED);
 			return false;
 		}
 		return true;
@@ -347,7 +347,7 @@ public class ContentParser {
 					if (!XmlParserUtils.next(xpp)) {
 						// xml parsing error
 						book.mIsError = true;
-						DialogPopupManager.ErrorDialog(context, -5);
+						DialogPopupManager.ErrorDialog(context, DialogPopupManager.ERROR_INVALID_CONTENT);
 						return false;
 					}
 				}
@@ -357,13 +357,13 @@ public class ContentParser {
 			} else {
 				// error : not exist path
 				// Not exist content error
-				DialogPopupManager.ErrorDialog(context, -4);
+				DialogPopupManager.ErrorDialog(context, DialogPopupManager.ERROR_NOT_MAIN);
 				return false;
 			}
 		} catch (Exception e) {
 			MSLog.e(TAG, e);
 			book.mIsError = true;
-			DialogPopupManager.ErrorDialog(context, -5);
+			DialogPopupManager.ErrorDialog(context, DialogPopupManager.ERROR_INVALID_CONTENT);
 			return false;
 		}
 

@@ -73,7 +73,7 @@ public class ThemeParser {
 						// consumes everything through the matching end tag plus one more event, so
 						// continue skips the loop's own next.
 						if (!XmlParserUtils.next(xpp)) {
-							DialogPopupManager.ErrorDialog(mContext, -5);
+							DialogPopupManager.ErrorDialog(mContext, DialogPopupManager.ERROR_INVALID_CONTENT);
 							return;
 						}
 
@@ -115,7 +115,7 @@ public class ThemeParser {
 				// Giving up after too many errors returns before either theme is assigned to the
 				// book.
 				if (!XmlParserUtils.next(xpp)) {
-					DialogPopupManager.ErrorDialog(mContext, -5);
+					DialogPopupManager.ErrorDialog(mContext, DialogPopupManager.ERROR_INVALID_CONTENT);
 					return;
 				}
 			}
