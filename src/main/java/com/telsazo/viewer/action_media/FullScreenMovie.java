@@ -69,7 +69,7 @@ public class FullScreenMovie extends Activity implements
 		// activity stays open without a video view, otherwise the activity closes at once.
 		if (Utils.getExtension(mFilePath).equalsIgnoreCase("mov")) {
 			if(ToolBarBase.IsEditMode()){
-				DialogPopupManager.ContentErrorDialog(this, -1001);
+				DialogPopupManager.ContentErrorDialog(this, DialogPopupManager.CONTENT_ERROR_MOV_PLAY);
 			}else{
 				finish();
 			}
