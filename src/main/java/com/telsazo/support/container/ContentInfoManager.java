@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.telsazo.utils.debug.ErrorCode;
 import com.telsazo.utils.debug.MSLog;
 import com.telsazo.utils.makeaction.tag.TagUtils;
 
@@ -58,7 +59,7 @@ public class ContentInfoManager {
 			} else
 				new downloadAsyncTask().execute(downloadUrl);
 		} else
-			result = -2001;
+			result = ErrorCode.ERR_EMPTY_PATH;
 
 		return result;
 	}

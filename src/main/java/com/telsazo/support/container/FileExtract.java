@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsazo.spsviewer.ViewerInfo;
 import com.telsazo.utils.Utils;
+import com.telsazo.utils.debug.ErrorCode;
 import com.telsazo.utils.debug.MSLog;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class FileExtract {
 			long sdCardSize = Utils.getSDCardStorageByte();
 			Log.e(TAG, "DEV0001_unZipSize = " + unZipSize + " sdCardSize = " + sdCardSize);
 			if ((unZipSize * 1.5) >= sdCardSize) {
-				return -1000;
+				return ErrorCode.ERR_LACK_STORAGE;
 			}
 			mProgress.setMax((int) unZipSize);
 			is.close();
