@@ -214,7 +214,7 @@ public class ThumbVerticalList extends ListView implements ThumbGroup {
 		this.mBookAdapter.addThumb(mChapterList.getChapterInPages(pages));
 		this.mBookAdapter.notifyDataSetChanged();
 
-		this.mType = 2;
+		this.mType = TYPE_BOOKMARK_LIST;
 	}
 	
 	public ArrayList<ChapterPage> getThumbnailList()
