@@ -977,11 +977,11 @@ public class PageViewer extends RelativeLayout {
 	{
 		// Type 1 uses the XML store, type 2 disables bookmarks, and type 3 uses the per-book
 		// database. Any other value keeps the previous manager.
-		if (type == 1) {
+		if (type == Bookmark.TYPE_XML) {
 			mBookmarkManager = new BookmarkXML(getContext());
-		} else if (type == 2) {
+		} else if (type == Bookmark.TYPE_OUTER_DB) {
 			mBookmarkManager = null;
-		} else if (type == 3) {
+		} else if (type == Bookmark.TYPE_INNER_DB) {
 			mBookmarkManager = new BookmarkInnerDB(getContext(), bookId);
 		}
 	}
