@@ -12,6 +12,7 @@ import com.telsazo.spsviewer.PageViewer;
 import com.telsazo.spsviewer.ViewerInfo;
 import com.telsazo.utils.ImageUtils;
 import com.telsazo.utils.LayoutUtils;
+import com.telsazo.viewer.bookmarks.Bookmark;
 import com.telsazo.viewer.bookmarks.ThumbVerticalList;
 
 /**
@@ -51,7 +52,7 @@ public class IToolbar extends ToolBarBase {
 		super.createPageViewer();
 		// Bookmarks are enabled before the listener is attached so the viewer starts with its
 		// bookmark state loaded.
-		mPageViewer.setBookmark(1, ViewerInfo.ROOT_FOLDER);
+		mPageViewer.setBookmark(Bookmark.TYPE_XML, ViewerInfo.ROOT_FOLDER);
 		mPageViewer.setOnPageSelectedListener(new PageViewer.OnPageSelectedListener() {
 			
 			@Override

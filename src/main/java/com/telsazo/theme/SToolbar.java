@@ -46,6 +46,7 @@ import com.telsazo.utils.debug.MSLog;
 import com.telsazo.utils.makeaction.ContentParser;
 import com.telsazo.utils.makeaction.tag.ChapterPage;
 import com.telsazo.viewer.bookmarks.ActionBookmark;
+import com.telsazo.viewer.bookmarks.Bookmark;
 import com.telsazo.viewer.bookmarks.ThumbGridViewerActivity;
 
 import java.io.File;
@@ -324,7 +325,7 @@ public class SToolbar extends ToolBarBase implements Toolbar {
 		mPageViewer.setBackgroundDrawable(null);
 		
 		mPageViewer.setBookmark(
-				3, 
+				Bookmark.TYPE_INNER_DB, 
 				ViewerInfo.ROOT_FOLDER);
 		
 		mPageViewer.setOnPageSelectedListener(new PageViewer.OnPageSelectedListener() {
