@@ -600,6 +600,131 @@ public class Drive {
 		return file;
 	}
 
+	/**
+	 * The shown views of the top window, one a line, indented by depth: class, id name, text, place and size in dp
+	 * in the window, and ZERO (no width or height), OFF (not wholly inside the window) or COVERED (a touch at its
+	 * middle goes to another clickable view) for a view that code uses (it has an id) or that a user taps.
+	 */
+	public static String views() {
+		List<View> roots = windows();
+		StringBuilder out = new StringBuilder();
+		if (!roots.isEmpty()) {
+			View root = roots.get(roots.size() - 1);
+			describe(root, root, 0, out);
+		}
+		return out.toString();
+	}
+
+	private static void describe(View v, View root, int depth, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		float dp = v.getResources().getDisplayMetrics().density;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		StringBuilder line = new StringBuilder();
+		for (int i = 0; i < depth; i++) {
+			line.append("  ");
+		}
+		line.append(v.getClass().getSimpleName());
+		if (v.getId() != View.NO_ID) {
+			try {
+				line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (android.content.res.Resources.NotFoundException e) {
+				line.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			line.append(" \"").append(String.valueOf(((TextView) v).getText()).replace('\n', ' ')).append('"');
+		}
+		line.append(String.format(" [%d,%d %dx%d]", Math.round(at[0] / dp), Math.round(at[1] / dp), Math.round(v.getWidth() / dp), Math.round(v.getHeight() / dp)));
+		if (v.getId() != View.NO_ID || v.isClickable()) {
+			String fault = fault(v, root);
+			if (fault != null) {
+				line.append(" ").append(fault);
+			}
+		}
+		out.append(line).append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				describe(((ViewGroup) v).getChildAt(i), root, depth + 1, out);
+			}
+		}
+	}
+
+	/** ZERO, OFF or COVERED (see views()), else null. */
+	public static String fault(View v, View root) {
+		if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+			return "ZERO";
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (at[0] < 0 || at[1] < 0 || at[0] + v.getWidth() > root.getWidth() || at[1] + v.getHeight() > root.getHeight()) {
+			return "OFF";
+		}
+		if (v.isClickable() || v.hasOnClickListeners()) {
+			View hit = hit(root, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+			if (hit != null && !isAncestor(hit, v) && !isAncestor(v, hit)) {
+				return "COVERED by " + hit.getClass().getSimpleName() + (hit.getId() != View.NO_ID ? " #" + hit.getResources().getResourceEntryName(hit.getId()) : "");
+			}
+		}
+		return null;
+	}
+
+	/** The deepest shown clickable view that a touch at (x, y) in the window lands on, the last drawn first. */
+	static View hit(View v, float x, float y) {
+		if (!v.isShown()) {
+			return null;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View found = hit(g.getChildAt(i), x, y);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return v.isClickable() || v.hasOnClickListeners() ? v : null;
+	}
+
+	private static boolean isAncestor(View parent, View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p == parent) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A finger's tap on the view, through its window as a user's: fails when the view is 0 px, not wholly in the
+	 * window, or covered by another clickable view at its middle.
+	 */
+	public void touch(String what) {
+		View v = find(what);
+		if (v == null) {
+			throw new AssertionError("nothing to touch: " + what);
+		}
+		View root = v.getRootView();
+		String fault = fault(v, root);
+		if (fault != null) {
+			throw new AssertionError(what + ": " + fault + "\n" + views());
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	/** The texts shown in every window, top window last. */
 	public static List<String> texts() {
 		List<String> out = new ArrayList<String>();
@@ -641,6 +766,9 @@ public class Drive {
 				tap(what);
 			}
 			break;
+		case "touch":
+			touch(line.trim().substring(6).trim());
+			break;
 		case "hold":
 			hold(line.trim().substring(5).trim());
 			break;
@@ -666,6 +794,9 @@ public class Drive {
 			break;
 		case "shot":
 			System.out.println("[drive] screenshot " + shot(words[1]));
+			break;
+		case "views":
+			System.out.print(views());
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);

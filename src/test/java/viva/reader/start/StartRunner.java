@@ -7,15 +7,17 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app from its launcher (or -Dactivity=CLASS) under Robolectric against the stand-in server,
  * following the steps file named by -Dsteps=FILE (tap, hold, type, swipe, scroll, back, idle, shot, start; # starts a comment), and
- * prints the activity in front, the texts shown and a toast shown after each step. Not part of the test suite: README gives the command.
+ * on a phone of 360 by 740 dp, prints the activity in front, the texts shown and a toast shown after each step. Not part of the test suite: README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-port-xhdpi")
 public class StartRunner {
 
 	@Test
