@@ -707,6 +707,8 @@ public class Drive {
 	 * window, or covered by another clickable view at its middle.
 	 */
 	public void touch(String what) {
+		// as a user waits for the screen to stand still
+		frames();
 		View v = find(what);
 		if (v == null) {
 			throw new AssertionError("nothing to touch: " + what);

@@ -1,0 +1,50 @@
+package viva.reader.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The walk from the start by touch on a phone of 360 by 740 dp, drawn with native graphics: each control touched
+ * fails the walk when it is 0 px, not wholly on the screen or under another clickable view (Drive.touch).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-port-xhdpi")
+public class ScreenWalkTest {
+
+	@Test
+	public void walkFromTheStartByTouch() {
+		Drive.startServer();
+		Drive drive = new Drive();
+		drive.launch(null);
+		drive.idle(0);
+		for (int page = 0; page < 3; page++) {
+			drive.swipe("fragment_gradence_gift_pager");
+		}
+		drive.touch("gradence_last_item_imageview");
+		drive.idle(1);
+		drive.touch("关闭");
+		drive.idle(1);
+		drive.touch("点击打开文章");
+		// the tabs
+		drive.touch("问答");
+		drive.touch("提问");
+		drive.scroll("q_add_scroll");
+		drive.touch("提交");
+		drive.back();
+		drive.touch("自媒体");
+		drive.touch("media_dis_book_cb");
+		drive.touch("资讯");
+		// the me drawer
+		drive.touch("activity_homepage_channel_topbar_user_header_layout");
+		drive.idle(1);
+		drive.touch("我的意见");
+		drive.touch("fragment_feedback_input_remain_qq");
+		drive.touch("look_all");
+		drive.back();
+		drive.back();
+	}
+}
