@@ -63,7 +63,9 @@ public class HomeJobsTest {
 		if (v == null || !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
 		}
-		if (v.hasOnClickListeners()) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		// a view that a user sees whole, not a sliver at the screen's edge
+		if (v.hasOnClickListeners() && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight()) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {

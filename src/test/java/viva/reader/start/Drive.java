@@ -626,14 +626,7 @@ public class Drive {
 		for (int i = 0; i < depth; i++) {
 			line.append("  ");
 		}
-		line.append(v.getClass().getSimpleName());
-		if (v.getId() != View.NO_ID) {
-			try {
-				line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-			} catch (android.content.res.Resources.NotFoundException e) {
-				line.append(" #").append(v.getId());
-			}
-		}
+		line.append(v.getClass().getSimpleName()).append(idName(v));
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			line.append(" \"").append(String.valueOf(((TextView) v).getText()).replace('\n', ' ')).append('"');
 		}
@@ -652,6 +645,18 @@ public class Drive {
 		}
 	}
 
+	/** " #" and the view's id name (its number for an id set in code), or nothing without an id. */
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return "";
+		}
+		try {
+			return " #" + v.getResources().getResourceEntryName(v.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			return " #" + v.getId();
+		}
+	}
+
 	/** ZERO, OFF or COVERED (see views()), else null. */
 	public static String fault(View v, View root) {
 		if (v.getWidth() <= 0 || v.getHeight() <= 0) {
@@ -665,7 +670,7 @@ public class Drive {
 		if (v.isClickable() || v.hasOnClickListeners()) {
 			View hit = hit(root, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 			if (hit != null && !isAncestor(hit, v) && !isAncestor(v, hit)) {
-				return "COVERED by " + hit.getClass().getSimpleName() + (hit.getId() != View.NO_ID ? " #" + hit.getResources().getResourceEntryName(hit.getId()) : "");
+				return "COVERED by " + hit.getClass().getSimpleName() + idName(hit);
 			}
 		}
 		return null;
