@@ -26,10 +26,21 @@ public class ScreenWalkTest {
 		}
 		drive.touch("gradence_last_item_imageview");
 		drive.idle(1);
-		drive.touch("关闭");
+		drive.touch("layout_close");
 		drive.idle(1);
 		drive.touch("点击打开文章");
-		// the tabs
+		// the news tab: the channel editor's search box, the city dialog
+		drive.touch("activity_homepage_maincontains_openorder_button");
+		drive.idle(1);
+		drive.touch("mag_search_tv");
+		drive.back();
+		drive.back();
+		drive.touch("北京");
+		drive.idle(1);
+		drive.touch("切换城市");
+		drive.idle(1);
+		drive.touch("city_empty_top_view");
+		// the other tabs
 		drive.touch("问答");
 		drive.touch("提问");
 		drive.scroll("q_add_scroll");
@@ -37,8 +48,12 @@ public class ScreenWalkTest {
 		drive.back();
 		drive.touch("自媒体");
 		drive.touch("media_dis_book_cb");
+		drive.touch("社区");
+		drive.idle(1);
+		drive.hold("community_square_content");
+		drive.touch("复制");
 		drive.touch("资讯");
-		// the me drawer
+		// the me drawer: feedback, and the settings' about page with its dialog
 		drive.touch("activity_homepage_channel_topbar_user_header_layout");
 		drive.idle(1);
 		drive.touch("我的意见");
@@ -46,5 +61,10 @@ public class ScreenWalkTest {
 		drive.touch("look_all");
 		drive.back();
 		drive.back();
+		drive.touch("me_layout_new_top_right_setting_layout_setting");
+		drive.touch("关于");
+		drive.touch("app_qq");
+		drive.idle(0);
+		drive.touch("dialog_button_left");
 	}
 }
