@@ -29,7 +29,20 @@ public class ScreenWalkTest {
 		drive.touch("layout_close");
 		drive.idle(1);
 		drive.touch("点击打开文章");
-		// the news tab: the channel editor's search box, the city dialog
+		// a vote, and a gallery to its last page
+		drive.touch("投票：你最喜欢的冬季运动");
+		drive.idle(0);
+		drive.touch("vote_theme");
+		drive.back();
+		drive.scroll("channel_listview");
+		drive.touch("周末好去处");
+		drive.idle(1);
+		for (int page = 0; page < 4; page++) {
+			drive.swipe("viewpager");
+		}
+		drive.idle(1);
+		drive.touch("back");
+		// the channel editor's search box, the city dialog
 		drive.touch("activity_homepage_maincontains_openorder_button");
 		drive.idle(1);
 		drive.touch("mag_search_tv");
