@@ -81,8 +81,16 @@ public class MeJobsTest {
 		drive.settle();
 	}
 
-	/** Taps a grid or list cell whose own click listener does the work (not the AdapterView's item click). */
+	/**
+	 * Taps a grid or list cell whose own click listener does the work (not the AdapterView's item click). The drawer
+	 * takes one cell a half second of real time (MeFragmentNew's isClicked), so a tap comes no sooner, as a finger's.
+	 */
 	private void cell(String text) {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		View v = Drive.find(text);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
