@@ -29,11 +29,18 @@ public class ScreenWalkTest {
 		drive.touch("layout_close");
 		drive.idle(1);
 		drive.touch("点击打开文章");
-		// a vote, and a gallery to its last page
+		// a vote cast and its result, and a gallery to its last page
 		drive.touch("投票：你最喜欢的冬季运动");
 		drive.idle(0);
 		drive.touch("vote_theme");
-		drive.back();
+		drive.touch("vote_item_text");
+		drive.touch("list_vote_text");
+		drive.scroll("vote_list");
+		drive.idle(1);
+		drive.touch("vote_button");
+		drive.idle(1);
+		drive.touch("vote_count_desc");
+		drive.touch("vote_back");
 		drive.scroll("channel_listview");
 		drive.touch("周末好去处");
 		drive.idle(1);
