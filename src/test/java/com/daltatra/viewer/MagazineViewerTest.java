@@ -36,6 +36,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -45,6 +47,7 @@ import com.telsazo.spsviewer.ViewerActivity;
 import com.telsazo.theme.DToolbar;
 import com.telsazo.theme.standard.ThemeDefaultNaviView;
 import com.telsazo.utils.DialogPopupManager;
+import com.telsazo.viewer.action_animation.ActionAnimation;
 import com.telsazo.viewer.action_component.ActionButton;
 import com.telsazo.viewer.action_component.ActionHorizontalScroll;
 import com.telsazo.viewer.action_component.ActionImage;
@@ -388,5 +391,16 @@ public class MagazineViewerTest {
 		drag(a, tracking, 120);
 		assertNotSame(first, tracking.getDrawable());
 		assertSame(a, drive.front());
+	}
+
+	@Test
+	public void aKeyframeTrackInHalfSecondsKeepsItsTimes() throws Exception {
+		ActionAnimation animation = new ActionAnimation(Drive.app());
+		animation.makeKeyframe("transform.translation.y", false, 0, 0);
+		animation.makeFrame(0.5f, 0);
+		animation.makeFrame(2f, 100);
+		Animation move = ((AnimationSet) animation.getAnimation(new View(Drive.app()), 100, 100)).getAnimations().get(0);
+		assertEquals(500, move.getStartOffset());
+		assertEquals(1500, move.getDuration());
 	}
 }

@@ -475,11 +475,10 @@ public class ActionAnimation extends Animation
 						// fill-after keeps the final offset.
 						ta.setInterpolator(new RotateInterpolator(len - 1, loop));
 						ta.setRepeatCount(subFrame.mRepeatCount);
-						ta.setStartOffset((long)currFrame.mTime * 1000);
-		                // The cast binds before the subtraction and the multiplication, so the
-		                // span is cut to whole seconds first. A span of 2.5 s becomes 2000 ms, and
-		                // a 0.6 s start offset becomes 0.
-		                ta.setDuration((long)(TotalFrameLen-currFrame.mTime) * 1000);
+						ta.setStartOffset((long)(currFrame.mTime * 1000));
+		                // The times are scaled to ms before the cast, so fractional seconds
+		                // survive. A span of 2.5 s becomes 2500 ms, and a 0.6 s start offset 600.
+		                ta.setDuration((long)((TotalFrameLen-currFrame.mTime) * 1000));
 		                
 						ta.setFillAfter(true);
 						set.addAnimation(ta);
@@ -504,8 +503,8 @@ public class ActionAnimation extends Animation
 						
 						ra.setInterpolator(new RotateInterpolator(len - 1, loop));
 						ra.setRepeatCount(subFrame.mRepeatCount);
-						ra.setStartOffset((long)currFrame.mTime * 1000);
-		                ra.setDuration((long)(TotalFrameLen-currFrame.mTime) * 1000);
+						ra.setStartOffset((long)(currFrame.mTime * 1000));
+		                ra.setDuration((long)((TotalFrameLen-currFrame.mTime) * 1000));
 		                
 						ra.setFillAfter(true);
 						set.addAnimation(ra);
@@ -527,8 +526,8 @@ public class ActionAnimation extends Animation
 						
 						ra.setInterpolator(new RotateInterpolator(len - 1, loop));
 						ra.setRepeatCount(subFrame.mRepeatCount);
-						ra.setStartOffset((long)currFrame.mTime * 1000);
-		                ra.setDuration((long)(TotalFrameLen-currFrame.mTime) * 1000);
+						ra.setStartOffset((long)(currFrame.mTime * 1000));
+		                ra.setDuration((long)((TotalFrameLen-currFrame.mTime) * 1000));
 		                
 						ra.setFillAfter(true);
 						set.addAnimation(ra);
