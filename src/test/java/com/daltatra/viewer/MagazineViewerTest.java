@@ -31,6 +31,9 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,6 +51,7 @@ import com.telsazo.theme.DToolbar;
 import com.telsazo.theme.standard.ThemeDefaultNaviView;
 import com.telsazo.utils.DialogPopupManager;
 import com.telsazo.viewer.action_animation.ActionAnimation;
+import com.telsazo.viewer.action_component.ActionBufferingTracking;
 import com.telsazo.viewer.action_component.ActionButton;
 import com.telsazo.viewer.action_component.ActionHorizontalScroll;
 import com.telsazo.viewer.action_component.ActionImage;
@@ -391,6 +395,49 @@ public class MagazineViewerTest {
 		drag(a, tracking, 120);
 		assertNotSame(first, tracking.getDrawable());
 		assertSame(a, drive.front());
+	}
+
+	/** A buffering tracking of the sample's three slide images, built on the first page and selected. */
+	private ActionBufferingTracking buffering(ViewerActivity a, String dir) {
+		ActionBufferingTracking t = new ActionBufferingTracking(a);
+		for (String[] kv : new String[][] { { "path", "img/slide%d.png" }, { "beginIndex", "1" }, { "numOfImage", "3" },
+				{ "speed", "20" }, { "width", "600" }, { "height", "300" }, { "dir", dir } }) {
+			t.addAttribute(kv[0], kv[1]);
+		}
+		((ViewGroup) pages(a).getCurrentView()).addView(t);
+		t.onSelect();
+		return t;
+	}
+
+	/** One step of a drag straight on the view: the finger put down, moved by dx, dy and lifted. */
+	private static void step(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200 + dx, 200 + dy, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+	}
+
+	/** The frame the tracking shows after each of the steps, as slide numbers (0: none of them). */
+	private String frames(ActionBufferingTracking t, int steps, float dx, float dy) {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < steps; i++) {
+			step(t, dx, dy);
+			drive.idle(0);
+			Bitmap b = ((BitmapDrawable) t.getDrawable()).getBitmap();
+			int n = 3;
+			while (n > 0 && !b.sameAs(BitmapFactory.decodeFile(String.format(t.getPath(), n)))) {
+				n--;
+			}
+			shown.append(n);
+		}
+		return shown.toString();
+	}
+
+	@Test
+	public void aBufferingTrackingWithoutADirectionStepsOnADrag() throws Exception {
+		ActionBufferingTracking t = buffering(open(), null);
+		drive.idle(0);
+		assertEquals("2", frames(t, 1, 40, 0));
 	}
 
 	@Test

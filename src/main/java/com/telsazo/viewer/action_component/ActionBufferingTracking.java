@@ -208,7 +208,7 @@ public class ActionBufferingTracking extends ActionWidget {
 
 		case MotionEvent.ACTION_MOVE:
 			// mSpeed 이상 이동했을 때만 실행되도록 한다.
-			if (mDir.equalsIgnoreCase("DIR_UD")) {
+			if ("DIR_UD".equalsIgnoreCase(mDir)) {
 				boolean isNext = true;
 				// A frame changes only after the finger moves more than mSpeed pixels from the
 				// last step point; the point is reset after each step, so a long drag steps
