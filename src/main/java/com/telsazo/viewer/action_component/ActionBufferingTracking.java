@@ -99,7 +99,7 @@ public class ActionBufferingTracking extends ActionWidget {
 		// Wrapping is always on after select, whatever the reverse attribute said, so the ring
 		// buffer with the current frame in the middle slot is the only layout actually used.
 		mReverse = true;
-		mCurrentFilePosition = 0;
+		mCurrentFilePosition = mBeginIndex;
 		BUFFER_IMAGE_SIZE = 5;
 		if (!TextUtils.isEmpty(getPath())) {
 			if (mReverse) {
