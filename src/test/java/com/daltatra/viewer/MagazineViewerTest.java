@@ -441,6 +441,13 @@ public class MagazineViewerTest {
 	}
 
 	@Test
+	public void aBufferingTrackingDraggedRightShowsItsFramesInTurn() throws Exception {
+		ActionBufferingTracking t = buffering(open(), "DIR_LR");
+		drive.idle(0);
+		assertEquals("23123", frames(t, 5, 40, 0));
+	}
+
+	@Test
 	public void aKeyframeTrackInHalfSecondsKeepsItsTimes() throws Exception {
 		ActionAnimation animation = new ActionAnimation(Drive.app());
 		animation.makeKeyframe("transform.translation.y", false, 0, 0);

@@ -250,7 +250,7 @@ public class ActionBufferingTracking extends ActionWidget {
 					if (mPrevTouch < event.getX()) {
 						isNext = true;
 						mCurrentFilePosition++;
-						if (mCurrentFilePosition >= lastImageNum()) {
+						if (mCurrentFilePosition > lastImageNum()) {
 							if (mReverse) {
 								mCurrentFilePosition = mBeginIndex;
 							} else {
