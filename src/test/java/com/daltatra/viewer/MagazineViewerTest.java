@@ -448,6 +448,13 @@ public class MagazineViewerTest {
 	}
 
 	@Test
+	public void aBufferingTrackingDraggedUpShowsItsFramesInTurn() throws Exception {
+		ActionBufferingTracking t = buffering(open(), "DIR_UD");
+		drive.idle(0);
+		assertEquals("23123", frames(t, 5, 0, -40));
+	}
+
+	@Test
 	public void aKeyframeTrackInHalfSecondsKeepsItsTimes() throws Exception {
 		ActionAnimation animation = new ActionAnimation(Drive.app());
 		animation.makeKeyframe("transform.translation.y", false, 0, 0);

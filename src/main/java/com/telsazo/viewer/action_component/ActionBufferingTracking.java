@@ -219,7 +219,7 @@ public class ActionBufferingTracking extends ActionWidget {
 						mCurrentFilePosition++;
 						// Past the last frame, wrap mode jumps to the first; otherwise the step is
 						// undone and nothing redraws.
-						if (mCurrentFilePosition >= lastImageNum()) {
+						if (mCurrentFilePosition > lastImageNum()) {
 							if (mReverse) {
 								mCurrentFilePosition = mBeginIndex;
 							} else {
