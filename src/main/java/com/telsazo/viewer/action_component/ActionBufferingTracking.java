@@ -150,11 +150,18 @@ public class ActionBufferingTracking extends ActionWidget {
 				BitmapDrawable bitmap = new BitmapDrawable(String.format((String) params[0], mBeginIndex + end - 1));
 				Log.e(TAG, "DEV0001 mImgBufferPos index = " + (mBeginIndex + end - 1) + " loop = " + i + " bitmap = " + bitmap.getBitmap());
 				if (bitmap != null)
-					mImages[i] = bitmap;
+					publishProgress(i, bitmap);
 				end++;
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Object... slot) {
+			// The slot is written on the UI thread, so it cannot interleave with the shift in
+			// changeBitmap.
+			mImages[(Integer) slot[0]] = (BitmapDrawable) slot[1];
 		}
 
 		@Override
