@@ -455,6 +455,14 @@ public class MagazineViewerTest {
 	}
 
 	@Test
+	public void aBufferingTrackingDraggedBeforeItsFramesLoadDoesNotCrash() throws Exception {
+		ActionBufferingTracking t = buffering(open(), "DIR_LR");
+		step(t, 40, 0);
+		drive.idle(0);
+		assertNotNull(t.getDrawable());
+	}
+
+	@Test
 	public void aKeyframeTrackInHalfSecondsKeepsItsTimes() throws Exception {
 		ActionAnimation animation = new ActionAnimation(Drive.app());
 		animation.makeKeyframe("transform.translation.y", false, 0, 0);

@@ -309,14 +309,14 @@ public class ActionBufferingTracking extends ActionWidget {
 				if (position + 2 > lastImageNum())
 					position -= lastImageNum();
 
-				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos].getBitmap());
+				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
 				new ImageAsyncTask().execute(getPath(), position + 2, false, BUFFER_IMAGE_SIZE - 1);
 			} else {
 				// Without sliding, only the shown slot index moves inside the already loaded
 				// buffer.
 				mImgBufferPos++;
 
-				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos].getBitmap());
+				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
 				setImageDrawable(mImages[mImgBufferPos]);
 			}
 		} else {
@@ -328,7 +328,7 @@ public class ActionBufferingTracking extends ActionWidget {
 				}
 
 				for (int i = 0; i < BUFFER_IMAGE_SIZE; i++) {
-					Log.e(TAG, "DEV0001 Buffer[" + i + "]:" + mImages[i].getBitmap());
+					Log.e(TAG, "DEV0001 Buffer[" + i + "]:" + mImages[i]);
 				}
 
 				setImageDrawable(mImages[mImgBufferPos]);
@@ -340,12 +340,12 @@ public class ActionBufferingTracking extends ActionWidget {
 					position = lastImageNum() + position + mBeginIndex - 1;
 				}
 
-				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos].getBitmap());
+				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
 				new ImageAsyncTask().execute(getPath(), position, false, 0);
 			} else {
 				mImgBufferPos--;
 
-				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos].getBitmap());
+				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
 				setImageDrawable(mImages[mImgBufferPos]);
 			}
 		}
