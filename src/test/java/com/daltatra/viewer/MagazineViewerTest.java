@@ -463,6 +463,19 @@ public class MagazineViewerTest {
 	}
 
 	@Test
+	public void aBufferingTrackingNumberedFromZeroShowsItsFramesInTurn() throws Exception {
+		ViewerActivity a = open();
+		File img = new File(FileUtil.instance().getDaltaTra(), "mediastory/img");
+		// frame 0 is a copy of slide 3, so it reads as 3 below
+		Files.copy(new File(img, "slide3.png").toPath(), new File(img, "slide0.png").toPath());
+		ActionBufferingTracking t = buffering(a, "DIR_LR");
+		t.addAttribute("beginIndex", "0");
+		t.onSelect();
+		drive.idle(0);
+		assertEquals("12312", frames(t, 5, 40, 0));
+	}
+
+	@Test
 	public void aKeyframeTrackInHalfSecondsKeepsItsTimes() throws Exception {
 		ActionAnimation animation = new ActionAnimation(Drive.app());
 		animation.makeKeyframe("transform.translation.y", false, 0, 0);

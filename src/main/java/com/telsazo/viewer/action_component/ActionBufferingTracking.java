@@ -139,16 +139,16 @@ public class ActionBufferingTracking extends ActionWidget {
 				// it, the buffer is shortened to the slots filled so far and loading stops.
 				if (end > lastImageNum()) {
 					if (mReverse) {
-						end = end - lastImageNum() + 1;
+						end = end - mNumOfImage + 1;
 					} else {
 						BUFFER_IMAGE_SIZE = i + 1;
 						return null;
 					}
 				}
 				// The path is a format string with one integer argument, the frame number; e.g.
-				// beginIndex 1 and end 3 load frame 3.
-				BitmapDrawable bitmap = new BitmapDrawable(String.format((String) params[0], mBeginIndex + end - 1));
-				Log.e(TAG, "DEV0001 mImgBufferPos index = " + (mBeginIndex + end - 1) + " loop = " + i + " bitmap = " + bitmap.getBitmap());
+				// end 3 loads frame 3, whatever beginIndex is.
+				BitmapDrawable bitmap = new BitmapDrawable(String.format((String) params[0], end));
+				Log.e(TAG, "DEV0001 mImgBufferPos index = " + end + " loop = " + i + " bitmap = " + bitmap.getBitmap());
 				if (bitmap != null)
 					publishProgress(i, bitmap);
 				end++;
@@ -307,7 +307,7 @@ public class ActionBufferingTracking extends ActionWidget {
 
 				// Near the end the requested frame wraps past the last frame number.
 				if (position + 2 > lastImageNum())
-					position -= lastImageNum();
+					position -= mNumOfImage;
 
 				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
 				new ImageAsyncTask().execute(getPath(), position + 2, false, BUFFER_IMAGE_SIZE - 1);
@@ -337,7 +337,7 @@ public class ActionBufferingTracking extends ActionWidget {
 				// below beginIndex to the end.
 				position = position - 2;
 				if (position < mBeginIndex) {
-					position = lastImageNum() + position + mBeginIndex - 1;
+					position += mNumOfImage;
 				}
 
 				Log.e(TAG, "DEV0001 mImgBufferPos = " + mImgBufferPos + " position = " + position + " drawable = " + mImages[mImgBufferPos]);
