@@ -47,6 +47,7 @@ import android.widget.VideoView;
 
 import com.telsazo.spsviewer.PageViewer;
 import com.telsazo.spsviewer.ViewerActivity;
+import com.telsazo.support.container.ContentInfoManager;
 import com.telsazo.theme.DToolbar;
 import com.telsazo.theme.standard.ThemeDefaultNaviView;
 import com.telsazo.utils.DialogPopupManager;
@@ -484,5 +485,20 @@ public class MagazineViewerTest {
 		Animation move = ((AnimationSet) animation.getAnimation(new View(Drive.app()), 100, 100)).getAnimations().get(0);
 		assertEquals(500, move.getStartOffset());
 		assertEquals(1500, move.getDuration());
+	}
+
+	@Test
+	public void aContentListThatCannotBeFetchedReportsTheError() throws Exception {
+		final List<String> told = new ArrayList<String>();
+		ContentInfoManager manager = new ContentInfoManager(Drive.app());
+		// nothing listens on port 1: the connection is refused
+		manager.downloadFile(new ContentInfoManager.OnDownListener() {
+			public void onError(int errorMessage) { told.add("error " + errorMessage); }
+			public void onEnd(ContentInfoManager m) { told.add("end"); }
+			public void onStart() { }
+		}, "http://127.0.0.1:1/contents.txt");
+		drive.idle(0);
+		assertEquals(Collections.singletonList("error -1"), told);
+		assertEquals(-1, manager.mErrorCode);
 	}
 }

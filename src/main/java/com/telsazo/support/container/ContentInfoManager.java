@@ -115,8 +115,12 @@ public class ContentInfoManager {
 
 			} catch (MalformedURLException e) {
 				MSLog.e(TAG, e);
+				mErrorCode = -1;
+				return null;
 			} catch (IOException e) {
 				MSLog.e(TAG, e);
+				mErrorCode = -1;
+				return null;
 			}
 			return url != null ? url.getFile() : null;
 		}
@@ -128,7 +132,10 @@ public class ContentInfoManager {
 		@Override
 		protected void onPostExecute(String file) {
 			if (mOnDownListener != null) {
-				mOnDownListener.onEnd(ContentInfoManager.this);
+				if (file == null)
+					mOnDownListener.onError(mErrorCode);
+				else
+					mOnDownListener.onEnd(ContentInfoManager.this);
 			}
 		}
 
