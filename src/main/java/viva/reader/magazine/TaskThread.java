@@ -25,15 +25,19 @@ public class TaskThread{
 	private Zine mZine;
 
 	private static final String TAG = TaskThread.class.getSimpleName();
+	/** The one background looper, started by the first object and shared by every later one. */
+	private static Looper sWorkLoop;
 	
 	public TaskThread(PageMapping pageMapping, Zine zine){
 		mPageMapping = pageMapping;
 		mZine = zine;
 		mTaskRunnableList = new ArrayList<AsyncTaskRunnable>();
-		HandlerThread thread = new HandlerThread("work-thread");
-		thread.start();
-		Looper workLoop = thread.getLooper();
-		mAsyncHandler = new Handler(workLoop);
+		if (sWorkLoop == null) {
+			HandlerThread thread = new HandlerThread("work-thread");
+			thread.start();
+			sWorkLoop = thread.getLooper();
+		}
+		mAsyncHandler = new Handler(sWorkLoop);
 	}
 	
 	public void addTask(int position, OnPageLoadFinishedListener listener, boolean front){

@@ -59,6 +59,20 @@ public class MagazineReadTest {
 		assertTrue(new File(dir, "a2/images/pic_1.png").exists());
 	}
 
+	@Test
+	public void openedAgainAndAgainAMagazineLoadsOnOneWorkThread() {
+		for (int i = 0; i < 3; i++) {
+			new TaskThread(null, null);
+		}
+		int workers = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("work-thread".equals(t.getName())) {
+				workers++;
+			}
+		}
+		assertEquals(1, workers);
+	}
+
 	static String read(File f) throws Exception {
 		return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
 	}
