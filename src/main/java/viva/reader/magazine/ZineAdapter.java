@@ -208,7 +208,7 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
             VPlayerPageFragment articleItem;
             try {
                 articleItem = (VPlayerPageFragment) fm;
-                id = String.valueOf(articleItem.getId());
+                id = mZine.getArticleId(mPageMapping.getPageIndexFromPosition(position));
             } catch (ClassCastException exception) {
 
             }

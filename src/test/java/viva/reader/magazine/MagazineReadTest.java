@@ -60,6 +60,21 @@ public class MagazineReadTest {
 	}
 
 	@Test
+	public void theAdapterNamesTheArticleOfThePageShown() throws Exception {
+		Drive.startServer();
+		Drive drive = new Drive();
+		VPlayerActivity player = open(drive, 1);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) player.findViewById(R.id.viewpager);
+		// the first page is article a1's; after the ad page comes a2's
+		pager.setCurrentItem(1);
+		drive.idle(1);
+		assertEquals("a1", player.mAdapter.getZineId());
+		pager.setCurrentItem(3);
+		drive.idle(1);
+		assertEquals("a2", player.mAdapter.getZineId());
+	}
+
+	@Test
 	public void openedAgainAndAgainAMagazineLoadsOnOneWorkThread() {
 		for (int i = 0; i < 3; i++) {
 			new TaskThread(null, null);
