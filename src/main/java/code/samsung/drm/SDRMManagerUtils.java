@@ -129,21 +129,26 @@ public class SDRMManagerUtils {
     public final static String safeUrlEncoder(String strInput)
 	{
 		StringBuilder strResult = new StringBuilder();
-		String strPorcess = (strInput.startsWith("http://"))?
-				strInput.substring(7) : strInput;
+		// The scheme and the query after "?" are kept as they are; only the path units are encoded.
+		final String strScheme = (strInput.startsWith("https://"))? "https:/" : "http:/";
+		String strPorcess = (strInput.startsWith(strScheme + "/"))?
+				strInput.substring(strScheme.length() + 1) : strInput;
+		final String strQuery = (strPorcess.indexOf('?') > -1)? strPorcess.substring(strPorcess.indexOf('?')) : "";
+		strPorcess = strPorcess.substring(0, strPorcess.length() - strQuery.length());
 				
 		final String[] strURLUnit = strPorcess.split("\\/");
-		for(String strUnit : strURLUnit)
+		for(int i = 0; i < strURLUnit.length; i++)
 		{
 			try {
+				// the first unit is the host with its port; a space in a path is %20, not +
 				strResult.append("/")
-						 .append(URLEncoder.encode(strUnit, "UTF-8"));
+						 .append((i == 0)? strURLUnit[i] : URLEncoder.encode(strURLUnit[i], "UTF-8").replace("+", "%20"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				break;
 			}
 		}
-		return "http:/" + strResult.toString();
+		return strScheme + strResult.toString() + strQuery;
 	}
     
     /**

@@ -64,6 +64,8 @@ import com.telsazo.viewer.action_media.FullScreenMovie;
 import com.telsazo.viewer.action_popup.PopupChild;
 import com.telsazo.viewer.bookmarks.ThumbVerticalList;
 
+import code.samsung.drm.SDRMManagerUtils;
+
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
 
@@ -500,5 +502,12 @@ public class MagazineViewerTest {
 		drive.idle(0);
 		assertEquals(Collections.singletonList("error -1"), told);
 		assertEquals(-1, manager.mErrorCode);
+	}
+
+	@Test
+	public void anEncodedUrlKeepsItsSchemePortAndQuery() {
+		assertEquals("http://203.0.113.10/files/a.zip", SDRMManagerUtils.safeUrlEncoder("http://203.0.113.10/files/a.zip"));
+		assertEquals("https://203.0.113.10:8443/files/new%20issue.zip?id=7&v=2",
+				SDRMManagerUtils.safeUrlEncoder("https://203.0.113.10:8443/files/new issue.zip?id=7&v=2"));
 	}
 }
