@@ -15,6 +15,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -32,9 +35,12 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class HttpsTunnel {
 
-	/** The HTTPS hosts the app calls: WeChat's sns API and Weibo's API. */
-	static final String[] HOSTS = { "api.weixin.qq.com", "api.weibo.com", "upload.api.weibo.com" };
+	/** The HTTPS hosts the app calls: WeChat's sns API, Weibo's API and the back end (by its address). */
+	static final String[] HOSTS = { "api.weixin.qq.com", "api.weibo.com", "upload.api.weibo.com", "203.0.113.10" };
 	static final String PASSWORD = "standin";
+
+	/** The CONNECT targets (host:port) tunnelled so far, for a test to see that a request went over HTTPS. */
+	public static final List<String> TUNNELLED = Collections.synchronizedList(new ArrayList<String>());
 
 	private static File dir;
 	private static SSLContext context;
@@ -91,7 +97,7 @@ public class HttpsTunnel {
 			File tmp = new File(dir(), keys.getName() + "." + System.nanoTime() + ".tmp");
 			StringBuilder san = new StringBuilder("SAN=");
 			for (String h : HOSTS) {
-				san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
+				san.append(san.length() > 4 ? "," : "").append(h.matches("[0-9.]+") ? "ip:" : "dns:").append(h);
 			}
 			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 			Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", tmp.getPath(), "-storetype", "PKCS12",
@@ -164,6 +170,7 @@ public class HttpsTunnel {
 			byte[] first = head;
 			if (line.startsWith("CONNECT ")) {
 				String target = line.split(" ")[1];
+				TUNNELLED.add(target);
 				s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				s.getOutputStream().flush();
 				SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, target.split(":")[0], s.getPort(), true);

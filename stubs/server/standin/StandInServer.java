@@ -19,9 +19,10 @@ import com.sun.net.httpserver.HttpServer;
  * goods, feedback), AdApi (ad server, pingback collector), QaApi (medical questions), SocialApi (WeChat's and
  * Weibo's HTTPS APIs), Files (data/files/ with Range, made images, uploads).
  *
- * HTTPS (WeChat's sns API, Weibo's API; answered by SocialApi): the port clients are given is HttpsTunnel's,
- * which pipes plain requests as they come to the HttpServer, answers CONNECT and ends the TLS with a certificate
- * made at run time, then hands the decrypted request to the HttpServer; trustStore() is what a client must trust.
+ * HTTPS (WeChat's sns API, Weibo's API, answered by SocialApi; the back end's requests that go over HTTPS): the port
+ * clients are given is HttpsTunnel's, which pipes plain requests as they come to the HttpServer, answers CONNECT and
+ * ends the TLS with a certificate made at run time, then hands the decrypted request to the HttpServer; trustStore()
+ * is what a client must trust.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
  * [-Dstandin.port=8088] (or java ... standin.StandInServer [port]; default 8088), then point a client's HTTP and

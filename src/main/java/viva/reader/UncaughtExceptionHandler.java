@@ -93,7 +93,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		String errorCodeString = new GetRandomCode().createCode(errorCode);
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.10/x1-interface-v5/json/clientlog.json").append('?').append(buildPublicParams());
+		sb.append("https://203.0.113.10/x1-interface-v5/json/clientlog.json").append('?').append(buildPublicParams());
 		String data;
 		try {
 			data = "data=" + URLEncoder.encode(exception, "UTF-8").replace("+", "%20") + "&errorCode=" + errorCodeString;

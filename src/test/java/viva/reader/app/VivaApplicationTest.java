@@ -27,6 +27,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import standin.HttpsTunnel;
 import standin.Store;
 import viva.reader.db.DAOFactory;
 import viva.reader.meta.Login;
@@ -96,7 +97,7 @@ public class VivaApplicationTest {
 		}
 	}
 
-	/** A crash is written to the log file; the next start sends it to clientlog.json and removes it. */
+	/** A crash is written to the log file; the next start sends it to clientlog.json (over HTTPS) and removes it. */
 	@Test
 	public void crashLogIsUploadedOnNextStart() throws Exception {
 		Drive.startServer();
@@ -111,12 +112,14 @@ public class VivaApplicationTest {
 
 		List<JsonObject> sent = Store.get().list("clientlogs");
 		int before = sent.size();
+		HttpsTunnel.TUNNELLED.clear();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		app.onCreate();
 		for (int i = 0; i < 200 && (sent.size() == before || log.exists()); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(before + 1, sent.size());
+		assertTrue(HttpsTunnel.TUNNELLED.contains("203.0.113.10:443"));
 		JsonObject upload = sent.get(before);
 		assertTrue(upload.get("data").getAsString().contains("IllegalStateException: boom & crash"));
 		assertTrue(upload.get("errorCode").getAsString().endsWith("1"));
