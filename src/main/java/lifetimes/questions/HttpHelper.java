@@ -31,7 +31,7 @@ public class HttpHelper {
     public static final String HOST_GYT = "http://p.feeds.example/";
     public static final String URL_UID = "http://cv.feeds.example/v1/sdkdata";
 
-    public static final String HOST_LIFE = "http://203.0.113.10/x1-interface-v5/json/lifetimes/";
+    public static final String HOST_LIFE = "https://203.0.113.10/x1-interface-v5/json/lifetimes/";
     //问题列表
     public static final String URL_QUESTION = HOST_LIFE + "listmyumc.json";
     //问题信息提交

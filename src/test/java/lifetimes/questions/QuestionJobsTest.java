@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import standin.HttpsTunnel;
 import standin.Store;
 import viva.jcwb.R;
 import viva.reader.activity.TabHome;
@@ -91,9 +92,10 @@ public class QuestionJobsTest {
 		waitFor("其他咨询");
 	}
 
-	/** The form refuses a missing age, sends a full one, and the question comes back listed as mine. */
+	/** The form refuses a missing age, sends a full one (over HTTPS), and the question comes back listed as mine. */
 	@Test
 	public void asksQuestion() {
+		HttpsTunnel.TUNNELLED.clear();
 		startQa();
 		waitFor("其他咨询");
 		drive.tap("提问");
@@ -111,6 +113,7 @@ public class QuestionJobsTest {
 		type(R.id.q_age, "28");
 		drive.tap("提交");
 		waitForToast("问题提交成功，您将在3个工作日内获得回复");
+		assertTrue(HttpsTunnel.TUNNELLED.contains("203.0.113.10:443"));
 		waitFor("其他咨询");
 		List<String> texts = Drive.texts();
 		assertTrue(texts.toString(), texts.indexOf("我的提问") < texts.indexOf("咳嗽一周怎么办？"));
@@ -132,6 +135,7 @@ public class QuestionJobsTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			drive.tap("问答");
 			waitForToast(Drive.app().getString(R.string.network_not_available));
@@ -147,6 +151,7 @@ public class QuestionJobsTest {
 			assertTrue(view(R.id.question_finish).isShown());
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(port));
+			System.setProperty("https.proxyPort", String.valueOf(port));
 		}
 	}
 
