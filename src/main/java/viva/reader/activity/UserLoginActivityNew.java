@@ -931,12 +931,12 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements
 			final StringBuilder urlBuilder = new StringBuilder();
 			if (isGetCode) {
 				urlBuilder
-						.append("http://203.0.113.10/x1-interface-v5/json/getcode.json?");
+						.append("https://203.0.113.10/x1-interface-v5/json/getcode.json?");
 				urlBuilder.append(HttpReq.addPhoneParams(this, true, true, phoneNumber,
 						null, null));
 			} else {
 				urlBuilder
-						.append("http://203.0.113.10/x1-interface-v5/json/phoneauth.json?");
+						.append("https://203.0.113.10/x1-interface-v5/json/phoneauth.json?");
 				urlBuilder.append(HttpReq.addPhoneParams(this, false, true, phoneNumber,
 						phoneCode, null));
 			}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import standin.HttpsTunnel;
 import standin.Json;
 import standin.StandInServer;
 import standin.Store;
@@ -147,6 +148,7 @@ public class MeJobsTest {
 	@Test
 	public void phoneLoginWrongAndRightCodeThenLogout() {
 		assertEquals(1, userType());
+		HttpsTunnel.TUNNELLED.clear();
 		drive.tap(text("me_layout_new_user_name"));
 		assertTrue(drive.front() instanceof UserLoginActivityNew);
 		drive.type("new_fragment_me_login_input_phone_number_et", PHONE);
@@ -166,6 +168,7 @@ public class MeJobsTest {
 		drive.idle(1);
 		assertTrue(drive.front() instanceof TabHome);
 		assertEquals(4, userType());
+		assertTrue(HttpsTunnel.TUNNELLED.contains("203.0.113.10:443"));
 		assertEquals("用户8000", DAOFactory.getUserDAO().getUser(Login.getLoginId(Drive.app())).getNickName());
 
 		drive.tap("设置");
