@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -36,6 +37,7 @@ import viva.reader.activity.InterestActivity;
 import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
+import viva.reader.home.topic.TopicWebViewActivity;
 import viva.reader.meta.guidance.Subscription;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicItem;
@@ -480,6 +482,16 @@ public class HomeJobsTest {
 		pull(list, 600);
 		drive.idle(0);
 		assertFalse("refresh stopped", list.mPullRefreshing);
+	}
+
+	/** A topic page is loaded over HTTPS, and a link on it opens in WebActivity. */
+	@Test
+	public void topicPage_loadsOverHttpsAndOpensLinks() {
+		drive.open(new Intent(Drive.app(), TopicWebViewActivity.class).putExtra("requesttype", 1).putExtra("requestid", "42"));
+		WebView web = view("topic_webview");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://static.magazine-reader.example/h5/special/index.html?"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://static.magazine-reader.example/h5/special/a.html");
+		assertNotNull(shadowOf(Drive.app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ public class DataRequest {
 	public static final String TAG = "DataRequest";
 
 	public static String getTopicUrl(Context mContext,int type, String id,boolean isNight) {
-		StringBuilder url = new StringBuilder("http://static.magazine-reader.example/h5/special/index.html?");
+		StringBuilder url = new StringBuilder("https://static.magazine-reader.example/h5/special/index.html?");
 		url.append(HttpReq.buildPublicParams(mContext, null, false));
 
 		url.append("&type=").append(type);

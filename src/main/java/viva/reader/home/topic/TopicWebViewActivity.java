@@ -59,7 +59,7 @@ public class TopicWebViewActivity extends BaseFragmentActivity implements View.O
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.startsWith("http://")){
+			if(url.startsWith("http://") || url.startsWith("https://")){
 				WebActivity.invoke(view.getContext(), url, null);
 			}
 			return true;
