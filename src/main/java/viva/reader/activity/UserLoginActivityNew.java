@@ -208,7 +208,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements
 				if (info != null) {
 					setWxImg(info);
 				}
-				VivaLog.d("info", "用户信息" + info.toString());
+				VivaLog.d("info", "用户信息" + info);
 				WX_CODE = null;
 				break;
 			default:
