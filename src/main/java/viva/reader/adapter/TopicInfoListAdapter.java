@@ -2565,6 +2565,8 @@ public class TopicInfoListAdapter extends BaseAdapter {
 					.findViewById(R.id.template108_left_item_property);
 			viewHolderTempte108.leftTopTextView = (TextView) convertView
 					.findViewById(R.id.template108_lefttop_textview);
+			viewHolderTempte108.videoProperty = (ImageView) convertView
+					.findViewById(R.id.template108_video_imageview);
 			viewHolderTempte108.picTurecountainer = (LinearLayout) convertView
 					.findViewById(R.id.tempate108_left_picture_containter);
 			viewHolderTempte108.pictureNumber = (TextView) convertView
@@ -2577,6 +2579,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
 		viewHolderTempte108.leftTopTextView.setVisibility(View.GONE);
 		viewHolderTempte108.leftTopProperty.setVisibility(View.GONE);
 		viewHolderTempte108.picTurecountainer.setVisibility(View.GONE);
+		viewHolderTempte108.videoProperty.setVisibility(View.GONE);
 
 		switch (topicItem.getStypeid()) {
 		case 1:

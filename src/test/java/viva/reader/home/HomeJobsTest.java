@@ -36,6 +36,7 @@ import viva.reader.activity.BrandListActivity;
 import viva.reader.activity.InterestActivity;
 import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.TabHome;
+import viva.reader.adapter.TopicInfoListAdapter;
 import viva.reader.app.VivaApplication;
 import viva.reader.home.topic.TopicWebViewActivity;
 import viva.reader.meta.guidance.Subscription;
@@ -520,6 +521,20 @@ public class HomeJobsTest {
 		Intent next = shadowOf(Drive.app()).getNextStartedActivity();
 		assertNotNull("an item opens its screen", next);
 		assertNotNull(next.getComponent());
+	}
+
+	/** A poster row (template 108) of a video item (stypeid 4) binds and shows its video badge. */
+	@Test
+	public void feed_posterRowOfAVideoItemShowsItsBadge() {
+		TopicItem item = new TopicItem();
+		item.setTemplate(108);
+		item.setStypeid(4);
+		item.setTitle("视频");
+		TopicBlock block = new TopicBlock();
+		block.setTopicItems(new ArrayList<TopicItem>(java.util.Arrays.asList(item)));
+		TopicInfoListAdapter adapter = new TopicInfoListAdapter(Drive.app(), java.util.Arrays.asList(block), "", false);
+		View row = adapter.getView(0, null, new android.widget.FrameLayout(Drive.app()));
+		assertEquals(View.VISIBLE, row.findViewById(viva.jcwb.R.id.template108_video_imageview).getVisibility());
 	}
 
 	/** A channel added in the editor counts its subscriber once; reopening the editor sends it again and leaves the count. */
