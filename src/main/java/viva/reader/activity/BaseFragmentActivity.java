@@ -386,8 +386,8 @@ public class BaseFragmentActivity extends FragmentActivity
 					pageID,
 					"");
 			PingBackExtra pbe = new PingBackExtra();
-			// The e28 duration is written to pbe, but only pbb is passed to JsonToString.
 			pbe.setMap("e28", getPageTimeDuration() + "");
+			pbb.setJsonBeanExtra(pbe);
 			PingBackUtil.JsonToString(pbb, this);
     	}
     }

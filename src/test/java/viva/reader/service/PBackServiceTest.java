@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.google.gson.JsonObject;
 
 import standin.Store;
+import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.app.VivaApplication;
 import viva.reader.pingback.PingBackBean;
 import viva.reader.pingback.PingBackUtil;
@@ -65,6 +66,25 @@ public class PBackServiceTest {
 		assertEquals("android", got.get(0).getAsJsonObject("header").get("h8").getAsString());
 		assertEquals("P03", got.get(0).getAsJsonObject("record").get("b4").getAsString());
 		assertEquals(0, left.length);
+	}
+
+	@Test
+	public void aScreenLeftReportsHowLongItWasShown() throws Exception {
+		Drive.startServer();
+		Drive drive = new Drive();
+		drive.launch(UserLoginActivityNew.class.getName());
+		// as on the home page: the record goes out at once
+		VivaApplication.getInstance().isFirstStartHomePage = true;
+		drive.front().finish();
+		for (int i = 0; i < 40 && received("00030002").isEmpty(); i++) {
+			drive.idle(0);
+			Thread.sleep(100);
+		}
+
+		List<JsonObject> got = received("00030002");
+		assertEquals(1, got.size());
+		assertEquals("01101", got.get(0).getAsJsonObject("record").get("b3").getAsString());
+		assertTrue(got.get(0).toString(), got.get(0).getAsJsonObject("record").getAsJsonObject("b8").has("e28"));
 	}
 
 	@Test
