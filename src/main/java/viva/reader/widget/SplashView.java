@@ -202,6 +202,10 @@ public class SplashView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// mIds lists no frame images, so no bitmap is loaded and there is nothing to draw.
+		if (mBitmap.length == 0) {
+			return;
+		}
 		final int width = getWidth();
 		final int height = getHeight();
 		final int centerX = width >> 1;
