@@ -313,6 +313,25 @@ public class CommunityJobsTest {
 		}
 	}
 
+	/** A question sent without a template the app knows (1 to 4) shows as a text list with its options. */
+	@Test
+	@Config(qualifiers = "w360dp-h2400dp")
+	public void voteWithAQuestionOfNoKnownTemplate() {
+		JsonObject vote = Store.get().byId("votes", 601).deepCopy();
+		vote.addProperty("id", 603);
+		vote.getAsJsonArray("votes").get(1).getAsJsonObject().remove("template");
+		Store.get().arr("votes").add(vote);
+		try {
+			drive.startHome();
+			drive.idle(1);
+			drive.open(new android.content.Intent(Drive.app(), VoteActivity.class).putExtra(VoteActivity.KEY_VOTE_ID, "603"));
+			drive.idle(0);
+			assertTrue(Drive.texts().toString(), Drive.texts().containsAll(java.util.Arrays.asList("每周运动几次", "一次", "三次以上")));
+		} finally {
+			Store.get().arr("votes").remove(vote);
+		}
+	}
+
 	/** The activity list from the drawer's 精彩活动; a special topic's list from the news feed and its share menu. */
 	@Test
 	@Config(qualifiers = "w360dp-h2400dp")

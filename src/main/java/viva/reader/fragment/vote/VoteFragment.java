@@ -465,7 +465,7 @@ public class VoteFragment extends BaseFragment {
     private View getViewVote(int position, View convertView, ViewGroup parent) {
         // Row positions are shifted by one because position 0 is the theme header. Templates 1 and
         // 2 share the picture grid layout, and 3 and 4 share the text list layout. Any other
-        // template returns convertView unchanged.
+        // template gets the text list too.
         switch (voteTitleModel.getVoteModels().get(position - 1).getTemplate()) {
             case 1:
                 convertView = getViewVote01(position, convertView, parent);
@@ -477,6 +477,7 @@ public class VoteFragment extends BaseFragment {
                 convertView = getViewVote02(position, convertView, parent);
                 break;
             case 4:
+            default:
                 convertView = getViewVote02(position, convertView, parent);
                 break;
         }
