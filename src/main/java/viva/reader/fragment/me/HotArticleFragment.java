@@ -247,10 +247,9 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 					result = null;
 			}
 			} else {
-				// Load-more reuses the shared blocks list as the DAO's output buffer, so it is
-				// emptied first to hold only the next page starting at start_load.
-				blocks.clear();
-				result.setData(hd.getHotArticle(blocks, getActivity(), start_load, load_count));
+				// Load-more reads the next page, starting at start_load, into a list of its own;
+				// success appends it to blocks, so that blocks keeps every row the adapter shows.
+				result.setData(hd.getHotArticle(new ArrayList<TopicBlock>(), getActivity(), start_load, load_count));
 				result.setMsg("loadmore");
 			}
 			return result;
@@ -298,6 +297,7 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 		}
 		if(LOADMORE.equals(result.getMsg())){
 			adapter.appendData(result.getData(), false);
+			blocks.addAll(result.getData());
 			adapter.notifyDataSetChanged();
 			listView.stopLoadMore();
 			// Advances the offset only after a load-more page is appended; with load_count 20,
@@ -532,8 +532,8 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
 			public void onClick(View arg0) {
 				HotArticleDaoSqlImpl dao = (HotArticleDaoSqlImpl) DAOFactory.getHotArticleDao();
 				dao.deleteById(id, user_id);
-				// Removes by the index captured when the dialog was built; if blocks changed since
-				// then, this can drop the wrong entry or throw IndexOutOfBoundsException.
+				// Removes by the index captured when the dialog was built; blocks holds every
+				// loaded page in the adapter's order.
 				blocks.remove(position);
 				dialogDismiss(dialog);
 				adapter.resetData(blocks);

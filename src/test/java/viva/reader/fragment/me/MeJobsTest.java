@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -48,7 +51,10 @@ import viva.reader.activity.TaskAcitvity;
 import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.activity.VShoppingActivity;
 import viva.reader.db.DAOFactory;
+import viva.reader.db.HotArticleDaoSqlImpl;
 import viva.reader.meta.Login;
+import viva.reader.meta.topic.TopicBlock;
+import viva.reader.meta.topic.TopicItem;
 import viva.reader.app.VivaApplication;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
@@ -400,6 +406,42 @@ public class MeJobsTest {
 		drive.idle(1);
 		assertTrue(drive.front() instanceof MyCommentActivity);
 		assertTrue(Drive.texts().toString(), Drive.texts().contains("写得好"));
+	}
+
+	/** 热门文章 in the drawer: after a load-more, deleting the second row deletes that article and keeps the other rows. */
+	@Test
+	public void hotArticlesDeleteARowAfterLoadMore() {
+		HotArticleDaoSqlImpl dao = (HotArticleDaoSqlImpl) DAOFactory.getHotArticleDao();
+		// 25 stored articles newer than the stand-in's, a page being 20
+		for (int i = 0; i < 25; i++) {
+			TopicItem item = new TopicItem();
+			item.setId(9000 + i);
+			item.setTitle("热文" + i);
+			item.setTime(1900000000000L + i);
+			TopicBlock block = new TopicBlock();
+			block.setId(9000 + i);
+			block.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item)));
+			dao.addHotArticle(block, Drive.app());
+		}
+		FragmentActivity me = (FragmentActivity) ((TabHome) drive.front()).getLocalActivityManager().getActivity(MeActivityNew.class.getName());
+		HotArticleFragment hot = new HotArticleFragment();
+		me.getSupportFragmentManager().beginTransaction().replace(viva.jcwb.R.id.me_framelayout, hot).commit();
+		drive.idle(1);
+		hot.onLoadMore(hot.listView);
+		drive.idle(1);
+		int rows = hot.adapter.getCount();
+		// the second row, 热文23
+		hot.onItemLongClick(hot.listView, null, 2, 1);
+		click(Drive.view("tv_del_msg"));
+		drive.idle(1);
+
+		assertEquals(rows - 1, hot.adapter.getCount());
+		List<Integer> stored = new ArrayList<Integer>();
+		for (TopicBlock b : dao.getHotArticle(new ArrayList<TopicBlock>(), Drive.app(), 0, 100)) {
+			stored.add(b.getId());
+		}
+		assertFalse(stored.contains(9023));
+		assertTrue(stored.contains(9003));
 	}
 
 	private static void write(File f) {
