@@ -673,7 +673,7 @@ public class VivaHttpClient
 	
 	/**
 	 * Writes the body in chunks of up to 12 KB, with a cancel check and a pause between chunks.
-	 * Exceptions are logged rather than thrown.
+	 * Exceptions are logged and thrown on to the caller.
 	 */
 	public VivaHttpResponse sendImagesUpdate(VivaHttpRequest request,UploadCallback callback) throws IOException
 	{
@@ -789,10 +789,9 @@ public class VivaHttpClient
 				{
 					if (callback.getCancel()){
 						VivaLog.d(fTag ,"upload is canceled!!! ");
-						// The cancel path throws here so that the catch block below logs it. The
-						// method then returns whatever response is at that point, which is null
-						// because no response has been built yet.
-						throw new Exception();
+						// The cancel path throws here so that the catch block below logs it and
+						// throws it on to the caller.
+						throw new IOException("upload is canceled");
 					}
 					// Each pass writes bufferSize bytes, which equals read here because the source
 					// is a ByteArrayInputStream whose available() is the exact remaining count.
@@ -889,6 +888,7 @@ public class VivaHttpClient
 		}
 		catch (Exception e) {
 			VivaLog.d(fTag ,e.toString());
+			throw e;
 		}
 		finally
 		{

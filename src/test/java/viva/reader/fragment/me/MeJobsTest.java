@@ -55,9 +55,14 @@ import viva.reader.db.HotArticleDaoSqlImpl;
 import viva.reader.meta.Login;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.network.NetworkManager;
+import viva.reader.network.VivaHttpRequest;
+import viva.reader.network.VivaHttpResponse;
 import viva.reader.app.VivaApplication;
 import viva.reader.start.Drive;
 import viva.reader.util.FileUtil;
+import viva.reader.util.UploadCallback;
+import viva.reader.util.VivaGeneralUtil;
 
 /**
  * The jobs of the "me" drawer against the stand-in server, from the launcher through TabHome's avatar
@@ -202,6 +207,35 @@ public class MeJobsTest {
 		meFragment().onActivityResult(3, Activity.RESULT_OK, crop);
 		await(() -> !before.equals(Json.s(serverUser(), "headIcon")));
 		assertNotEquals(before, Json.s(serverUser(), "headIcon"));
+	}
+
+	/** An upload through the upload queue whose connection fails: its request hears the failure. */
+	@Test
+	public void failedUploadIsReportedToItsRequest() throws java.io.IOException {
+		VivaHttpRequest request = new VivaHttpRequest("http://203.0.113.10/x1-interface-v5/json/changeheadicon.json", VivaHttpRequest.POST);
+		request.setBody(new byte[] { 1 });
+		final VivaHttpResponse[] got = new VivaHttpResponse[1];
+		request.setOnHttpResponse(rsp -> got[0] = rsp);
+		// the proxy, through which every request goes, is a port nothing listens on: the connection is refused
+		String proxy = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			VivaGeneralUtil.uploadFileRequest(Drive.app(), request, new UploadCallback() {
+				public void onStart(long size) {}
+				public void onProgressUpdate(long currentSize, long size) {}
+				public VivaHttpResponse getHttpResult(VivaHttpRequest r) { return null; }
+				public void onSucceed(Object result) {}
+				public void onFailed() {}
+				public void setCancel() {}
+				public boolean getCancel() { return false; }
+			});
+			await(() -> got[0] != null);
+		} finally {
+			System.setProperty("http.proxyPort", proxy);
+		}
+		assertEquals(NetworkManager.NC_REQUEST_SEND_FAILED, got[0] == null ? 0 : got[0].getResponseCode());
 	}
 
 	@Test
