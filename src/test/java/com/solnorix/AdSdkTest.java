@@ -39,7 +39,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -306,6 +308,32 @@ public class AdSdkTest {
 		Activity page = Robolectric.buildActivity(MediaPlayActivity.class, full).setup().get();
 		surfaceCreated(page.getWindow().getDecorView());
 		waitFor(before, "adReports", "/sdk/play", video.space);
+	}
+
+	@Test
+	public void videoAdWhoseSourceKeepsFailingIsNotReloadedForever() {
+		final int[] built = new int[1];
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(10000, 0);
+			}
+		});
+		// the first 50 players built fail, as on a broken source
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, final ShadowMediaPlayer shadow) {
+				if (++built[0] <= 50) {
+					new Handler(Looper.getMainLooper()).post(() -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+				}
+			}
+		});
+		AdData video = copy(am.getAdDataByChannelAndTypeV2(app, "1", "FEED").get(0));
+		video.content.url = "";
+		video.content.fileName = "ad_video.mp4";
+		MediaPlayActivity.forward(host, video, listener, 0);
+		Activity page = Robolectric.buildActivity(MediaPlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		surfaceCreated(page.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the first player and three rebuilt", 4, built[0]);
 	}
 
 	/** The player's surface appears, as it does when the view is drawn. */

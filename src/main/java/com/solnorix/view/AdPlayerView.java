@@ -65,6 +65,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
     private boolean mIsSurfaceDestroyed = false;
     private boolean mIsFeed = false;
     private Dialog mNetDialog = null;
+    private int mErrorRebuildsLeft = 3;
 
     Handler mHandler;
     TimerTask mTimerTask =  new TimerTask() {
@@ -127,14 +128,17 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
                         }
                         break;
                     case MEDIA_PLAYER_ERROR:
-                        if (null != mMediaPlayer) {
+                        if (null != mMediaPlayer && mErrorRebuildsLeft-- > 0) {
                             // On a player error the old player is released and a fresh one is
-                            // built on the last known surface holder. This restarts loading
-                            // through play(), and prepared() then seeks back to mCurrentPosition.
+                            // built on the last known surface holder, at most 3 times a view, so a
+                            // source that keeps failing is not reloaded forever; after that the
+                            // failed player stays until destroy(), after which there is none to
+                            // rebuild. This restarts loading through play(), and prepared() then
+                            // seeks back to mCurrentPosition.
                             mMediaPlayer.release();
                             mMediaPlayer = null;
+                            createPlayer(mSurfaceHolder);
                         }
-                        createPlayer(mSurfaceHolder);
                         break;
                     case MEDIA_PLAYER_PREPARED:
                         prepared();
@@ -189,11 +193,11 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
                         }
                         break;
                     case MEDIA_PLAYER_ERROR:
-                        if (null != mMediaPlayer) {
+                        if (null != mMediaPlayer && mErrorRebuildsLeft-- > 0) {
                             mMediaPlayer.release();
                             mMediaPlayer = null;
+                            createPlayer(mSurfaceHolder);
                         }
-                        createPlayer(mSurfaceHolder);
                         break;
                     case MEDIA_PLAYER_PREPARED:
                         prepared();
